@@ -1,0 +1,17 @@
+package com.zalrotra.senseflipclockweather
+
+import com.zalrotra.senseflipclockweather.widget.WidgetBase
+
+/**
+ * Type code passed to the shared base; every widget class here returns a different one.
+ */
+class Widget : WidgetBase() {
+
+    override fun getWidgetClass(): Class<*> {
+        return Widget::class.java
+    }
+
+    override fun getWidgetType(): Int {
+        return 42
+    }
+}
