@@ -1,15 +1,27 @@
 #!/usr/bin/env bash
-# Android build step, run by Maven at initialize: puts the classes of every AAR on the class path
-# (target/classes, target/test-classes), links the app's resources with every AAR's through Debian's
-# aapt into R classes and target/resources.ap_, and compiles the R classes once.
+# Android build step, run by Maven at initialize: puts the classes of every main AAR on the class path
+# (target/classes), links the app's resources with every AAR's through Debian's aapt into R classes
+# and target/resources.ap_, and compiles the R classes once.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 t="$base/target"
 fw=/usr/share/android-framework-res/framework-res.apk
+# With "test" (run after the main compile): the test-only AARs' classes go into target/classes too,
+# the one folder on the class path of test kapt, which leaves out target/test-classes; the main
+# kapt never sees them.
+if [ "${1:-}" = test ]; then
+  for a in "$t"/aars/test/*.aar; do
+    d="$t/aar/test/$(basename "$a" .aar)"
+    mkdir -p "$d" && unzip -q -o "$a" -d "$d"
+    if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$t/classes"; fi
+  done
+  exit 0
+fi
+
 rm -rf "$t/classes" "$t/test-classes" "$t/aar" "$t/generated-sources/r" "$t/r-ids"
 mkdir -p "$t/classes" "$t/test-classes" "$t/aar" "$t/generated-sources/r" "$t/r-ids/values"
 
-# 1. unpack the AARs (target/aar/main, target/aar/test); their classes go onto the class path
+# 1. unpack the main AARs (target/aar/main); their classes go onto the class path
 unpack() { # folder of aars, class output
   for a in "$1"/*.aar; do
     [ -e "$a" ] || continue
@@ -22,7 +34,6 @@ unpack() { # folder of aars, class output
   done
 }
 unpack "$t/aars/main" "$t/classes" main
-unpack "$t/aars/test" "$t/test-classes" test
 
 # 2. rewrite the AAR resources for aapt 1, and write the framework delta (API 35 less API 29)
 python3 "$base/build/aapt_prep.py" "$t" "$fw"

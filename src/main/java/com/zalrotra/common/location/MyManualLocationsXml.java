@@ -76,7 +76,7 @@ public class MyManualLocationsXml {
         } catch (Exception e) {
             Timber.Forest forest = Timber.Forest;
             forest.tag("[loc]");
-            forest.a("[mloc] Error saving location record.....");
+            forest.d("[mloc] Error saving location record.....");
             LogHelper.logException(e);
         }
 
@@ -91,7 +91,7 @@ public class MyManualLocationsXml {
         } catch (Exception e) {
             Timber.Forest forest = Timber.Forest;
             forest.tag("[loc]");
-            forest.a("[mloc] Error saving weather data.....");
+            forest.d("[mloc] Error saving weather data.....");
             LogHelper.logException(e);
         }
         xmlSerializer.endTag(null, "location");
@@ -170,6 +170,7 @@ public class MyManualLocationsXml {
             locations = null;
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
 
                 // Get the XMLReader of the SAXParser we created

@@ -19,7 +19,7 @@ class LoadDailyForecastUseCase(
     private val appSettings: AppSettings,
     private val rcHelper: RcHelper,
     private val prefs: Prefs
-) : UseCase<LoadDailyForecastUseCaseParams, List<DailyForecast>>(Dispatchers.a) {
+) : UseCase<LoadDailyForecastUseCaseParams, List<DailyForecast>>(Dispatchers.IO) {
 
     /**
      * Never returns null. An unknown index or a location without weather data gives an empty list.

@@ -13,19 +13,18 @@ object WindUtils {
         windDir: String?,
         condition: String?,
         temp: Float,
-        isFahrenheit: Boolean,
+        isCelsius: Boolean,
         checkAlert: Boolean,
         windAlertLimit: Int,
         windSpeedUnit: WindSpeedUnit
     ): HourlyWindForecast {
         // temp is replaced by the wind-chill value, so windChill and the local temp agree. A null
-        // speed is passed as "0", and the result is converted to Fahrenheit only when isFahrenheit
-        // is set.
+        // speed is passed as "0", and the result is converted to Fahrenheit unless isCelsius is set.
         var temp = temp
         var windChill: Float? = null
         if (WeatherUtilities.hasWindChill(temp, windSpeedKmph ?: "0")) {
             temp = WeatherUtilities.getWindChill(temp, windSpeedKmph ?: "0")
-            windChill = if (isFahrenheit) WeatherUtilities.celsiusToFahrenheit(temp) else temp
+            windChill = if (isCelsius) temp else WeatherUtilities.celsiusToFahrenheit(temp)
         }
 
         // Strings that do not parse give null, which makes the speed or gust field of the result
@@ -34,7 +33,7 @@ object WindUtils {
         val windGust = windGustSpeedKmph?.toFloatOrNull()
 
         val windAlert = if (checkAlert) {
-            windSpeed != null && windAlertLimit > windSpeed
+            windSpeed != null && windSpeed > windAlertLimit
         } else false
 
         // The Beaufort value always comes from the raw km/h string, whatever windSpeedUnit is.
@@ -80,14 +79,14 @@ object WindUtils {
         } else null
 
         return HourlyWindForecast(
-            windSpeed = windSpeedValue,
-            windGustSpeed = windGustValue,
-            windDir = windDir,
-            windChill = windChill,
-            condition = condition,
-            windSpeedUnit = windSpeedUnit,
-            windAlert = windAlert,
-            beaufortValue = beauFortValue
+            speed = windSpeedValue,
+            gusts = windGustValue,
+            direction = windDir ?: "",
+            chillTemperature = windChill,
+            short = condition ?: "",
+            unit = windSpeedUnit,
+            hasAlert = windAlert,
+            beaufortIndex = beauFortValue
         )
     }
 }

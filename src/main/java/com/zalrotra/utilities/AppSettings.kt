@@ -53,7 +53,7 @@ class AppSettings @Inject constructor(
     }
 
     fun loadValues() {
-        Timber.a.a("[app_set] load values")
+        Timber.d("[app_set] load values")
         try {
             Integer.parseInt(prefs.getString("weatherServer", "7"))
         } catch (e: NumberFormatException) {
@@ -144,7 +144,7 @@ class AppSettings @Inject constructor(
     fun registerUiListener() {
         uiChanged = false
         uiListener = PreferenceChangeListener(this, 1)
-        Timber.a.a("[app_set] setting ui listener")
+        Timber.d("[app_set] setting ui listener")
         // The listener is kept in a field because SharedPreferences holds registered listeners
         // only weakly; an unreferenced one could be collected and stop firing.
         prefs.preferences.registerOnSharedPreferenceChangeListener(uiListener)
@@ -154,9 +154,9 @@ class AppSettings @Inject constructor(
      * Only the UI listener is unregistered here, and the field keeps its reference afterwards.
      */
     fun clearListeners() {
-        Timber.a.a("[app_set] ui listener is $uiListener")
-        Timber.a.a("[app_set] server listener is $serverListener")
-        Timber.a.a("[app_set] clear listeners")
+        Timber.d("[app_set] ui listener is $uiListener")
+        Timber.d("[app_set] server listener is $serverListener")
+        Timber.d("[app_set] clear listeners")
         if (uiListener != null) {
             prefs.preferences
                 .unregisterOnSharedPreferenceChangeListener(uiListener)
@@ -165,7 +165,7 @@ class AppSettings @Inject constructor(
     }
 
     fun isUiChanged(): Boolean {
-        Timber.a.a("[app_set] ui changed is $uiChanged")
+        Timber.d("[app_set] ui changed is $uiChanged")
         return uiChanged
     }
 }

@@ -29,7 +29,7 @@ class LoadCurrentForecastUseCase(
     private val appSettings: AppSettings,
     private val rcHelper: RcHelper,
     private val prefs: Prefs
-) : UseCase<Int, CurrentForecast?>(Dispatchers.a) {
+) : UseCase<Int, CurrentForecast?>(Dispatchers.IO) {
 
     /**
      * Returns null when the index has no stored location or no current condition exists. Otherwise
@@ -37,7 +37,7 @@ class LoadCurrentForecastUseCase(
      * an hourly part built from the current condition.
      */
     public override suspend fun execute(parameters: Int): CurrentForecast? {
-        Timber.a("currentForecast usecase")
+        Timber.d("currentForecast usecase")
         // runCatching turns an out-of-range index, or any failure inside Locations, into null. A
         // stale index therefore yields no forecast instead of an exception.
         val mm = runCatching { Locations.getInstance(context).myManualLocations[parameters] }.getOrNull()
@@ -172,8 +172,8 @@ class LoadCurrentForecastUseCase(
                     (
                     dayOfWeek = dayOfWeek,
                     localDate = localDate,
-                    hour = calTemp[Calendar.HOUR_OF_DAY],
-                    humidity = cf.humidity.toInt(),
+                    localTime = calTemp[Calendar.HOUR_OF_DAY],
+                    humidityPercentage = cf.humidity.toInt(),
                     uvIndex = if (showUVIndex) cf.uvIndex.toIntOrNull() else null,
                     conditionId = cf.conditionId,
                     isNight = DayNight.isNight(calTemp, cf.sunrise, cf.sunset),

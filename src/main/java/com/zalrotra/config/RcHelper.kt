@@ -1,0 +1,43 @@
+package com.zalrotra.config
+
+import android.content.Context
+import com.zalrotra.senseflipclockweather.R
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
+import org.xmlpull.v1.XmlPullParser
+
+/**
+ * The app's remote configuration. With no remote-config service on this machine it answers the
+ * in-app defaults of res/xml/remote_config_defaults.xml; a key with no default answers false, 0 or "".
+ */
+@Singleton
+class RcHelper @Inject constructor(@ApplicationContext context: Context) {
+
+    private val defaults: Map<String, String> = readDefaults(context)
+
+    /** The remote values, read as the code reads them: `rcHelper.remoteConfig.getBoolean(key)`. */
+    val remoteConfig: RcHelper get() = this
+
+    fun getString(key: String): String = defaults[key] ?: ""
+
+    fun getBoolean(key: String): Boolean = getString(key).equals("true", ignoreCase = true)
+
+    fun getLong(key: String): Long = getString(key).toLongOrNull() ?: 0L
+
+    fun getInt(key: String): Int = getLong(key).toInt()
+
+    private fun readDefaults(context: Context): Map<String, String> {
+        val values = HashMap<String, String>()
+        val parser = context.resources.getXml(R.xml.remote_config_defaults)
+        var key: String? = null
+        while (parser.next() != XmlPullParser.END_DOCUMENT) {
+            if (parser.eventType != XmlPullParser.START_TAG) continue
+            when (parser.name) {
+                "key" -> key = parser.nextText()
+                "value" -> key?.let { values[it] = parser.nextText() }
+            }
+        }
+        return values
+    }
+}

@@ -1,0 +1,40 @@
+package com.zalrotra.di
+
+import android.content.Context
+import com.zalrotra.config.RcHelper
+import com.zalrotra.current.LoadCurrentForecastUseCase
+import com.zalrotra.daily.LoadDailyForecastUseCase
+import com.zalrotra.hourly.LoadHourlyForecastUseCase
+import com.zalrotra.utilities.AppSettings
+import com.zalrotra.utilities.Prefs
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
+import javax.inject.Singleton
+
+/** What the app injects and that has no @Inject constructor. */
+@Module
+@InstallIn(SingletonComponent::class)
+object AppModule {
+
+    @Provides
+    fun provideContext(@ApplicationContext context: Context): Context = context
+
+    @Provides
+    @Singleton
+    fun providePrefs(context: Context) = Prefs(context)
+
+    @Provides
+    fun provideLoadCurrentForecastUseCase(context: Context, appSettings: AppSettings, rcHelper: RcHelper, prefs: Prefs) =
+        LoadCurrentForecastUseCase(context, appSettings, rcHelper, prefs)
+
+    @Provides
+    fun provideLoadDailyForecastUseCase(context: Context, appSettings: AppSettings, rcHelper: RcHelper, prefs: Prefs) =
+        LoadDailyForecastUseCase(context, appSettings, rcHelper, prefs)
+
+    @Provides
+    fun provideLoadHourlyForecastUseCase(context: Context, appSettings: AppSettings, rcHelper: RcHelper, prefs: Prefs) =
+        LoadHourlyForecastUseCase(context, appSettings, rcHelper, prefs)
+}

@@ -1,0 +1,7 @@
+package com.zalrotra.domain.base
+
+/** The outcome of a use case: its data, or the exception that stopped it. */
+sealed class Result<out R> {
+    data class Success<out T>(val data: T) : Result<T>()
+    data class Error(val exception: Exception) : Result<Nothing>()
+}

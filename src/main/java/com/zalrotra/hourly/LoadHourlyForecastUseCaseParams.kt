@@ -1,0 +1,3 @@
+package com.zalrotra.hourly
+
+data class LoadHourlyForecastUseCaseParams(val locationIndex: Int, val limit: Int)

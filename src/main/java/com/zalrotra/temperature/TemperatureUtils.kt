@@ -1,0 +1,26 @@
+package com.zalrotra.temperature
+
+import com.zalrotra.utilities.WeatherUtilities
+
+object TemperatureUtils {
+
+    /**
+     * temp, feelsLike and dewPoint are in Celsius, as are the warning limits; the result is in the
+     * selected unit. The alert is set, when alerts are on, at or past either limit.
+     */
+    fun buildTemperature(
+        temp: Float,
+        feelsLike: Float?,
+        dewPoint: Float?,
+        isCelsius: Boolean,
+        checkAlert: Boolean,
+        highLimit: Int,
+        lowLimit: Int
+    ) = Temperature(
+        WeatherUtilities.convertTemperature(temp, isCelsius),
+        if (isCelsius) "°C" else "°F",
+        feelsLike?.let { WeatherUtilities.convertTemperature(it, isCelsius) },
+        dewPoint?.let { WeatherUtilities.convertTemperature(it, isCelsius) },
+        checkAlert && (temp >= highLimit || temp <= lowLimit)
+    )
+}

@@ -1,0 +1,154 @@
+package com.zalrotra.utilities
+
+import android.content.Context
+import com.zalrotra.common.location.Locations
+import com.zalrotra.common.location.MyManualLocation
+import com.zalrotra.config.RcHelper
+import com.zalrotra.weather.base.TimezoneUtilities
+import com.zalrotra.weather.base.WeatherUnits
+import com.zalrotra.weather.data.WeatherCurrentConditionV2
+import com.zalrotra.weather.data.WeatherDataV2
+import java.text.DecimalFormat
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import kotlin.math.pow
+
+/** Weather values as the screens show them: provider choice, unit conversions and formatting. */
+object WeatherUtilities {
+
+    /** The current condition stored for a location, or null when it has none. */
+    @JvmStatic
+    fun getCurrentCondition(context: Context?, prefs: Prefs, locationIndex: Int): WeatherCurrentConditionV2? =
+        runCatching { Locations.getInstance(context)[locationIndex].weatherData?.currentCondition }.getOrNull()
+
+    /**
+     * The weather server of a location: the "weatherServer" setting (default 7), unless the location
+     * is in the USA and NWS (2) is chosen for it, or in Spain and AEMET (16) is.
+     */
+    @JvmStatic
+    fun getWeatherServer(location: MyManualLocation, rcHelper: RcHelper, prefs: Prefs): Int {
+        val country = location.countryCode?.uppercase(Locale.ROOT) ?: ""
+        if ((country == "US" || country == "USA") &&
+            prefs.getBoolean("use_nws_for_usa_locations", rcHelper.remoteConfig.getBoolean("use_nws_by_default"))
+        ) return 2
+        if (country == "ES" &&
+            prefs.getBoolean("use_aemet_for_es_locations", rcHelper.remoteConfig.getBoolean("use_aemet_by_default"))
+        ) return 16
+        return prefs.getString("weatherServer", "7").toIntOrNull() ?: 7
+    }
+
+    // What each server reports; every server reports all of these.
+    @JvmStatic fun showCurrentPressure(server: Int) = true
+    @JvmStatic fun showCurrentPrecipitation(server: Int) = true
+    @JvmStatic fun showCurrentPrecipitationAmount(server: Int) = true
+    @JvmStatic fun showCurrentWind(server: Int) = true
+    @JvmStatic fun showUVIndex(server: Int) = true
+    @JvmStatic fun showForecastPrecipitationAmount(server: Int) = true
+    @JvmStatic fun showForecastPrecipitation(server: Int) = true
+    @JvmStatic fun showForecastWind(server: Int) = true
+    @JvmStatic fun hasRainValue(server: Int) = true
+    @JvmStatic fun hasSnowValue(server: Int) = true
+    @JvmStatic fun hasFeelsLike(server: Int) = true
+    @JvmStatic fun hasWindGust(server: Int) = true
+    @JvmStatic fun hasUvIndex(server: Int) = true
+
+    /**
+     * The index of the first hour of the first day that is not yet past in the location's zone,
+     * 0 when every hour is past.
+     */
+    @JvmStatic
+    fun getCurrentHourIndex(context: Context, prefs: Prefs, weatherData: WeatherDataV2, locationIndex: Int): Int {
+        val hours = weatherData.getDetailedCondition(0)?.hourlyConditions ?: return 0
+        val timezone = runCatching { Locations.getInstance(context)[locationIndex].timezone }.getOrNull()
+        val now = Calendar.getInstance(TimezoneUtilities.getTimeZone(timezone))
+        val format = SimpleDateFormat("yyMMdd", Locale.US).apply { timeZone = now.timeZone }
+        val today = format.format(now.time)
+        val hour = now[Calendar.HOUR_OF_DAY]
+        val index = hours.indexOfFirst {
+            val date = it.localDate ?: ""
+            date > today || (date == today && it.localTime >= hour)
+        }
+        return if (index < 0) 0 else index
+    }
+
+    @JvmStatic
+    fun celsiusToFahrenheit(celsius: Float): Float = celsius * 9f / 5f + 32f
+
+    /** A Celsius value in the selected unit. */
+    @JvmStatic
+    fun convertTemperature(celsius: Float, isCelsius: Boolean): Float =
+        if (isCelsius) celsius else celsiusToFahrenheit(celsius)
+
+    /** Millibars (hPa) in the selected unit. */
+    @JvmStatic
+    fun convertPressure(mb: Float, unit: WeatherUnits.PressureUnit): Float = when (unit) {
+        WeatherUnits.PressureUnit.mb, WeatherUnits.PressureUnit.hpa -> mb
+        WeatherUnits.PressureUnit.kpa -> mb / 10f
+        WeatherUnits.PressureUnit.atm -> mb / 1013.25f
+        WeatherUnits.PressureUnit.bar -> mb / 1000f
+        WeatherUnits.PressureUnit.mmhg -> mb * 0.750062f
+        WeatherUnits.PressureUnit.inhg -> mb * 0.02953f
+    }
+
+    /** Wind chill is defined at 10 °C or below with wind over 4.8 km/h. */
+    @JvmStatic
+    fun hasWindChill(celsius: Float, windKmph: String?): Boolean {
+        val wind = windKmph?.toFloatOrNull() ?: return false
+        return celsius <= 10f && wind > 4.8f
+    }
+
+    /** The wind-chill temperature in Celsius (the North American formula). */
+    @JvmStatic
+    fun getWindChill(celsius: Float, windKmph: String?): Float {
+        val v = (windKmph?.toFloatOrNull() ?: 0f).toDouble().pow(0.16).toFloat()
+        return 13.12f + 0.6215f * celsius - 11.37f * v + 0.3965f * celsius * v
+    }
+
+    /** The Beaufort force of a speed in km/h. */
+    @JvmStatic
+    fun getBeaufortScale(windKmph: String?): Int {
+        val speed = windKmph?.toFloatOrNull() ?: 0f
+        val limits = floatArrayOf(2f, 6f, 13f, 21f, 31f, 41f, 51f, 62f, 75f, 90f, 104f, 120f)
+        return limits.indexOfFirst { speed < it }.let { if (it < 0) 12 else it }
+    }
+
+    /** A speed in km/h as text in the selected unit, with at most one decimal. */
+    @JvmStatic
+    fun formatWindSpeed(windKmph: Float, unit: WeatherUnits.WindSpeedUnit): String {
+        val value = when (unit) {
+            WeatherUnits.WindSpeedUnit.kmh -> windKmph
+            WeatherUnits.WindSpeedUnit.mps -> windKmph / 3.6f
+            WeatherUnits.WindSpeedUnit.mph -> windKmph * 0.621371f
+            WeatherUnits.WindSpeedUnit.knots -> windKmph * 0.539957f
+            WeatherUnits.WindSpeedUnit.beaufort -> getBeaufortScale(windKmph.toString()).toFloat()
+        }
+        return DecimalFormat("0.#").format(value)
+    }
+
+    /** Snow conditions (ids 23 to 28, flurries 39), and icy or sleet ones at or below freezing. */
+    @JvmStatic
+    fun isSnowCondition(celsius: Float, conditionId: Int): Boolean =
+        conditionId in 23..28 || conditionId == 39 || (conditionId in 29..33 && celsius <= 0f)
+
+    /**
+     * Millimetres of water as text in the selected unit. Snow, when snowAdjusted, counts ten times
+     * its water; snow stays in mm unless inches are chosen (the label of PrecipitationUtils).
+     */
+    @JvmStatic
+    fun formatPrecipitation(
+        context: Context, snowAdjusted: Boolean, weatherSource: Int, mm: String?, conditionId: Int,
+        celsius: Float, unit: WeatherUnits.PrecipitationUnit, appendUnit: Boolean
+    ): String {
+        val snow = isSnowCondition(celsius, conditionId)
+        var value = mm?.replace(",", ".")?.toFloatOrNull() ?: 0f
+        if (snowAdjusted && snow) value *= 10f
+        value = when {
+            unit == WeatherUnits.PrecipitationUnit.`in` -> value / 25.4f
+            unit == WeatherUnits.PrecipitationUnit.cm && !snow -> value / 10f
+            else -> value
+        }
+        val text = DecimalFormat("0.##").format(value)
+        return if (appendUnit) text + " " + com.zalrotra.precipitation.PrecipitationUtils.getUnitLabel(context, conditionId, celsius, unit) else text
+    }
+}

@@ -1,0 +1,102 @@
+package com.zalrotra
+
+import android.content.Context
+import com.zalrotra.common.location.Locations
+import com.zalrotra.current.LoadCurrentForecastUseCase
+import com.zalrotra.daily.LoadDailyForecastUseCase
+import com.zalrotra.daily.LoadDailyForecastUseCaseParams
+import com.zalrotra.domain.base.Result
+import com.zalrotra.hourly.LoadHourlyForecastUseCase
+import com.zalrotra.hourly.LoadHourlyForecastUseCaseParams
+import com.zalrotra.utilities.AppSettings
+import com.zalrotra.utilities.Prefs
+import dagger.hilt.android.testing.HiltAndroidRule
+import dagger.hilt.android.testing.HiltAndroidTest
+import dagger.hilt.android.testing.HiltTestApplication
+import javax.inject.Inject
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@HiltAndroidTest
+@Config(application = HiltTestApplication::class)
+@RunWith(RobolectricTestRunner::class)
+class ForecastUseCasesTest {
+    @get:Rule
+    val hilt = HiltAndroidRule(this)
+
+    @Inject lateinit var context: Context
+    @Inject lateinit var prefs: Prefs
+    @Inject lateinit var appSettings: AppSettings
+    @Inject lateinit var current: LoadCurrentForecastUseCase
+    @Inject lateinit var daily: LoadDailyForecastUseCase
+    @Inject lateinit var hourly: LoadHourlyForecastUseCase
+
+    @Before
+    fun setUp() {
+        hilt.inject()
+        Locations.getInstance(context).myManualLocations.apply {
+            clear()
+            add(WeatherFixtures.location("Oslo", 59.91, 10.75))
+        }
+    }
+
+    private fun units(temperature: String, wind: String, precipitation: String) {
+        prefs.putString("temperatureUnit", temperature)
+        prefs.putString("windSpeedUnit", wind)
+        prefs.putString("precipitationUnit", precipitation)
+        appSettings.loadValues()
+    }
+
+    private fun <T> data(result: Result<T>): T = when (result) {
+        is Result.Success -> result.data
+        is Result.Error -> throw result.exception
+    }
+
+    @Test
+    fun rowsInMetricUnits() = runBlocking {
+        units("c", "kmh", "mm")
+        val days = data(daily(LoadDailyForecastUseCaseParams(0, 2)))
+        assertEquals(2, days.size)
+        assertEquals(20f, days[0].highTemperature)
+        assertEquals(36f, days[0].wind.speed)
+        assertEquals(2.54f, days[0].precipitation.quantity)
+        assertEquals("mm", days[0].precipitation.unit)
+
+        val hours = data(hourly(LoadHourlyForecastUseCaseParams(0, 5)))
+        assertEquals(5, hours.size)
+        assertEquals(WeatherFixtures.nowHour(), hours[0].localTime)
+        assertEquals(WeatherFixtures.nowHour().toFloat(), hours[0].temperature.value)
+        assertEquals("°C", hours[0].temperature.unit)
+
+        val now = data(current(0))!!
+        assertEquals(15f, now.hourlyForecast.temperature.value)
+        assertEquals(60, now.hourlyForecast.humidityPercentage)
+        assertEquals(20f, now.dailyForecast.highTemperature)
+    }
+
+    @Test
+    fun rowsInImperialUnits() = runBlocking {
+        units("f", "mph", "in")
+        val day = data(daily(LoadDailyForecastUseCaseParams(0, 1))).single()
+        assertEquals(68f, day.highTemperature)
+        assertEquals(22.37f, day.wind.speed!!, 0.01f)
+        assertEquals(0.1f, day.precipitation.quantity!!, 0.001f)
+        assertEquals("in", day.precipitation.unit)
+        assertEquals(59f, data(current(0))!!.hourlyForecast.temperature.value)
+    }
+
+    @Test
+    fun unknownLocationGivesNoRows() = runBlocking {
+        assertTrue(data(daily(LoadDailyForecastUseCaseParams(3, 2))).isEmpty())
+        assertTrue(data(hourly(LoadHourlyForecastUseCaseParams(3, 5))).isEmpty())
+        assertNull(data(current(3)))
+    }
+}

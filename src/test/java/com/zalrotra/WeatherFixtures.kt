@@ -1,0 +1,84 @@
+package com.zalrotra
+
+import com.zalrotra.common.location.MyManualLocation
+import com.zalrotra.weather.data.WeatherDataV2
+import com.zalrotra.weather.data.WeatherDetailedConditionV2
+import com.zalrotra.weather.data.WeatherForecastConditionV2
+import com.zalrotra.weather.data.WeatherHourlyCondition
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
+
+/** Saved locations with weather data in UTC: three days from today, 48 hours from midnight. */
+object WeatherFixtures {
+    private val utc = TimeZone.getTimeZone("UTC")
+
+    fun day(offset: Int): String = SimpleDateFormat("yyMMdd", Locale.US).apply { timeZone = utc }
+        .format(Calendar.getInstance(utc).apply { add(Calendar.DAY_OF_YEAR, offset) }.time)
+
+    fun nowHour(): Int = Calendar.getInstance(utc)[Calendar.HOUR_OF_DAY]
+
+    private fun at(hour: Int) = Calendar.getInstance(utc).apply { set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 0) }
+
+    fun location(name: String, latitude: Double, longitude: Double) = MyManualLocation().apply {
+        locationName = name
+        fullLocationName = "$name, Somewhere"
+        this.latitude = latitude
+        this.longitude = longitude
+        timezone = "UTC"
+        weatherData = weatherData()
+    }
+
+    fun weatherData() = WeatherDataV2().apply {
+        currentCondition.apply {
+            tempCelsius = 15f
+            description = "Cloudy"
+            conditionId = 7
+            humidity = "60"
+            pressureMb = "1013"
+            windSpeedKmph = "10"
+            windDir = "180"
+            windShort = "S"
+            feelsLikeCelsius = "14"
+            dewPointCelsius = "7"
+            uvIndex = "3"
+            localDate = day(0)
+            sunrise = at(6)
+            sunset = at(20)
+        }
+        for (d in 0..2) forecastConditions.add(WeatherForecastConditionV2().apply {
+            localDate = day(d)
+            dayofWeekInt = d + 1
+            conditionId = 11
+            tempMaxCelsius = 20f
+            tempMinCelsius = 10f
+            windSpeedKmph = "36"
+            windGust = "50"
+            windDir = "270"
+            windShort = "W"
+            precipitationMm = "2.54"
+            precipitationProb = "40"
+            pressureMb = "1000"
+            humidity = "70"
+            sunrise = at(6)
+            sunset = at(20)
+        })
+        detailedConditions.add(WeatherDetailedConditionV2().apply {
+            for (h in 0 until 48) hourlyConditions.add(WeatherHourlyCondition().apply {
+                localDate = day(h / 24)
+                localTime = h % 24
+                tempCelsius = (h % 24).toString()
+                feelsLikeCelsius = tempCelsius
+                humidity = "50"
+                windSpeedKmph = "36"
+                windGustKmph = "50"
+                precipitationMM = "1"
+                precipitationProb = "20"
+                pressureMb = "1010"
+                uvIndex = "2"
+                cloudCover = "75"
+            })
+        })
+    }
+}
