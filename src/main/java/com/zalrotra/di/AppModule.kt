@@ -1,6 +1,9 @@
 package com.zalrotra.di
 
 import android.content.Context
+import com.zalrotra.common.location.MyManualLocationsXml
+import com.zalrotra.common.network.WebService
+import com.zalrotra.common.weather.UpdateWeatherDataUseCase
 import com.zalrotra.config.RcHelper
 import com.zalrotra.current.LoadCurrentForecastUseCase
 import com.zalrotra.daily.LoadDailyForecastUseCase
@@ -37,4 +40,17 @@ object AppModule {
     @Provides
     fun provideLoadHourlyForecastUseCase(context: Context, appSettings: AppSettings, rcHelper: RcHelper, prefs: Prefs) =
         LoadHourlyForecastUseCase(context, appSettings, rcHelper, prefs)
+
+    @Provides
+    @Singleton
+    fun provideMyManualLocationsXml(context: Context) = MyManualLocationsXml(context)
+
+    @Provides
+    @Singleton
+    fun provideWebService(context: Context, prefs: Prefs) = WebService(context, prefs)
+
+    @Provides
+    fun provideUpdateWeatherDataUseCase(
+        context: Context, prefs: Prefs, rcHelper: RcHelper, webService: WebService, xml: MyManualLocationsXml
+    ) = UpdateWeatherDataUseCase(context, prefs, rcHelper, webService, xml)
 }

@@ -5,3 +5,6 @@ sealed class Result<out R> {
     data class Success<out T>(val data: T) : Result<T>()
     data class Error(val exception: Exception) : Result<Nothing>()
 }
+
+/** The data of a success; null after an error. */
+fun <T> Result<T>.getOrNull(): T? = (this as? Result.Success)?.data

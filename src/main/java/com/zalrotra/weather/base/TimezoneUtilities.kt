@@ -1,5 +1,6 @@
 package com.zalrotra.weather.base
 
+import java.util.Locale
 import java.util.TimeZone
 
 object TimezoneUtilities {
@@ -8,4 +9,20 @@ object TimezoneUtilities {
     @JvmStatic
     fun getTimeZone(id: String?): TimeZone =
         if (id.isNullOrEmpty()) TimeZone.getDefault() else TimeZone.getTimeZone(id)
+
+    /**
+     * A zone id for a provider's offset in hours ("+1", "-5", "5.5", "-3:30"): "GMT+01:00" and the
+     * like, which TimeZone reads as an id. Anything else is kept as it is.
+     */
+    @JvmStatic
+    fun normalizeTimezone(offset: String): String {
+        val match = Regex("""([+-]?)(\d{1,2})(?:[.:](\d+))?""").matchEntire(offset.trim()) ?: return offset
+        val (sign, hours, fraction) = match.destructured
+        val minutes = when {
+            fraction.isEmpty() -> 0
+            offset.contains(':') -> fraction.toInt()
+            else -> ("0.$fraction".toDouble() * 60).toInt()
+        }
+        return String.format(Locale.US, "GMT%s%02d:%02d", if (sign == "-") "-" else "+", hours.toInt(), minutes)
+    }
 }

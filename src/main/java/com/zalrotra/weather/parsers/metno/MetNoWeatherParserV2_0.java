@@ -10,6 +10,7 @@ import com.zalrotra.common.weather.BaseWeatherUtilities;
 import com.zalrotra.logger.LogHelper;
 import com.zalrotra.utilities.Prefs;
 import com.zalrotra.utilities.WeatherUtilities;
+import com.zalrotra.weather.base.TimezoneUtilities;
 import com.zalrotra.weather.data.WeatherCurrentConditionV2;
 import com.zalrotra.weather.data.WeatherDataV2;
 import com.zalrotra.weather.data.WeatherDetailedConditionV2;
@@ -44,7 +45,7 @@ public class MetNoWeatherParserV2_0 {
     public final float minTempCelsius = 1000;
 
     /**
-     * Hours added to each UTC hour; 0 keeps UTC.
+     * Hours added to each UTC hour: the location's offset, set by parseForecast.
      */
     public int timeOffsetHours = 0;
 
@@ -239,10 +240,10 @@ public class MetNoWeatherParserV2_0 {
         forecastCondition.windSpeedKmph = "" + (int) (windSpeed / (dayEndIndex - dayStartIndex + 1));
         // Integer division of the summed degrees, e.g. 700 over 3 hours gives "233".
         forecastCondition.windDir = "" + windDir / (dayEndIndex - dayStartIndex + 1);
-        forecastCondition.windShort = BaseWeatherUtilities.l(forecastCondition.windDir);
-        forecastCondition.windGust = forecastCondition.windShort;
+        forecastCondition.windShort = BaseWeatherUtilities.getWindDirectionName(forecastCondition.windDir);
+        forecastCondition.windGust = forecastCondition.windSpeedKmph;
 
-        BaseWeatherUtilities.i(forecastCondition, loc.latitude, loc.longitude, loc.timezone);
+        BaseWeatherUtilities.updateForLocation(forecastCondition, loc.latitude, loc.longitude, loc.timezone);
     }
 
     /**
@@ -251,9 +252,10 @@ public class MetNoWeatherParserV2_0 {
      */
     public final WeatherDataV2 parseForecast(StringBuilder parsedString, MyManualLocation loc) {
         WeatherDataV2 wData = new WeatherDataV2();
+        timeOffsetHours = TimezoneUtilities.getTimeZone(loc.timezone).getOffset(System.currentTimeMillis()) / 3600000;
 
         try {
-            int numHours = WeatherUtilities.m(context, prefs, loc.weatherData, hoursLimit);
+            int numHours = WeatherUtilities.getCurrentHourIndex(context, prefs, loc.weatherData, locationId);
 
             // detailed conditions (hourly)
             List<WeatherHourlyCondition> dc = loc.weatherData.getDetailedCondition(0).
@@ -307,8 +309,8 @@ public class MetNoWeatherParserV2_0 {
                     wData.getForecastConditions().add(new WeatherForecastConditionV2());
                     forecastCondition = wData.getLastForecastCondition();
                     forecastCondition.localDate = cond.localDate;
-                    forecastCondition.dayofWeekInt = BaseWeatherUtilities.j(forecastCondition.localDate);
-                    forecastCondition.dayofWeek = BaseWeatherUtilities.k(forecastCondition.dayofWeekInt);
+                    forecastCondition.dayofWeekInt = BaseWeatherUtilities.getDayOfWeek(forecastCondition.localDate);
+                    forecastCondition.dayofWeek = BaseWeatherUtilities.getWeekdayName(forecastCondition.dayofWeekInt);
                     forecastCondition.weekday = forecastCondition.dayofWeek;
                 }
 
@@ -362,12 +364,12 @@ public class MetNoWeatherParserV2_0 {
         // The date comes from the device clock, not from the forecast entries.
         currentCondition.localDate = formatter.format(calendar.getTime());
 
-        currentCondition.sunrise = SunHelper.b(loc.latitude,
+        currentCondition.sunrise = SunHelper.getSunTime(loc.latitude,
                 loc.longitude,
                 loc.timezoneNormalized,
                 true);
 
-        currentCondition.sunset = SunHelper.b(loc.latitude,
+        currentCondition.sunset = SunHelper.getSunTime(loc.latitude,
                 loc.longitude,
                 loc.timezoneNormalized,
                 false);
@@ -462,7 +464,7 @@ public class MetNoWeatherParserV2_0 {
                     precipitation = "0";
                 }
 
-                wHc.conditionId = MetNoWeatherConditionsV2.a(conditionCode);
+                wHc.conditionId = MetNoWeatherConditionsV2.getConditionId(conditionCode);
                 wHc.precipitationMM = parseFloatOrZero(precipitation) + "";
                 wHc.precipitationProb = "";
                 wHc.rainfallMm = "";
@@ -479,22 +481,22 @@ public class MetNoWeatherParserV2_0 {
                     precipitation = "0";
                 }
 
-                wHc.rainfallMm = getStringOrDefault(data6hrs.getJSONObject("details"), "air_temperature_min", "0");
-                wHc.snowfallMm = getStringOrDefault(data6hrs.getJSONObject("details"), "air_temperature_max", "0");
+                wHc.rainfallMm = "";
+                wHc.snowfallMm = "";
                 wHc.precipitationMM = parseFloatOrZero(precipitation) + "";
                 wHc.precipitationProb = "";
-                wHc.conditionId = MetNoWeatherConditionsV2.a(conditionCode);
+                wHc.conditionId = MetNoWeatherConditionsV2.getConditionId(conditionCode);
                 wHc.description = conditionCode;
             }
 
             wHc.tempCelsius = getStringOrDefault(data, "air_temperature", "0");
             wHc.windDir = (int) parseFloatOrZero(getStringOrDefault(data, "wind_from_direction", "0")) + "";
-            wHc.windShort = BaseWeatherUtilities.l(wHc.windDir);
+            wHc.windShort = BaseWeatherUtilities.getWindDirectionName(wHc.windDir);
             // wind_speed is converted from metres per second to km/h, e.g. 5 m/s gives "18.0".
             wHc.windSpeedKmph = (( ((double) parseFloatOrZero(getStringOrDefault(data, "wind_speed", "0")))*3.6 ) +  "");
             wHc.windGustKmph = wHc.windSpeedKmph;
             wHc.windGusts = wHc.windSpeedKmph;
-            wHc.feelsLikeCelsius = BaseWeatherUtilities.e(wHc.tempCelsius, wHc.windSpeedKmph);
+            wHc.feelsLikeCelsius = BaseWeatherUtilities.calculateFeelsLike(wHc.tempCelsius, wHc.windSpeedKmph);
             wHc.humidity = (int) parseFloatOrZero(getStringOrDefault(data, "relative_humidity", "0")) + "";
             wHc.pressureMb = getStringOrDefault(data, "air_pressure_at_sea_level", nypgWI.QXxcvY);
             wHc.pressureCityLevelMb = wHc.pressureMb;
@@ -508,7 +510,7 @@ public class MetNoWeatherParserV2_0 {
         } catch (Exception e) {
             // Any failure leaves wHc partly filled. It stays in the hourly list, because
             // appendHourlyCondition added it before parsing started.
-            LogHelper.a(e);
+            LogHelper.logException(e);
         }
     }
 }

@@ -98,7 +98,7 @@ class ForecaWeatherParser(
     fun requestJson(url: String, cached: Boolean): StringBuilder? {
         try {
             val timeout = WeatherServers.getServerName(7)
-            val response = webService.getResponse(url, serviceId, "network_weather", timeout, cached)
+            val response = webService.getResponse(url, serviceId.toLong(), "network_weather", timeout, cached)
 
             if (response != null && response.raw().isSuccessful) {
                 // lines are joined without separators
@@ -118,7 +118,7 @@ class ForecaWeatherParser(
                     } catch (e: JsonSyntaxException) {
                         LogHelper
                             .withMessage("foreca")
-                            .logException(IncompleteJsonException())
+                            .log(IncompleteJsonException())
                         return null
                     }
                 }
@@ -129,14 +129,14 @@ class ForecaWeatherParser(
                     return null
                 }
 
-                val msg = response.raw().message()
-                val code = response.raw().code()
+                val msg = response.raw().message
+                val code = response.raw().code
 
                 // a 504 for an only-if-cached request is not logged
                 if (code.toString() != "504" || !msg.contains("only-if-cached")) {
                     LogHelper
                         .withMessage("error code:$code msg:$msg")
-                        .logException(ForecaServerException(null))
+                        .log(ForecaServerException(null))
                 }
 
                 return null
@@ -144,7 +144,7 @@ class ForecaWeatherParser(
         } catch (e: Exception) {
             LogHelper
                 .withMessage("getJsonResult")
-                .logException(e)
+                .log(e)
         }
         return null
     }
@@ -229,7 +229,7 @@ class ForecaWeatherParser(
                 tempCelsius =
                     optString(currentObj, "t", "0")
                         .toDouble()
-                        .toInt()
+                        .toInt().toFloat()
                 feelsLikeCelsius =
                     optString(currentObj, "tf", "0")
                 precipitationMM =
@@ -257,7 +257,7 @@ class ForecaWeatherParser(
         } catch (e: JSONException) {
             LogHelper
                 .withMessage("current conditions")
-                .logException(e)
+                .log(e)
             return
         }
 
@@ -302,7 +302,7 @@ class ForecaWeatherParser(
         } catch (e: JSONException) {
             LogHelper
                 .withMessage("current conditions")
-                .logException(e)
+                .log(e)
         }
     }
 
@@ -676,7 +676,7 @@ class ForecaWeatherParser(
             } catch (e: JSONException) {
                 LogHelper
                     .withMessage("parse location")
-                    .logException(e)
+                    .log(e)
             }
 
             val timezoneNormalized = wd.currentCondition!!.timezoneNormalized
@@ -693,7 +693,7 @@ class ForecaWeatherParser(
             } catch (e: JSONException) {
                 LogHelper
                     .withMessage("10 day forecast")
-                    .logException(e)
+                    .log(e)
             }
 
             try {
@@ -705,13 +705,13 @@ class ForecaWeatherParser(
             } catch (e: JSONException) {
                 LogHelper
                     .withMessage("hourly forecast")
-                    .logException(e)
+                    .log(e)
             }
 
         } catch (e: JSONException) {
             LogHelper
                 .withMessage("parseJsonData: $response")
-                .logException(e)
+                .log(e)
         }
 
         return wd

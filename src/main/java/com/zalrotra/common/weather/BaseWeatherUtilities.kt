@@ -1,0 +1,73 @@
+package com.zalrotra.common.weather
+
+import com.zalrotra.sunmoon.sm.MoonTimes
+import com.zalrotra.weather.base.TimezoneUtilities
+import com.zalrotra.weather.data.WeatherForecastConditionV2
+import com.zalrotra.weather.parsers.metno.SunHelper
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import kotlin.math.ln
+import kotlin.math.pow
+
+/** Values the parsers work out from what a provider reports. */
+object BaseWeatherUtilities {
+
+    private val compass = arrayOf("N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW")
+
+    /** A direction in degrees as a 16-point compass name ("N", "NNE", ...); "" when not a number. */
+    @JvmStatic
+    fun getWindDirectionName(degrees: String?): String {
+        val value = degrees?.toFloatOrNull() ?: return ""
+        return compass[(((value % 360 + 360) % 360 + 11.25f) / 22.5f).toInt() % 16]
+    }
+
+    /** The name of a Calendar.DAY_OF_WEEK value in the device language. */
+    @JvmStatic
+    fun getWeekdayName(dayOfWeek: Int): String {
+        val c = Calendar.getInstance()
+        c.set(Calendar.DAY_OF_WEEK, dayOfWeek)
+        return SimpleDateFormat("EEEE", Locale.getDefault()).format(c.time)
+    }
+
+    /** The Calendar.DAY_OF_WEEK of a yyMMdd date; 0 when it does not parse. */
+    @JvmStatic
+    fun getDayOfWeek(localDate: String?): Int {
+        val date = runCatching { SimpleDateFormat("yyMMdd", Locale.US).parse(localDate ?: "") }.getOrNull() ?: return 0
+        return Calendar.getInstance().apply { time = date }[Calendar.DAY_OF_WEEK]
+    }
+
+    /** The dew point (Magnus formula) as whole degrees Celsius; "" without a humidity. */
+    @JvmStatic
+    fun calculateDewPoint(celsius: Float, humidity: String?): String {
+        val rh = humidity?.toFloatOrNull()?.takeIf { it > 0 } ?: return ""
+        val g = ln(rh / 100.0) + 17.62 * celsius / (243.12 + celsius)
+        return Math.round(243.12 * g / (17.62 - g)).toString()
+    }
+
+    /** Feels-like in Celsius: the wind chill where it applies (10 °C or below), else the temperature. */
+    @JvmStatic
+    fun calculateFeelsLike(celsius: Float, windKmph: String?): String {
+        val wind = windKmph?.toFloatOrNull() ?: 0f
+        if (celsius > 10f || wind <= 4.8f) return Math.round(celsius).toString()
+        val v = wind.toDouble().pow(0.16)
+        return Math.round(13.12 + 0.6215 * celsius - 11.37 * v + 0.3965 * celsius * v).toString()
+    }
+
+    @JvmStatic
+    fun calculateFeelsLike(celsius: String?, windKmph: String?): String =
+        calculateFeelsLike(celsius?.toFloatOrNull() ?: 0f, windKmph)
+
+    /** Sets the sun and moon times of a forecast day at a location, in the location's time zone. */
+    @JvmStatic
+    fun updateForLocation(day: WeatherForecastConditionV2, latitude: Double, longitude: Double, timezone: String?) {
+        val zone = TimezoneUtilities.getTimeZone(timezone)
+        val date = runCatching { SimpleDateFormat("yyMMdd", Locale.US).apply { timeZone = zone }.parse(day.localDate) }
+            .getOrNull() ?: return
+        day.sunrise = SunHelper.getSunTime(latitude, longitude, zone.id, true, date)
+        day.sunset = SunHelper.getSunTime(latitude, longitude, zone.id, false, date)
+        val moon = MoonTimes.computeMoonTimes(date, latitude, longitude)
+        day.moonrise = moon.rise?.let { Calendar.getInstance(zone).apply { time = it } }
+        day.moonset = moon.set?.let { Calendar.getInstance(zone).apply { time = it } }
+    }
+}

@@ -1,0 +1,80 @@
+package com.zalrotra.common.weather
+
+import android.content.Context
+import com.zalrotra.common.location.Locations
+import com.zalrotra.common.location.MyManualLocation
+import com.zalrotra.common.location.MyManualLocationsXml
+import com.zalrotra.common.network.WebService
+import com.zalrotra.config.RcHelper
+import com.zalrotra.domain.base.UseCase
+import com.zalrotra.utilities.Prefs
+import com.zalrotra.utilities.WeatherUtilities
+import com.zalrotra.weather.data.WeatherDataV2
+import com.zalrotra.weather.parsers.foreca.ForecaWeatherParser
+import com.zalrotra.weather.parsers.metno.MetNoWeatherParserV2_0
+import java.util.Calendar
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import timber.log.Timber
+
+/**
+ * Downloads the weather of one saved location (or of all, index -1) from the server its settings
+ * pick, parses it, stamps lastUpdate and stores it in locations.xml. Returns the locations when any
+ * was updated, else null.
+ */
+class UpdateWeatherDataUseCase(
+    private val context: Context,
+    private val prefs: Prefs,
+    private val rcHelper: RcHelper,
+    private val webService: WebService,
+    private val myManualLocationsXml: MyManualLocationsXml
+) : UseCase<UpdateWeatherDataUseCaseParams, Locations?>(Dispatchers.IO) {
+
+    public override suspend fun execute(parameters: UpdateWeatherDataUseCaseParams): Locations? {
+        val locations = Locations.getInstance(context)
+        val indices = if (parameters.locationIndex == -1) 0 until locations.count() else listOf(parameters.locationIndex)
+        var updated = 0
+        for (index in indices) {
+            val location = locations[index]
+            val server = WeatherUtilities.getWeatherServer(location, rcHelper, prefs)
+            val data = runCatching { download(server, index, location, parameters.manual) }
+                .onFailure { Timber.e(it, "[wea] update of location %d failed", index) }.getOrNull()
+            if (data != null) {
+                data.lastUpdate = Calendar.getInstance()
+                location.weatherData = data
+                updated++
+            }
+        }
+        if (updated == 0) return null
+        myManualLocationsXml.saveLocations(locations, false)
+        return locations
+    }
+
+    private fun download(server: Int, index: Int, location: MyManualLocation, manual: Boolean): WeatherDataV2? {
+        // how long, in seconds, a cached response may answer a scheduled update
+        val cacheSeconds = if (manual) 0 else 10 * 60
+        return when (server) {
+            6 -> {
+                val url = String.format(
+                    Locale.US, "https://api.met.no/weatherapi/locationforecast/2.0/complete?lat=%.4f&lon=%.4f",
+                    location.latitude, location.longitude
+                )
+                val response = webService.getResponse(
+                    url, cacheSeconds.toLong(), "network_weather", WeatherServers.getServerName(6), false,
+                    mapOf("User-Agent" to context.packageName)
+                )
+                val body = response?.takeIf { it.isSuccessful }?.body()?.string() ?: return null
+                MetNoWeatherParserV2_0(webService, index, "", context, prefs, 0)
+                    .parseForecast(StringBuilder(body), location)
+            }
+            7 -> ForecaWeatherParser(
+                webService, context, cacheSeconds, rcHelper.remoteConfig.getString("foreca_base_url"),
+                rcHelper.remoteConfig.getString("foreca_auth_key")
+            ).loadWeather(location, false)
+            else -> {
+                Timber.w("[wea] server %d is not available", server)
+                null
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.zalrotra.common.weather
+
+/** The weather servers by the ids the settings store. */
+object WeatherServers {
+
+    /** The name a server is reported and logged under; an unknown id gives its number. */
+    @JvmStatic
+    fun getServerName(id: Int): String = when (id) {
+        2 -> "nws"
+        6 -> "metno"
+        7 -> "foreca"
+        11 -> "owm"
+        12 -> "owm_onecall"
+        15 -> "currentuvindex"
+        16 -> "aemet"
+        else -> id.toString()
+    }
+}

@@ -1,0 +1,127 @@
+package com.zalrotra.common.weather
+
+import android.content.Context
+import androidx.hilt.work.HiltWorkerFactory
+import androidx.work.Configuration
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.zalrotra.WeatherFixtures
+import com.zalrotra.common.location.Locations
+import com.zalrotra.common.location.MyManualLocationsXml
+import com.zalrotra.domain.base.getOrNull
+import com.zalrotra.receivers.WeatherUpdateUtilities
+import com.zalrotra.services.WeatherUpdateWorker
+import com.zalrotra.utilities.Prefs
+import dagger.hilt.android.testing.HiltAndroidRule
+import dagger.hilt.android.testing.HiltAndroidTest
+import dagger.hilt.android.testing.HiltTestApplication
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import standin.WeatherStandIn
+
+@HiltAndroidTest
+@Config(application = HiltTestApplication::class)
+@RunWith(RobolectricTestRunner::class)
+class WeatherRefreshTest {
+    @get:Rule
+    val hilt = HiltAndroidRule(this)
+
+    @Inject lateinit var context: Context
+    @Inject lateinit var prefs: Prefs
+    @Inject lateinit var update: UpdateWeatherDataUseCase
+    @Inject lateinit var workerFactory: HiltWorkerFactory
+
+    private val standIn = WeatherStandIn().start()
+
+    @Before
+    fun setUp() {
+        hilt.inject()
+        prefs.putString("server_base_url", standIn.baseUrl)
+        Locations.getInstance(context).myManualLocations.apply {
+            clear()
+            add(WeatherFixtures.location("Oslo", 59.91, 10.75).apply { weatherData = null })
+            add(WeatherFixtures.location("Lima", -12.05, -77.04).apply { weatherData = null })
+        }
+    }
+
+    @After
+    fun tearDown() = standIn.stop()
+
+    private fun reloaded() = MyManualLocationsXml(context).loadLocations(false)
+
+    @Test
+    fun forecaRefreshIsParsedAndStored() = runBlocking {
+        val before = System.currentTimeMillis()
+        assertNotNull(update(UpdateWeatherDataUseCaseParams(-1, true)).getOrNull())
+        val oslo = reloaded()[0]
+        assertEquals("GMT+01:00", oslo.timezone)
+        val data = oslo.weatherData
+        assertTrue(data.lastUpdate.timeInMillis >= before)
+        assertEquals(7, data.forecastConditions.size)
+        assertEquals(48, data.getDetailedCondition(0).hourlyConditions.size)
+        assertTrue(data.currentCondition.description.isNotEmpty())
+        assertEquals(WeatherFixtures.day(0).substring(0, 4), data.currentCondition.localDate.substring(0, 4))
+        assertNotNull(reloaded()[1].weatherData)
+        assertEquals(2, standIn.requests["pfa.foreca.com"])
+    }
+
+    @Test
+    fun metNoRefreshIsParsedAndStored() = runBlocking {
+        prefs.putString("weatherServer", "6")
+        assertNotNull(update(UpdateWeatherDataUseCaseParams(1, false)).getOrNull())
+        val data = reloaded()[1].weatherData
+        assertEquals(72, data.getDetailedCondition(0).hourlyConditions.size)
+        assertTrue(data.forecastConditions.size >= 3)
+        assertNotNull(data.getForecastCondition(0).sunrise)
+        assertNull(reloaded()[0].weatherData)
+    }
+
+    @Test
+    fun unreachableOrUnknownServerStoresNothing() = runBlocking {
+        prefs.putString("weatherServer", "11")
+        assertNull(update(UpdateWeatherDataUseCaseParams(-1, true)).getOrNull())
+        prefs.putString("weatherServer", "7")
+        standIn.stop()
+        assertNull(update(UpdateWeatherDataUseCaseParams(0, true)).getOrNull())
+        assertEquals(0, reloaded().count())
+    }
+
+    @Test
+    fun workerUpdatesEveryLocationAndScheduleFollowsThePeriod() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            context, Configuration.Builder().setWorkerFactory(workerFactory).setExecutor(SynchronousExecutor()).build()
+        )
+        val workManager = WorkManager.getInstance(context)
+        val request = OneTimeWorkRequestBuilder<WeatherUpdateWorker>().build()
+        workManager.enqueue(request).result.get()
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!workManager.getWorkInfoById(request.id).get()!!.state.isFinished && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, workManager.getWorkInfoById(request.id).get()!!.state)
+        assertEquals(2, reloaded().myManualLocations.count { it.weatherData != null })
+
+        WeatherUpdateUtilities.scheduleWeatherUpdates(context, prefs, 60)
+        val scheduled = workManager.getWorkInfosForUniqueWork("weather_updates").get().single()
+        assertEquals(TimeUnit.MINUTES.toMillis(60), scheduled.periodicityInfo!!.repeatIntervalMillis)
+        WeatherUpdateUtilities.scheduleWeatherUpdates(context, prefs, 10)
+        assertEquals("30", prefs.getString("refreshPeriod", ""))
+        WeatherUpdateUtilities.scheduleWeatherUpdates(context, prefs, 0)
+        assertEquals(WorkInfo.State.CANCELLED, workManager.getWorkInfosForUniqueWork("weather_updates").get().single().state)
+    }
+}

@@ -1,0 +1,75 @@
+package com.zalrotra.weather.parsers
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.zalrotra.common.location.MyManualLocation
+import com.zalrotra.common.network.WebService
+import com.zalrotra.utilities.Prefs
+import com.zalrotra.weather.parsers.foreca.ForecaWeatherParser
+import com.zalrotra.weather.parsers.metno.MetNoWeatherParserV2_0
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ParsersTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val prefs = Prefs(context)
+    private val webService = WebService(context, prefs)
+    private fun place() = MyManualLocation().apply { latitude = 60.0; longitude = 10.0; timezone = "UTC" }
+
+    @Test
+    fun forecaFieldsAndGaps() {
+        val json = """{"cc":{"station":"Oslo","dt":"2026-12-16T10:00","s":"d320","t":"-2.7","tf":"-6","ws":"18","wd":"200",
+            "rh":"80","p":"1001"},"location":{"tzdiff":"-3.5"},
+            "daily":[{"dt":"2026-12-16","tn":"-5","s":"d000","ws":"10","wd":"90","rn":"60","rx":"80","pn":"1000","px":"1010",
+            "sr":"09:15","ss":"15:20"}],
+            "hourly":[{"dt":"2026-12-16T11:00","t":"-1","s":"d212","ws":"12","wg":"20","pr":"0.4","rh":"70"}]}"""
+        val location = place()
+        val data = ForecaWeatherParser(webService, context, 0, "", "").parseWeatherData(StringBuilder(json), location)
+        assertEquals(-2f, data.currentCondition.tempCelsius)
+        assertEquals(12, data.currentCondition.conditionId)
+        assertEquals("GMT-03:30", location.timezone)
+        val day = data.getForecastCondition(0)
+        assertEquals("261216", day.localDate)
+        assertEquals(-1000f, day.tempMaxCelsius)
+        assertEquals("70", day.humidity)
+        assertEquals(9, day.sunrise.get(java.util.Calendar.HOUR_OF_DAY))
+        val hour = data.getDetailedCondition(0).getHourlyCondition(0)
+        assertEquals(11, hour.localTime)
+        assertEquals("4.0", hour.precipitationMM)
+
+        val broken = ForecaWeatherParser(webService, context, 0, "", "").parseWeatherData(StringBuilder("{\"cc\":"), place())
+        assertTrue(broken.forecastConditions.isEmpty())
+    }
+
+    @Test
+    fun metNoFieldsAndGaps() {
+        val entry = { time: String, details: String, next: String ->
+            """{"time":"$time","data":{"instant":{"details":{$details}},$next}}"""
+        }
+        val json = """{"properties":{"timeseries":[
+            ${entry("2026-12-16T22:00:00Z", "\"air_temperature\":4.5,\"wind_speed\":5,\"wind_from_direction\":90,\"relative_humidity\":80",
+                "\"next_1_hours\":{\"summary\":{\"symbol_code\":\"lightrain\"},\"details\":{\"precipitation_amount\":0.6}}")},
+            ${entry("2026-12-16T23:00:00Z", "\"air_temperature\":3.5,\"air_pressure_at_sea_level\":990",
+                "\"next_6_hours\":{\"summary\":{\"symbol_code\":\"heavysnow\"},\"details\":{\"precipitation_amount_max\":3,\"precipitation_amount_min\":1,\"air_temperature_min\":-2}}")}]}}"""
+        val location = place().apply { timezone = "GMT+02:00" }
+        val data = MetNoWeatherParserV2_0(webService, 0, "", context, prefs, 0).parseForecast(StringBuilder(json), location)
+        val hours = data.getDetailedCondition(0).hourlyConditions
+        assertEquals(0, hours[0].localTime)
+        assertEquals("261217", hours[0].localDate)
+        assertEquals(11, hours[0].conditionId)
+        assertEquals("E", hours[0].windShort)
+        assertEquals(18.0, hours[0].windSpeedKmph.toDouble(), 0.01)
+        assertEquals("1010", hours[0].pressureMb)
+        assertEquals("990", hours[1].pressureMb)
+        assertEquals(26, hours[1].conditionId)
+        assertEquals("1.0", hours[1].precipitationMM)
+        assertEquals("", hours[1].rainfallMm)
+        val day = data.getForecastCondition(0)
+        assertEquals(4.5f, day.tempMaxCelsius)
+        assertEquals(day.windSpeedKmph, day.windGust)
+    }
+}
