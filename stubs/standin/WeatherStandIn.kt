@@ -3,7 +3,9 @@
  * 127.0.0.1 that answers the requests of the app's parsers in each provider's format, with values
  * computed from the request (coordinates and the current time). The app is pointed at it by the
  * preference "server_base_url"; the provider's host is the first path segment of each request.
- * Served: MET Norway Locationforecast 2.0 (/api.met.no/...) and Foreca (/pfa.foreca.com/...).
+ * Served: MET Norway Locationforecast 2.0 (/api.met.no/...), Foreca (/pfa.foreca.com/...) and
+ * OpenWeatherMap One Call JSON and current, daily and 3-hourly XML (/api.openweathermap.org/...,
+ * /pro.openweathermap.org/...).
  */
 package standin
 
@@ -45,14 +47,22 @@ class WeatherStandIn(port: Int = 0) {
         val query = (exchange.requestURI.rawQuery ?: "").split('&').filter { '=' in it }
             .associate { it.substringBefore('=') to it.substringAfter('=') }
         val place = Place(query["lat"]?.toDoubleOrNull() ?: 0.0, query["lon"]?.toDoubleOrNull() ?: 0.0)
-        val body = when (host) {
+        val path = exchange.requestURI.path
+        val body: Any? = when (host) {
             "api.met.no" -> metNo(place)
             "pfa.foreca.com" -> foreca(place)
+            "api.openweathermap.org", "pro.openweathermap.org" -> when {
+                path.endsWith("/onecall") -> owmOneCall(place)
+                path.endsWith("/weather") -> owmCurrentXml(place)
+                path.endsWith("/forecast/daily") -> owmDailyXml(place)
+                path.endsWith("/forecast") -> owmHourlyXml(place)
+                else -> null
+            }
             else -> null
         }
         synchronized(requests) { requests[host] = (requests[host] ?: 0) + 1 }
         val bytes = (body?.toString() ?: "{\"error\":\"unknown service\"}").toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.responseHeaders.add("Content-Type", if (body is String) "application/xml" else "application/json")
         exchange.sendResponseHeaders(if (body == null) 404 else 200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -84,6 +94,12 @@ class WeatherStandIn(port: Int = 0) {
         fun pressure(t: ZonedDateTime) = 1016 - clouds(t) * 3
 
         fun snow(t: ZonedDateTime) = temperature(t) <= 0
+
+        /** OpenWeatherMap's condition code. */
+        fun owmCode(t: ZonedDateTime) = when {
+            precipitation(t) > 0 -> if (snow(t)) 601 else if (clouds(t) == 3) 500 else 501
+            else -> intArrayOf(800, 801, 802, 803, 804)[clouds(t)]
+        }
     }
 
     private fun metNo(place: Place): JSONObject {
@@ -157,6 +173,86 @@ class WeatherStandIn(port: Int = 0) {
         }
         return JSONObject().put("cc", cc).put("location", JSONObject().put("tzdiff", place.zone.totalSeconds / 3600))
             .put("daily", daily).put("hourly", hourly)
+    }
+
+    private fun owmWeather(place: Place, t: ZonedDateTime) = JSONArray().put(
+        JSONObject().put("id", place.owmCode(t)).put("description", "code ${place.owmCode(t)}").put("icon", "01d")
+    )
+
+    private fun owmOneCall(place: Place): JSONObject {
+        val now = ZonedDateTime.now(ZoneOffset.UTC)
+        fun common(t: ZonedDateTime) = JSONObject().put("dt", t.toEpochSecond()).put("pressure", place.pressure(t))
+            .put("humidity", place.humidity(t)).put("dew_point", round1(place.temperature(t) - 5)).put("uvi", 3)
+            .put("clouds", place.clouds(t) * 25).put("wind_speed", round1(place.windKmh(t) / 3.6))
+            .put("wind_deg", place.windDegrees(t)).put("wind_gust", round1(place.windKmh(t) / 3.6 + 2))
+            .put("weather", owmWeather(place, t))
+        val current = common(now).put("temp", place.temperature(now)).put("feels_like", place.temperature(now) - 1)
+            .put("visibility", 10000).put("sunrise", now.withHour(7).toEpochSecond()).put("sunset", now.withHour(17).toEpochSecond())
+            .put("rain", JSONObject().put("1h", place.precipitation(now)))
+        val daily = JSONArray()
+        for (d in 0 until 8) {
+            val t = now.plusDays(d.toLong()).withHour(12)
+            val temps = (0 until 24).map { place.temperature(t.withHour(it)) }
+            daily.put(
+                common(t).put("sunrise", t.withHour(7).toEpochSecond()).put("sunset", t.withHour(17).toEpochSecond())
+                    .put("temp", JSONObject().put("min", temps.min()).put("max", temps.max()))
+                    .put("feels_like", JSONObject().put("day", temps.max() - 1)).put("pop", place.clouds(t) / 5.0)
+                    .put("rain", place.precipitation(t) * 6)
+            )
+        }
+        val hourly = JSONArray()
+        for (h in 0 until 48) {
+            val t = now.truncatedTo(ChronoUnit.HOURS).plusHours(h.toLong())
+            hourly.put(
+                common(t).put("temp", place.temperature(t)).put("feels_like", place.temperature(t) - 1)
+                    .put("visibility", 10000).put("pop", place.clouds(t) / 5.0)
+                    .put("rain", JSONObject().put("1h", place.precipitation(t)))
+            )
+        }
+        return JSONObject().put("lat", place.lat).put("lon", place.lon).put("timezone_offset", place.zone.totalSeconds)
+            .put("current", current).put("daily", daily).put("hourly", hourly)
+    }
+
+    private val seconds = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")
+
+    private fun owmCurrentXml(place: Place): String {
+        val now = ZonedDateTime.now(ZoneOffset.UTC)
+        return """<?xml version="1.0" encoding="UTF-8"?><current>""" +
+            """<city id="1" name="Place"><coord lon="${place.lon}" lat="${place.lat}"/>""" +
+            """<timezone>${place.zone.totalSeconds}</timezone>""" +
+            """<sun rise="${now.withHour(7).format(seconds)}" set="${now.withHour(17).format(seconds)}"/></city>""" +
+            """<temperature value="${place.temperature(now)}" unit="celsius"/><humidity value="${place.humidity(now)}" unit="%"/>""" +
+            """<pressure value="${place.pressure(now)}" unit="hPa"/><wind><speed value="${round1(place.windKmh(now) / 3.6)}" unit="m/s"/>""" +
+            """<direction value="${place.windDegrees(now)}" code="" name=""/></wind><clouds value="${place.clouds(now) * 25}" name="clouds"/>""" +
+            """<precipitation mode="no"/><weather number="${place.owmCode(now)}" value="code ${place.owmCode(now)}" icon="01d"/></current>"""
+    }
+
+    private fun owmDailyXml(place: Place): String {
+        val today = ZonedDateTime.now(place.zone)
+        val days = (0 until 7).joinToString("") { d ->
+            val t = today.plusDays(d.toLong()).withHour(12)
+            val temps = (0 until 24).map { place.temperature(t.withHour(it)) }
+            """<time day="${t.toLocalDate()}"><symbol number="${place.owmCode(t)}" name="code ${place.owmCode(t)}" var="01d"/>""" +
+                """<precipitation value="${place.precipitation(t) * 6}" probability="${place.clouds(t) / 5.0}"/>""" +
+                """<windDirection deg="${place.windDegrees(t)}" code="W" name="West"/><windSpeed mps="${round1(place.windKmh(t) / 3.6)}"/>""" +
+                """<temperature day="${temps.max()}" min="${temps.min()}" max="${temps.max()}"/>""" +
+                """<pressure unit="hPa" value="${place.pressure(t)}"/><humidity value="${place.humidity(t)}" unit="%"/></time>"""
+        }
+        return """<?xml version="1.0" encoding="UTF-8"?><weatherdata><forecast>$days</forecast></weatherdata>"""
+    }
+
+    private fun owmHourlyXml(place: Place): String {
+        val start = ZonedDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.HOURS)
+        val rows = (0 until 16).joinToString("") { i ->
+            val t = start.plusHours(3L * i)
+            """<time from="${t.format(seconds)}" to="${t.plusHours(3).format(seconds)}">""" +
+                """<symbol number="${place.owmCode(t)}" name="code ${place.owmCode(t)}" var="01d"/>""" +
+                """<precipitation value="${place.precipitation(t)}" probability="${place.clouds(t) / 5.0}"/>""" +
+                """<windDirection deg="${place.windDegrees(t)}" code="SW" name="Southwest"/><windSpeed mps="${round1(place.windKmh(t) / 3.6)}"/>""" +
+                """<temperature unit="celsius" value="${place.temperature(t)}"/><pressure unit="hPa" value="${place.pressure(t)}"/>""" +
+                """<humidity value="${place.humidity(t)}" unit="%"/></time>"""
+        }
+        return """<?xml version="1.0" encoding="UTF-8"?><weatherdata><forecast>$rows</forecast></weatherdata>"""
     }
 
     companion object {

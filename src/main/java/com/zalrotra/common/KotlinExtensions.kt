@@ -1,5 +1,6 @@
 package com.zalrotra.common
 
+import android.util.Pair
 import java.util.Calendar
 
 /** Minutes since midnight of a calendar's time of day; 0 when there is none. */

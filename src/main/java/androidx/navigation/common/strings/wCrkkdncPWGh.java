@@ -7,4 +7,5 @@ package androidx.navigation.common.strings;
 public class wCrkkdncPWGh {
 
     public static String WZdcyeaONpjdka = ", direction=";
+    public static String FdyWS = "";
 }

@@ -45,6 +45,10 @@ object BaseWeatherUtilities {
         return Math.round(243.12 * g / (17.62 - g)).toString()
     }
 
+    @JvmStatic
+    fun calculateDewPoint(celsius: String?, humidity: String?): String =
+        calculateDewPoint(celsius?.toFloatOrNull() ?: 0f, humidity)
+
     /** Feels-like in Celsius: the wind chill where it applies (10 °C or below), else the temperature. */
     @JvmStatic
     fun calculateFeelsLike(celsius: Float, windKmph: String?): String {

@@ -12,6 +12,12 @@ import com.zalrotra.utilities.WeatherUtilities
 import com.zalrotra.weather.data.WeatherDataV2
 import com.zalrotra.weather.parsers.foreca.ForecaWeatherParser
 import com.zalrotra.weather.parsers.metno.MetNoWeatherParserV2_0
+import com.zalrotra.weather.parsers.openweathermap.OwmWeatherHandlerCurrentDay
+import com.zalrotra.weather.parsers.openweathermap.OwmWeatherHandlerHourlyForecast
+import com.zalrotra.weather.parsers.openweathermap.OwmWeatherParserOneCall
+import javax.xml.parsers.SAXParserFactory
+import org.xml.sax.InputSource
+import org.xml.sax.helpers.DefaultHandler
 import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -53,20 +59,30 @@ class UpdateWeatherDataUseCase(
     private fun download(server: Int, index: Int, location: MyManualLocation, manual: Boolean): WeatherDataV2? {
         // how long, in seconds, a cached response may answer a scheduled update
         val cacheSeconds = if (manual) 0 else 10 * 60
+        val coordinates = String.format(Locale.US, "lat=%.4f&lon=%.4f", location.latitude, location.longitude)
+        val owmKey = rcHelper.remoteConfig.getString("owm_api_key")
         return when (server) {
             6 -> {
-                val url = String.format(
-                    Locale.US, "https://api.met.no/weatherapi/locationforecast/2.0/complete?lat=%.4f&lon=%.4f",
-                    location.latitude, location.longitude
-                )
-                val response = webService.getResponse(
-                    url, cacheSeconds.toLong(), "network_weather", WeatherServers.getServerName(6), false,
-                    mapOf("User-Agent" to context.packageName)
-                )
-                val body = response?.takeIf { it.isSuccessful }?.body()?.string() ?: return null
+                val body = text("https://api.met.no/weatherapi/locationforecast/2.0/complete?$coordinates", cacheSeconds, server)
+                    ?: return null
                 MetNoWeatherParserV2_0(webService, index, "", context, prefs, 0)
                     .parseForecast(StringBuilder(body), location)
             }
+            11 -> {
+                // current conditions, then the daily forecast, then the 3-hourly rows into day one
+                val query = "mode=xml&units=metric&$coordinates&APPID=$owmKey"
+                val current = OwmWeatherHandlerCurrentDay()
+                parseXml(text("https://api.openweathermap.org/data/2.5/weather?$query", cacheSeconds, server) ?: return null, current)
+                val data = current.weatherData ?: return null
+                location.timezone = data.currentCondition.timezoneNormalized
+                location.timezoneNormalized = location.timezone
+                OwmWeatherParserOneCall(webService, cacheSeconds, owmKey).fetchDailyForecast(data, location, false)
+                    ?: return null
+                val hourly = OwmWeatherHandlerHourlyForecast().apply { weatherData = data }
+                parseXml(text("https://api.openweathermap.org/data/2.5/forecast?$query", cacheSeconds, server) ?: return null, hourly)
+                data
+            }
+            12 -> OwmWeatherParserOneCall(webService, cacheSeconds, owmKey).fetchOneCall(location, false)
             7 -> ForecaWeatherParser(
                 webService, context, cacheSeconds, rcHelper.remoteConfig.getString("foreca_base_url"),
                 rcHelper.remoteConfig.getString("foreca_auth_key")
@@ -76,5 +92,16 @@ class UpdateWeatherDataUseCase(
                 null
             }
         }
+    }
+
+    /** The body of a successful response, or null. */
+    private fun text(url: String, cacheSeconds: Int, server: Int, headers: Map<String, String?> = mapOf("User-Agent" to context.packageName)) =
+        webService.getResponse(url, cacheSeconds.toLong(), "network_weather", WeatherServers.getServerName(server), false, headers)
+            ?.takeIf { it.isSuccessful }?.body()?.string()
+
+    private fun parseXml(xml: String, handler: DefaultHandler) {
+        val reader = SAXParserFactory.newInstance().apply { isNamespaceAware = true }.newSAXParser().xmlReader
+        reader.contentHandler = handler
+        reader.parse(InputSource(xml.reader()))
     }
 }

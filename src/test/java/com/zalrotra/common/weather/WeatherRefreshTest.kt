@@ -92,8 +92,26 @@ class WeatherRefreshTest {
     }
 
     @Test
-    fun unreachableOrUnknownServerStoresNothing() = runBlocking {
+    fun openWeatherMapRefreshesFromJsonAndFromXml() = runBlocking {
+        prefs.putString("weatherServer", "12")
+        assertNotNull(update(UpdateWeatherDataUseCaseParams(0, true)).getOrNull())
+        val oneCall = reloaded()[0]
+        assertEquals("GMT+01:00", oneCall.timezone)
+        assertEquals(8, oneCall.weatherData.forecastConditions.size)
+        assertEquals(48, oneCall.weatherData.getDetailedCondition(0).hourlyConditions.size)
+
         prefs.putString("weatherServer", "11")
+        assertNotNull(update(UpdateWeatherDataUseCaseParams(1, true)).getOrNull())
+        val xml = reloaded()[1].weatherData
+        assertEquals(7, xml.forecastConditions.size)
+        assertEquals(16, xml.getDetailedCondition(0).hourlyConditions.size)
+        assertTrue(xml.currentCondition.description.startsWith("code "))
+        assertNotNull(xml.getForecastCondition(0).sunrise)
+    }
+
+    @Test
+    fun unreachableOrUnknownServerStoresNothing() = runBlocking {
+        prefs.putString("weatherServer", "99")
         assertNull(update(UpdateWeatherDataUseCaseParams(-1, true)).getOrNull())
         prefs.putString("weatherServer", "7")
         standIn.stop()

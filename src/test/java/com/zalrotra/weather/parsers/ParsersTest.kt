@@ -6,7 +6,13 @@ import com.zalrotra.common.location.MyManualLocation
 import com.zalrotra.common.network.WebService
 import com.zalrotra.utilities.Prefs
 import com.zalrotra.weather.parsers.foreca.ForecaWeatherParser
+import com.zalrotra.weather.data.WeatherDataV2
+import com.zalrotra.weather.data.WeatherForecastConditionV2
 import com.zalrotra.weather.parsers.metno.MetNoWeatherParserV2_0
+import com.zalrotra.weather.parsers.openweathermap.OwmWeatherHandlerHourlyForecast
+import com.zalrotra.weather.parsers.openweathermap.OwmWeatherParserOneCall
+import javax.xml.parsers.SAXParserFactory
+import org.xml.sax.InputSource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -71,5 +77,33 @@ class ParsersTest {
         val day = data.getForecastCondition(0)
         assertEquals(4.5f, day.tempMaxCelsius)
         assertEquals(day.windSpeedKmph, day.windGust)
+    }
+
+    @Test
+    fun openWeatherMapFieldsAndGaps() {
+        val json = """{"timezone_offset":19800,"current":{"dt":1781604000,"temp":21.5,"humidity":60,"wind_speed":5,"wind_deg":90,
+            "visibility":8000,"weather":[{"id":500,"description":"light rain","icon":"10d"}]},
+            "daily":[{"dt":1781604000,"temp":{"min":15,"max":"warm"},"feels_like":{"day":14},"weather":[{"id":800,"description":"clear","icon":"01d"}]}],
+            "hourly":[{"dt":1781604000,"temp":"20","visibility":5000,"wind_speed":2,"weather":[{"id":804}]}]}"""
+        val location = place()
+        val data = OwmWeatherParserOneCall.parseOneCallResponse(StringBuilder(json), location)
+        assertEquals("GMT+05:30", location.timezone)
+        assertEquals(21.5f, data.currentCondition.tempCelsius)
+        assertEquals(11, data.currentCondition.conditionId)
+        assertEquals("E", data.currentCondition.windShort)
+        assertEquals(3, data.getForecastCondition(0).conditionId)
+        assertEquals(0f, data.getForecastCondition(0).tempMaxCelsius)
+        assertEquals(7, data.getDetailedCondition(0).getHourlyCondition(0).conditionId)
+
+        val hourly = OwmWeatherHandlerHourlyForecast()
+        hourly.weatherData = WeatherDataV2().apply { forecastConditions.add(WeatherForecastConditionV2()) }
+        val reader = SAXParserFactory.newInstance().apply { isNamespaceAware = true }.newSAXParser().xmlReader
+        reader.contentHandler = hourly
+        reader.parse(InputSource("""<weatherdata><forecast><time from="2030-01-02T03:00:00"><windSpeed mps="x"/>
+            <temperature value="5"/></time></forecast></weatherdata>""".reader()))
+        val row = hourly.weatherData.getDetailedCondition(0).getHourlyCondition(0)
+        assertEquals("300102", row.localDate)
+        assertEquals(3, row.localTime)
+        assertEquals("0", row.windSpeedKmph)
     }
 }

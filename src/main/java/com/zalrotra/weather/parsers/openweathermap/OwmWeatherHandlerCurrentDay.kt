@@ -1,6 +1,6 @@
 package com.zalrotra.weather.parsers.openweathermap
 
-import androidx.core.graphics.drawable.ads.uwiNNGvR
+import androidx.core.graphics.drawable.zc.uwiNNGvR
 import com.zalrotra.common.weather.BaseWeatherUtilities
 import com.zalrotra.weather.base.TimezoneUtilities
 import com.zalrotra.weather.data.WeatherCurrentConditionV2
@@ -118,7 +118,7 @@ class OwmWeatherHandlerCurrentDay : DefaultHandler() {
             }
         } else if (localName.equals("temperature", ignoreCase = true)) {
             // Rounded to a whole degree, for example 21.5 gives 22.
-            currentCondition.tempCelsius = Math.round(atts!!.getValue("value").toDouble())
+            currentCondition.tempCelsius = Math.round(atts!!.getValue("value").toDouble()).toFloat()
             currentCondition.dayofWeek = ""
         } else if (localName.equals("humidity", ignoreCase = true)) {
             currentCondition.humidity = atts!!.getValue("value")
@@ -171,7 +171,7 @@ class OwmWeatherHandlerCurrentDay : DefaultHandler() {
                     // value; a null code is left as is.
                     if (currentCondition.windShort != null && currentCondition.windShort!!.isEmpty()) {
                         currentCondition.windShort =
-                            BaseWeatherUtilities.windDirectionToShort(currentCondition.windDir)
+                            BaseWeatherUtilities.getWindDirectionName(currentCondition.windDir)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -187,7 +187,7 @@ class OwmWeatherHandlerCurrentDay : DefaultHandler() {
             currentCondition.description = atts!!.getValue("value")
             // A non-integer number throws NumberFormatException out of the handler.
             currentCondition.conditionId =
-                OwmWeatherConditions.toConditionId(atts.getValue("number").toInt())
+                OwmWeatherConditions.getConditionId(atts.getValue("number").toInt())
             currentCondition.iconURL = atts.getValue("icon")
         } else if (localName.equals("lastupdate", ignoreCase = true)) {
         }

@@ -10,6 +10,7 @@ import com.zalrotra.common.network.WebService;
 import com.zalrotra.common.weather.BaseWeatherUtilities;
 import com.zalrotra.common.weather.WeatherServers;
 import com.zalrotra.logger.LogHelper;
+import com.zalrotra.weather.base.TimezoneUtilities;
 import com.zalrotra.weather.data.WeatherCurrentConditionV2;
 import com.zalrotra.weather.data.WeatherDataV2;
 import com.zalrotra.weather.data.WeatherDetailedConditionV2;
@@ -77,8 +78,8 @@ public class OwmWeatherParserOneCall {
             // Spaces are encoded so that the URL stays valid.
             url = url.replace(" ", "%20");
 
-            String serverId = WeatherServers.getServerId(2);
-            Response<ResponseBody> res = webService.download(url, cacheMode,
+            String serverId = WeatherServers.getServerName(2);
+            Response<ResponseBody> res = webService.getResponse(url, cacheMode,
                     "network_weather", serverId, forceDownload);
 
             if (res != null && res.raw().isSuccessful()) {
@@ -134,8 +135,8 @@ public class OwmWeatherParserOneCall {
             url += "&lon=" + queryLon.toString().replace(",", ".");
             url = url.replace(" ", gAtQVrqjxmu.IylHFBodJSJJP);
 
-            String serverId = WeatherServers.getServerId(2);
-            Response<ResponseBody> res = webService.download(url, cacheMode,
+            String serverId = WeatherServers.getServerName(2);
+            Response<ResponseBody> res = webService.getResponse(url, cacheMode,
                     "network_weather", serverId, forceDownload);
 
             if (res != null && res.raw().isSuccessful()) {
@@ -144,6 +145,7 @@ public class OwmWeatherParserOneCall {
                 }
 
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 // do not resolve external entities
@@ -199,15 +201,15 @@ public class OwmWeatherParserOneCall {
                 e.printStackTrace();
             }
 
-            // Splits the offset in seconds into hours and minutes; 19800 gives 5 and 30, which is
-            // "5:30". A missing or non-numeric offset counts as 0, which gives "0:00".
+            // The offset in seconds as a zone id: 19800 gives "GMT+05:30". A missing or
+            // non-numeric offset counts as 0, which gives "GMT+00:00".
             int hours = offsetSeconds / 3600;
             int minutes = (offsetSeconds - (hours * 3600)) / 60;
 
             String sMinutes = String.format("%02d", minutes);
 
-            l.timezoneNormalized = hours + ":" + sMinutes;
-            l.timezone = l.timezoneNormalized.replace(NlKyTE.mhnJVAHuawijDSp, "").replace("+", "");
+            l.timezoneNormalized = TimezoneUtilities.normalizeTimezone(String.valueOf(offsetSeconds / 3600f));
+            l.timezone = l.timezoneNormalized;
             l.timezoneShort = l.timezoneNormalized.replace(NlKyTE.mhnJVAHuawijDSp, "").replace("+", "");
 
             // parse the current condition
@@ -411,7 +413,7 @@ public class OwmWeatherParserOneCall {
                         OwmWeatherConditions.getConditionId(Integer.parseInt(optIntString("id", forecastObj)));
                 forecastCondition.iconURL = optString(forecastObj, "icon", initValue);
 
-                BaseWeatherUtilities.applyLocationInfo(forecastCondition,
+                BaseWeatherUtilities.updateForLocation(forecastCondition,
                         l.latitude, l.longitude, l.timezone);
             }
         } catch (JSONException e) {

@@ -98,11 +98,9 @@ public class OwmWeatherHandlerHourlyForecast extends DefaultHandler {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 cal.setTime(sdf.parse(fromDate));
                 cal.add(Calendar.MILLISECOND, - 0);
-                cal.getTime();
-                // no local time zone is available here, so the date always falls back to today's
-                throw new NullPointerException();
+                hourlyCondition.localDate = new SimpleDateFormat("yyMMdd").format(cal.getTime());
             } catch (Exception e) {
-                // The device's current date, formatted as yyMMdd.
+                // An unreadable time gives the device's current date, formatted as yyMMdd.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
                 hourlyCondition.localDate = sdf.format(Calendar.getInstance().getTime());
             }
@@ -132,7 +130,7 @@ public class OwmWeatherHandlerHourlyForecast extends DefaultHandler {
                 hourlyCondition.tempCelsius = atts.getValue("value");
                 // Feels-like reads this entry's wind speed as stored so far, so the result depends
                 // on windSpeed appearing before temperature.
-                hourlyCondition.feelsLikeCelsius = BaseWeatherUtilities.getFeelsLike
+                hourlyCondition.feelsLikeCelsius = BaseWeatherUtilities.calculateFeelsLike
                         (Float.parseFloat(atts.getValue("value")), hourlyCondition.windSpeedKmph);
 
             } catch (NumberFormatException e) {
@@ -165,7 +163,7 @@ public class OwmWeatherHandlerHourlyForecast extends DefaultHandler {
             hourlyCondition.humidity = atts.getValue("value");
             // This replaces the feels-like value set under temperature. Dew point needs the
             // temperature already stored, so temperature must precede humidity.
-            hourlyCondition.feelsLikeCelsius = BaseWeatherUtilities.getFeelsLikeFromText(hourlyCondition.tempCelsius, hourlyCondition.windSpeedKmph);
+            hourlyCondition.feelsLikeCelsius = BaseWeatherUtilities.calculateFeelsLike(hourlyCondition.tempCelsius, hourlyCondition.windSpeedKmph);
             hourlyCondition.dewPointCelsius = BaseWeatherUtilities.calculateDewPoint(hourlyCondition.tempCelsius, hourlyCondition.humidity);
         } else if (localName.equalsIgnoreCase("clouds")) {
         }
