@@ -5,7 +5,9 @@
  * preference "server_base_url"; the provider's host is the first path segment of each request.
  * Served: MET Norway Locationforecast 2.0 (/api.met.no/...), Foreca (/pfa.foreca.com/...) and
  * OpenWeatherMap One Call JSON and current, daily and 3-hourly XML (/api.openweathermap.org/...,
- * /pro.openweathermap.org/...).
+ * /pro.openweathermap.org/...), the US National Weather Service (points, forecast, hourly forecast
+ * and grid data, /api.weather.gov/...), the UV index of currentuvindex.com, and AEMET OpenData's
+ * two steps (an answer whose "datos" names the URL of the data, then the data itself).
  */
 package standin
 
@@ -46,7 +48,12 @@ class WeatherStandIn(port: Int = 0) {
         val host = exchange.requestURI.path.trim('/').substringBefore('/')
         val query = (exchange.requestURI.rawQuery ?: "").split('&').filter { '=' in it }
             .associate { it.substringBefore('=') to it.substringAfter('=') }
-        val place = Place(query["lat"]?.toDoubleOrNull() ?: 0.0, query["lon"]?.toDoubleOrNull() ?: 0.0)
+        // NWS names the place in the path: /points/{lat},{lon} and /gridpoints/STD/{lat},{lon}/...
+        val pathPlace = Regex("""/(-?[\d.]+),(-?[\d.]+)""").find(exchange.requestURI.path)?.destructured
+        val place = Place(
+            (query["lat"] ?: query["latitude"] ?: pathPlace?.component1())?.toDoubleOrNull() ?: 0.0,
+            (query["lon"] ?: query["longitude"] ?: pathPlace?.component2())?.toDoubleOrNull() ?: 0.0
+        )
         val path = exchange.requestURI.path
         val body: Any? = when (host) {
             "api.met.no" -> metNo(place)
@@ -58,6 +65,15 @@ class WeatherStandIn(port: Int = 0) {
                 path.endsWith("/forecast") -> owmHourlyXml(place)
                 else -> null
             }
+            "api.weather.gov" -> when {
+                path.contains("/points/") -> nwsPoints(place)
+                path.endsWith("/forecast") -> nwsForecast(place, false)
+                path.endsWith("/forecast/hourly") -> nwsForecast(place, true)
+                path.contains("/gridpoints/") -> nwsGrid(place)
+                else -> null
+            }
+            "currentuvindex.com" -> uvIndex(place)
+            "opendata.aemet.es" -> aemet(path)
             else -> null
         }
         synchronized(requests) { requests[host] = (requests[host] ?: 0) + 1 }
@@ -253,6 +269,158 @@ class WeatherStandIn(port: Int = 0) {
                 """<humidity value="${place.humidity(t)}" unit="%"/></time>"""
         }
         return """<?xml version="1.0" encoding="UTF-8"?><weatherdata><forecast>$rows</forecast></weatherdata>"""
+    }
+
+    private fun nwsPoints(place: Place): JSONObject {
+        val grid = "https://api.weather.gov/gridpoints/STD/${place.lat},${place.lon}"
+        return JSONObject().put(
+            "properties", JSONObject().put("forecast", "$grid/forecast").put("forecastHourly", "$grid/forecast/hourly")
+                .put("forecastGridData", grid)
+        )
+    }
+
+    private fun nwsForecast(place: Place, hourly: Boolean): JSONObject {
+        val iso = DateTimeFormatter.ISO_OFFSET_DATE_TIME
+        val periods = JSONArray()
+        val now = ZonedDateTime.now(place.zone).truncatedTo(ChronoUnit.HOURS)
+        val starts = if (hourly) (0 until 48).map { now.plusHours(it.toLong()) }
+        else (0 until 14).map { now.truncatedTo(ChronoUnit.DAYS).plusDays(it / 2L).withHour(if (it % 2 == 0) 6 else 18) }
+        starts.forEachIndexed { i, t ->
+            val name = when {
+                hourly -> ""
+                i % 2 == 0 -> t.dayOfWeek.name.lowercase().replaceFirstChar { it.uppercase() }
+                else -> t.dayOfWeek.name.lowercase().replaceFirstChar { it.uppercase() } + " Night"
+            }
+            val text = when {
+                place.precipitation(t) > 0 -> if (place.snow(t)) "Snow" else "Rain Showers"
+                else -> arrayOf("Sunny", "Mostly Sunny", "Partly Cloudy", "Mostly Cloudy", "Cloudy")[place.clouds(t)]
+            }
+            val mph = (place.windKmh(t) / 1.609).roundToInt()
+            periods.put(
+                JSONObject().put("name", name).put("startTime", t.format(iso))
+                    .put("temperature", (place.temperature(t) * 9 / 5 + 32).roundToInt())
+                    .put("probabilityOfPrecipitation", JSONObject().put("value", place.clouds(t) * 20))
+                    .put("relativeHumidity", JSONObject().put("value", place.humidity(t)))
+                    .put("windSpeed", if (hourly) "$mph mph" else "$mph to ${mph + 5} mph").put("windDirection", "SW")
+                    .put("shortForecast", text).put("detailedForecast", "$text, around ${place.temperature(t)} degrees.")
+            )
+        }
+        return JSONObject().put("properties", JSONObject().put("periods", periods))
+    }
+
+    private fun nwsGrid(place: Place): JSONObject {
+        val start = ZonedDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.HOURS)
+        fun layer(value: (ZonedDateTime) -> Number) = JSONObject().put("values", JSONArray().apply {
+            for (i in 0 until 16) {
+                val t = start.plusHours(3L * i)
+                put(JSONObject().put("validTime", t.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME) + "/PT3H").put("value", value(t)))
+            }
+        })
+        return JSONObject().put(
+            "properties", JSONObject().put("skyCover", layer { place.clouds(it) * 25 })
+                .put("quantitativePrecipitation", layer { place.precipitation(it) * 3 })
+                .put("windGust", layer { place.windKmh(it) + 10 }).put("visibility", layer { 16000 })
+        )
+    }
+
+    private fun uvIndex(place: Place): JSONObject {
+        val now = ZonedDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.HOURS)
+        fun uv(t: ZonedDateTime) = JSONObject().put("time", t.format(DateTimeFormatter.ISO_INSTANT))
+            .put("uvi", round1(maxOf(0.0, 6 * sin(PI * (t.withZoneSameInstant(place.zone).hour - 6) / 12)) * (5 - place.clouds(t)) / 5))
+        return JSONObject().put("now", uv(now)).put("forecast", JSONArray().apply { for (h in 1 until 24) put(uv(now.plusHours(h.toLong()))) })
+    }
+
+    /** Stations of AEMET's inventory (province capitals), as AEMET writes them. */
+    private val aemetStations = listOf(
+        arrayOf("402500N", "0034100W", "MADRID", "MADRID, RETIRO"),
+        arrayOf("412500N", "0021000E", "BARCELONA", "BARCELONA"),
+        arrayOf("372500N", "0055900W", "SEVILLA", "SEVILLA AEROPUERTO"),
+        arrayOf("392900N", "0002200W", "VALENCIA", "VALENCIA"),
+        arrayOf("432200N", "0082500W", "A CORUÑA", "A CORUÑA"),
+        arrayOf("364000N", "0042900W", "MÁLAGA", "MÁLAGA AEROPUERTO")
+    )
+
+    private fun aemet(path: String): Any? {
+        val api = "https://opendata.aemet.es/opendata/sh/"
+        fun datos(name: String) = JSONObject().put("descripcion", "exito").put("estado", 200).put("datos", api + name)
+        val code = Regex("""/municipio/(?:diaria|horaria)/(\d+)""").find(path)?.groupValues?.get(1)
+        return when {
+            path.contains("/inventarioestaciones/") -> datos("estaciones")
+            path.contains("/municipio/diaria/") -> datos("diaria-$code")
+            path.contains("/municipio/horaria/") -> datos("horaria-$code")
+            path.endsWith("/estaciones") -> JSONArray().apply {
+                aemetStations.forEach { put(JSONObject().put("latitud", it[0]).put("longitud", it[1]).put("provincia", it[2]).put("nombre", it[3])) }
+            }
+            path.contains("/sh/diaria-") -> aemetDaily(municipality(path))
+            path.contains("/sh/horaria-") -> aemetHourly(municipality(path))
+            else -> null
+        }
+    }
+
+    /** A municipality code stands for a place in Spain, spread over the country by the code. */
+    private fun municipality(path: String): Place {
+        val code = path.substringAfterLast('-').toIntOrNull() ?: 28079
+        return Place(36.0 + (code % 7), -8.0 + (code / 1000 % 11))
+    }
+
+    private fun aemetSky(place: Place, t: ZonedDateTime) =
+        if (place.precipitation(t) > 0) "Muy nuboso con lluvia" else arrayOf("Despejado", "Poco nuboso", "Intervalos nubosos", "Muy nuboso", "Cubierto")[place.clouds(t)]
+
+    private fun aemetDaily(place: Place): JSONArray {
+        val today = ZonedDateTime.now(ZoneOffset.ofHours(1))
+        val days = JSONArray()
+        for (d in 0 until 7) {
+            val t = today.plusDays(d.toLong()).withHour(12)
+            val temps = (0 until 24).map { place.temperature(t.withHour(it)).roundToInt() }
+            fun range(max: Int, min: Int) = JSONObject().put("maxima", max).put("minima", min)
+            days.put(
+                JSONObject().put("fecha", t.toLocalDate().toString() + "T00:00:00")
+                    .put("temperatura", range(temps.max(), temps.min()))
+                    .put("humedadRelativa", range(place.humidity(t) + 10, place.humidity(t) - 10))
+                    .put("sensTermica", range(temps.max() - 1, temps.min() - 1)).put("uvMax", 4)
+                    .put("probPrecipitacion", JSONArray().put(JSONObject().put("value", place.clouds(t) * 20).put("periodo", "00-24")))
+                    .put("viento", JSONArray().put(JSONObject().put("direccion", "SO").put("velocidad", place.windKmh(t).roundToInt())))
+                    .put("estadoCielo", JSONArray().put(JSONObject().put("descripcion", aemetSky(place, t)).put("value", "12")))
+                    .put("cotaNieveProv", JSONArray().put(JSONObject().put("value", "")))
+            )
+        }
+        return JSONArray().put(JSONObject().put("prediccion", JSONObject().put("dia", days)))
+    }
+
+    private fun aemetHourly(place: Place): JSONArray {
+        val today = ZonedDateTime.now(ZoneOffset.ofHours(1)).truncatedTo(ChronoUnit.DAYS)
+        val days = JSONArray()
+        for (d in 0 until 2) {
+            val day = today.plusDays(d.toLong())
+            fun series(value: (ZonedDateTime) -> Any) = JSONArray().apply {
+                for (h in 0 until 24) put(JSONObject().put("periodo", String.format("%02d", h)).put("value", value(day.withHour(h)).toString()))
+            }
+            fun sixHours(value: (ZonedDateTime) -> Any) = JSONArray().apply {
+                for (p in 0 until 4) put(JSONObject().put("periodo", String.format("%02d%02d", p * 6, p * 6 + 6)).put("value", value(day.withHour(p * 6)).toString()))
+            }
+            val wind = JSONArray()
+            for (h in 0 until 24) {
+                val t = day.withHour(h)
+                wind.put(JSONObject().put("periodo", String.format("%02d", h)).put("direccion", JSONArray().put("SO"))
+                    .put("velocidad", JSONArray().put(place.windKmh(t).roundToInt().toString())))
+                wind.put(JSONObject().put("periodo", String.format("%02d", h)).put("value", (place.windKmh(t) + 10).roundToInt().toString()))
+            }
+            days.put(
+                JSONObject().put("fecha", day.toLocalDate().toString() + "T00:00:00")
+                    .put("temperatura", series { place.temperature(it).roundToInt() })
+                    .put("precipitacion", series { place.precipitation(it) })
+                    .put("nieve", series { if (place.snow(it)) place.precipitation(it) else 0 })
+                    .put("humedadRelativa", series { place.humidity(it) })
+                    .put("probPrecipitacion", sixHours { place.clouds(it) * 20 })
+                    .put("probNieve", sixHours { 0 })
+                    .put("sensTermica", series { place.temperature(it).roundToInt() - 1 })
+                    .put("estadoCielo", JSONArray().apply {
+                        for (h in 0 until 24) put(JSONObject().put("periodo", String.format("%02d", h)).put("descripcion", aemetSky(place, day.withHour(h))))
+                    })
+                    .put("vientoAndRachaMax", wind)
+            )
+        }
+        return JSONArray().put(JSONObject().put("prediccion", JSONObject().put("dia", days)))
     }
 
     companion object {

@@ -1,7 +1,11 @@
 package com.zalrotra.common
 
 import android.util.Pair
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 /** Minutes since midnight of a calendar's time of day; 0 when there is none. */
 fun getMinutesOfDay(calendar: Calendar?): Int =
@@ -12,3 +16,24 @@ fun roundCoordinates(decimals: Int, latitude: Double, longitude: Double): Pair<D
     val scale = Math.pow(10.0, decimals.toDouble())
     return Pair(Math.round(latitude * scale) / scale, Math.round(longitude * scale) / scale)
 }
+
+/** A calendar of the date (now when null). */
+fun Date?.toCalendar(): Calendar = Calendar.getInstance().apply { if (this@toCalendar != null) time = this@toCalendar }
+
+/** A copy of the calendar. */
+fun Calendar.copy(): Calendar = clone() as Calendar
+
+/**
+ * The date at the start of [text] read with [pattern] (trailing text is ignored); an unquoted "Z"
+ * also reads ISO offsets such as "-05:00". Null when it does not parse.
+ */
+fun parseDate(text: String, pattern: String): Date? {
+    val patterns = if (pattern.endsWith("ssZ")) listOf(pattern, pattern.removeSuffix("Z") + "XXX") else listOf(pattern)
+    return patterns.firstNotNullOfOrNull { runCatching { SimpleDateFormat(it, Locale.US).parse(text) }.getOrNull() }
+}
+
+fun formatDate(date: Date?, pattern: String, timeZone: TimeZone, locale: Locale): String =
+    SimpleDateFormat(pattern, locale).apply { this.timeZone = timeZone }.format(date ?: Date())
+
+/** A number in text with a comma or dot decimal separator; 0 when it is not one. */
+fun parseDouble(text: String?): Double = text?.trim()?.replace(',', '.')?.toDoubleOrNull() ?: 0.0

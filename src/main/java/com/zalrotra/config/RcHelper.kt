@@ -9,7 +9,8 @@ import org.xmlpull.v1.XmlPullParser
 
 /**
  * The app's remote configuration. With no remote-config service on this machine it answers the
- * in-app defaults of res/xml/remote_config_defaults.xml; a key with no default answers false, 0 or "".
+ * in-app defaults of res/xml/remote_config_defaults.xml; a key with no default answers false, null
+ * (getLong), 0 (getInt) or "".
  */
 @Singleton
 class RcHelper @Inject constructor(@ApplicationContext context: Context) {
@@ -23,9 +24,10 @@ class RcHelper @Inject constructor(@ApplicationContext context: Context) {
 
     fun getBoolean(key: String): Boolean = getString(key).equals("true", ignoreCase = true)
 
-    fun getLong(key: String): Long = getString(key).toLongOrNull() ?: 0L
+    /** Null when the key has no numeric default. */
+    fun getLong(key: String): Long? = defaults[key]?.toLongOrNull()
 
-    fun getInt(key: String): Int = getLong(key).toInt()
+    fun getInt(key: String): Int = (getLong(key) ?: 0L).toInt()
 
     private fun readDefaults(context: Context): Map<String, String> {
         val values = HashMap<String, String>()

@@ -1,6 +1,7 @@
 package com.zalrotra.sunmoon
 
 import com.zalrotra.common.getMinutesOfDay
+import com.zalrotra.weather.base.TimezoneUtilities
 import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
@@ -11,6 +12,11 @@ object DayNight {
     @JvmStatic
     fun getLocalCalendar(timeZone: TimeZone, date: Date): Calendar =
         Calendar.getInstance(timeZone).apply { time = date }
+
+    /** The instant [date] as a calendar in the zone of a stored id. */
+    @JvmStatic
+    fun getLocalCalendar(timezone: String?, date: Date): Calendar =
+        getLocalCalendar(TimezoneUtilities.getTimeZone(timezone), date)
 
     /** Night is before sunrise or from sunset on, by the time of day; no sun times means day. */
     @JvmStatic

@@ -6,6 +6,36 @@ import com.zalrotra.senseflipclockweather.R
 /** The names of the app's condition ids. */
 object WeatherConditions {
 
+    /**
+     * The condition id of a forecast text such as "Chance Rain Showers" or "Mostly Sunny" (the
+     * words of the US National Weather Service); 0 when no word is known.
+     */
+    @JvmStatic
+    fun conditionIdFor(text: String?): Int {
+        val t = text?.lowercase() ?: return 0
+        val chance = t.contains("chance") || t.contains("slight")
+        return when {
+            t.contains("thunder") -> if (chance) 16 else 18
+            t.contains("freezing") || t.contains("ice") -> 28
+            t.contains("sleet") -> 32
+            t.contains("flurr") -> 39
+            t.contains("snow") || t.contains("blizzard") -> if (chance) 23 else if (t.contains("heavy")) 26 else if (t.contains("light")) 24 else 25
+            t.contains("drizzle") -> 11
+            t.contains("shower") -> 10
+            t.contains("rain") -> if (chance) 10 else if (t.contains("heavy")) 13 else if (t.contains("light")) 11 else 12
+            t.contains("fog") -> 36
+            t.contains("haze") || t.contains("mist") -> 34
+            t.contains("smoke") -> 37
+            t.contains("dust") || t.contains("sand") -> 35
+            t.contains("mostly cloudy") -> 2
+            t.contains("partly") || t.contains("mostly sunny") || t.contains("mostly clear") -> 4
+            t.contains("cloudy") || t.contains("overcast") -> 7
+            t.contains("sunny") -> 3
+            t.contains("clear") || t.contains("fair") -> 1
+            else -> 0
+        }
+    }
+
     /** The name of a condition; sunny (3) reads "Clear" at night; an unknown id gives "". */
     @JvmStatic
     fun getConditionDescription(context: Context, conditionId: Int, isNight: Boolean): String {

@@ -8,4 +8,5 @@ public class wCrkkdncPWGh {
 
     public static String WZdcyeaONpjdka = ", direction=";
     public static String FdyWS = "";
+    public static String ITBjpRIqVS = "forecastHourly";
 }

@@ -62,6 +62,21 @@ object BaseWeatherUtilities {
     fun calculateFeelsLike(celsius: String?, windKmph: String?): String =
         calculateFeelsLike(celsius?.toFloatOrNull() ?: 0f, windKmph)
 
+    /**
+     * The heat index (the US National Weather Service's regression) in whole degrees Celsius; below
+     * 27 °C, or without a humidity, the temperature itself.
+     */
+    @JvmStatic
+    fun calculateHeatIndex(celsius: String?, humidity: String?): String {
+        val c = celsius?.toFloatOrNull() ?: return celsius ?: ""
+        val rh = humidity?.toDoubleOrNull()
+        if (c < 27f || rh == null) return Math.round(c).toString()
+        val t = c * 9.0 / 5 + 32
+        val f = -42.379 + 2.04901523 * t + 10.14333127 * rh - 0.22475541 * t * rh - 0.00683783 * t * t -
+            0.05481717 * rh * rh + 0.00122874 * t * t * rh + 0.00085282 * t * rh * rh - 0.00000199 * t * t * rh * rh
+        return Math.round((f - 32) * 5 / 9).toString()
+    }
+
     /** Sets the sun and moon times of a forecast day at a location, in the location's time zone. */
     @JvmStatic
     fun updateForLocation(day: WeatherForecastConditionV2, latitude: Double, longitude: Double, timezone: String?) {

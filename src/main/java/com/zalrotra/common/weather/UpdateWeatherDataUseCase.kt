@@ -10,8 +10,12 @@ import com.zalrotra.domain.base.UseCase
 import com.zalrotra.utilities.Prefs
 import com.zalrotra.utilities.WeatherUtilities
 import com.zalrotra.weather.data.WeatherDataV2
+import com.zalrotra.weather.data.WeatherDetailedConditionV2
+import com.zalrotra.weather.parsers.aemet.AemetParser
 import com.zalrotra.weather.parsers.foreca.ForecaWeatherParser
 import com.zalrotra.weather.parsers.metno.MetNoWeatherParserV2_0
+import com.zalrotra.weather.parsers.nws.NwsGridParser
+import com.zalrotra.weather.parsers.nws.NwsUvIndexParser
 import com.zalrotra.weather.parsers.openweathermap.OwmWeatherHandlerCurrentDay
 import com.zalrotra.weather.parsers.openweathermap.OwmWeatherHandlerHourlyForecast
 import com.zalrotra.weather.parsers.openweathermap.OwmWeatherParserOneCall
@@ -62,6 +66,15 @@ class UpdateWeatherDataUseCase(
         val coordinates = String.format(Locale.US, "lat=%.4f&lon=%.4f", location.latitude, location.longitude)
         val owmKey = rcHelper.remoteConfig.getString("owm_api_key")
         return when (server) {
+            2 -> {
+                // the forecast, then the UV index of its hours (NWS has none)
+                val data = NwsGridParser().loadWeather(webService, cacheSeconds, location, false, context.packageName, rcHelper)
+                    ?: return null
+                location.weatherData = data
+                runCatching { NwsUvIndexParser.fetchUvIndex(location, webService, false, cacheSeconds.toLong()) }
+                    .onFailure { Timber.w(it, "[wea] no UV index") }
+                data
+            }
             6 -> {
                 val body = text("https://api.met.no/weatherapi/locationforecast/2.0/complete?$coordinates", cacheSeconds, server)
                     ?: return null
@@ -87,6 +100,18 @@ class UpdateWeatherDataUseCase(
                 webService, context, cacheSeconds, rcHelper.remoteConfig.getString("foreca_base_url"),
                 rcHelper.remoteConfig.getString("foreca_auth_key")
             ).loadWeather(location, false)
+            16 -> {
+                // the nearest station's province gives the municipality asked for
+                val aemet = AemetParser(context, webService, prefs, rcHelper)
+                val code = aemet.getProvinceCode(aemet.fetchStation(location, false))
+                val data = WeatherDataV2().apply { detailedConditions.add(WeatherDetailedConditionV2()) }
+                aemet.parseDailyForecast(data, code, location, false)
+                aemet.parseHourlyForecast(data, code, false)
+                if (data.forecastConditions.isEmpty()) return null
+                location.weatherData = data
+                aemet.populateCurrentConditions(data, location, index)
+                data
+            }
             else -> {
                 Timber.w("[wea] server %d is not available", server)
                 null

@@ -110,6 +110,43 @@ class WeatherRefreshTest {
     }
 
     @Test
+    fun usLocationsUseTheNationalWeatherServiceWhenChosen() = runBlocking {
+        Locations.getInstance(context).myManualLocations[1] = WeatherFixtures.location("Denver", 39.74, -104.99).apply {
+            weatherData = null
+            countryCode = "US"
+        }
+        prefs.putBoolean("use_nws_for_usa_locations", true)
+        assertNotNull(update(UpdateWeatherDataUseCaseParams(-1, true)).getOrNull())
+        val denver = reloaded()[1]
+        assertEquals("GMT-07:00", denver.timezone)
+        val data = denver.weatherData
+        assertEquals(7, data.forecastConditions.size)
+        assertEquals(48, data.getDetailedCondition(0).hourlyConditions.size)
+        assertTrue(data.getDetailedCondition(0).hourlyConditions.take(40).all { it.cloudCover.isNotEmpty() })
+        assertTrue(data.currentCondition.uvIndex != "-1")
+        assertEquals(1, standIn.requests["api.weather.gov"]!! / 4)
+        assertEquals(1, standIn.requests["pfa.foreca.com"])
+    }
+
+    @Test
+    fun spanishLocationsUseAemetWhenChosen() = runBlocking {
+        Locations.getInstance(context).myManualLocations[0] = WeatherFixtures.location("Getafe", 40.31, -3.73).apply {
+            weatherData = null
+            countryCode = "ES"
+            timezone = "Europe/Madrid"
+        }
+        prefs.putBoolean("use_aemet_for_es_locations", true)
+        assertNotNull(update(UpdateWeatherDataUseCaseParams(0, true)).getOrNull())
+        val data = reloaded()[0].weatherData
+        assertEquals(7, data.forecastConditions.size)
+        assertEquals(48, data.getDetailedCondition(0).hourlyConditions.size)
+        assertTrue(data.getForecastCondition(0).conditionId != 0)
+        assertEquals(null, data.getForecastCondition(0).precipitationMm)
+        assertTrue(data.currentCondition.description.isNotEmpty())
+        assertEquals(3, standIn.requests["opendata.aemet.es"]!! / 2)
+    }
+
+    @Test
     fun unreachableOrUnknownServerStoresNothing() = runBlocking {
         prefs.putString("weatherServer", "99")
         assertNull(update(UpdateWeatherDataUseCaseParams(-1, true)).getOrNull())

@@ -8,7 +8,12 @@ import com.zalrotra.utilities.Prefs
 import com.zalrotra.weather.parsers.foreca.ForecaWeatherParser
 import com.zalrotra.weather.data.WeatherDataV2
 import com.zalrotra.weather.data.WeatherForecastConditionV2
+import com.zalrotra.config.RcHelper
+import com.zalrotra.weather.parsers.aemet.AemetParser
+import com.zalrotra.weather.parsers.aemet.AemetProvinceNotFound
+import com.zalrotra.weather.parsers.aemet.Station
 import com.zalrotra.weather.parsers.metno.MetNoWeatherParserV2_0
+import com.zalrotra.weather.parsers.nws.NwsUtils
 import com.zalrotra.weather.parsers.openweathermap.OwmWeatherHandlerHourlyForecast
 import com.zalrotra.weather.parsers.openweathermap.OwmWeatherParserOneCall
 import javax.xml.parsers.SAXParserFactory
@@ -105,5 +110,22 @@ class ParsersTest {
         assertEquals("300102", row.localDate)
         assertEquals(3, row.localTime)
         assertEquals("0", row.windSpeedKmph)
+    }
+
+    @Test
+    fun nwsValidTimes() {
+        assertEquals(3, NwsUtils.parseForecastHours("2026-12-16T10:00:00+00:00/PT3H"))
+        assertEquals(27, NwsUtils.parseForecastHours("2026-12-16T10:00:00+00:00/P1DT3H"))
+        assertEquals(48, NwsUtils.parseForecastHours("2026-12-16T10:00:00+00:00/P2D"))
+        assertEquals(1781604000000L, NwsUtils.parseValidTime("2026-06-16T10:00:00+00:00/PT3H").time)
+        assertTrue(runCatching { NwsUtils.parseForecastHours("2026-12-16T10:00:00+00:00") }.isFailure)
+    }
+
+    @Test
+    fun aemetProvinceCodes() {
+        val aemet = AemetParser(context, webService, prefs, RcHelper(context))
+        assertEquals("29067", aemet.getProvinceCode(Station("", "MALAGA", "", "")))
+        assertEquals("15030", aemet.getProvinceCode(Station("", "A Coruña", "", "")))
+        assertTrue(runCatching { aemet.getProvinceCode(Station("", "Atlantis", "", "")) }.exceptionOrNull() is AemetProvinceNotFound)
     }
 }

@@ -7,4 +7,5 @@ package com.iab.omid.library.applovin.walking.WMfX;
 public class gAtQVrqjxmu {
 
     public static String IylHFBodJSJJP = "%20";
+    public static String opTNLcCWVlRYN = "yyMMdd";
 }

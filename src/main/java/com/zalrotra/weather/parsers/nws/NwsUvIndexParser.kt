@@ -1,11 +1,12 @@
 package com.zalrotra.weather.parsers.nws
 
-import com.zalrotra.common.formatCoordinates
+import com.zalrotra.common.roundCoordinates
 import com.zalrotra.common.location.MyManualLocation
 import com.zalrotra.common.network.WebService
 import com.zalrotra.common.parseDouble
 import com.zalrotra.common.weather.WeatherServers
 import com.zalrotra.sunmoon.DayNight
+import com.zalrotra.weather.base.TimezoneUtilities
 import com.zalrotra.weather.data.WeatherDataV2
 import java.io.InputStream
 import java.io.InputStreamReader
@@ -32,7 +33,7 @@ object NwsUvIndexParser {
             val hour = secondsArr[1].substring(0, 2).toInt()
 
             // timezone offset of the location, added to the hour of the entry
-            val h = parseDouble(location.timezone).toInt()
+            val h = TimezoneUtilities.getTimeZone(location.timezone).getOffset(System.currentTimeMillis()) / 3600000
             // Only today's local date is matched, so forecast entries for other days are dropped.
             val day = DayNight.getLocalCalendar(location.timezoneNormalized, Date())
             val dateForHourlyConditions = SimpleDateFormat(
@@ -73,12 +74,12 @@ object NwsUvIndexParser {
         forceReloadNow: Boolean,
         realTimeTimeoutMs: Long
     ): WeatherDataV2 {
-        val coordinates = formatCoordinates(2, location.latitude.toDouble(), location.longitude.toDouble())
+        val coordinates = roundCoordinates(2, location.latitude.toDouble(), location.longitude.toDouble())
         val formattedLatitude = coordinates.first
         val formattedLongitude = coordinates.second
         val url =
             "https://currentuvindex.com/api/v1/uvi?latitude=$formattedLatitude&longitude=$formattedLongitude"
-        Timber.a.a("[wea] Quering fruv, %s", url)
+        Timber.d("[wea] Quering fruv, %s", url)
 
         val response = webService.getResponse(
             url = url,

@@ -4,7 +4,7 @@ import androidx.customview.poolingcontainer.rmc.ALuwYLcNEMQ
 import androidx.navigation.common.strings.wCrkkdncPWGh
 import com.zalrotra.common.location.MyManualLocation
 import com.zalrotra.common.network.WebService
-import com.zalrotra.common.roundLatLon
+import com.zalrotra.common.roundCoordinates
 import com.zalrotra.common.weather.BaseWeatherUtilities
 import com.zalrotra.common.weather.WeatherServers
 import com.zalrotra.config.RcHelper
@@ -71,7 +71,7 @@ class NwsGridParser {
         var response: StringBuilder?
         try {
             // first request
-            val latLon = roundLatLon(2, manualLocation!!.latitude, manualLocation.longitude)
+            val latLon = roundCoordinates(2, manualLocation!!.latitude, manualLocation.longitude)
             // Any space in the formatted coordinates is percent-encoded.
             val requestUrl = "https://api.weather.gov/points/${latLon.first},${latLon.second}"
                 .replace(" ", "%20")
@@ -172,11 +172,11 @@ class NwsGridParser {
         var body: StringBuilder? = null
 
         try {
-            val usedServerKey = WeatherServers.getServerKey(2)
+            val usedServerKey = WeatherServers.getServerName(2)
             val headers: MutableMap<String, String?> = HashMap()
             headers["User-Agent"] = userAgent
 
-            val response = webservice.requestWeather(
+            val response = webservice.getResponse(
                 requestUrl,
                 cache,
                 "network_weather",
@@ -269,7 +269,7 @@ class NwsGridParser {
                                     tzOffset
                                 )
                             location!!.timezoneNormalized = weatherData.currentCondition.timezoneNormalized
-                            location!!.timezone = tzOffset
+                            location!!.timezone = location!!.timezoneNormalized
                         }
                         wfc = WeatherForecastConditionV2()
 
@@ -281,7 +281,7 @@ class NwsGridParser {
 
                         weatherData.forecastConditions.add(wfc)
                         wfc.localDate = dt
-                        BaseWeatherUtilities.fillSunMoonTimes(
+                        BaseWeatherUtilities.updateForLocation(
                             wfc,
                             location!!.latitude,
                             location!!.longitude,
@@ -336,8 +336,8 @@ class NwsGridParser {
                     } else {
                         requireNotNull(wfc).conditionId = 1
                         if (wfc.description.trim { it <= ' ' }.isNotEmpty()) {
-                            LogHelper.message("unavailable, desc=" + wfc.description)
-                                .withException(NwsUnavailableConditionException())
+                            LogHelper.withMessage("unavailable, desc=" + wfc.description)
+                                .log(NwsUnavailableConditionException())
                         }
                     }
                     wfc!!.localDate = dt
@@ -512,8 +512,8 @@ class NwsGridParser {
                     } else {
                         h.conditionId = 1
                         if (h.description.isNotEmpty()) {
-                            LogHelper.message("unavailable, desc=" + h.description)
-                                .withException(NwsUnavailableConditionException())
+                            LogHelper.withMessage("unavailable, desc=" + h.description)
+                                .log(NwsUnavailableConditionException())
                         }
                     }
                     // Pressure, UV and gusts are fixed defaults here. windGustKmph is replaced in
@@ -568,11 +568,11 @@ class NwsGridParser {
                             }
                             firstLocalDate = NwsUtils.addOneHour(firstLocalDate)
                         } catch (e: Exception) {
-                            Timber.c("NWS skyCover localDate: %s", firstLocalDate)
+                            Timber.e("NWS skyCover localDate: %s", firstLocalDate)
                         }
                     }
                 } catch (e: Exception) {
-                    Timber.c("NWS skyCover localDate: %s", e)
+                    Timber.e("NWS skyCover localDate: %s", e)
                 }
             }
 
@@ -600,11 +600,11 @@ class NwsGridParser {
                             }
                             firstLocalDate = NwsUtils.addOneHour(firstLocalDate)
                         } catch (e: Exception) {
-                            Timber.c("NWS quantitativePrecipitation localDate: %s", firstLocalDate)
+                            Timber.e("NWS quantitativePrecipitation localDate: %s", firstLocalDate)
                         }
                     }
                 } catch (e: Exception) {
-                    Timber.c("NWS quantitativePrecipitation localDate: %s", e)
+                    Timber.e("NWS quantitativePrecipitation localDate: %s", e)
                 }
             }
 
@@ -632,11 +632,11 @@ class NwsGridParser {
                             }
                             firstLocalDate = NwsUtils.addOneHour(firstLocalDate)
                         } catch (e: Exception) {
-                            Timber.c("NWS windGust localDate: %s", firstLocalDate)
+                            Timber.e("NWS windGust localDate: %s", firstLocalDate)
                         }
                     }
                 } catch (e: Exception) {
-                    Timber.c("NWS windGust localDate: %s", e)
+                    Timber.e("NWS windGust localDate: %s", e)
                 }
             }
 
@@ -674,11 +674,11 @@ class NwsGridParser {
                             }
                             firstLocalDate = NwsUtils.addOneHour(firstLocalDate)
                         } catch (e: Exception) {
-                            Timber.c("NWS visibility localDate: %s", firstLocalDate)
+                            Timber.e("NWS visibility localDate: %s", firstLocalDate)
                         }
                     }
                 } catch (e: Exception) {
-                    Timber.c("NWS visibility localDate: %s", e)
+                    Timber.e("NWS visibility localDate: %s", e)
                 }
             }
         } catch (e: Exception) {
@@ -722,8 +722,8 @@ class NwsGridParser {
                 currentConditions.tempCelsius = hc.tempCelsius.trim { it <= ' ' }.toFloat()
             } catch (e: NumberFormatException) {
                 currentConditions.tempCelsius = 0f
-                LogHelper.message("temp = '" + hc.tempCelsius + "'")
-                    .withException(NwsParserException("temp = '" + hc.tempCelsius + "'", e))
+                LogHelper.withMessage("temp = '" + hc.tempCelsius + "'")
+                    .log(NwsParserException("temp = '" + hc.tempCelsius + "'", e))
             }
             currentConditions.humidity = hc.humidity
             try {

@@ -4,7 +4,6 @@ import com.zalrotra.common.copy
 import com.zalrotra.common.formatDate
 import com.zalrotra.common.parseDate
 import com.zalrotra.common.toCalendar
-import com.zalrotra.common.toDate
 import com.zalrotra.weather.data.WeatherHourlyCondition
 import com.yandex.div.core.downloader.QP.DvGa
 import java.util.Calendar
@@ -28,7 +27,7 @@ object NwsUtils {
         // 'Z'. The !! turns a null result into an exception so the next format is tried, and a
         // failure of the last one reaches the caller.
         return try {
-            toDate(validTime, "yyyy-MM-dd'T'HH:mm:ssZ")!!
+            parseDate(validTime, "yyyy-MM-dd'T'HH:mm:ssZ")!!
         } catch (e: Exception) {
             try {
                 parseDate(validTime, "EEE MMM dd HH:mm:ss zzz yyyy")!!
@@ -107,7 +106,7 @@ object NwsUtils {
 
         }.onFailure { exception ->
             // If all attempts fail, log it and rethrow.
-            Timber.a.c(DvGa.RJPFiOLMyRi + validTime, exception)
+            Timber.e(exception, DvGa.RJPFiOLMyRi + validTime)
         }.getOrThrow() // getOrThrow will re-throw the exception if the result is a failure.
     }
 }

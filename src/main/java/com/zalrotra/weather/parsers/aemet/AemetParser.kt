@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.zalrotra.common.location.MyManualLocation
 import com.zalrotra.common.network.WebService
-import com.zalrotra.common.roundLatLon
+import com.zalrotra.common.roundCoordinates
 import com.zalrotra.common.weather.BaseWeatherUtilities
 import com.zalrotra.common.weather.WeatherServers
 import com.zalrotra.config.RcHelper
@@ -50,23 +50,23 @@ class AemetParser(
 ) {
     private val cacheMinutes: Long
     private val apiKey: String
-    private val analyticsValue = WeatherServers.getAnalyticsValue(16)
+    private val analyticsValue = WeatherServers.getServerName(16)
 
     init {
         // 60 * 12 = 720 is used whenever remote config has no "aemet_cache_minutes" value.
-        cacheMinutes = rcHelper.storage.getLong("aemet_cache_minutes") ?: 60 * 12L
-        apiKey = rcHelper.storage.getString("aemet_api_key")
+        cacheMinutes = rcHelper.remoteConfig.getLong("aemet_cache_minutes") ?: 60 * 12L
+        apiKey = rcHelper.remoteConfig.getString("aemet_api_key")
     }
 
     fun fetchStation(location: MyManualLocation, forceRefresh: Boolean): Station {
         val stationUrl =
             "https://opendata.aemet.es/opendata/api/valores/climatologicos/inventarioestaciones/todasestaciones/?api_key=$apiKey"
         // the api key is left out of the log
-        Timber.Forest.a("[wea] Quering aemet, %s", stationUrl.substringBefore("?api_key="))
+        Timber.Forest.d("[wea] Quering aemet, %s", stationUrl.substringBefore("?api_key="))
         // The station inventory uses the fixed value 2 * 24 * 60 * 60 = 172800 as its fetch
         // argument, not cacheMinutes.
         var jsonResult = readResponseText(
-            webService.fetch(
+            webService.getResponse(
                 stationUrl,
                 2 * 24 * 60 * 60L,
                 "network_weather",
@@ -85,7 +85,7 @@ class AemetParser(
         // and the stations or forecast are downloaded from that URL in a separate fetch.
         var stations = JSONObject(jsonResult.toString()).getString("datos")
         jsonResult = readResponseText(
-            webService.fetch(
+            webService.getResponse(
                 stations,
                 2 * 24 * 60 * 60L,
                 "network_weather",
@@ -107,7 +107,7 @@ class AemetParser(
             stationsList.add(parseStation(station))
         }
 
-        val latLon = roundLatLon(2, location.latitude, location.longitude)
+        val latLon = roundCoordinates(2, location.latitude, location.longitude)
         val nearestStation = findNearestStation(
             latLon.first,
             latLon.second,
@@ -128,9 +128,9 @@ class AemetParser(
             val forecastUrl =
                 "https://opendata.aemet.es/opendata/api/prediccion/especifica/municipio/diaria/" + provinceCode + "/?api_key=" + apiKey
             // the api key is left out of the log
-            Timber.Forest.a("[wea] Quering aemet, %s", forecastUrl.substringBefore("?api_key="))
+            Timber.Forest.d("[wea] Quering aemet, %s", forecastUrl.substringBefore("?api_key="))
             var urlResult = readResponseText(
-                webService.fetch(
+                webService.getResponse(
                     forecastUrl,
                     cacheMinutes,
                     "network_weather",
@@ -145,7 +145,7 @@ class AemetParser(
                     forecastObject.getString("datos")
 
                 urlResult = readResponseText(
-                    webService.fetch(
+                    webService.getResponse(
                         forecastUrlObjectUrl,
                         cacheMinutes,
                         "network_weather",
@@ -182,7 +182,7 @@ class AemetParser(
                         cal.timeInMillis = parseDateToMillis(getStringOrDefault(dia, "fecha", ""))
                         forecastCondition!!.let {
                             it.dayofWeekInt = cal[Calendar.DAY_OF_WEEK]
-                            it.dayofWeek = BaseWeatherUtilities.getDayOfWeekName(it.dayofWeekInt)
+                            it.dayofWeek = BaseWeatherUtilities.getWeekdayName(it.dayofWeekInt)
                             it.weekday = it.dayofWeek
                             it.localDate = localDate
 
@@ -248,7 +248,7 @@ class AemetParser(
                                 "velocidad",
                                 ""
                             )
-                            it.windShort = BaseWeatherUtilities.getWindDirectionShort(it.windDir)
+                            it.windShort = BaseWeatherUtilities.getWindDirectionName(it.windDir)
                             // The daily data gives no separate gust, so the gust repeats the wind
                             // speed.
                             it.windGust = it.windSpeedKmph
@@ -265,10 +265,6 @@ class AemetParser(
                                     break
                                 }
                             }
-
-                            val cotaNieveProv =
-                                dia.getJSONArray("cotaNieveProv").getJSONObject(0)
-                            it.precipitationMm = getStringOrDefault(cotaNieveProv, "value", "0")
 
                             BaseWeatherUtilities.updateForLocation(
                                 it,
@@ -293,9 +289,9 @@ class AemetParser(
             val forecastUrl =
                 "https://opendata.aemet.es/opendata/api/prediccion/especifica/municipio/horaria/" + provinceCode + "/?api_key=" + apiKey
             // the api key is left out of the log
-            Timber.Forest.a("[wea] Quering aemet, %s", forecastUrl.substringBefore("?api_key="))
+            Timber.Forest.d("[wea] Quering aemet, %s", forecastUrl.substringBefore("?api_key="))
             var urlResult = readResponseText(
-                webService.fetch(
+                webService.getResponse(
                     forecastUrl,
                     cacheMinutes,
                     "network_weather",
@@ -310,7 +306,7 @@ class AemetParser(
                     forecastObject.getString("datos")
 
                 urlResult = readResponseText(
-                    webService.fetch(
+                    webService.getResponse(
                         forecastUrlObjectUrl,
                         cacheMinutes,
                         "network_weather",
@@ -508,7 +504,7 @@ class AemetParser(
                                 }
                                 hourlyCondition?.let {
                                     if (hourlyCondition.windDir != null) hourlyCondition.windShort =
-                                        BaseWeatherUtilities.getWindDirectionShort(hourlyCondition.windDir)
+                                        BaseWeatherUtilities.getWindDirectionName(hourlyCondition.windDir)
                                 }
                             }
                             if (temp.has("velocidad")) {
@@ -552,7 +548,7 @@ class AemetParser(
             // Values are read from location.weatherData but written to the weatherData argument.
             // If the hour lookup fails, the method returns without touching the current condition.
             val currentHour =
-                WeatherUtilities.getHourlyIndex(context, prefs, location.weatherData, sampleRate)
+                WeatherUtilities.getCurrentHourIndex(context, prefs, location.weatherData, sampleRate)
             val h = try {
                 location.weatherData.getDetailedCondition(0).getHourlyCondition(currentHour)
             } catch (e: Exception) {
@@ -566,7 +562,7 @@ class AemetParser(
                 it.localDate = SimpleDateFormat("yyMMdd").format(Calendar.getInstance().time)
                 // h.tempCelsius is text. Empty or non-numeric text throws and ends the method
                 // through the outer catch, leaving the fields already set.
-                it.tempCelsius = Math.round(h.tempCelsius.toDouble())
+                it.tempCelsius = Math.round(h.tempCelsius.toDouble()).toFloat()
 
                 // dia de la semana
                 it.dayofWeek = ""
@@ -656,7 +652,7 @@ class AemetParser(
                 "NO" -> 325
                 "NNO" -> 348
                 else -> {
-                    Timber.Forest.a("error getting wind direction: $y")
+                    Timber.Forest.d("error getting wind direction: $y")
                     0
                 }
             }
@@ -928,7 +924,7 @@ class AemetParser(
             } else if (it != null) {
                 val raw = it.raw()
                 throw AemetProvinceNotFound(
-                    "error code: " + raw.code(), Exception(raw.message())
+                    "error code: " + raw.code, Exception(raw.message)
                 )
             }
 
