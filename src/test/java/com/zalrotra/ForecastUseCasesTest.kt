@@ -62,7 +62,7 @@ class ForecastUseCasesTest {
 
     @Test
     fun rowsInMetricUnits() = runBlocking {
-        units("c", "kmh", "mm")
+        units("c", "kmph", "mm")
         val days = data(daily(LoadDailyForecastUseCaseParams(0, 2)))
         assertEquals(2, days.size)
         assertEquals(20f, days[0].highTemperature)

@@ -83,7 +83,7 @@ object WeatherUtilities {
     /** Millibars (hPa) in the selected unit. */
     @JvmStatic
     fun convertPressure(mb: Float, unit: WeatherUnits.PressureUnit): Float = when (unit) {
-        WeatherUnits.PressureUnit.mb, WeatherUnits.PressureUnit.hpa -> mb
+        WeatherUnits.PressureUnit.mbar, WeatherUnits.PressureUnit.hpa -> mb
         WeatherUnits.PressureUnit.kpa -> mb / 10f
         WeatherUnits.PressureUnit.atm -> mb / 1013.25f
         WeatherUnits.PressureUnit.bar -> mb / 1000f
@@ -117,7 +117,7 @@ object WeatherUtilities {
     @JvmStatic
     fun formatWindSpeed(windKmph: Float, unit: WeatherUnits.WindSpeedUnit): String {
         val value = when (unit) {
-            WeatherUnits.WindSpeedUnit.kmh -> windKmph
+            WeatherUnits.WindSpeedUnit.kmph -> windKmph
             WeatherUnits.WindSpeedUnit.mps -> windKmph / 3.6f
             WeatherUnits.WindSpeedUnit.mph -> windKmph * 0.621371f
             WeatherUnits.WindSpeedUnit.knots -> windKmph * 0.539957f

@@ -2,11 +2,11 @@ package com.zalrotra.weather.base
 
 /** The units the settings offer; each constant is the lower-case value stored in the preferences. */
 class WeatherUnits {
-    enum class WindSpeedUnit { kmh, mps, mph, beaufort, knots }
+    enum class WindSpeedUnit { kmph, mps, mph, beaufort, knots }
 
     enum class PrecipitationUnit { `in`, mm, cm }
 
-    enum class PressureUnit { mb, hpa, kpa, atm, bar, mmhg, inhg }
+    enum class PressureUnit { mbar, hpa, kpa, atm, bar, mmhg, inhg }
 
     enum class VisibilityUnit { km, mi }
 }
