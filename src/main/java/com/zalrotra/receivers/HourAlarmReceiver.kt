@@ -1,5 +1,6 @@
 package com.zalrotra.receivers
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
@@ -16,7 +17,7 @@ import javax.inject.Inject
 /**
  * Fires once per hour alarm, plays the chime if allowed, then schedules the next alarm.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BroadcastReceiver::class)
 open class HourAlarmReceiver : Hilt_HourAlarmReceiver() {
     @Inject
     lateinit var prefs: Prefs
