@@ -7,7 +7,8 @@
  * OpenWeatherMap One Call JSON and current, daily and 3-hourly XML (/api.openweathermap.org/...,
  * /pro.openweathermap.org/...), the US National Weather Service (points, forecast, hourly forecast
  * and grid data, /api.weather.gov/...), the UV index of currentuvindex.com, and AEMET OpenData's
- * two steps (an answer whose "datos" names the URL of the data, then the data itself).
+ * two steps (an answer whose "datos" names the URL of the data, then the data itself), and
+ * OpenStreetMap Nominatim's reverse geocoding (/nominatim.openstreetmap.org/reverse).
  */
 package standin
 
@@ -74,6 +75,7 @@ class WeatherStandIn(port: Int = 0) {
             }
             "currentuvindex.com" -> uvIndex(place)
             "opendata.aemet.es" -> aemet(path)
+            "nominatim.openstreetmap.org" -> if (path.endsWith("/reverse")) reverse(place) else null
             else -> null
         }
         synchronized(requests) { requests[host] = (requests[host] ?: 0) + 1 }
@@ -421,6 +423,19 @@ class WeatherStandIn(port: Int = 0) {
             )
         }
         return JSONArray().put(JSONObject().put("prediccion", JSONObject().put("dia", days)))
+    }
+
+    /** A made-up name for the one-degree square of a position, and a country by rough area. */
+    private fun reverse(place: Place): JSONObject {
+        val name = "Town " + abs(place.lat.toInt()) + (if (place.lat < 0) "S" else "N") + abs(place.lon.toInt()) + (if (place.lon < 0) "W" else "E")
+        val country = when {
+            place.lat in 24.0..50.0 && place.lon in -125.0..-66.0 -> arrayOf("us", "United States", "State ${place.lon.toInt()}")
+            place.lat in 36.0..44.0 && place.lon in -10.0..4.0 -> arrayOf("es", "España", "Provincia ${place.lat.toInt()}")
+            else -> arrayOf("xx", "Country", "Region")
+        }
+        return JSONObject().put("display_name", "$name, ${country[2]}, ${country[1]}").put(
+            "address", JSONObject().put("town", name).put("state", country[2]).put("country", country[1]).put("country_code", country[0])
+        )
     }
 
     companion object {

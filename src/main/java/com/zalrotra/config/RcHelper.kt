@@ -29,6 +29,12 @@ class RcHelper @Inject constructor(@ApplicationContext context: Context) {
 
     fun getInt(key: String): Int = (getLong(key) ?: 0L).toInt()
 
+    /** Minutes between scheduled location updates. */
+    fun getLocationUpdatePeriod(): Int = getInt("location_update_period")
+
+    /** The least minutes between two scans of the device position. */
+    fun getLocationScanIntervalMinutes(): Long = getLong("location_scan_interval_minutes") ?: 0L
+
     private fun readDefaults(context: Context): Map<String, String> {
         val values = HashMap<String, String>()
         val parser = context.resources.getXml(R.xml.remote_config_defaults)

@@ -2,6 +2,7 @@ package com.zalrotra.di
 
 import android.content.Context
 import com.zalrotra.common.location.MyManualLocationsXml
+import com.zalrotra.common.location.geocoding.reverse.GetLocationAddressUseCase
 import com.zalrotra.common.network.WebService
 import com.zalrotra.common.weather.UpdateWeatherDataUseCase
 import com.zalrotra.config.RcHelper
@@ -53,4 +54,7 @@ object AppModule {
     fun provideUpdateWeatherDataUseCase(
         context: Context, prefs: Prefs, rcHelper: RcHelper, webService: WebService, xml: MyManualLocationsXml
     ) = UpdateWeatherDataUseCase(context, prefs, rcHelper, webService, xml)
+
+    @Provides
+    fun provideGetLocationAddressUseCase(webService: WebService) = GetLocationAddressUseCase(webService)
 }

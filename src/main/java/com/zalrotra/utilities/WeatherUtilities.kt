@@ -72,6 +72,10 @@ object WeatherUtilities {
         return if (index < 0) 0 else index
     }
 
+    /** The wind speed unit the settings select, as stored. */
+    @JvmStatic
+    fun getSpeedUnit(prefs: Prefs): String = ApplicationUtilities.getWindSpeedUnit(prefs)
+
     @JvmStatic
     fun celsiusToFahrenheit(celsius: Float): Float = celsius * 9f / 5f + 32f
 

@@ -1,0 +1,45 @@
+package com.zalrotra.common.location
+
+import android.content.Context
+import android.location.Location
+import com.zalrotra.utilities.Prefs
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** The "use my location" entry: with the setting on, saved location 0 follows the device. */
+@Singleton
+class MyLocation @Inject constructor(@ApplicationContext private val context: Context, private val prefs: Prefs) {
+
+    val useMyLocation: Boolean get() = prefs.getBoolean("useMyLocation", false)
+
+    /**
+     * Stores the device position [targetCity], named by [names] (name, full name, country code,
+     * country name), as location 0 when it moved more than a kilometre from it, when it has no
+     * location yet, or when [force] is set; then saves the locations. [detailed] keeps the full
+     * name as the shown name. Returns whether location 0 changed.
+     */
+    fun updateLocation(
+        context: Context, names: MutableList<String>?, targetCity: Location,
+        xml: MyManualLocationsXml, force: Boolean, detailed: Boolean
+    ): Boolean {
+        val locations = Locations.getInstance(context)
+        val current = if (locations.count() > 0) locations[0] else null
+        if (current != null && !force) {
+            val distance = FloatArray(1)
+            Location.distanceBetween(current.latitude, current.longitude, targetCity.latitude, targetCity.longitude, distance)
+            if (distance[0] < 1000f) return false
+        }
+        val location = current ?: MyManualLocation().also { locations.myManualLocations.add(0, it) }
+        location.latitude = targetCity.latitude
+        location.longitude = targetCity.longitude
+        location.locationName = names?.getOrNull(if (detailed) 1 else 0) ?: ""
+        location.fullLocationName = names?.getOrNull(1) ?: location.locationName
+        location.abbrevLocationName = ""
+        location.countryCode = names?.getOrNull(2) ?: ""
+        location.countryName = names?.getOrNull(3) ?: ""
+        location.weatherData = null
+        xml.saveLocations(locations, false)
+        return true
+    }
+}
