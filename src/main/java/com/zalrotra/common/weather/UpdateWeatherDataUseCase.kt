@@ -120,9 +120,10 @@ class UpdateWeatherDataUseCase(
     }
 
     /** The body of a successful response, or null. */
-    private fun text(url: String, cacheSeconds: Int, server: Int, headers: Map<String, String?> = mapOf("User-Agent" to context.packageName)) =
-        webService.getResponse(url, cacheSeconds.toLong(), "network_weather", WeatherServers.getServerName(server), false, headers)
-            ?.takeIf { it.isSuccessful }?.body()?.string()
+    private fun text(url: String, cacheSeconds: Int, server: Int) = webService.getResponse(
+        url, cacheSeconds.toLong(), "network_weather", WeatherServers.getServerName(server), false,
+        mapOf("User-Agent" to context.packageName)
+    )?.takeIf { it.isSuccessful }?.body()?.string()
 
     private fun parseXml(xml: String, handler: DefaultHandler) {
         val reader = SAXParserFactory.newInstance().apply { isNamespaceAware = true }.newSAXParser().xmlReader
