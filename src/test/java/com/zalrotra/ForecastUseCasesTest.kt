@@ -70,10 +70,11 @@ class ForecastUseCasesTest {
         assertEquals(2.54f, days[0].precipitation.quantity)
         assertEquals("mm", days[0].precipitation.unit)
 
+        val hour = WeatherFixtures.nowHour()
         val hours = data(hourly(LoadHourlyForecastUseCaseParams(0, 5)))
         assertEquals(5, hours.size)
-        assertEquals(WeatherFixtures.nowHour(), hours[0].localTime)
-        assertEquals(WeatherFixtures.nowHour().toFloat(), hours[0].temperature.value)
+        assertEquals(hour, hours[0].localTime)
+        assertEquals(hour.toFloat(), hours[0].temperature.value)
         assertEquals("°C", hours[0].temperature.unit)
 
         val now = data(current(0))!!

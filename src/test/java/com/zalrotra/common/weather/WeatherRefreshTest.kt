@@ -75,7 +75,7 @@ class WeatherRefreshTest {
         assertEquals(7, data.forecastConditions.size)
         assertEquals(48, data.getDetailedCondition(0).hourlyConditions.size)
         assertTrue(data.currentCondition.description.isNotEmpty())
-        assertEquals(WeatherFixtures.day(0).substring(0, 4), data.currentCondition.localDate.substring(0, 4))
+        assertTrue(data.currentCondition.localDate in (-1..1).map { WeatherFixtures.day(it) })
         assertNotNull(reloaded()[1].weatherData)
         assertEquals(2, standIn.requests["pfa.foreca.com"])
     }
