@@ -1,6 +1,7 @@
 package com.zalrotra.common.weather
 
 import com.zalrotra.sunmoon.sm.MoonTimes
+import com.zalrotra.utilities.WeatherUtilities
 import com.zalrotra.weather.base.TimezoneUtilities
 import com.zalrotra.weather.data.WeatherForecastConditionV2
 import com.zalrotra.weather.parsers.metno.SunHelper
@@ -8,7 +9,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import kotlin.math.ln
-import kotlin.math.pow
 
 /** Values the parsers work out from what a provider reports. */
 object BaseWeatherUtilities {
@@ -37,26 +37,29 @@ object BaseWeatherUtilities {
         return Calendar.getInstance().apply { time = date }[Calendar.DAY_OF_WEEK]
     }
 
-    /** The dew point (Magnus formula) as whole degrees Celsius; "" without a humidity. */
+    /** The dew point in Celsius of a temperature and a relative humidity above 0 (Magnus formula). */
+    @JvmStatic
+    fun dewPointCelsius(celsius: Float, humidity: Float): Float {
+        val g = ln(humidity / 100.0) + 17.62 * celsius / (243.12 + celsius)
+        return (243.12 * g / (17.62 - g)).toFloat()
+    }
+
+    /** The dew point as whole degrees Celsius; "" without a humidity. */
     @JvmStatic
     fun calculateDewPoint(celsius: Float, humidity: String?): String {
         val rh = humidity?.toFloatOrNull()?.takeIf { it > 0 } ?: return ""
-        val g = ln(rh / 100.0) + 17.62 * celsius / (243.12 + celsius)
-        return Math.round(243.12 * g / (17.62 - g)).toString()
+        return Math.round(dewPointCelsius(celsius, rh)).toString()
     }
 
     @JvmStatic
     fun calculateDewPoint(celsius: String?, humidity: String?): String =
         calculateDewPoint(celsius?.toFloatOrNull() ?: 0f, humidity)
 
-    /** Feels-like in Celsius: the wind chill where it applies (10 °C or below), else the temperature. */
+    /** Feels-like in whole degrees Celsius: the wind chill where it applies, else the temperature. */
     @JvmStatic
-    fun calculateFeelsLike(celsius: Float, windKmph: String?): String {
-        val wind = windKmph?.toFloatOrNull() ?: 0f
-        if (celsius > 10f || wind <= 4.8f) return Math.round(celsius).toString()
-        val v = wind.toDouble().pow(0.16)
-        return Math.round(13.12 + 0.6215 * celsius - 11.37 * v + 0.3965 * celsius * v).toString()
-    }
+    fun calculateFeelsLike(celsius: Float, windKmph: String?): String = Math.round(
+        if (WeatherUtilities.hasWindChill(celsius, windKmph)) WeatherUtilities.getWindChill(celsius, windKmph) else celsius
+    ).toString()
 
     @JvmStatic
     fun calculateFeelsLike(celsius: String?, windKmph: String?): String =
