@@ -20,6 +20,14 @@ class RcHelper @Inject constructor(@ApplicationContext context: Context) {
     /** The remote values, read as the code reads them: `rcHelper.remoteConfig.getBoolean(key)`. */
     val remoteConfig: RcHelper get() = this
 
+    /** The same values, as the ad setup reads them: `remoteConfigStorage["key"]`, `getBoolean(key)`. */
+    val remoteConfigStorage: RcHelper get() = this
+
+    operator fun get(key: String): Long? = getLong(key)
+
+    /** Whether the ad networks run with test ads. */
+    fun isTestMode(): Boolean = getBoolean("ad_test_mode")
+
     fun getString(key: String): String = defaults[key] ?: ""
 
     fun getBoolean(key: String): Boolean = getString(key).equals("true", ignoreCase = true)

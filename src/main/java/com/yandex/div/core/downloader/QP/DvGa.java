@@ -6,5 +6,7 @@ package com.yandex.div.core.downloader.QP;
  */
 public class DvGa {
 
+    public static String ClP = "YANDEX";
+
     public static String RJPFiOLMyRi = "unreadable validTime: ";
 }

@@ -65,9 +65,8 @@ public class AdStyleOptions {
                 if (priceText != null) {
                     priceText.setTextColor(priceColor);
                 }
-                // This id comes from the com.yandex.mobile.ads.mediation.google R class. Both
-                // price views are colored when present.
-                TextView price = nativeAdView.findViewById(com.yandex.mobile.ads.mediation.google.R.id.price);
+                // Both price views are colored when present.
+                TextView price = nativeAdView.findViewById(R.id.price);
                 if (price != null) {
                     price.setTextColor(priceColor);
                 }

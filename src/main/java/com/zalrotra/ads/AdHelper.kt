@@ -220,7 +220,7 @@ class AdHelper @Inject constructor(val context: Context, rcHelper: RcHelper) :
             }
         }
 
-        Timber.Forest.a("[ads] init networks")
+        Timber.d("[ads] init networks")
         // Runs after all three networks are registered, so selectedNetwork always names one of
         // them.
         createAdManager(selectedNetwork, context)
@@ -229,6 +229,6 @@ class AdHelper @Inject constructor(val context: Context, rcHelper: RcHelper) :
         // false when absent.
         isIabEnabled = context.getSharedPreferences("net.elrilin.ads", Context.MODE_PRIVATE).getBoolean(SP_IAB_ENABLED_KEY, false)
 
-        Timber.Forest.a("[iab[ [ads] init, ra=%s", isIabEnabled)
+        Timber.d("[iab[ [ads] init, ra=%s", isIabEnabled)
     }
 }

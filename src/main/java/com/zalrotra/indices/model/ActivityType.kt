@@ -1,0 +1,13 @@
+package com.zalrotra.indices.model
+
+/** The outdoor activities the activities card rates. */
+enum class ActivityType {
+    HIKING,
+    CAMPING,
+    FISHING,
+    RUNNING,
+    KAYAKING,
+    HUNTING,
+    SWIMMING,
+    SAILING
+}
