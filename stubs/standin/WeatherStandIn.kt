@@ -8,10 +8,11 @@
  * /pro.openweathermap.org/...), the US National Weather Service (points, forecast, hourly forecast
  * and grid data, /api.weather.gov/...), the UV index of currentuvindex.com, and AEMET OpenData's
  * two steps (an answer whose "datos" names the URL of the data, then the data itself), and
- * OpenStreetMap Nominatim's reverse geocoding (/nominatim.openstreetmap.org/reverse).
+ * OpenStreetMap Nominatim's reverse geocoding and search (/nominatim.openstreetmap.org/reverse, /search).
  */
 package standin
 
+import java.net.URLDecoder
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -75,7 +76,11 @@ class WeatherStandIn(port: Int = 0) {
             }
             "currentuvindex.com" -> uvIndex(place)
             "opendata.aemet.es" -> aemet(path)
-            "nominatim.openstreetmap.org" -> if (path.endsWith("/reverse")) reverse(place) else null
+            "nominatim.openstreetmap.org" -> when {
+                path.endsWith("/reverse") -> reverse(place)
+                path.endsWith("/search") -> search(URLDecoder.decode(query["q"] ?: "", "UTF-8"))
+                else -> null
+            }
             else -> null
         }
         synchronized(requests) { requests[host] = (requests[host] ?: 0) + 1 }
@@ -436,6 +441,29 @@ class WeatherStandIn(port: Int = 0) {
         return JSONObject().put("display_name", "$name, ${country[2]}, ${country[1]}").put(
             "address", JSONObject().put("town", name).put("state", country[2]).put("country", country[1]).put("country_code", country[0])
         )
+    }
+
+    /**
+     * Nominatim search: three places named after the query, in places that follow from the
+     * query's letters; none for a blank query.
+     */
+    private fun search(text: String): JSONArray {
+        val name = text.trim().split(Regex("\\s+")).filter { it.isNotEmpty() }
+            .joinToString(" ") { word -> word.lowercase().replaceFirstChar { it.titlecase() } }
+        val places = JSONArray()
+        if (name.isEmpty()) return places
+        val seed = name.lowercase().hashCode()
+        for (i in 0 until 3) {
+            val lat = round1(Math.floorMod(seed + i * 7919, 1200) / 10.0 - 60)
+            val lon = round1(Math.floorMod(seed / 7 + i * 104729, 3400) / 10.0 - 170)
+            val address = reverse(Place(lat, lon)).getJSONObject("address").put("town", name)
+            places.put(
+                JSONObject().put("place_id", Math.floorMod(seed + i, 1_000_000)).put("lat", lat.toString())
+                    .put("lon", lon.toString()).put("name", name).put("address", address)
+                    .put("display_name", "$name, ${address.getString("state")}, ${address.getString("country")}")
+            )
+        }
+        return places
     }
 
     companion object {

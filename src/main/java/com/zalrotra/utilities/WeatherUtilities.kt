@@ -26,6 +26,10 @@ object WeatherUtilities {
      * The weather server of a location: the "weatherServer" setting (default 7), unless the location
      * is in the USA and NWS (2) is chosen for it, or in Spain and AEMET (16) is.
      */
+    /** The language that place names are asked in: the device's. */
+    @JvmStatic
+    fun getLanguageCode(prefs: Prefs): String = Locale.getDefault().language
+
     @JvmStatic
     fun getWeatherServer(location: MyManualLocation, rcHelper: RcHelper, prefs: Prefs): Int {
         val country = location.countryCode?.uppercase(Locale.ROOT) ?: ""

@@ -5,6 +5,7 @@ import android.location.Location
 import com.zalrotra.utilities.Prefs
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import timber.log.Timber
 import javax.inject.Singleton
 
 /** The "use my location" entry: with the setting on, saved location 0 follows the device. */
@@ -40,6 +41,22 @@ class MyLocation @Inject constructor(@ApplicationContext private val context: Co
         location.countryName = names?.getOrNull(3) ?: ""
         location.weatherData = null
         xml.saveLocations(locations, false)
+        return true
+    }
+
+    /** Turns the device position as location 0 on or off; [source] names who asks, for the log. */
+    fun setMyLocationEnabled(source: String, enabled: Boolean) {
+        Timber.d("[loc] %s: my location %s", source, enabled)
+        prefs.putBoolean("useMyLocation", enabled)
+    }
+
+    /**
+     * Makes the picked [location] location 0 in place of the device position (the first location
+     * when there is none yet). Returns whether the locations changed and are to be saved.
+     */
+    fun processFixedLocation(location: MyManualLocation): Boolean {
+        val locations = Locations.getInstance(context)
+        if (locations.count() > 0) locations.myManualLocations[0] = location else locations.add(location)
         return true
     }
 }
