@@ -37,3 +37,9 @@ fun formatDate(date: Date?, pattern: String, timeZone: TimeZone, locale: Locale)
 
 /** A number in text with a comma or dot decimal separator; 0 when it is not one. */
 fun parseDouble(text: String?): Double = text?.trim()?.replace(',', '.')?.toDoubleOrNull() ?: 0.0
+
+/** The number this text holds ("12.5" or "12,5"); 0 when it holds none. */
+fun String?.toFloatValue(): Float = this?.trim()?.replace(',', '.')?.toFloatOrNull() ?: 0f
+
+/** The number this text holds, read as a property: `tempCelsius.parseNumber`. */
+val String?.parseNumber: Float get() = toFloatValue()

@@ -35,6 +35,9 @@ class RcHelper @Inject constructor(@ApplicationContext context: Context) {
     /** Null when the key has no numeric default. */
     fun getLong(key: String): Long? = defaults[key]?.toLongOrNull()
 
+    /** The version of the remote values, reported in feedback e-mails. */
+    fun getDbVersion(): Long = getLong("db_version") ?: 0L
+
     fun getInt(key: String): Int = (getLong(key) ?: 0L).toInt()
 
     /** Minutes between scheduled location updates. */

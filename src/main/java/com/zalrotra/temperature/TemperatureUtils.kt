@@ -1,8 +1,13 @@
 package com.zalrotra.temperature
 
+import android.content.Context
 import com.zalrotra.utilities.WeatherUtilities
 
 object TemperatureUtils {
+
+    /** The title of the temperature-unit menu item: the unit in use, "°C" or "°F". */
+    @JvmStatic
+    fun getUnitTitle(context: Context, isCelsius: Boolean): String = if (isCelsius) "°C" else "°F"
 
     /**
      * temp, feelsLike and dewPoint are in Celsius, as are the warning limits; the result is in the

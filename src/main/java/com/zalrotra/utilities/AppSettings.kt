@@ -41,7 +41,7 @@ class AppSettings @Inject constructor(
     var lowTemperatureWarningAlt = -10
     var uiChanged = false
     var settingsLoaded = false
-    private var serverListener: PreferenceChangeListener? = null
+    var serverListener: PreferenceChangeListener? = null
     private var uiListener: PreferenceChangeListener? = null
 
     /**

@@ -1,5 +1,8 @@
 package com.zalrotra.utilities
 
+import com.zalrotra.common.weather.BaseWeatherUtilities
+import com.zalrotra.senseflipclockweather.R
+import kotlin.math.roundToInt
 import android.content.Context
 import com.zalrotra.common.location.Locations
 import com.zalrotra.common.location.MyManualLocation
@@ -62,8 +65,8 @@ object WeatherUtilities {
      * 0 when every hour is past.
      */
     @JvmStatic
-    fun getCurrentHourIndex(context: Context, prefs: Prefs, weatherData: WeatherDataV2, locationIndex: Int): Int {
-        val hours = weatherData.getDetailedCondition(0)?.hourlyConditions ?: return 0
+    fun getCurrentHourIndex(context: Context, prefs: Prefs, weatherData: WeatherDataV2?, locationIndex: Int): Int {
+        val hours = weatherData?.getDetailedCondition(0)?.hourlyConditions ?: return 0
         val timezone = runCatching { Locations.getInstance(context)[locationIndex].timezone }.getOrNull()
         val now = Calendar.getInstance(TimezoneUtilities.getTimeZone(timezone))
         val format = SimpleDateFormat("yyMMdd", Locale.US).apply { timeZone = now.timeZone }
@@ -159,4 +162,96 @@ object WeatherUtilities {
         val text = DecimalFormat("0.##").format(value)
         return if (appendUnit) text + " " + com.zalrotra.precipitation.PrecipitationUtils.getUnitLabel(context, conditionId, celsius, unit) else text
     }
+
+    /**
+     * A wind text ("12 kmph" or "12 kmph NW") in the selected unit: the number, then the unit's
+     * label when [withUnit], then the direction when [withDirection].
+     */
+    @JvmStatic
+    fun formatWindSpeed(
+        context: Context, windText: String, unit: WeatherUnits.WindSpeedUnit, withUnit: Boolean, withDirection: Boolean
+    ): String {
+        val parts = windText.trim().split(Regex("\\s+"))
+        var text = formatWindSpeed(parts.firstOrNull()?.replace(",", ".")?.toFloatOrNull() ?: 0f, unit)
+        if (withUnit) text += " " + getWindUnitLabel(context, unit)
+        if (withDirection && parts.size > 2) text += " " + parts[2]
+        return text
+    }
+
+    /** The label of a wind speed unit. */
+    @JvmStatic
+    fun getWindUnitLabel(context: Context, unit: WeatherUnits.WindSpeedUnit): String = when (unit) {
+        WeatherUnits.WindSpeedUnit.kmph -> "km/h"
+        WeatherUnits.WindSpeedUnit.mps -> "m/s"
+        WeatherUnits.WindSpeedUnit.mph -> "mph"
+        WeatherUnits.WindSpeedUnit.knots -> "kn"
+        WeatherUnits.WindSpeedUnit.beaufort -> "Bft"
+    }
+
+    /** The compass point (0 = N, 1 = NNE, ... 15 = NNW) as text. */
+    @JvmStatic
+    fun getWindDirectionText(context: Context, direction: Int): String =
+        BaseWeatherUtilities.compass[Math.floorMod(direction, BaseWeatherUtilities.compass.size)]
+
+    /** The arrow drawn for a wind from [windDir] degrees (eight arrows, 45 degrees apart). */
+    @JvmStatic
+    fun getWindDirectionIcon(windDir: String?): Int {
+        val degrees = windDir?.replace(",", ".")?.toFloatOrNull() ?: 0f
+        return WIND_ARROWS[Math.floorMod(Math.round(degrees / 45f), WIND_ARROWS.size)]
+    }
+
+    /** A Celsius value in the selected unit, rounded to whole degrees. */
+    @JvmStatic
+    fun convertTemp(celsius: Number, isCelsius: Boolean): Int =
+        convertTemperature(celsius.toFloat(), isCelsius).roundToInt()
+
+    /** Whole degrees with the degree sign: "21°". */
+    @JvmStatic
+    fun formatTemp(temperature: Int, isCelsius: Boolean): String = "$temperature°"
+
+    /** A Celsius value in the selected unit with its unit: "21°C" (or "70°F"); [round] drops decimals. */
+    @JvmStatic
+    fun formatTempWithUnit(celsius: Float, isCelsius: Boolean, round: Boolean): String {
+        val value = convertTemperature(celsius, isCelsius)
+        val text = if (round) value.roundToInt().toString() else DecimalFormat("0.#").format(value)
+        return text + "°" + if (isCelsius) "C" else "F"
+    }
+
+    /** Millibars as text in the selected unit, with its label; "" when there is no value. */
+    @JvmStatic
+    fun formatPressure(context: Context, mb: String?, unit: WeatherUnits.PressureUnit): String {
+        val value = mb?.replace(",", ".")?.toFloatOrNull() ?: return ""
+        val pattern = if (unit == WeatherUnits.PressureUnit.mbar || unit == WeatherUnits.PressureUnit.hpa) "0" else "0.##"
+        return DecimalFormat(pattern).format(convertPressure(value, unit)) + " " + unit.name.replace("hg", "Hg")
+    }
+
+    /** Kilometres as text in the selected unit, with its label; "" when there is no value. */
+    @JvmStatic
+    fun formatVisibility(context: Context, km: String?, unit: WeatherUnits.VisibilityUnit): String {
+        val value = km?.replace(",", ".")?.toFloatOrNull() ?: return ""
+        val converted = if (unit == WeatherUnits.VisibilityUnit.mi) value * 0.621371f else value
+        return DecimalFormat("0.#").format(converted) + " " + unit.name
+    }
+
+    /** Servers whose forecasts give a chance of precipitation rather than an amount (NWS, met.no, OWM, AEMET). */
+    @JvmStatic
+    fun usesPrecipitationProbability(server: Int): Boolean = server == 2 || server == 7 || server == 12 || server == 16
+
+    /** Conditions worth marking on a chart: storms, heavy snow, and heat or frost past 35 °C or -10 °C. */
+    @JvmStatic
+    fun isHighlightedCondition(celsius: Float, conditionId: Int): Boolean =
+        conditionId in 3..4 || conditionId in 37..39 || conditionId == 47 || conditionId in 41..43 || celsius >= 35f || celsius <= -10f
+
+    /** Today's day of the month where the location is. */
+    @JvmStatic
+    fun getLocalDay(context: Context, prefs: Prefs, locationIndex: Int): Int {
+        val location = Locations.getInstance(context).myManualLocations.getOrNull(locationIndex)
+        val calendar = Calendar.getInstance(TimezoneUtilities.getTimeZone(location?.timezone))
+        return calendar[Calendar.DAY_OF_MONTH]
+    }
+
+    private val WIND_ARROWS = intArrayOf(
+        R.drawable.wind_dir_n, R.drawable.wind_dir_ne, R.drawable.wind_dir_e, R.drawable.wind_dir_se,
+        R.drawable.wind_dir_s, R.drawable.wind_dir_sw, R.drawable.wind_dir_w, R.drawable.wind_dir_nw
+    )
 }

@@ -9,4 +9,6 @@ public class wCrkkdncPWGh {
     public static String WZdcyeaONpjdka = ", direction=";
     public static String FdyWS = "";
     public static String ITBjpRIqVS = "forecastHourly";
+
+    public static String nczyWErUiU = "wbg";
 }

@@ -2,6 +2,7 @@ package com.zalrotra.common.location
 
 import android.content.Context
 import android.location.Location
+import com.zalrotra.sunmoon.DayNight
 import com.zalrotra.utilities.Prefs
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -58,5 +59,19 @@ class MyLocation @Inject constructor(@ApplicationContext private val context: Co
         val locations = Locations.getInstance(context)
         if (locations.count() > 0) locations.myManualLocations[0] = location else locations.add(location)
         return true
+    }
+
+    companion object {
+        /** Whether the sun is down where location [locationIndex] is, by its stored sun times. */
+        @JvmStatic
+        fun isNight(locationIndex: Int, context: Context): Boolean {
+            val location = Locations.getInstance(context).myManualLocations.getOrNull(locationIndex) ?: return false
+            val current = location.weatherData?.currentCondition ?: return false
+            val now = DayNight.getLocalCalendar(location.timezone, java.util.Date())
+            return DayNight.isNight(now, current.sunrise, current.sunset)
+        }
+
+        @JvmStatic
+        fun isDay(locationIndex: Int, context: Context): Boolean = !isNight(locationIndex, context)
     }
 }

@@ -13,7 +13,13 @@ import kotlin.math.ln
 /** Values the parsers work out from what a provider reports. */
 object BaseWeatherUtilities {
 
-    private val compass = arrayOf("N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW")
+    /** The 16 compass points from north, clockwise. */
+    val compass = arrayOf("N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW")
+
+    /** The compass point (0 = N ... 15 = NNW) a wind from [degrees] comes from. */
+    @JvmStatic
+    fun getWindDirection(degrees: String?): Int =
+        Math.floorMod(Math.round((degrees?.replace(",", ".")?.toFloatOrNull() ?: 0f) / 22.5f), 16)
 
     /** A direction in degrees as a 16-point compass name ("N", "NNE", ...); "" when not a number. */
     @JvmStatic

@@ -7,4 +7,6 @@ package com.applovin.mediation.adapter.FB;
 public class nxsW {
 
     public static String pLm = "pressure";
+
+    public static String xnfLrVVsvxJK = "weatherTheme";
 }

@@ -1,6 +1,7 @@
 package com.zalrotra.widgets.timepickerpreference
 
 import android.content.Context
+import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
@@ -50,4 +51,9 @@ class PollenLegendView @JvmOverloads constructor(
         attributes.recycle()
     }
 
+
+    fun setTextAttributes(textColor: Int, typeface: Typeface?) {
+        levelText.setTextColor(textColor)
+        levelText.typeface = typeface
+    }
 }

@@ -18,7 +18,7 @@ class PollenInfoView @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, 0) {
 
     private val levelIcon: ImageView
-    private val text: TextView
+    val text: TextView
     private val levelText: TextView
 
     init {

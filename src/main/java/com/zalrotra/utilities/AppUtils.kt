@@ -9,7 +9,7 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import com.zalrotra.common.location.Locations
 import com.zalrotra.config.RcHelper
-import com.yandex.mobile.ads.mediation.google.R
+import com.zalrotra.senseflipclockweather.R
 
 object AppUtils {
 

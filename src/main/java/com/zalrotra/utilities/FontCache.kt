@@ -1,0 +1,15 @@
+package com.zalrotra.utilities
+
+import android.content.Context
+import android.graphics.Typeface
+
+/** The app's fonts (assets), each loaded once. */
+object FontCache {
+
+    private val fonts = HashMap<String, Typeface>()
+
+    @JvmStatic
+    fun getTypeface(context: Context?, name: String): Typeface = synchronized(fonts) {
+        fonts.getOrPut(name) { Typeface.createFromAsset(context!!.applicationContext.assets, name) }
+    }
+}

@@ -1,0 +1,80 @@
+package com.zalrotra.utilities
+
+import android.app.Activity
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.ColorFilter
+import android.graphics.ColorMatrix
+import android.graphics.ColorMatrixColorFilter
+import android.graphics.drawable.Drawable
+import android.util.TypedValue
+import androidx.core.content.ContextCompat
+
+/** Colours, drawables, screen sizes and bitmaps for the screens and cards. */
+object GraphicsUtils {
+
+    @JvmStatic
+    fun getColor(colorRes: Int, context: Context): Int = ContextCompat.getColor(context, colorRes)
+
+    @JvmStatic
+    fun getDrawable(drawableRes: Int, context: Context): Drawable? = ContextCompat.getDrawable(context, drawableRes)
+
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Int): Int =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
+
+    /** The screen's width and height in pixels. */
+    @JvmStatic
+    fun getScreenSize(activity: Activity): IntArray {
+        val metrics = activity.resources.displayMetrics
+        return intArrayOf(metrics.widthPixels, metrics.heightPixels)
+    }
+
+    @JvmStatic
+    fun getScreenWidth(activity: Activity): Int = getScreenSize(activity)[0]
+
+    @JvmStatic
+    fun getScreenHeight(activity: Activity): Int = getScreenSize(activity)[1]
+
+    /** The drawable drawn into a square bitmap of the given width. */
+    @JvmStatic
+    fun drawableToBitmap(drawable: Drawable, width: Int): Bitmap {
+        val bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        drawable.setBounds(0, 0, width, width)
+        drawable.draw(canvas)
+        return bitmap
+    }
+
+    /** A resource image decoded at the least sample size that still covers the given size. */
+    @JvmStatic
+    fun decodeSampledBitmap(resources: Resources, resId: Int, width: Int, height: Int): Bitmap? {
+        val options = BitmapFactory.Options()
+        options.inJustDecodeBounds = true
+        BitmapFactory.decodeResource(resources, resId, options)
+        var sampleSize = 1
+        while (width > 0 && height > 0 && options.outWidth / (sampleSize * 2) >= width && options.outHeight / (sampleSize * 2) >= height) {
+            sampleSize *= 2
+        }
+        options.inJustDecodeBounds = false
+        options.inSampleSize = sampleSize
+        return BitmapFactory.decodeResource(resources, resId, options)
+    }
+
+    /** Darkens a background for the night. */
+    @JvmStatic
+    fun nightColorFilter(): ColorFilter = brightness(0.6f)
+
+    /** Leaves a day background as it is drawn. */
+    @JvmStatic
+    fun dayColorFilter(): ColorFilter = brightness(1f)
+
+    private fun brightness(scale: Float): ColorFilter {
+        val matrix = ColorMatrix()
+        matrix.setScale(scale, scale, scale, 1f)
+        return ColorMatrixColorFilter(matrix)
+    }
+}

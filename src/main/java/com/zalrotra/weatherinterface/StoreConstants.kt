@@ -1,0 +1,10 @@
+package com.zalrotra.weatherinterface
+
+import android.content.Context
+
+/** The app's page in the app store. */
+object StoreConstants {
+
+    @JvmStatic
+    fun getStoreLink(context: Context): String = "https://play.google.com/store/apps/details?id=" + context.packageName
+}
