@@ -12,11 +12,28 @@ class AdOptions(builder: Builder) {
     val adRootLayoutId: Int = builder.adRootLayoutId
     val styleOptions: AdStyleOptions? = builder.styleOptions
 
-    class Builder(context: Context) {
-        var contextRef: WeakReference<Context>? = WeakReference(context)
+    /** [owner] is the screen asking: a context, or a fragment whose activity is set later. */
+    class Builder(owner: Any) {
+        var contextRef: WeakReference<Context>? = (owner as? Context)?.let { WeakReference(it) }
         var adKey: String? = null
         var adPlacement: String? = null
         var adRootLayoutId = 0
         var styleOptions: AdStyleOptions? = null
+        var isLandscape = false
+        var containerId = 0
+
+        /** The same reference and placement under the names the banner callers set. */
+        var activityRef: WeakReference<Context>?
+            get() = contextRef
+            set(value) { contextRef = value }
+        var placement: String?
+            get() = adPlacement
+            set(value) { adPlacement = value }
+
+        fun setActivity(activity: Context) = apply { contextRef = WeakReference(activity) }
+        fun setAdPlacement(placement: String) = apply { adPlacement = placement }
+        fun setIsLandscape(landscape: Boolean) = apply { isLandscape = landscape }
+        fun setStyleOptions(options: AdStyleOptions?) = apply { styleOptions = options }
+        fun build() = AdOptions(this)
     }
 }

@@ -3,4 +3,6 @@ package net.elrilin.ads.share
 
 fun interface IAdNativeAdLoader {
     fun load(count: Int)
+
+    fun loadAds(count: Int) = load(count)
 }

@@ -38,6 +38,11 @@ class RcHelper @Inject constructor(@ApplicationContext context: Context) {
     /** The version of the remote values, reported in feedback e-mails. */
     fun getDbVersion(): Long = getLong("db_version") ?: 0L
 
+    /** The colours of native ads shown in lists, as the ad layer's style string; null when unset. */
+    fun getNadCustomColors(): String? = getString("ad_nad_custom_colors").ifEmpty { null }
+
+    fun isNadLandscape(): Boolean = getBoolean("ad_nad_landscape")
+
     fun getInt(key: String): Int = (getLong(key) ?: 0L).toInt()
 
     /** Minutes between scheduled location updates. */

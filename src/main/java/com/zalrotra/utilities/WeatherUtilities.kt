@@ -209,6 +209,10 @@ object WeatherUtilities {
     @JvmStatic
     fun formatTemp(temperature: Int, isCelsius: Boolean): String = "$temperature°"
 
+    /** A relative humidity in percent, as text without the sign. */
+    @JvmStatic
+    fun formatHumidity(humidity: Int): String = humidity.toString()
+
     /** A Celsius value in the selected unit with its unit: "21°C" (or "70°F"); [round] drops decimals. */
     @JvmStatic
     fun formatTempWithUnit(celsius: Float, isCelsius: Boolean, round: Boolean): String {

@@ -1,6 +1,8 @@
 package com.zalrotra.weather.base
 
+import android.content.Context
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 
@@ -18,4 +20,16 @@ object DateFormatUtilities {
     @JvmStatic
     fun formatDateInZone(date: Date, zoneId: String, pattern: String): String =
         formatDate(date, TimezoneUtilities.getTimeZone(zoneId), pattern)
+
+    /** A calendar's time in its own zone; "" without one. */
+    @JvmStatic
+    fun formatDate(calendar: Calendar?, pattern: String): String =
+        if (calendar == null) "" else formatDate(calendar.time, calendar.timeZone, pattern)
+
+    /** The day length from [sunrise] to [sunset] as hours and minutes: "12h 5m". */
+    @JvmStatic
+    fun formatDaylight(context: Context, sunrise: Calendar, sunset: Calendar): String {
+        val minutes = Math.max(0L, (sunset.timeInMillis - sunrise.timeInMillis) / 60000L)
+        return "${minutes / 60}h ${minutes % 60}m"
+    }
 }

@@ -1,10 +1,7 @@
+@file:JvmName("ExpressionHelpers")
+
 package app.callbacks
 
-import com.google.firebase.encoders.FieldDescriptor
-import com.google.firebase.encoders.proto.AtProtobuf
-import com.yandex.div.evaluable.Evaluable
-import com.yandex.div.json.ParsingEnvironment
-import com.yandex.div.json.ParsingErrorLogger
 import java.util.Locale
 import org.json.JSONObject
 
@@ -18,11 +15,6 @@ fun concatFive(prefix: String, first: String, second: String, third: String, fou
  * Always throws NullPointerException and never returns. The argument is ignored.
  */
 fun throwError(unused: Any?): Unit = throw NullPointerException()
-
-fun validateParsing(json: JSONObject, key: String, env: ParsingEnvironment, envName: String) {
-	// Only reads env.logger and discards it. The other arguments are unused.
-	env.logger
-}
 
 fun joinThreeWithBuilder(first: String, second: String, third: String): String = StringBuilder(first)
 		.append(second)
@@ -44,29 +36,6 @@ fun scaleIntAndOffset(value: Int, numerator: Int, denominator: Int, add: Int): I
  * The result follows the list's contents through List.hashCode, and Int overflow wraps.
  */
 fun hashMix(list: List<*>, base: Int, multiplier: Int): Int = (list.hashCode() + base) * multiplier
-
-fun withProtoTag(tag: Int, builder: FieldDescriptor.Builder): FieldDescriptor = builder
-		.withProperty(AtProtobuf.builder().tag(tag).build())
-		.build()
-
-fun errorLogger(env: ParsingEnvironment, key: String, json: JSONObject, jsonName: String): ParsingErrorLogger = env.logger
-
-fun errorLoggerFrom(json: JSONObject, key: String, env: ParsingEnvironment, envName: String): ParsingErrorLogger = env.logger
-
-/**
- * Returns null when the key is absent.
- */
-fun getExtraParameter(sdk: com.applovin.impl.sdk.j, key: String): Any? = sdk.g0().extraParameters[key]
-
-/**
- * Only outList and index are used. An out-of-range index throws.
- */
-fun getListItem(jsonValue: Evaluable, variableName: String, outList: List<Any?>, variableName2: String, index: Int): Any? = outList[index]
-
-/**
- * Ignores every argument but result. An empty result throws NoSuchElementException.
- */
-fun getLastListItem(jsonValue: Evaluable, variableName: String, list: List<Any?>, variableName2: String, result: List<Any?>): Any? = result.last()
 
 /**
  * An indexFromEnd of 1 is the last element. A value of 0 or above size throws.
