@@ -43,6 +43,9 @@ class RcHelper @Inject constructor(@ApplicationContext context: Context) {
 
     fun isNadLandscape(): Boolean = getBoolean("ad_nad_landscape")
 
+    /** Whether premium screens offer a trial first. */
+    fun isTrialEnabled(): Boolean = getBoolean("trial_enabled")
+
     fun getInt(key: String): Int = (getLong(key) ?: 0L).toInt()
 
     /** Minutes between scheduled location updates. */

@@ -15,4 +15,7 @@ open class IABUtils @Inject constructor() {
     open val isSubscribed: Boolean get() = false
 
     open fun isPremium(): Boolean = isAdFree || isSubscribed
+
+    /** A store trial can be taken only where a store offers one: none here. */
+    open fun isTrialAvailable(): Boolean = false
 }

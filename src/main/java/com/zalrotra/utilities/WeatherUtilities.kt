@@ -95,6 +95,7 @@ object WeatherUtilities {
     @JvmStatic
     fun convertPressure(mb: Float, unit: WeatherUnits.PressureUnit): Float = when (unit) {
         WeatherUnits.PressureUnit.mbar, WeatherUnits.PressureUnit.hpa -> mb
+        WeatherUnits.PressureUnit.pa -> mb * 100f
         WeatherUnits.PressureUnit.kpa -> mb / 10f
         WeatherUnits.PressureUnit.atm -> mb / 1013.25f
         WeatherUnits.PressureUnit.bar -> mb / 1000f
@@ -208,6 +209,16 @@ object WeatherUtilities {
     /** Whole degrees with the degree sign: "21°". */
     @JvmStatic
     fun formatTemp(temperature: Int, isCelsius: Boolean): String = "$temperature°"
+
+    /** The lowest top of a wind chart's scale, so that light winds stay low on it. */
+    @JvmStatic
+    fun getMinWindScale(unit: WeatherUnits.WindSpeedUnit): Float = when (unit) {
+        WeatherUnits.WindSpeedUnit.kmph -> 20f
+        WeatherUnits.WindSpeedUnit.mph -> 12f
+        WeatherUnits.WindSpeedUnit.mps -> 6f
+        WeatherUnits.WindSpeedUnit.knots -> 10f
+        WeatherUnits.WindSpeedUnit.beaufort -> 4f
+    }
 
     /** A relative humidity in percent, as text without the sign. */
     @JvmStatic

@@ -26,6 +26,13 @@ class BarChartWidget @JvmOverloads constructor(context: Context, attrs: Attribut
     private var texts: Array<String> = emptyArray()
     private var unitLabel = ""
     private var spacing = 20f
+    private var maxValue: Float? = null
+
+    /** The colour behind the bars. */
+    var chartColor = Color.TRANSPARENT
+
+    /** Decimals of the values written over the bars. */
+    var roundPlaces = 1
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -48,7 +55,34 @@ class BarChartWidget @JvmOverloads constructor(context: Context, attrs: Attribut
     /** Bar heights and the values written over them. */
     fun setValues(heights: Array<Float>, topValues: Array<Float>, values: Array<Float>) {
         this.heights = heights
-        texts = values.map { if (it == it.roundToInt().toFloat()) it.roundToInt().toString() else "%.1f".format(it) }.toTypedArray()
+        texts = values.map { if (it == it.roundToInt().toFloat()) it.roundToInt().toString() else "%.${roundPlaces}f".format(it) }.toTypedArray()
+        invalidate()
+    }
+
+    /** The value at the top of the scale; by default the largest bar. */
+    fun setMaxValue(max: Float) {
+        maxValue = max
+        invalidate()
+    }
+
+    /** The colour behind the bars, then the colours of the bars. */
+    fun setColors(background: Int, vararg bars: Int) {
+        chartColor = background
+        barColors.clear()
+        barColors.addAll(bars.toList())
+        invalidate()
+    }
+
+    /** The colour of the values and labels. */
+    fun setTextColor(color: Int) {
+        textPaint.color = color
+        invalidate()
+    }
+
+    /** One icon under each bar. */
+    fun setIcons(icons: List<Drawable?>) {
+        bottomIcons.clear()
+        bottomIcons.addAll(icons)
         invalidate()
     }
 
@@ -68,13 +102,14 @@ class BarChartWidget @JvmOverloads constructor(context: Context, attrs: Attribut
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val count = heights.size
+        canvas.drawColor(chartColor)
         if (count == 0) return
         val columnWidth = width.toFloat() / count
         val iconSize = (columnWidth * 0.5f).toInt()
         val labelHeight = textPaint.textSize * 1.6f
         val top = textPaint.textSize * 1.6f + if (topIcons.isNotEmpty()) iconSize else 0
         val bottom = height - labelHeight - if (bottomIcons.isNotEmpty()) iconSize else 0
-        val max = heights.maxOrNull()?.takeIf { it > 0f } ?: 1f
+        val max = maxValue?.takeIf { it > 0f } ?: heights.maxOrNull()?.takeIf { it > 0f } ?: 1f
         for (i in 0 until count) {
             val left = i * columnWidth
             val center = left + columnWidth / 2

@@ -1,8 +1,10 @@
 package com.zalrotra.domain.base
 
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 /** Launches [block] in this scope; an exception it throws is logged instead of crashing the app. */
@@ -15,3 +17,7 @@ fun CoroutineScope.safeLaunch(block: suspend CoroutineScope.() -> Unit): Job = l
         Timber.e(e, "[coroutine] failed")
     }
 }
+
+/** Runs [block] on [dispatcher] in [scope], logging instead of crashing as [safeLaunch] does. */
+fun launchInScope(scope: CoroutineScope, dispatcher: CoroutineDispatcher, block: suspend CoroutineScope.() -> Unit): Job =
+    scope.safeLaunch { withContext(dispatcher, block) }

@@ -32,4 +32,11 @@ object DateFormatUtilities {
         val minutes = Math.max(0L, (sunset.timeInMillis - sunrise.timeInMillis) / 60000L)
         return "${minutes / 60}h ${minutes % 60}m"
     }
+
+    /** A stored yyMMdd date as a short weekday and day ("Thu 17"); the text itself when it does not parse. */
+    @JvmStatic
+    fun formatDate(context: Context, yyMMdd: String): String {
+        val date = runCatching { SimpleDateFormat("yyMMdd", java.util.Locale.US).parse(yyMMdd) }.getOrNull() ?: return yyMMdd
+        return SimpleDateFormat("EEE d").format(date)
+    }
 }

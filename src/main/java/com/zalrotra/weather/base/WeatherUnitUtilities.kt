@@ -1,5 +1,8 @@
 package com.zalrotra.weather.base
 
+import android.content.Context
+import com.zalrotra.utilities.WeatherUtilities
+
 /** Reads the stored unit values; an unknown value gives the metric unit. */
 object WeatherUnitUtilities {
 
@@ -14,4 +17,15 @@ object WeatherUnitUtilities {
 
     fun toPrecipitationUnit(value: String) =
         WeatherUnits.PrecipitationUnit.values().firstOrNull { it.name == value } ?: WeatherUnits.PrecipitationUnit.mm
+
+    /** The temperature unit stored as "c" or "f", as shown: "°C" or "°F". */
+    fun getTemperatureUnitText(context: Context, unit: String): String = "°" + getTemperatureUnitLetter(context, unit)
+
+    fun getTemperatureUnitLetter(context: Context, unit: String): String = if (unit.equals("c", ignoreCase = true)) "C" else "F"
+
+    fun getWindSpeedUnitText(context: Context, unit: WeatherUnits.WindSpeedUnit): String = WeatherUtilities.getWindUnitLabel(context, unit)
+
+    fun getPrecipitationUnitText(context: Context, unit: String): String = toPrecipitationUnit(unit).name
+
+    fun getPressureUnitText(context: Context, unit: String): String = toPressureUnit(unit).name.replace("hg", "Hg")
 }

@@ -6,7 +6,7 @@ class WeatherUnits {
 
     enum class PrecipitationUnit { `in`, mm, cm }
 
-    enum class PressureUnit { mbar, hpa, kpa, atm, bar, mmhg, inhg }
+    enum class PressureUnit { mbar, hpa, pa, kpa, atm, bar, mmhg, inhg }
 
     enum class VisibilityUnit { km, mi }
 }
