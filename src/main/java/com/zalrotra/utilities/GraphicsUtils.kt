@@ -22,6 +22,10 @@ object GraphicsUtils {
     @JvmStatic
     fun getDrawable(drawableRes: Int, context: Context): Drawable? = ContextCompat.getDrawable(context, drawableRes)
 
+    /** A text-size offset of [offset] dp, in pixels of this screen. */
+    @JvmStatic
+    fun getScaledOffset(context: Context, offset: Int): Float = offset * context.resources.displayMetrics.density
+
     @JvmStatic
     fun dpToPx(context: Context, dp: Int): Int =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()

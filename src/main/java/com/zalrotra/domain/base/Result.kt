@@ -8,3 +8,6 @@ sealed class Result<out R> {
 
 /** The data of a success; null after an error. */
 fun <T> Result<T>.getOrNull(): T? = (this as? Result.Success)?.data
+
+/** The data of a success; null after an error. */
+val <T> Result<T>.data: T? get() = getOrNull()

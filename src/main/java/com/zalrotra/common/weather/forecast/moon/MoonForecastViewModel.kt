@@ -7,10 +7,10 @@ import androidx.lifecycle.ViewModel
 import com.zalrotra.common.location.Locations
 import com.zalrotra.domain.base.Result
 import com.zalrotra.iab.IABUtils
+import com.zalrotra.moon.domain.LoadMoonDataUseCase
 import com.zalrotra.moon.domain.MoonData
 import com.zalrotra.moon.domain.MoonPhase
 import com.zalrotra.sunmoon.MoonPhaseExt
-import com.zalrotra.sunmoon.sm.MoonTimes
 import com.zalrotra.utilities.CalendarUtilities
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -43,16 +43,12 @@ class MoonForecastViewModel @Inject constructor(
     fun loadData() {
         val result: Result<MoonData> = try {
             val location = Locations.getInstance(context)[locationIndex]
-            val now = CalendarUtilities.getCalendarForTimezone(location.timezone)
-            val midnight = (now.clone() as Calendar).apply {
-                set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
-            }
-            val times = MoonTimes.computeMoonTimes(midnight.time, location.latitude, location.longitude)
+            val midnight = LoadMoonDataUseCase.startOfDay(CalendarUtilities.getCalendarForTimezone(location.timezone))
             moonPhases.value = (0 until forecastDays).map { day ->
                 val noon = (midnight.clone() as Calendar).apply { add(Calendar.DATE, day); set(Calendar.HOUR_OF_DAY, 12) }
                 MoonPhase(noon.time, MoonPhaseExt(noon).phase)
             }
-            Result.Success(MoonData(MoonPhaseExt(now).phase, times.rise, times.set))
+            Result.Success(LoadMoonDataUseCase.moonData(context, locationIndex))
         } catch (e: Exception) {
             Result.Error(e)
         }
