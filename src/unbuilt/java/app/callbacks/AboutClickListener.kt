@@ -3,7 +3,7 @@ package app.callbacks
 import android.content.Intent
 import android.view.View
 import androidx.core.net.toUri
-import com.appnext.R
+import com.zalrotra.senseflipclockweather.R
 import com.zalrotra.common.Utilities
 import com.zalrotra.utilities.AppUtils
 import com.zalrotra.weatherinterface.About
@@ -56,7 +56,7 @@ class AboutClickListener(val about: About,
                     R.id.txtSendFeedback -> AppUtils.sendFeedbackEmail(
                         about,
                         about.rcHelper,
-                        about.myLocation.isCurrentLocation,
+                        about.myLocation.useMyLocation,
                         about.feedbackSubject
                     )
 
@@ -70,7 +70,7 @@ class AboutClickListener(val about: About,
                     R.id.ci_facebook, R.id.txtFacebook -> about.startActivity(
                         Intent(Intent.ACTION_VIEW)
                             .setData(
-                                about.rcHelper.config.getString("app_facebook_url").toUri()
+                                about.rcHelper.remoteConfig.getString("app_facebook_url").toUri()
                             )
                     )
 
@@ -89,7 +89,7 @@ class AboutClickListener(val about: About,
                     R.id.txtGiveUsAPositiveReview -> about.startActivity(
                         Intent(
                             Intent.ACTION_VIEW
-                        ).setData(StoreConstants.getStoreUrl(about.applicationContext).toUri())
+                        ).setData(StoreConstants.getStoreLink(about.applicationContext).toUri())
                     )
 
                     R.id.btnOk -> about.finish()

@@ -1,15 +1,20 @@
 package app.callbacks
 
+import android.content.Intent
 import android.view.View
 import com.zalrotra.alerts.model.AlertData
+import com.zalrotra.weather.forecast.current.BaseCard
 import com.zalrotra.weather.forecast.current.BaseCardPollenForecast
 import com.zalrotra.weather.forecast.current.BaseCardWeatherAlert
 import com.zalrotra.weather.forecast.current.BaseNewsFeedCardAdapter
+import com.zalrotra.weather.forecast.current.RenderData
+import com.zalrotra.weatherinterface.About
 import com.zalrotra.widgets.TooltipLayout
 
 /**
  * First and second are cast per type: 0 takes a BaseCardWeatherAlert and AlertData, 1 a
- * BaseCardPollenForecast and TooltipLayout, others a BaseNewsFeedCardAdapter and its item holder.
+ * BaseCardPollenForecast and TooltipLayout, 3 a card whose premium offer was tapped, 4 the render data of
+ * the card about the app, others a BaseNewsFeedCardAdapter and its item holder.
  */
 class CardClickListener(
     private val type: Int,
@@ -34,6 +39,14 @@ class CardClickListener(
                     false
                 )
                 (second as TooltipLayout).visibility = View.GONE
+            }
+
+            // the host screen opens the premium offer
+            3 -> (first as BaseCard).renderData.fragmentEvents?.onTitleChanged("card")
+
+            4 -> run {
+                val activity = (first as RenderData).activity
+                activity.startActivity(Intent(activity, About::class.java))
             }
 
             else -> run {

@@ -19,7 +19,7 @@ class WidgetPopupClickListener(
         )
         // The intent is stored on the activity before launch, with an extra marking the launch as
         // coming from the widget popup.
-        activity.intent = Intent(activity, activity.appConfig.launchActivityClass())
+        activity.intent = Intent(activity, activity.appConfig.mainActivityClass)
             .putExtra("launch_from_widget_popup", true)
         activity.startActivityFlagged(activity.intent)
     }

@@ -43,15 +43,17 @@ interface AppConfig {
     val countryCode: String
     val versionCode: Int
     val timeZoneId: String
-    val isDebugBuild: Boolean
+    fun isDebugBuild(): Boolean
     val packageName: String
     val buildFlavor: String
     val deviceId: String
-    val isPremium: Boolean
+    fun isPremium(): Boolean
     /**
-     * Non-null type, so an implementation must have a Menu ready whenever this is read.
+     * The options menu of the main screen, once it is built.
      */
-    val optionsMenu: Menu
+    var menu: Menu?
+    val maxDisplayed: Int
+    val disabledCardIds: List<String>
 
     fun showRatingPrompt()
 
@@ -61,13 +63,15 @@ interface AppConfig {
     interface MainActivityCallback {
         fun onReady()
         fun onStopped()
+        fun onRemoveAdsClick(appConfig: AppConfig)
+        fun closeDrawer()
     }
 
     val mainActivityClass: Class<*>
 
-    fun onConfigChanged()
-
     fun initAds()
+    fun prepareUi()
+    fun releaseResources()
 
     val unitsLabel: String
     /**
@@ -76,6 +80,7 @@ interface AppConfig {
     val locations: List<*>
     val refreshInterval: Int
     val widgetList: List<*>
+    /** The default weather icon theme. */
     val themeColor: Int
 
     // ── Preferences / data ────────────────────────────────────────────────────
@@ -83,8 +88,9 @@ interface AppConfig {
     fun loadPreferences()
     fun setDarkMode(isNightMode: Boolean)
     fun setThemeIndex(idx: Int)
+    fun getFontSize(): Int
     fun getColorForIndex(idx: Int): Int
-    fun isEnabled(key: String): Boolean
+    fun isCardEnabled(id: String): Boolean
 
 
     // ── Alarms / syncing ──────────────────────────────────────────────────────
@@ -97,13 +103,15 @@ interface AppConfig {
 
     fun canShowAds(context: Context): Boolean
     fun isLocationEnabled(): Boolean
+    fun hasRemovedAds(): Boolean
+    fun showPremiumBanner()
     fun setNotificationsEnabled(enabled: Boolean)
     fun isWidgetEnabled(): Boolean
 
     // ── Navigation / menus / intents ──────────────────────────────────────────
 
-    fun setupToolbar(context: Context, toolbar: Toolbar, menu: Menu)
-    fun configureSlidingMenu(context: Context, navigationView: NavigationView, isTablet: Boolean, callback: MainActivityCallback)
+    fun setupToolbar(context: Context, toolbar: Toolbar?, menu: Menu)
+    fun configureSlidingMenu(context: Context, navigationView: NavigationView, isTablet: Boolean, callback: MainActivityCallback?)
 
     fun registerReceivers()
     fun handleIntent(intent: Intent)
@@ -112,24 +120,16 @@ interface AppConfig {
     fun saveState()
     fun refreshData()
     fun trackScreenView()
-    fun dismissDialogs()
     fun refreshMenu()
-    fun updateWidgets()
 
     // ── Slot / card API ───────────────────────────────────────────────────────
 
     fun getCards(): ArrayList<*>
-    fun getCardOrder(): List<*>
-    fun getHiddenCards(): List<*>
+    val hiddenCards: List<*>
     fun clearCache()
-    /**
-     * Same star projection on input and output, so element types are not checked here; callers
-     * cast the result.
-     */
-    fun filterCards(cards: ArrayList<*>): ArrayList<*>
+    fun createSpinnerItems(list: ArrayList<Any>): ArrayList<Any>?
 
-    val locale: String
-    val navigationBarColor: Int
+    val localeTag: String
     fun applyLocale(base: Context)
 
     fun getSettingsClass(): Class<*>
@@ -139,35 +139,35 @@ interface AppConfig {
      * Every factory takes the same seven arguments; appConfig is passed explicitly, so an
      * implementation may pass itself or another instance.
      */
-    fun createCurrentConditionsCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardCurrentConditions
+    fun createCurrentConditionsCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardCurrentConditions
     /**
      * Nullable result: an implementation may return null to leave this card out, and callers must
      * handle that.
      */
-    fun createAirQualityCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardAirQuality?
-    fun createHourlyForecastCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardHourlyForecast
-    fun createDailyForecastCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardDailyForecast
+    fun createAirQualityCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardAirQuality?
+    fun createHourlyForecastCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardHourlyForecast
+    fun createDailyForecastCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardDailyForecast
     /**
      * Nullable like the air quality card; callers must skip a null result.
      */
-    fun createMarineForecastCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardMarineForecast?
-    fun createWeatherAlertCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardWeatherAlert
-    fun createPrecipitationCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardPrecipitation
-    fun createUvForecastCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardUvForecast
-    fun createHurricaneTrackerCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardHurricaneTracker
-    fun createRadarCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardRadar
-    fun createWindForecastCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardWindForecast
-    fun createIndicesCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardIndices
-    fun createComfortForecastCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardComfortForecast
+    fun createMarineForecastCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardMarineForecast?
+    fun createWeatherAlertCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardWeatherAlert
+    fun createPrecipitationCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardPrecipitation
+    fun createUvForecastCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardUvForecast
+    fun createHurricaneTrackerCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardHurricaneTracker
+    fun createRadarCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardRadar
+    fun createWindForecastCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardWindForecast
+    fun createIndicesCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardIndices
+    fun createComfortForecastCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardComfortForecast
     /**
      * May return null; callers must not assume the card exists.
      */
-    fun createPhotographyCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardPhotography?
-    fun createSunCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardSun
-    fun createMoonCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardMoon
-    fun createCloudCoverCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardCloudCover
-    fun createMinuteForecastCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardMinuteForecast
-    fun createPollenForecastCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardPollenForecast
-    fun createAppInfoCard(renderData: RenderData, view: View, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardAppInfo
+    fun createPhotographyCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardPhotography?
+    fun createSunCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardSun
+    fun createMoonCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardMoon
+    fun createCloudCoverCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardCloudCover
+    fun createMinuteForecastCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardMinuteForecast
+    fun createPollenForecastCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardPollenForecast
+    fun createAppInfoCard(renderData: RenderData, view: View?, prefs: Prefs, rcHelper: RcHelper, gaHelper: GaHelper, iabUtils: IABUtils, appConfig: AppConfig): CardAppInfo
 
 }

@@ -62,12 +62,11 @@ import com.zalrotra.utilities.WeatherThemeUtilities
 import com.zalrotra.weather.forecast.current.RenderData
 import com.zalrotra.weather.forecast.current.WeatherCards
 import com.zalrotra.weatherbackgrounds.WeatherBackgroundsData
-import com.zalrotra.weatherinterface.SlidingMenuHandler
 import com.zalrotra.weatherinterface.WeatherForecastActivity
 import com.zalrotra.widgets.WidgetsPreviewActivity
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonSyntaxException
-import com.yandex.mobile.ads.mediation.google.R
+import com.zalrotra.senseflipclockweather.R
 
 import java.text.SimpleDateFormat
 
@@ -97,6 +96,7 @@ class AppConfigImpl(
     )
 
     private var badgeRemaining = 0
+    override val themeColor = 1
     override var menu: Menu? = null
     override val maxDisplayed = 3
     /**
@@ -200,14 +200,13 @@ class AppConfigImpl(
     override fun releaseResources() {
     }
 
-    override fun getWidgetList(): List<String?> {
-        return cardIds
-    }
+    override val widgetList: List<String?>
+        get() = cardIds
 
     override fun createCurrentConditionsCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -231,7 +230,7 @@ class AppConfigImpl(
     override fun createHourlyForecastCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -251,7 +250,7 @@ class AppConfigImpl(
     override fun createDailyForecastCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -271,7 +270,7 @@ class AppConfigImpl(
     override fun createWindForecastCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -291,7 +290,7 @@ class AppConfigImpl(
     override fun createMinuteForecastCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -311,7 +310,7 @@ class AppConfigImpl(
     override fun createUvForecastCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -331,7 +330,7 @@ class AppConfigImpl(
     override fun createMarineForecastCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -351,7 +350,7 @@ class AppConfigImpl(
     override fun createSunCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -371,7 +370,7 @@ class AppConfigImpl(
     override fun createMoonCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -391,7 +390,7 @@ class AppConfigImpl(
     override fun createIndicesCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -411,7 +410,7 @@ class AppConfigImpl(
     override fun createPollenForecastCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -431,7 +430,7 @@ class AppConfigImpl(
     override fun createRadarCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -449,9 +448,9 @@ class AppConfigImpl(
     }
 
     override fun createWeatherAlertCard(
-        data: RenderData?,
+        data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -471,7 +470,7 @@ class AppConfigImpl(
     override fun createAirQualityCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -489,14 +488,14 @@ class AppConfigImpl(
         // The date format is rebuilt from prefs on each call, so a later change in prefs only
         // affects cards created afterwards. SimpleDateFormat without a locale uses the device
         // default.
-        card.dateFormat = SimpleDateFormat(ApplicationUtilities.getDailyForecastDateFormat(prefs))
+        card.sdf = SimpleDateFormat(ApplicationUtilities.getDailyForecastDateFormat(prefs))
         return card
     }
 
     override fun createPhotographyCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -516,7 +515,7 @@ class AppConfigImpl(
     override fun createComfortForecastCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -534,9 +533,9 @@ class AppConfigImpl(
     }
 
     override fun createAppInfoCard(
-        data: RenderData?,
+        data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -556,7 +555,7 @@ class AppConfigImpl(
     override fun createPrecipitationCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -576,7 +575,7 @@ class AppConfigImpl(
     override fun createCloudCoverCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -596,7 +595,7 @@ class AppConfigImpl(
     override fun createHurricaneTrackerCard(
         data: RenderData,
         view: View?,
-        prefs: Prefs?,
+        prefs: Prefs,
         rcHelper: RcHelper,
         gaHelper: GaHelper,
         iabUtils: IABUtils,
@@ -621,6 +620,11 @@ class AppConfigImpl(
         return activityTypes
     }
 
+    /** Premium features are unlocked by a premium purchase. */
+    override fun isWidgetEnabled(): Boolean {
+        return iabUtils.isPremium()
+    }
+
     override fun isLocationEnabled(): Boolean {
         return !iabUtils.isAdFree && !iabUtils.isSubscribed
     }
@@ -634,17 +638,14 @@ class AppConfigImpl(
         return disabledCardIds.none { it == id }
     }
 
-    override fun getRefreshInterval(): Int {
-        return maxAgeMinutes
-    }
+    override val refreshInterval: Int
+        get() = maxAgeMinutes
 
-    override fun getLocations(): List<WeatherGraph?> {
-        return allGraphs
-    }
+    override val locations: List<WeatherGraph?>
+        get() = allGraphs
 
-    override fun getHiddenCards(): List<WeatherGraph?> {
-        return graphs
-    }
+    override val hiddenCards: List<WeatherGraph?>
+        get() = graphs
 
     override fun registerReceivers() {
     }
@@ -659,10 +660,10 @@ class AppConfigImpl(
      * The launched flag is set before the launch so that it is already true when the result comes
      * back. If no launcher exists, the flag is still set and the intent is not launched.
      */
-    override fun handleIntent(intent: Intent?) {
-        Timber.a.a("[wfa] [aoa] [wres] setting activityLaunch to true")
-        WeatherForecastActivity.setActivityLaunched(true)
-        WeatherForecastActivity.getResultLauncher()?.launch(intent)
+    override fun handleIntent(intent: Intent) {
+        Timber.d("[wfa] [aoa] [wres] setting activityLaunch to true")
+        WeatherForecastActivity.activityLaunched = true
+        WeatherForecastActivity.resultLauncher?.launch(intent)
     }
 
     override fun trackScreenView() {
@@ -705,64 +706,53 @@ class AppConfigImpl(
         WeatherForecastActivity.setRefreshEnabled(darkModeEnabled)
     }
 
-    override fun getDeviceId(): String? {
-        return sub1MonthRemoveAds
-    }
+    override val deviceId: String
+        get() = sub1MonthRemoveAds
     override fun isDebugBuild(): Boolean {
         return iabUtils.isAdFree
     }
     override fun hasRemovedAds(): Boolean {
         return iabUtils.isAdFree
     }
-    override fun getBuildFlavor(): String? {
-        return sub12MonthPremium
-    }
+    override val buildFlavor: String
+        get() = sub12MonthPremium
 
     override fun showPremiumBanner() {
     }
-    override fun getVersionCode(): Int {
-        return defaultLimit
-    }
-    override fun getTimeZoneId(): String? {
-        return adFreeKey
-    }
+    override val versionCode: Int
+        get() = defaultLimit
+    override val timeZoneId: String
+        get() = adFreeKey
     override fun setThemeIndex(index: Int) {
         badgeRemaining = index
     }
 
-    override fun getCountryCode(): String? {
-        return updateAction
-    }
+    override val countryCode: String
+        get() = updateAction
 
-    override fun getPackageName(): String? {
-        return inexactAlarmAction
-    }
+    override val packageName: String
+        get() = inexactAlarmAction
 
-    override fun getLanguage(): String? {
-        return sub3MonthPremium
-    }
+    override val language: String
+        get() = sub3MonthPremium
 
-    override fun getAppVersion(): String? {
-        return ncPremium
-    }
+    override val appVersion: String
+        get() = ncPremium
 
-    override fun getSettingsClass(): Class<*>? {
+    override fun getSettingsClass(): Class<*> {
         return preferencesActivity
     }
 
-    override fun getMainActivityClass(): Class<*>? {
-        return widgetsPreviewActivity
-    }
+    override val mainActivityClass: Class<*>
+        get() = widgetsPreviewActivity
 
-    override fun getUnitsLabel(): String? {
-        return sub12MonthRemoveAds
-    }
+    override val unitsLabel: String
+        get() = sub12MonthRemoveAds
 
-    override fun getLocaleTag(): String? {
-        return sub1MonthPremium
-    }
+    override val localeTag: String
+        get() = sub1MonthPremium
 
-    override fun showToast(context: Context?, message: String?) {
+    override fun showToast(context: Context, message: String) {
     }
 
     override fun isPremium(): Boolean {
@@ -814,14 +804,14 @@ class AppConfigImpl(
         context: Context,
         navigationView: NavigationView,
         showTitle: Boolean,
-        drawerHandler: SlidingMenuHandler?
+        drawerHandler: AppConfig.MainActivityCallback?
     ) {
         // get the navigation drawer header view
         val headerLayout = navigationView.getHeaderView(0)
 
         // show app title in header
         val tvTitle =
-            headerLayout.findViewById<View>(com.yandex.mobile.ads.mediation.bigoads.R.id.tv_title) as TextView
+            headerLayout.findViewById<View>(R.id.tv_title) as TextView
         tvTitle.text = context.resources.getString(R.string.app_name)
 
         // show app version in header
@@ -830,7 +820,7 @@ class AppConfigImpl(
 
         // header close button
         val btnCancel =
-            headerLayout.findViewById<ImageView>(com.yandex.mobile.ads.mediation.bigoads.R.id.btn_close)
+            headerLayout.findViewById<ImageView>(R.id.btn_close)
         // Only the close button is optional. The title, version and remove-ads views are used
         // without a null check, so the header layout must contain them.
         if (null != btnCancel) {
@@ -1006,7 +996,7 @@ class AppConfigImpl(
 
         // backgrounds
         try {
-            val backgrounds = WeatherBackgroundsData.loadBackgrounds(context, rcHelper)
+            val backgrounds = WeatherBackgroundsData.load(context, rcHelper)
             if (backgrounds != null) {
                 val count = backgrounds.size
                 // The stored count only ever goes up. If a list shrinks and later grows back to
@@ -1025,7 +1015,7 @@ class AppConfigImpl(
 
         // icons
         try {
-            val icons = WeatherIconsData.loadIcons(context, rcHelper)
+            val icons = WeatherIconsData.load(context, rcHelper)
             if (icons != null) {
                 val count = icons.size
                 if (count > prefs.getInt(0, "prev_weather_icons_count")) {
@@ -1064,7 +1054,7 @@ class AppConfigImpl(
         // temperature unit
         menu.add(
             0, 17, 0,
-            TemperatureUtils.getUnitText(
+            TemperatureUtils.getUnitTitle(
                 context,
                 ApplicationUtilities.isCelsius(
                     prefs
@@ -1143,7 +1133,7 @@ class AppConfigImpl(
 
         val theme = WeatherThemeUtilities.loadTheme(context, this, prefs)
         val isHighIndex =
-            WeatherThemeUtilities.isHighIndex(theme.themePackageName)
+            WeatherThemeUtilities.isHighIndex(theme.themeId)
 
         if (isHighIndex) {
             menu.add(

@@ -1,5 +1,6 @@
 package com.zalrotra.graphs
 
+import com.zalrotra.common.weather.forecast.BaseForecastFragment
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -16,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ScrollChangedListener
 import app.callbacks.TouchListener
 import com.zalrotra.config.RcHelper
-import com.zalrotra.domain.base.launchJob
+import com.zalrotra.domain.base.safeLaunch
 import com.zalrotra.utilities.AppSettings
 import com.zalrotra.utilities.ApplicationUtilities
 import com.zalrotra.utilities.FontCache
@@ -31,12 +32,12 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlin.math.max
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseForecastFragment::class)
 class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnClickListener {
     private val viewModel: WeatherGraphsViewModel by viewModels<WeatherGraphsViewModel>()
 
     private var scrollViewGraphs: ScrollView? = null
-    private var scrollViewMain: ScrollView? = null
+    var scrollViewMain: ScrollView? = null
 
     private var recyclerView: RecyclerView? = null
     private var temperatureChart: LineChartWidget? = null
@@ -50,9 +51,8 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
     @Inject lateinit var appSettings: AppSettings
     private var regionCode = 0
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_weather_graphs_daily
-    }
+    override val viewStubLayoutResource: Int
+        get() = R.layout.fragment_weather_graphs_daily
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -74,7 +74,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
         if (rootView != null) {
             // regionCode is resolved once per view creation and reused by every visibility rule
             // that follows.
-            regionCode = WeatherUtilities.getRegionCode(
+            regionCode = WeatherUtilities.getWeatherServer(
                     manualLocation,
                     rcHelper,
                     prefs)
@@ -101,29 +101,29 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
             }
 
             // apply hidden pref
-            if (!appConfig.hiddenCards.contains(WeatherGraph.Temperature.key)) {
+            if (!appConfig.hiddenCards.contains(WeatherGraph.Temperature)) {
                 rootView.findViewById<View>(R.id.temp_graph_label_container)?.visibility = View.GONE
                 rootView.findViewById<View>(R.id.temp_graph_container)?.visibility = View.GONE
             }
 
             // The three weather sections below also require their region check to pass, so
             // regionCode must be computed before these checks run.
-            if (!WeatherUtilities.isPrecDegreesVisible(regionCode) ||
-                !appConfig.hiddenCards.contains(WeatherGraph.PrecipitationPercentage.key)
+            if (!WeatherUtilities.usesPrecipitationProbability(regionCode) ||
+                !appConfig.hiddenCards.contains(WeatherGraph.PrecipitationPercentage)
             ) {
                 rootView.findViewById<View>(R.id.chance_of_rain_graph_label_container)?.visibility = View.GONE
                 rootView.findViewById<View>(R.id.chance_of_rain_graph_container)?.visibility = View.GONE
             }
 
-            if (!WeatherUtilities.isPrecVisible(regionCode) ||
-                !appConfig.hiddenCards.contains(WeatherGraph.PrecipitationQuantity.key)
+            if (!WeatherUtilities.showForecastPrecipitationAmount(regionCode) ||
+                !appConfig.hiddenCards.contains(WeatherGraph.PrecipitationQuantity)
             ) {
                 rootView.findViewById<View>(R.id.rainfall_graph_label_container)?.visibility = View.GONE
                 rootView.findViewById<View>(R.id.rainfall_graph_container)?.visibility = View.GONE
             }
 
-            if (!WeatherUtilities.isWindVisible(regionCode) ||
-                !appConfig.hiddenCards.contains(WeatherGraph.Wind.key)
+            if (!WeatherUtilities.showForecastWind(regionCode) ||
+                !appConfig.hiddenCards.contains(WeatherGraph.Wind)
             ) {
                 rootView.findViewById<View>(R.id.wind_graph_label_container)?.visibility = View.GONE
                 rootView.findViewById<View>(R.id.wind_graph_container)?.visibility = View.GONE
@@ -132,13 +132,13 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
             // Each check below hides a label container together with its graph container, so a
             // section is either shown whole or not at all.
             if (regionCode == 12 ||
-                !appConfig.hiddenCards.contains(WeatherGraph.Pressure.key)
+                !appConfig.hiddenCards.contains(WeatherGraph.Pressure)
             ) {
                 rootView.findViewById<View>(R.id.pressure_graph_label_container)?.visibility = View.GONE
                 rootView.findViewById<View>(R.id.pressure_graph_container)?.visibility = View.GONE
             }
 
-            if (!appConfig.hiddenCards.contains(WeatherGraph.Humidity.key)) {
+            if (!appConfig.hiddenCards.contains(WeatherGraph.Humidity)) {
                 rootView.findViewById<View>(R.id.humidity_graph_label_container)?.visibility = View.GONE
                 rootView.findViewById<View>(R.id.humidity_graph_container)?.visibility = View.GONE
             }
@@ -169,7 +169,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
             }
         }
 
-        if (host() != null) {
+        if (host != null) {
             try {
                 if (activity != null && !requireActivity().isFinishing()) {
                     // onViewCreated already runs on the main thread, so this applies the labels
@@ -191,7 +191,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
                     // The font is loaded with the application context, so the cached typeface is
                     // not tied to this activity.
                     val context: Context = requireActivity().applicationContext
-                    tv?.typeface = FontCache[context, "roboto-regular.ttf"]
+                    tv?.typeface = FontCache.getTypeface(context, "roboto-regular.ttf")
                     tv?.text = resources.getString(R.string.widget_type_forecast_daily)
                 }
             }
@@ -216,14 +216,14 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
         val graphWindTv = rootView.findViewById<TextView?>(R.id.wind_graph_label)
         val graphHumidity = rootView.findViewById<TextView?>(R.id.humidity_graph_label)
 
-        graphTempTv?.typeface = FontCache[currentActivity, "roboto-medium.ttf"]
-        graphTempLabel2Tv?.typeface = FontCache[currentActivity, "roboto-medium.ttf"]
-        graphRainfallTv?.typeface = FontCache[currentActivity, "roboto-medium.ttf"]
+        graphTempTv?.typeface = FontCache.getTypeface(currentActivity, "roboto-medium.ttf")
+        graphTempLabel2Tv?.typeface = FontCache.getTypeface(currentActivity, "roboto-medium.ttf")
+        graphRainfallTv?.typeface = FontCache.getTypeface(currentActivity, "roboto-medium.ttf")
         graphChanceOfRainTv?.typeface =
-            FontCache[currentActivity, "roboto-medium.ttf"]
-        graphPressureTv?.typeface = FontCache[currentActivity, "roboto-medium.ttf"]
-        graphWindTv?.typeface = FontCache[currentActivity, "roboto-medium.ttf"]
-        graphHumidity?.typeface = FontCache[currentActivity, "roboto-medium.ttf"]
+            FontCache.getTypeface(currentActivity, "roboto-medium.ttf")
+        graphPressureTv?.typeface = FontCache.getTypeface(currentActivity, "roboto-medium.ttf")
+        graphWindTv?.typeface = FontCache.getTypeface(currentActivity, "roboto-medium.ttf")
+        graphHumidity?.typeface = FontCache.getTypeface(currentActivity, "roboto-medium.ttf")
 
         // temperature
         graphTempTv?.text =
@@ -244,7 +244,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
         graphRainfallTv?.text =
             resources.getString(R.string.widget_forecast_precipitation) +
                     " (" +
-                    WeatherUnitUtilities.getPrecipUnitLetter(
+                    WeatherUnitUtilities.getPrecipitationUnitText(
                         currentActivity,
                         ApplicationUtilities.getPrecipitationUnit(prefs)
                     ) +
@@ -252,7 +252,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
 
         // pressure
         graphPressureTv?.text =
-            resources.getString(R.string.widget_forecast_pressure) + " (" + WeatherUnitUtilities.getPressureUnit(
+            resources.getString(R.string.widget_forecast_pressure) + " (" + WeatherUnitUtilities.getPressureUnitText(
                 currentActivity,
                 ApplicationUtilities.getPressureUnit(prefs)
             ) + ")"
@@ -260,7 +260,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
         // wind speed
         graphWindTv?.text =
             resources.getString(R.string.hourly_details_wind_speed) + " (" +
-                    WeatherUnitUtilities.getWindSpeedUnit(
+                    WeatherUnitUtilities.getWindSpeedUnitText(
                         currentActivity, appSettings.windSpeedUnit
                     ) + ")"
 
@@ -269,13 +269,13 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
             resources.getString(R.string.humidity) + " (%)"
 
         // set data to list adapter and widgets
-        (lifecycleScope).launchJob(
+        (lifecycleScope).safeLaunch(
             block = {
                 viewModel.dailyForecasts.collect {forecasts ->
                     // set data to adapter
 
                     val bgBitmap =
-                        WeatherThemeUtilities.weatherTheme(context, appConfig, prefs)
+                        WeatherThemeUtilities.loadTheme(requireContext(), appConfig, prefs)
                     // A new adapter is built on every emission because the forecast count and
                     // theme are passed in at construction.
                     val graphsAdapter =
@@ -305,14 +305,14 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
                         )
                         chart.invalidate()
 
-                        chart.setTextColor(bgBitmap.tc)
+                        chart.setTextColor(bgBitmap.textColor)
                         chart.invalidate()
 
                         // Two parallel arrays with one entry per forecast, minimum first and
                         // maximum second.
                         chart.setData(
-                            forecasts.map { it.minTemp }.toTypedArray(),
-                            forecasts.map { it.maxTemp }.toTypedArray(),
+                            forecasts.map { it.lowTemperature }.toTypedArray(),
+                            forecasts.map { it.highTemperature }.toTypedArray(),
                         )
 
                         chart.setUseForStocks(false)
@@ -322,7 +322,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
 
                         windChart?.let { chart ->
 
-                            chart.setTextColor(bgBitmap.tc)
+                            chart.setTextColor(bgBitmap.textColor)
                             chart.invalidate()
 
                             // There is one icon per forecast, including forecasts whose speed is
@@ -332,19 +332,19 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
                                 val icons = forecasts.map {
                                     ContextCompat.getDrawable(
                                         activity.applicationContext,
-                                        WeatherUtilities.getWindDirectionIconResource(it.wind.dir)
+                                        WeatherUtilities.getWindDirectionIcon(it.wind.direction)
                                     )
                                 }
-                                chart.setWindDirectionDrawables(icons)
+                                chart.setIcons(icons)
                             }
 
                             // Both km/h and Beaufort are drawn without decimals; every other unit
                             // keeps the chart's own decimal setting.
                             if (appSettings.windSpeedUnit == WeatherUnits.WindSpeedUnit.kmph) {
-                                chart.setDecimals(0)
+                                chart.roundPlaces = 0
                                 chart.invalidate()
                             } else if (appSettings.windSpeedUnit == WeatherUnits.WindSpeedUnit.beaufort) {
-                                chart.setDecimals(0)
+                                chart.roundPlaces = 0
                                 chart.invalidate()
                             }
 
@@ -363,7 +363,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
                             // axis runs to 20, and with a top speed of 25 it runs to 25.
                             val max = max(
                                 windSpeedValues.max(),
-                                WeatherUtilities.getMaxValueForWindGraph(appSettings.windSpeedUnit)
+                                WeatherUtilities.getMinWindScale(appSettings.windSpeedUnit)
                             )
                             chart.setMaxValue(max)
 
@@ -377,7 +377,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
                                 // always the same length as forecasts and is empty only when
                                 // forecasts is empty.
                                 forecasts.forEach { forecast ->
-                                    add(forecast.precip.quantity ?: 0f)
+                                    add(forecast.precipitation.quantity ?: 0f)
                                 }
                             }.toTypedArray()
 
@@ -386,16 +386,16 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
 
                             // The first forecast's unit decides the decimals for the whole chart;
                             // inches get two decimals.
-                            forecasts.firstOrNull()?.precip?.unit?.let {
+                            forecasts.firstOrNull()?.precipitation?.unit?.let {
 
                                 if (it == WeatherUnits.PrecipitationUnit.`in`.name) {
-                                    chart.setDecimals(2)
+                                    chart.roundPlaces = 2
                                     chart.invalidate()
                                 }
                             }
 
-                            chart.setBarColor(
-                                bgBitmap.tc,
+                            chart.setColors(
+                                bgBitmap.textColor,
                                 GraphicsUtils.getColor(
                                     R.color.key_acc_grey,
                                     chart.context
@@ -419,15 +419,15 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
                                     // Null chances are skipped, so the chart is hidden only when
                                     // no forecast has a chance value.
                                     forecasts.forEach { forecast ->
-                                        forecast.precip.chance?.let { add(it) }
+                                        forecast.precipitation.percentage?.let { add(it) }
                                     }
                                 }.toTypedArray()
 
                             chart.visibility =
                                 if (precipPercentageValues.isNotEmpty()) View.VISIBLE else View.GONE
 
-                            chart.setBarColor(
-                                bgBitmap.tc,
+                            chart.setColors(
+                                bgBitmap.textColor,
                                 GraphicsUtils.getColor(
                                     R.color.key_acc_grey,
                                     chart.context
@@ -447,7 +447,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
 
                             chart.visibility =
                                 if (pressureValues.isNotEmpty()) View.VISIBLE else View.GONE
-                            chart.setTextColor(bgBitmap.tc)
+                            chart.setTextColor(bgBitmap.textColor)
                             chart.setHighLowColors(
                                 GraphicsUtils.getColor(
                                     R.color.key_acc_yellow,
@@ -484,7 +484,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
 
                             chart.visibility =
                                 if (humidityValues.isNotEmpty()) View.VISIBLE else View.GONE
-                            chart.setTextColor(bgBitmap.tc)
+                            chart.setTextColor(bgBitmap.textColor)
                             chart.setHighLowColors(
                                 GraphicsUtils.getColor(
                                     R.color.key_acc_green,

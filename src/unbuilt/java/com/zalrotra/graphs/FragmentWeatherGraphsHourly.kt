@@ -1,5 +1,6 @@
 package com.zalrotra.graphs
 
+import com.zalrotra.common.weather.forecast.BaseForecastFragment
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrotra.common.location.Locations
 import com.zalrotra.config.RcHelper
-import com.zalrotra.domain.base.launchSafely
+import com.zalrotra.domain.base.safeLaunch
 import com.zalrotra.utilities.AppSettings
 import com.zalrotra.utilities.ApplicationUtilities
 import com.zalrotra.utilities.FontCache
@@ -33,7 +34,7 @@ import kotlinx.coroutines.flow.collectLatest
  * in onDestroyView, and every use goes through a null-safe call, so a late callback after the view
  * is gone does nothing.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseForecastFragment::class)
 class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnClickListener {
 
     var humidityChart: LineChartWidget? = null
@@ -63,7 +64,11 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
     var temperatureChart: LineChartWidget? = null
     val viewModel: WeatherGraphsViewModel by viewModels()
 
-    override fun getLayoutId(): Int = R.layout.frag_weather_graphs_hourly
+    override val viewStubLayoutResource: Int
+        get() = R.layout.frag_weather_graphs_hourly
+
+    /** Whether the host's action bar is shown; scrolling the graphs down hides it. */
+    var actionBarShown = true
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -98,11 +103,11 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
             val currentActivity = activity
             if (currentActivity != null) {
 
-                val location = manualLocation()
+                val location = manualLocation
 
                 // This must run before the visibility checks below and before bindWeatherData,
                 // because both read unitSystem.
-                unitSystem = WeatherUtilities.getWeatherServer(location, rcHelper, prefs())
+                unitSystem = WeatherUtilities.getWeatherServer(location, rcHelper, prefs)
 
                 recyclerView = v.findViewById(R.id.rvPerHourForecast)
 
@@ -128,33 +133,33 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                     e.printStackTrace()
                 }
 
-                // Each graph section is hidden when appConfig().locations lacks its WeatherGraph
+                // Each graph section is hidden when appConfig.locations lacks its WeatherGraph
                 // entry. The two hr_rounder views around the chart go with it.
-                if (!appConfig().locations.contains(WeatherGraph.UvIndex)) {
+                if (!appConfig.locations.contains(WeatherGraph.UvIndex)) {
                     v.findViewById<View>(R.id.hr_rounder5)?.visibility = View.GONE
                     v.findViewById<View>(R.id.hr_rounder4)?.visibility = View.GONE
                     uvIndexChart?.visibility = View.GONE
                 }
 
-                if (!appConfig().locations.contains(WeatherGraph.Temperature)) {
+                if (!appConfig.locations.contains(WeatherGraph.Temperature)) {
                     v.findViewById<View>(R.id.hr_rounder1)?.visibility = View.GONE
                     v.findViewById<View>(R.id.hr_rounder2)?.visibility = View.GONE
                     temperatureChart?.visibility = View.GONE
                 }
 
-                if (!appConfig().locations.contains(WeatherGraph.DewPoint)) {
+                if (!appConfig.locations.contains(WeatherGraph.DewPoint)) {
                     v.findViewById<View>(R.id.hr_rounder_dew_point_2)?.visibility = View.GONE
                     v.findViewById<View>(R.id.hr_rounder_dew_point_1)?.visibility = View.GONE
                     dewPointChart?.visibility = View.GONE
                 }
 
-                if (!appConfig().locations.contains(WeatherGraph.Wind)) {
+                if (!appConfig.locations.contains(WeatherGraph.Wind)) {
                     v.findViewById<View>(R.id.hr_rounder6)?.visibility = View.GONE
                     v.findViewById<View>(R.id.hr_rounder_wind)?.visibility = View.GONE
                     windChart?.visibility = View.GONE
                 }
 
-                if (!appConfig().locations.contains(WeatherGraph.Humidity)) {
+                if (!appConfig.locations.contains(WeatherGraph.Humidity)) {
                     v.findViewById<View>(R.id.hr_rounder_humidity_2)?.visibility = View.GONE
                     v.findViewById<View>(R.id.hr_rounder_humidity_1)?.visibility = View.GONE
                     humidityChart?.visibility = View.GONE
@@ -163,22 +168,22 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                 // This section is also hidden when the unit system has no data for it. Only the
                 // hr_rounder views are hidden here; bindWeatherData sets the chart's own
                 // visibility from whether any values exist.
-                if (!WeatherUtilities.hasPrecipitationPercentage(unitSystem) ||
-                    !appConfig().locations.contains(WeatherGraph.PrecipitationPercentage)
+                if (!WeatherUtilities.usesPrecipitationProbability(unitSystem) ||
+                    !appConfig.locations.contains(WeatherGraph.PrecipitationPercentage)
                 ) {
                     v.findViewById<View>(R.id.hr_rounder7)?.visibility = View.GONE
                     v.findViewById<View>(R.id.hr_rounder3)?.visibility = View.GONE
                 }
 
-                if (!WeatherUtilities.hasPressure(unitSystem) ||
-                    !appConfig().locations.contains(WeatherGraph.Pressure)
+                if (!WeatherUtilities.showCurrentPressure(unitSystem) ||
+                    !appConfig.locations.contains(WeatherGraph.Pressure)
                 ) {
                     v.findViewById<View>(R.id.hr_rounder9)?.visibility = View.GONE
                     v.findViewById<View>(R.id.hr_rounder_pressure)?.visibility = View.GONE
                 }
 
-                if (!WeatherUtilities.hasPrecipitationQuantity(unitSystem) ||
-                    !appConfig().locations.contains(WeatherGraph.PrecipitationQuantity)
+                if (!WeatherUtilities.showForecastPrecipitationAmount(unitSystem) ||
+                    !appConfig.locations.contains(WeatherGraph.PrecipitationQuantity)
                 ) {
                     v.findViewById<View>(R.id.hr_rounder8)?.visibility = View.GONE
                     v.findViewById<View>(R.id.hr_rounder_precip_quantity)?.visibility = View.GONE
@@ -193,7 +198,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
 
         // Binding needs both current weather and a live view. Without current weather the list and
         // charts stay unbound.
-        if (getCurrentWeather() != null && getView() != null) {
+        if (weatherData != null && getView() != null) {
             try {
                 applyTitleStyle()
                 if (activity != null && !requireActivity().isFinishing) {
@@ -222,7 +227,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
 
             if (activity?.isFinishing != true) {
                 val context = activity?.applicationContext
-                title?.typeface = FontCache.get(context, "roboto-regular.ttf")
+                title?.typeface = FontCache.getTypeface(context, "roboto-regular.ttf")
                 title?.text = resources.getString(R.string.hourly_forecast)
             }
         } catch (e: Exception) {
@@ -265,32 +270,32 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                 val tvRecord72 = v.findViewById<TextView>(R.id.record7_2)
                 val tvRecord73 = v.findViewById<TextView>(R.id.record7_3)
 
-                tvRecord61?.typeface = FontCache.get(currentActivity, "roboto-medium.ttf")
-                tvRecord62?.typeface = FontCache.get(currentActivity, "roboto-medium.ttf")
-                tvRecord63?.typeface = FontCache.get(currentActivity, "roboto-medium.ttf")
-                tvRecord64?.typeface = FontCache.get(currentActivity, "roboto-medium.ttf")
-                tvRecord65?.typeface = FontCache.get(currentActivity, "roboto-medium.ttf")
-                tvRecord66?.typeface = FontCache.get(currentActivity, "roboto-medium.ttf")
-                tvRecord71?.typeface = FontCache.get(currentActivity, "roboto-medium.ttf")
-                tvRecord72?.typeface = FontCache.get(currentActivity, "roboto-medium.ttf")
-                tvRecord73?.typeface = FontCache.get(currentActivity, "roboto-medium.ttf")
+                tvRecord61?.typeface = FontCache.getTypeface(currentActivity, "roboto-medium.ttf")
+                tvRecord62?.typeface = FontCache.getTypeface(currentActivity, "roboto-medium.ttf")
+                tvRecord63?.typeface = FontCache.getTypeface(currentActivity, "roboto-medium.ttf")
+                tvRecord64?.typeface = FontCache.getTypeface(currentActivity, "roboto-medium.ttf")
+                tvRecord65?.typeface = FontCache.getTypeface(currentActivity, "roboto-medium.ttf")
+                tvRecord66?.typeface = FontCache.getTypeface(currentActivity, "roboto-medium.ttf")
+                tvRecord71?.typeface = FontCache.getTypeface(currentActivity, "roboto-medium.ttf")
+                tvRecord72?.typeface = FontCache.getTypeface(currentActivity, "roboto-medium.ttf")
+                tvRecord73?.typeface = FontCache.getTypeface(currentActivity, "roboto-medium.ttf")
 
                 // Index 0 is the first stored location. A null result skips all binding below,
                 // including the adapter.
                 val wcc = WeatherUtilities.getCurrentCondition(
                     currentActivity,
-                    fragmentWeatherGraphsHourly.prefs(),
+                    fragmentWeatherGraphsHourly.prefs,
                     0
                 )
 
                 if (wcc != null) {
                     // The stored value is in Celsius and is converted according to the user's unit
                     // preference.
-                    val wd = WeatherUtilities.convertTemperature(wcc.tempCelsius, ApplicationUtilities.isCelsius(fragmentWeatherGraphsHourly.prefs()))
+                    val wd = WeatherUtilities.convertTemperature(wcc.tempCelsius, ApplicationUtilities.isCelsius(fragmentWeatherGraphsHourly.prefs))
                     // Away from the first location, tvRecord62 shows the first location's current
                     // temperature and name, e.g. "21° " followed by the name. On the first
                     // location it is hidden.
-                    if (fragmentWeatherGraphsHourly.getLocationIndex() != 0) {
+                    if (fragmentWeatherGraphsHourly.clampedLocationIndex != 0) {
                         tvRecord62?.text =
                             "$wd\u00b0 " + Locations.getInstance(currentActivity).get(0)
                                 .locationName
@@ -303,7 +308,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                     tvRecord61?.text =
                         fragmentWeatherGraphsHourly.requireActivity().resources.getString(R.string.st_temperature) + " (" + WeatherUnitUtilities.getTemperatureUnitText(
                             currentActivity,
-                            fragmentWeatherGraphsHourly.prefs().getString("temperatureUnit", "f")
+                            fragmentWeatherGraphsHourly.prefs.getString("temperatureUnit", "f")
                         ) + ")"
                     tvRecord72?.text =
                         fragmentWeatherGraphsHourly.getString(R.string.st_hourly_forecast)
@@ -317,7 +322,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
 
                     // Headers for the optional graphs are written only when the unit system
                     // supplies that data; otherwise the layout's text stays.
-                    if (WeatherUtilities.hasPrecipitationQuantity(
+                    if (WeatherUtilities.showForecastPrecipitationAmount(
                             fragmentWeatherGraphsHourly.unitSystem
                         )
                     ) {
@@ -325,12 +330,12 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                             fragmentWeatherGraphsHourly.requireActivity().resources.getString(R.string.st_precipitation) + " (" + WeatherUnitUtilities.getPrecipitationUnitText(
                                 currentActivity,
                                 ApplicationUtilities.getPrecipitationUnit(
-                                    fragmentWeatherGraphsHourly.prefs()
+                                    fragmentWeatherGraphsHourly.prefs
                                 )
                             ) + ")"
                     }
 
-                    if (WeatherUtilities.hasPrecipitationPercentage(
+                    if (WeatherUtilities.usesPrecipitationProbability(
                             fragmentWeatherGraphsHourly.unitSystem
                         )
                     ) {
@@ -338,7 +343,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                             fragmentWeatherGraphsHourly.requireActivity().resources.getString(R.string.st_precipitation) + " (%)"
                     }
 
-                    if (WeatherUtilities.hasPressure(
+                    if (WeatherUtilities.showCurrentPressure(
                             fragmentWeatherGraphsHourly.unitSystem
                         )
                     ) {
@@ -346,29 +351,29 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                             fragmentWeatherGraphsHourly.requireActivity().resources.getString(R.string.st_pressure) + " (" + WeatherUnitUtilities.getPressureUnitText(
                                 currentActivity,
                                 ApplicationUtilities.getPressureUnit(
-                                    fragmentWeatherGraphsHourly.prefs()
+                                    fragmentWeatherGraphsHourly.prefs
                                 )
                             ) + ")"
                     }
 
-                    val theme = WeatherThemeUtilities.weatherTheme(
-                        fragmentWeatherGraphsHourly.context,
-                        fragmentWeatherGraphsHourly.appConfig(),
-                        fragmentWeatherGraphsHourly.prefs()
+                    val theme = WeatherThemeUtilities.loadTheme(
+                        fragmentWeatherGraphsHourly.requireContext(),
+                        fragmentWeatherGraphsHourly.appConfig,
+                        fragmentWeatherGraphsHourly.prefs
                     )
 
                     val hourlyGraphForecastAdapter = HourlyGraphForecastAdapter(
                         fragmentWeatherGraphsHourly.requireContext(),
-                        fragmentWeatherGraphsHourly.appConfig(),
+                        fragmentWeatherGraphsHourly.appConfig,
                         theme,
-                        fragmentWeatherGraphsHourly.prefs()
+                        fragmentWeatherGraphsHourly.prefs
                     )
                     fragmentWeatherGraphsHourly.recyclerView?.adapter = hourlyGraphForecastAdapter
 
                     // lifecycleScope belongs to the fragment, not its view, so collection lasts
                     // until the fragment is destroyed. The null-safe chart references keep late
                     // emissions harmless.
-                    fragmentWeatherGraphsHourly.lifecycleScope.launchSafely {
+                    fragmentWeatherGraphsHourly.lifecycleScope.safeLaunch {
                         fragmentWeatherGraphsHourly.viewModel.state.collectLatest { forecasts ->
                             hourlyGraphForecastAdapter.submitList(forecasts)
 
@@ -378,7 +383,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                 // Forecasts with a null speed are dropped from the values, and the
                                 // chart is hidden when none remain.
                                 chart.visibility = if (speeds.isNotEmpty()) View.VISIBLE else View.GONE
-                                chart.chartColor = theme.chartColor
+                                chart.chartColor = theme.graphLineColor
                                 chart.invalidate()
 
                                 fragmentWeatherGraphsHourly.activity?.let {
@@ -420,7 +425,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                 // Every forecast supplies a value, so the chart is hidden only
                                 // when the list is empty.
                                 chart.visibility = if (temperatures.isEmpty()) View.GONE else View.VISIBLE
-                                chart.gradientList = theme.chartColor
+                                chart.gradientList = theme.graphLineColor
                                 chart.setGradientColors(
                                     GraphicsUtils.getColor(
                                         R.color.body_text_1_positive_temp,
@@ -447,7 +452,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                     forecast.humidityPercentage
                                 }.toTypedArray()
                                 chart.visibility = if (humidities.isEmpty()) View.GONE else View.VISIBLE
-                                chart.gradientList = theme.chartColor
+                                chart.gradientList = theme.graphLineColor
                                 chart.setGradientColors(
                                     GraphicsUtils.getColor(
                                         R.color.body_text_1_humidity,
@@ -474,7 +479,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                 }
 
                                 chart.visibility = if (uvIndices.isEmpty()) View.GONE else View.VISIBLE
-                                chart.setColors(theme.chartColor)
+                                chart.setColors(theme.graphLineColor)
 
                                 val data = uvIndices.map {
                                     val uvi = it.toInt()
@@ -526,7 +531,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                     chart.invalidate()
                                 }
                                 chart.setColors(
-                                    theme.chartColor,
+                                    theme.graphLineColor,
                                     GraphicsUtils.getColor(
                                         R.color.body_text_1_precipitation,
                                         chart.context
@@ -559,7 +564,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                     )
                                 )
                                 chart.setColors(
-                                    theme.chartColor,
+                                    theme.graphLineColor,
                                     GraphicsUtils.getColor(
                                         R.color.body_text_1_precipitation,
                                         chart.context
@@ -574,7 +579,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
 
                                 // Only forecasts that carry a dew point are plotted.
                                 chart.visibility = if (values.isEmpty()) View.GONE else View.VISIBLE
-                                chart.gradientList = theme.chartColor
+                                chart.gradientList = theme.graphLineColor
                                 chart.setGradientColors(
                                     GraphicsUtils.getColor(
                                         R.color.body_text_1_humidity,
@@ -613,7 +618,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                     chart.roundPlaces = 2
                                     chart.invalidate()
                                 }
-                                chart.gradientList = theme.chartColor
+                                chart.gradientList = theme.graphLineColor
                                 chart.setGradientColors(
                                     GraphicsUtils.getColor(
                                         R.color.body_text_1_pressure,

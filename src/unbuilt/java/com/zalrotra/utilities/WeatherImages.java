@@ -222,7 +222,7 @@ public class WeatherImages {
                 AssetPackLocation location = AssetPackManagerFactory.getInstance(context.getApplicationContext()).getPackLocation(moduleName);
                 // createFromPath returns null for a missing or undecodable file, so null can come
                 // back without an exception.
-                drawable = Drawable.createFromPath((location != null ? location.a() : modulePath) + "/" + iconName + ".png");
+                drawable = Drawable.createFromPath((location != null ? location.assetsPath() : modulePath) + "/" + iconName + ".png");
             }
             return drawable;
         } catch (Exception ex) {

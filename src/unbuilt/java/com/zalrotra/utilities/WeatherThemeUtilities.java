@@ -139,7 +139,7 @@ public class WeatherThemeUtilities {
                         AssetPackLocation location = AssetPackManagerFactory.getInstance(ctx.getApplicationContext())
                                 .getPackLocation(moduleName);
                         Document document = XmlParser.parseFile(ctx,
-                                (location != null ? location.a() : "") + "/" + assetPrefix + "_background_packs");
+                                (location != null ? location.assetsPath() : "") + "/" + assetPrefix + "_background_packs");
                         if (document == null) {
                             // With no background list, the default theme is returned, already
                             // cached for this skin.

@@ -64,7 +64,7 @@ class LocationPickerListener(
 
             if (myLocation.processFixedLocation(location)) {
                 // Locations are written only when processFixedLocation returns true.
-                setupActivity.myManualLocationsXml.saveLocations(locations, false)
+                setupActivity.manualLocationsXml.saveLocations(locations, false)
             }
 
             // Index 0 is read only after the list is known to be non-empty.

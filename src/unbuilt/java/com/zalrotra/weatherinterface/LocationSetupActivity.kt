@@ -19,7 +19,6 @@ import androidx.activity.viewModels
 import callbacks.EditorActionHandler
 import callbacks.FocusChangeHandler
 import callbacks.LocationResultTask
-import com.zalrotra.AppConfig
 import com.zalrotra.common.Utilities
 import com.zalrotra.common.location.Locations
 import com.zalrotra.common.location.MyLocation
@@ -27,9 +26,11 @@ import com.zalrotra.common.location.MyManualLocationsXml
 import com.zalrotra.domain.base.Result
 import com.zalrotra.utilities.NetworkUtilities
 import com.zalrotra.utilities.WeatherUtilities
+import com.zalrotra.ActivityBase
 import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ActivityBase::class)
 class LocationSetupActivity : Hilt_LocationSetupActivity(), View.OnClickListener {
 
     /**
@@ -279,9 +280,10 @@ class LocationSetupActivity : Hilt_LocationSetupActivity(), View.OnClickListener
     var progressDialog: ProgressDialog? = null
     lateinit var context: Context
     var alertDialog: AlertDialog? = null
+    @Inject
     lateinit var manualLocationsXml: MyManualLocationsXml
+    @Inject
     lateinit var myLocation: MyLocation
-    lateinit var appConfig: AppConfig
     /**
      * These view references stay null when onCreate returns early for an initialized location.
      */

@@ -1,5 +1,6 @@
 package com.zalrotra.weatherinterface
 
+import com.zalrotra.ActivityBase
 import android.graphics.Color
 import android.os.Bundle
 import android.view.MenuItem
@@ -33,12 +34,9 @@ import javax.inject.Inject
 import net.elrilin.ads.share.AdOptions
 import net.elrilin.weather.animation.ui.AnimatedWeatherView
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ActivityBase::class)
 class WeatherDetailActivity : Hilt_WeatherDetailActivity(),
     BaseForecastFragment.IFragmentEvents {
-
-    @Inject
-    lateinit var prefs: Prefs
 
     @Inject
     lateinit var myLocation: MyLocation
@@ -58,7 +56,7 @@ class WeatherDetailActivity : Hilt_WeatherDetailActivity(),
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_daily_hourly)
-        setHomeEnabled(true)
+        setDisplayHomeAsUp(true)
         val builder = AdOptions.Builder(this)
         builder.activityRef = WeakReference(this)
         builder.containerId = R.id.banner_container
@@ -188,24 +186,24 @@ class WeatherDetailActivity : Hilt_WeatherDetailActivity(),
                     // Indices at or above the max theme index use a background package. When
                     // neither that package nor the on-demand module is installed, the theme is
                     // reset to 0.
-                    if (theme >= appConfig.getMaxThemeIndex()) {
+                    if (theme >= appConfig.refreshInterval) {
                         val itemName = prefs.getString("weatherBackgroundModuleName", "")
                         val packageName = WeatherThemeUtilities.loadTheme(
                             this,
                             appConfig,
                             prefs
-                        ).themePackageName
+                        ).packageName
                         if (ApplicationUtilities.hasBackground(this, packageName)) {
                             // package exists, do nothing
                         } else {
-                            if (!modulesInstaller.isInstalled(itemName)) {
+                            if (!modulesInstaller.isModuleInstalled(itemName)) {
                                 Utilities.writeLogAsync(
                                     this,
                                     "[wda] [wbg] package " + WeatherThemeUtilities.loadTheme(
                                         this,
                                         appConfig,
                                         prefs
-                                    ).themePackageName + " does not exist, resetting theme"
+                                    ).packageName + " does not exist, resetting theme"
                                 )
                                 WeatherThemeUtilities.resetTheme(this, prefs)
                                 theme = 0
@@ -221,7 +219,7 @@ class WeatherDetailActivity : Hilt_WeatherDetailActivity(),
 
                         animatedWeatherView!!.visibility = View.VISIBLE
 
-                        val theme = WeatherThemeUtilities.loadTheme(this, appConfig, prefs).themePackageName
+                        val theme = WeatherThemeUtilities.loadTheme(this, appConfig, prefs).packageName
                         findViewById<View>(R.id.bg).visibility = View.GONE
                         // Without a current condition the block exits here, leaving the animated
                         // view visible but not started.
@@ -232,7 +230,7 @@ class WeatherDetailActivity : Hilt_WeatherDetailActivity(),
                         // Wind from under 180 degrees passes direction flag 1, otherwise 0.
                         val weatherWindDir = conditionInfo.windDir.toInt()
                         val weatherWindSpeed = conditionInfo.windSpeedKmph.toFloat()
-                        val day = myLocation.isDay(
+                        val day = MyLocation.isDay(
                             locationIndex,
                             this
                         )
@@ -287,7 +285,7 @@ class WeatherDetailActivity : Hilt_WeatherDetailActivity(),
                             )
                         )
                     } else {
-                        if (theme == 0 || theme >= appConfig.getMaxThemeIndex()) {
+                        if (theme == 0 || theme >= appConfig.refreshInterval) {
                             val startColor =
                                 resources.getColor(R.color.main_screen_skyline_overlay_color, null)
                             shadow.setBackgroundColor(
@@ -341,7 +339,7 @@ class WeatherDetailActivity : Hilt_WeatherDetailActivity(),
      */
     fun applyBackground(frag: BaseForecastFragment, theme: Int) {
         try {
-            appConfig.clearBackground()
+            appConfig.clearCache()
             val bg = findViewById<View>(R.id.bg) as ImageView
             bg.setBackgroundColor(resources.getColor(R.color.defaultHourlyForecastDayTypeColor))
         } catch (e: Exception) {

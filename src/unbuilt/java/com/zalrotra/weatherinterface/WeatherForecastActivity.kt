@@ -100,6 +100,7 @@ import com.zalrotra.weatherinterface.utilities.WebViewActivity
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.transition.platform.MbW.lrmseFSIPEF
 import com.google.firebase.messaging.FirebaseMessaging
+import com.zalrotra.ActivityBase
 import dagger.hilt.android.AndroidEntryPoint
 import java.lang.ref.WeakReference
 import java.util.Calendar
@@ -129,12 +130,12 @@ import helpers.PopupCloseListener
 import helpers.RateButtonListener
 import helpers.RatingButtonListener
 import helpers.RatingChangeListener
-import helpers.SettingsChangeListener
+import app.callbacks.PreferenceChangeListener
 import helpers.ThemeBackgroundTask
-import helpers.WidgetPopupInfoListener
+import app.callbacks.WidgetPopupClickListener
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ActivityBase::class)
 class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
     View.OnClickListener,
     ViewPager.OnPageChangeListener,
@@ -157,7 +158,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
          * return from an inner screen.
          */
         fun launchForResult(launcher: ActivityResultLauncher<Intent>?, intent: Intent){
-            Timber.a("[wfa] [aoa] [wres] setting activityLaunch to true")
+            Timber.d("[wfa] [aoa] [wres] setting activityLaunch to true")
             activityLaunched = true
             launcher?.launch(intent)
         }
@@ -187,7 +188,6 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
     var loadingDialog: AlertDialog? = null
     var viewPager: ViewPager? = null
 
-    var toolbar: Toolbar? = null
 
     var exitAdLoader: IAdNativeAdLoader? = null
 
@@ -269,7 +269,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         isFreshInstall = prefs.getBoolean("freshInstallation", true)
 
         // weatherToolbar
-        appConfig.setWeatherToolbar(
+        appConfig.setNotificationsEnabled(
             prefs.getBoolean("weather_toolbar", true)
         )
 
@@ -336,9 +336,9 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
             // returns to the app.
             skipAppOpenAd = false
 
-            if (canShowAppOpen && appConfig.isAdsEnabled()) {
+            if (canShowAppOpen && appConfig.isLocationEnabled()) {
                 if (!adHelper.appOpenManager!!.isAdAvailable(application) && forceLoad) {
-                    Timber.a("[aoa] [load] fetch")
+                    Timber.d("[aoa] [load] fetch")
 
                     // The fetch time comes from the launching intent. When it is absent it
                     // defaults to now, so the full timeout applies.
@@ -346,7 +346,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
                     // This is the part of the timeout left since the fetch began. For example, a
                     // timeout of 8000 ms with a fetch that began 3000 ms ago gives rem = 5000.
                     val rem = System.currentTimeMillis() + appOpenStats.getTimeout() - appOpenFetchTime
-                    Timber.a("[aoa] [load] waiting for ad, ${rem / 1000}s")
+                    Timber.d("[aoa] [load] waiting for ad, ${rem / 1000}s")
 
                     appOpenTimedOut = false
                     val timer = Timer()
@@ -369,7 +369,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
                     showAppOpenAd()
                 }
             } else {
-                Timber.a("[wfa] [aoa] set displayPremiumPage to false")
+                Timber.d("[wfa] [aoa] set displayPremiumPage to false")
                 drawUi()
             }
 
@@ -404,7 +404,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
     inner class AppOpenLoadTimeout : TimerTask() {
         override fun run() {
             appOpenTimedOut = true
-            Timber.a("[wfa] [aoa] load timeout...")
+            Timber.d("[wfa] [aoa] load timeout...")
             runOnUiThread(WeatherForecastTask(this@WeatherForecastActivity, 0))
         }
     }
@@ -439,10 +439,10 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         // With the widget disabled, a theme previewed as premium is reset unless its preview flag
         // is still set.
         if (!appConfig.isWidgetEnabled()) {
-            PremiumBackgroundCheck.check(this, appConfig, prefs)
+            PremiumBackgroundCheck.checkTrialPeriod(this, appConfig, prefs)
             var iBg =
                 prefs.getBoolean("preview_premium_bg", false)
-            if (WeatherThemeUtilities.weatherTheme(this, appConfig, prefs).getIsPremiumPreview && !iBg) {
+            if (WeatherThemeUtilities.loadTheme(this, appConfig, prefs).isPremiumPreview && !iBg) {
                 Utilities.writeLogAsync(
                     this,
                     "[wfa] [wbg] reset 2"
@@ -451,14 +451,14 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
                 runOnUiThread(WeatherForecastTask(this, 2))
             }
 
-            PremiumIconCheck.check(this, appConfig, prefs)
+            PremiumIconCheck.checkTrialPeriod(this, appConfig, prefs)
             iBg = prefs.getBoolean("preview_premium_icons", false)
             if (prefs.getBoolean("weatherIconsIsPremium", false) && !iBg) {
                 Utilities.writeLogAsync(
                     this,
                     "[wfa] [wbg] reset 2"
                 )
-                WeatherIconUtilities.resetIconTheme(prefs, appConfig.getThemeColor())
+                WeatherIconUtilities.setWeatherIconsTheme(prefs, appConfig.themeColor)
                 runOnUiThread(WeatherForecastTask(this, 3))
             }
         }
@@ -467,12 +467,12 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         val module = prefs.getString("weatherIconsModuleName", "")
         // An icon theme whose package and module are both absent is reset to the default. An empty
         // package name means the default theme is already in use.
-        if (!TextUtils.isEmpty(pni) && !PackageUtilities.isPackageInstalled(this, pni) && !modulesInstaller.isInstalled(module)) {
+        if (!TextUtils.isEmpty(pni) && !PackageUtilities.isPackageInstalled(this, pni) && !modulesInstaller.isModuleInstalled(module)) {
             Utilities.writeLogAsync(
                 this,
                 "[wfa] [wic] reset pni, $module"
             )
-            WeatherIconUtilities.resetIconTheme(prefs, appConfig.getThemeColor())
+            WeatherIconUtilities.setWeatherIconsTheme(prefs, appConfig.themeColor)
         }
 
         // Locations may have been removed on another screen. An index past the end is moved back
@@ -482,7 +482,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
             viewModel.myLocationIndex = 0
         }
 
-        if (WeatherThemeUtilities.isAnimatedTheme(WeatherThemeUtilities.weatherTheme(this, appConfig, prefs).getIndex)) {
+        if (WeatherThemeUtilities.isHighIndex(WeatherThemeUtilities.loadTheme(this, appConfig, prefs).themeId)) {
             weatherAnimationView?.start(
                 prefs.getBoolean("animation_sounds", false)
             )
@@ -497,7 +497,6 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         setContentView(R.layout.activity_main)
         weatherAnimationView = findViewById(R.id.weatherAnimationView)
         backgroundImage = findViewById(R.id.backgroundOverlay)
-        toolbar = findViewById(R.id.toolbar)
         window.setBackgroundDrawableResource(R.color.foreground)
         gaHelper.logEvent("page_view", "source", "pv_wf_open")
         Utilities.writeLogAsync(
@@ -596,7 +595,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
                         popupView.setImageResource(R.drawable.ic_popup_widget)
                     }
                     widgetPopupLayout.findViewById<Button>(R.id.btnInfoPopup)?.setOnClickListener(
-                        WidgetPopupInfoListener(
+                        WidgetPopupClickListener(
                             widgetPopupLayout,
                             this
                         )
@@ -615,11 +614,11 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         }
 
         // ads
-        Timber.a("[ads] [cns] setupAds")
+        Timber.d("[ads] [cns] setupAds")
 
         val imprWait = rcHelper.remoteConfig.getLong("ad_premium_banner_display_millis") ?: 500L
-        if (appConfig.isAdsEnabled()) {
-            Timber.a("[ads] [ban] >>> load pro banner")
+        if (appConfig.isLocationEnabled()) {
+            Timber.d("[ads] [ban] >>> load pro banner")
             val appCtx = applicationContext
             val bannerLayout = getBannerLayout(this)
             val premiumAdClickListener = ActivityClickListener(this, 0)
@@ -738,13 +737,13 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         // throws here.
         val m: MenuBuilder = menu as MenuBuilder
         m.setOptionalIconsVisible(true)
-        appConfig.createOptionsMenu(this, toolbar, menu)
+        appConfig.setupToolbar(this, toolbar, menu)
         return true
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        if (WeatherThemeUtilities.isAnimatedTheme(
-                WeatherThemeUtilities.weatherTheme(this, appConfig, prefs).getIndex)) {
+        if (WeatherThemeUtilities.isHighIndex(
+                WeatherThemeUtilities.loadTheme(this, appConfig, prefs).themeId)) {
             // The sounds item is added only once and only for animated themes, and removed for
             // other themes.
             if (menu.findItem(81) == null) {
@@ -778,7 +777,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         else if (item.itemId == 18) {
             item.isChecked = !item.isChecked
             this.prefs.putBoolean("weather_toolbar", item.isChecked)
-            appConfig.setWeatherToolbar(item.isChecked)
+            appConfig.setNotificationsEnabled(item.isChecked)
 
             updateToolbarVisibility()
 
@@ -814,13 +813,13 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         }
         else if (item.itemId == 16) {
             // background themes
-            appSettings.saveSnapshot()
+            appSettings.registerUiListener()
             // The badge counter stops at 0 and each decrement is persisted.
-            if (appConfig.getSettingsBadgeRemaining() > 0) {
-                appConfig.setSettingsBadgeRemaining(
-                    appConfig.getSettingsBadgeRemaining() - 1)
+            if (appConfig.getFontSize() > 0) {
+                appConfig.setThemeIndex(
+                    appConfig.getFontSize() - 1)
                 prefs.putInt(
-                    appConfig.getSettingsBadgeRemaining(),
+                    appConfig.getFontSize(),
                     "display_settings_badge_remaining")
             }
             val intent = Intent(this, WeatherBackgroundSelectionActivity::class.java)
@@ -831,7 +830,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         }
         else if (item.itemId == 20) {
             // icon themes
-            appSettings.saveSnapshot()
+            appSettings.registerUiListener()
             val intent = Intent(this, WeatherIconsThemeSelectionActivity::class.java)
             intent.putExtra("theme", -1)
             intent.putExtra("result_code", 20)
@@ -859,7 +858,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         }
         else if (item.itemId == 17) {
             // toggle temperature units
-            this.metricUnits = !ApplicationUtilities.isMetric(prefs)
+            this.metricUnits = !ApplicationUtilities.isCelsius(prefs)
             prefs.putString(
                 "temperatureUnit",
                 if (metricUnits != false) RoiBBcW.xVEjjLyS else "f"
@@ -868,8 +867,8 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
             gaHelper.logEvent("app_engagement",
                 "onClick",
                 "toggle_temperature")
-            appSettings.notifyUnitsChanged()
-            appSettings.updateWidgets()
+            appSettings.loadValues()
+            appConfig.applyLocale(this)
             refreshLiveWallpaper()
         }
         else if (item.itemId == 4) {
@@ -1129,7 +1128,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
     fun getBannerLayout(activity: Activity): RelativeLayout? {
         val layout1 = activity.findViewById<RelativeLayout>(R.id.adMobView)
         val layout2 = activity.findViewById<View>(R.id.premiumAdMobView)
-        val adsEnabled = appConfig.isAdsEnabled()
+        val adsEnabled = appConfig.isLocationEnabled()
         layout1?.visibility = if (adsEnabled) View.VISIBLE else View.GONE
         layout2?.visibility = if (adsEnabled) View.VISIBLE else View.GONE
 
@@ -1244,7 +1243,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
     }
 
     fun startActivityFlagged(intent2: Intent) {
-        Timber.a("[wfa] [aoa] setting activityLaunch to true")
+        Timber.d("[wfa] [aoa] setting activityLaunch to true")
         activityLaunched = true
         startActivity(intent2)
     }
@@ -1291,20 +1290,20 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
     }
 
     fun openSettings() {
-        appSettings.saveSnapshot()
+        appSettings.registerUiListener()
         val settings = appSettings
         // Cleared before settings opens so that the listener registered below can flag a server
         // change made there.
-        settings.isServerChanged = false
-        val listener = SettingsChangeListener(settings, 0)
+        settings.settingsLoaded = false
+        val listener = PreferenceChangeListener(settings, 0)
         settings.serverListener = listener
-        Timber.a("[app_set] setting server listener")
-        settings.prefs.sharedPreferences.registerOnSharedPreferenceChangeListener(
+        Timber.d("[app_set] setting server listener")
+        prefs.preferences.registerOnSharedPreferenceChangeListener(
             listener
         )
 
         drawerLayout?.closeDrawers()
-        metricUnits = ApplicationUtilities.isMetric(
+        metricUnits = ApplicationUtilities.isCelsius(
             prefs
         )
         try {
@@ -1331,12 +1330,12 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         launchForResult(resultLauncher, intent2)
     }
 
-    override fun requestInterstitial() {
-        Timber.a("[fcf] requesting is")
+    override fun showAd() {
+        Timber.d("[fcf] requesting is")
         showInterstitialForAction("details")
     }
 
-    override fun onFragmentAction(action: Int) {
+    override fun onPageChanged(action: Int) {
         when (action) {
             50 -> updateFragmentData(true)
             100 -> openRadar()
@@ -1346,8 +1345,8 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         }
     }
 
-    override fun onFragmentCreated(index: Int) {
-        Timber.a("[wfa] onFragmentCreated, cur/index = ${viewModel.myLocationIndex}/$index")
+    override fun onLocationSelected(index: Int) {
+        Timber.d("[wfa] onFragmentCreated, cur/index = ${viewModel.myLocationIndex}/$index")
     }
 
     override fun onTitleChanged(title: String) {
@@ -1458,7 +1457,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         try {
             // Offline, the request is dropped, a toast is shown and the pull-to-refresh spinner is
             // stopped.
-            if (!NetworkUtilities.isConnected(applicationContext)) {
+            if (!NetworkUtilities.isNetworkAvailable(applicationContext)) {
                 Toast.makeText(
                     applicationContext,
                     resources.getString(R.string.msg_no_internet_connection),
@@ -1591,7 +1590,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
     }
 
     fun loadFragments(newPositionKey: Int) {
-        Timber.a("[wfa] loadFragments")
+        Timber.d("[wfa] loadFragments")
 
         // Only premium users change pages. Others get just the background visibility update.
         if (appConfig.isPremium()) {
@@ -1623,7 +1622,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
     }
 
     fun updateView(showForPrevNext: Boolean) {
-        Timber.a("[wfa] update view, index = %s", viewModel.myLocationIndex)
+        Timber.d("[wfa] update view, index = %s", viewModel.myLocationIndex)
 
         val locations =
             Locations.getInstance(applicationContext)
@@ -1667,13 +1666,13 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
 
             // Ids at or above this bound are treated as downloaded themes. One whose package and
             // module are both gone is reset, and 0 is used from then on.
-            if (surfaceId >= appConfig.getRefreshInterval()) {
+            if (surfaceId >= appConfig.refreshInterval) {
                 // reset a downloaded theme whose package or module is gone
                 val icmName = prefs.getString("weatherBackgroundModuleName", "")
-                val packageName = WeatherThemeUtilities.weatherTheme(this, appConfig, prefs)
+                val packageName = WeatherThemeUtilities.loadTheme(this, appConfig, prefs)
                     .packageName
-                if (!ApplicationUtilities.isAppInstalled(this, packageName) && !modulesInstaller.isInstalled(icmName)) {
-                    Timber.a("[wfa] [wbg] package ${WeatherThemeUtilities
+                if (!PackageUtilities.isPackageInstalled(this, packageName) && !modulesInstaller.isModuleInstalled(icmName)) {
+                    Timber.d("[wfa] [wbg] package ${WeatherThemeUtilities
                         .weatherTheme(this, appConfig, prefs)
                         .packageName
                     } (icm=$icmName) does not exist, reset")
@@ -1682,13 +1681,13 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
                 }
             }
 
-            if (WeatherThemeUtilities.isAnimatedTheme( surfaceId ) && (weatherAnimationView != null)) {
+            if (WeatherThemeUtilities.isHighIndex( surfaceId ) && (weatherAnimationView != null)) {
                 window.setBackgroundDrawableResource(R.color.foreground)
                 weatherAnimationView?.visibility = View.VISIBLE
                 val backgroundImage = findViewById<ImageView>(R.id.background_image)
                 backgroundImage.setImageResource(R.drawable.background_0)
 
-                val packageName = WeatherThemeUtilities.weatherTheme(this, appConfig, prefs).packageName
+                val packageName = WeatherThemeUtilities.loadTheme(this, appConfig, prefs).packageName
                 if (weatherAnimationView != null) {
                     findViewById<View>(R.id.background_image).visibility = View.GONE
                     val cc = WeatherUtilities
@@ -1746,7 +1745,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Timber.a("[wfa] [sbg] error!!! - %s", e.message)
+            Timber.d("[wfa] [sbg] error!!! - %s", e.message)
             window.setBackgroundDrawableResource(R.color.foreground)
         }
     }
@@ -1757,8 +1756,8 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
                 val fragment = adapter.getFragmentAt(viewModel.myLocationIndex) as BaseForecastFragment
                 // Ids strictly between 0 and the downloaded-theme bound are built-in color themes.
                 // The other ids get a drawable from the current fragment.
-                if (surfaceId != 0 && surfaceId < appConfig.getRefreshInterval()) {
-                    val theme = WeatherThemeUtilities.weatherTheme(applicationContext, appConfig, prefs)
+                if (surfaceId != 0 && surfaceId < appConfig.refreshInterval) {
+                    val theme = WeatherThemeUtilities.loadTheme(applicationContext, appConfig, prefs)
                     if (theme.backgroundType == "gradient") {
                         Utilities.writeLogAsync(applicationContext, "[wfa] [wbg] setting gradient color")
                         // A middle color of 0 means "no middle stop", which gives a two-color
@@ -1786,7 +1785,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
                     Utilities.writeLogAsync(applicationContext, "[wfa] [wbg] in doUpdateView, setting drawable")
                     val cc = WeatherUtilities.getCurrentCondition(this, prefs, viewModel.myLocationIndex)
                     val conditionId = cc?.conditionId ?: 0
-                    val drawable = fragment.getBackgroundDrawable(
+                    val drawable = fragment.createBackgroundDrawable(
                         applicationContext, appConfig, surfaceId, conditionId, screenSize[0], screenSize[1]
                     )
                     if (drawable != null) {
@@ -1861,7 +1860,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
 
                 // Built-in color themes hide the overlay. Other themes get the background color at
                 // the configured alpha.
-                if (wallpaperId != 0 && wallpaperId < appConfig.getRefreshInterval()) {
+                if (wallpaperId != 0 && wallpaperId < appConfig.refreshInterval) {
                     view.visibility = View.GONE
                 } else {
                     val baseColor = GraphicsUtils.getColor(
@@ -1915,13 +1914,13 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         // A return from an inner screen (flag true) never shows an app open ad. The flag is
         // cleared below on every start either way, so only the single next onStart is suppressed.
         if (!activityLaunched) {
-            Timber.a("[wfa] [aoa] not displayedActivity, launches = %s", launchCount)
+            Timber.d("[wfa] [aoa] not displayedActivity, launches = %s", launchCount)
             val launches = rcHelper.remoteConfig.getLong("app_launches_until_app_open") ?: 3L
             // launchCount here already includes this launch's increment from performLaunch.
             // skipAppOpenAd stays true until prepareUi gets past its first steps, so a failure
             // there also blocks the ad here.
-            if (launchCount > launches && appConfig.isAdsEnabled() && !skipAppOpenAd) {
-                Timber.a(
+            if (launchCount > launches && appConfig.isLocationEnabled() && !skipAppOpenAd) {
+                Timber.d(
                     "[wfa] [aoa] onStart, show, is available = %s",
                     adHelper.appOpenManager!!.isAdAvailable(application)
                 )
@@ -1940,12 +1939,12 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
                 }
             }
         }
-        Timber.a("[wfa] [aoa] reset displayedActivity")
+        Timber.d("[wfa] [aoa] reset displayedActivity")
         activityLaunched = false
     }
 
     override fun onStop() {
-        appConfig.onAppStop(applicationContext)
+        appConfig.saveState()
         super.onStop()
     }
 
@@ -2023,7 +2022,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
     }
 
     fun updateFragmentData( forceRefresh: Boolean ) {
-        Timber.a("[wfa] update data, viewModel.getMyLocationIndex() = %s", viewModel.myLocationIndex)
+        Timber.d("[wfa] update data, viewModel.getMyLocationIndex() = %s", viewModel.myLocationIndex)
         pagerAdapter?.let {
             // The safe cast leaves a fragment of another type untouched.
             val currentFragment = it.getFragmentAt(viewModel.myLocationIndex) as? BaseForecastFragment
@@ -2155,7 +2154,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         )
 
         // view pager
-        Timber.a("[wfa] creating adapter")
+        Timber.d("[wfa] creating adapter")
         pagerAdapter = MyAdapter(
             supportFragmentManager
         )
@@ -2266,7 +2265,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
     fun showRatingDialog() {
         val location = myLocation
         val defaultMarketLink = StoreConstants.getStoreLink(this)
-        appConfig.prepareRatingPrompt()
+        appConfig.showRatingPrompt()
         val context = this
         val prefs = context.prefs
 
@@ -2421,14 +2420,14 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
     }
 
     fun showAppOpenAd() {
-        Timber.a("[wfa] [aoa] showAppOpenAd")
+        Timber.d("[wfa] [aoa] showAppOpenAd")
 
         // Blocks a new ad within 5 seconds of the last dismissal and draws the UI straight away.
         // The division truncates, so a gap of 4999 ms counts as 4 s and is still blocked, while
         // 5000 ms is allowed.
         val tsDiff = Calendar.getInstance().timeInMillis - viewModel.lastAdDismissTime
         if (tsDiff / 1000L < 5) {
-            Timber.a(
+            Timber.d(
                 "[wfa] seconds since last disamiss = %s",
                 (Calendar.getInstance().timeInMillis - viewModel.lastAdDismissTime) / 1000L
             )
@@ -2438,11 +2437,11 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
 
         // An intent that turns off app open ads makes this return before anything is shown.
         if (!intent.getBooleanExtra("show_app_open_ad", true)) {
-            Timber.a("[wfa] [aoa] key is false...")
+            Timber.d("[wfa] [aoa] key is false...")
             return
         }
 
-        Timber.a("[wfa] [aoa] >>>>>> show")
+        Timber.d("[wfa] [aoa] >>>>>> show")
 
         // INVISIBLE rather than GONE, so the banner keeps its space while the ad is up.
         getBannerLayout(this)?.visibility = View.INVISIBLE
@@ -2460,7 +2459,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
 
     fun showInterstitialForAction( action: String ) {
 
-        if (!appConfig.isAdsEnabled()) {
+        if (!appConfig.isLocationEnabled()) {
             return
         }
 
@@ -2485,7 +2484,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
             return
         }
 
-        Timber.a(tbMMSKjft.DUGrcrVLFOPmIS)
+        Timber.d(tbMMSKjft.DUGrcrVLFOPmIS)
         viewModel.showInterstitialAdWithTimeout()
     }
 

@@ -32,11 +32,11 @@ class WeatherForecastCallbacks(
     private val forecastActivity: WeatherForecastActivity,
     private val callbackType: Int
 ) :
-    ActivityResultCallback<Any>,
+    ActivityResultCallback<ActivityResult>,
     SwipeRefreshLayout.OnRefreshListener,
     NavigationView.OnNavigationItemSelectedListener {
 
-    override fun onActivityResult(result: Any?) {
+    override fun onActivityResult(result: ActivityResult) {
         when(callbackType) {
             1 -> {
                 with(forecastActivity) {
@@ -51,13 +51,13 @@ class WeatherForecastCallbacks(
                                 if (data.getStringExtra("user_action") == "watch_ad") {
                                     // The minute forecast opens only when "enable_minute_forecast"
                                     // is exactly 1. A null or any other value does nothing.
-                                    val minuteEnabled = remoteConfig.provider.getLong("enable_minute_forecast")
+                                    val minuteEnabled = rcHelper.remoteConfig.getLong("enable_minute_forecast")
                                     if (minuteEnabled != null && minuteEnabled == 1L) {
                                         val intent = Intent(this, MinuteForecastActivity::class.java)
                                         val condition = WeatherUtilities.getCurrentCondition(
-                                            this, prefs, viewModel.currentLocationIndex
+                                            this, prefs, viewModel.myLocationIndex
                                         )
-                                        intent.putExtra("locationIndex", viewModel.currentLocationIndex)
+                                        intent.putExtra("locationIndex", viewModel.myLocationIndex)
                                         // locationIndex is always sent, but conditionId only when
                                         // a current condition exists.
                                         condition?.let { cnd ->
@@ -79,12 +79,12 @@ class WeatherForecastCallbacks(
                     // An app-open ad counts as pending only when the remote flag is 1, the ad
                     // manager allows it, and skipAppOpenAd is false. Most branches below show an
                     // interstitial only when no app-open ad is pending.
-                    val displayAppOpenAd = remoteConfig.getInt("display_app_open_ads_v2") == 1
+                    val displayAppOpenAd = rcHelper.getInt("display_app_open_ads_v2") == 1
                             && adHelper.adManager!!.canShowAppOpenAd(application) && !skipAppOpenAd
 
                     // Interstitials on return are used only when remote config does not ask for
                     // ads at the start of an action.
-                    val displayInterstitials = !remoteConfig.provider.getBoolean("ad_is_show_at_start_of_action")
+                    val displayInterstitials = !rcHelper.remoteConfig.getBoolean("ad_is_show_at_start_of_action")
 
                     // With interstitials on, a non-OK result shows the "setup" ad and skips all
                     // result_code handling. With them off, a non-OK result is still handled below.
@@ -112,15 +112,15 @@ class WeatherForecastCallbacks(
                                     // Weather is refetched only when the location key changed
                                     // since the last refresh. Recording the key afterwards stops a
                                     // repeat return from fetching again.
-                                    if (lastLocationKey != locationKey) {
+                                    if (lastLocationKey != getLocationKey()) {
                                         refreshWeather(
                                             WeakReference(this),
-                                            forceRefresh = true,
-                                            refreshMaps = false,
-                                            refreshLwp = false,
-                                            runLocationDetectionProcess = false
+                                            showProgress = true,
+                                            updateAllLocations = false,
+                                            isFromMenu = false,
+                                            refreshWidgets = false
                                         )
-                                        lastLocationKey = locationKey
+                                        lastLocationKey = getLocationKey()
                                     }
                                     if (!displayAppOpenAd && displayInterstitials) {
                                         showInterstitialForAction("mloc")
@@ -138,7 +138,7 @@ class WeatherForecastCallbacks(
                                         // non-numeric value throws. The empty catch then leaves
                                         // the index and page as they were.
                                         val idx = Integer.parseInt(java.lang.String.valueOf(data.data))
-                                        viewModel.currentLocationIndex = if (viewModel.currentLocationIndex >= Locations.getInstance(
+                                        viewModel.myLocationIndex = if (viewModel.myLocationIndex >= Locations.getInstance(
                                                 applicationContext
                                             ).count()
                                         ) {
@@ -146,7 +146,7 @@ class WeatherForecastCallbacks(
                                         } else {
                                             idx
                                         }
-                                        setCurrentPage(viewModel.currentLocationIndex)
+                                        setCurrentPage(viewModel.myLocationIndex)
                                     } catch (e: Exception) {
                                     }
 
@@ -161,14 +161,14 @@ class WeatherForecastCallbacks(
                                     // Cards are rebuilt only when the stored "weather_card_setup"
                                     // differs from the layout order held by the activity.
                                     if (weatherLayoutOrder != prefs.getString("weather_card_setup", "")) {
-                                        refreshAll(showProgressbar = true)
+                                        refreshAll(true)
                                     }
                                 } else if (returnCode == 16) {
                                     // Settings are reloaded before isUiChanged is read, and
                                     // listeners are cleared after the reload.
                                     appSettings.loadValues()
                                     appSettings.clearListeners()
-                                    if (appSettings.isUiChanged) {
+                                    if (appSettings.isUiChanged()) {
                                         refreshLiveWallpaper()
                                     }
                                     if (!displayAppOpenAd && displayInterstitials) {
@@ -179,7 +179,7 @@ class WeatherForecastCallbacks(
                                     // interstitial tag differs.
                                     appSettings.loadValues()
                                     appSettings.clearListeners()
-                                    if (appSettings.isUiChanged) {
+                                    if (appSettings.isUiChanged()) {
                                         refreshLiveWallpaper()
                                     }
                                     if (!displayAppOpenAd && displayInterstitials) {
@@ -192,7 +192,7 @@ class WeatherForecastCallbacks(
                                     // When the notification-bar preference equals
                                     // notificationBarEnabled, the activity finishes and relaunches
                                     // itself, and none of the later checks run.
-                                    if (notificationBarEnabled == prefs.getBoolean(
+                                    if (isFullScreen == prefs.getBoolean(
                                             "display_notification_bar",
                                             true
                                         )
@@ -212,8 +212,8 @@ class WeatherForecastCallbacks(
                                         // After the location count changes the old index may be
                                         // out of range, so the pager goes back to the first
                                         // location.
-                                        viewModel.currentLocationIndex = 0
-                                        setCurrentPage(viewModel.currentLocationIndex)
+                                        viewModel.myLocationIndex = 0
+                                        setCurrentPage(viewModel.myLocationIndex)
                                     } else {
                                         // check if icon set has changed
                                         try {
@@ -232,34 +232,34 @@ class WeatherForecastCallbacks(
                                         } catch (e: NumberFormatException) {
                                             e.printStackTrace()
                                         }
-                                        Timber.d("[app_set] server changed is ${appSettings.isUrlChanged}")
+                                        Timber.d("[app_set] server changed is ${appSettings.settingsLoaded}")
                                         // A server change takes priority: one forced refresh of
                                         // weather, maps and live wallpaper. lastLocationKey is not
                                         // updated on this path.
-                                        if (appSettings.isUrlChanged) {
+                                        if (appSettings.settingsLoaded) {
                                             // server has changed
                                             // force refresh all weather data,
                                             refreshWeather(
                                                 WeakReference(this),
-                                                forceRefresh = true,
-                                                refreshMaps = true,
-                                                refreshLwp = true,
-                                                runLocationDetectionProcess = false
+                                                showProgress = true,
+                                                updateAllLocations = true,
+                                                isFromMenu = true,
+                                                refreshWidgets = false
                                             )
-                                        } else if (lastLocationKey != locationKey) {
+                                        } else if (lastLocationKey != getLocationKey()) {
                                             refreshWeather(
                                                 WeakReference(this),
-                                                forceRefresh = true,
-                                                refreshMaps = false,
-                                                refreshLwp = false,
-                                                runLocationDetectionProcess = false
+                                                showProgress = true,
+                                                updateAllLocations = false,
+                                                isFromMenu = false,
+                                                refreshWidgets = false
                                             )
-                                            lastLocationKey = locationKey
+                                            lastLocationKey = getLocationKey()
                                         } else {
-                                            if (appSettings.isUiChanged) {
+                                            if (appSettings.isUiChanged()) {
                                                 refreshLiveWallpaper()
                                             }
-                                            if (appHelper.optionsMenu != null) {
+                                            if (appConfig.menu != null) {
                                                 // The first pass only records the unit system. Later
                                                 // passes compare with it, and on a change retitle
                                                 // menu item 17 and rebuild the views.
@@ -267,8 +267,8 @@ class WeatherForecastCallbacks(
                                                     metricUnits = ApplicationUtilities.isCelsius(prefs)
                                                 } else if (metricUnits != ApplicationUtilities.isCelsius(prefs)) {
                                                     metricUnits = ApplicationUtilities.isCelsius(prefs)
-                                                    appHelper.optionsMenu?.findItem(17)?.let {
-                                                        it.title = TemperatureUtils.getMenuTitle(
+                                                    appConfig.menu?.findItem(17)?.let {
+                                                        it.title = TemperatureUtils.getUnitTitle(
                                                             this,
                                                             metricUnits!!
                                                         )
@@ -301,10 +301,10 @@ class WeatherForecastCallbacks(
         with(forecastActivity) {
             refreshWeather(
                 WeakReference(this),
-                forceRefresh = false,
-                refreshMaps = Integer.parseInt(prefs.getString("refreshPeriod", "120")) == 0,
-                refreshLwp = false,
-                runLocationDetectionProcess = true
+                showProgress = false,
+                updateAllLocations = Integer.parseInt(prefs.getString("refreshPeriod", "120")) == 0,
+                isFromMenu = false,
+                refreshWidgets = true
             )
         }
     }
@@ -341,10 +341,10 @@ class WeatherForecastCallbacks(
                     drawerLayout?.closeDrawers()
                     refreshWeather(
                         WeakReference(this@with),
-                        forceRefresh = true,
-                        refreshMaps = true,
-                        refreshLwp = true,
-                        runLocationDetectionProcess = true
+                        showProgress = true,
+                        updateAllLocations = true,
+                        isFromMenu = true,
+                        refreshWidgets = true
                     )
                 }
 
@@ -359,7 +359,7 @@ class WeatherForecastCallbacks(
                         // go to forecast
                         drawerLayout?.closeDrawers()
                         val newTaskIntent =
-                            Intent(this@with, appHelper.forecastActivityClass)
+                            Intent(this@with, appConfig.mainActivityClass)
                         viewModel.setResumeTime(this@with)
                         startActivityFlagged(newTaskIntent)
                     }
@@ -400,7 +400,7 @@ class WeatherForecastCallbacks(
                             RemoveAdsPopupActivity::class.java
                         )
                     )
-                    analytics.logEvent("remove_ads_popup", "action", "show")
+                    gaHelper.logEvent("remove_ads_popup", "action", "show")
                 }
 
                 76 -> {
@@ -413,12 +413,12 @@ class WeatherForecastCallbacks(
 
                 77 -> {
                     // show premium
-                    analytics.logEvent(
+                    gaHelper.logEvent(
                         "subscribe_premium",
                         "source",
                         "sliding menu"
                     )
-                    openPremium(from = "sliding_menu")
+                    openPremium("sliding_menu")
                 }
 
                 14 -> {
@@ -453,7 +453,7 @@ class WeatherForecastCallbacks(
                     val layoutIntent =
                         Intent(
                             Intent.ACTION_VIEW,
-                            Uri.parse(remoteConfig.provider.getString("app_facebook_url"))
+                            Uri.parse(rcHelper.remoteConfig.getString("app_facebook_url"))
                         )
                     startActivity(layoutIntent)
                 }
@@ -470,7 +470,7 @@ class WeatherForecastCallbacks(
                 11 -> {
                     val intent =
                         Intent(applicationContext, About::class.java)
-                    intent.putExtra("version_name", appHelper.versionName)
+                    intent.putExtra("version_name", packageManager.getPackageInfo(packageName, 0).versionName)
                     viewModel.setResumeTime(this@with)
                     startActivityFlagged(intent)
                 }

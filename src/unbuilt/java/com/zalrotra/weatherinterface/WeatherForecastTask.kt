@@ -24,7 +24,7 @@ class WeatherForecastTask(val activity: WeatherForecastActivity, val action: Int
 
             1 -> {
                 // reset the saved premium flag when premium isn't active
-                if (!activity.appConfig.isWidgetEnabled) {
+                if (!activity.appConfig.isWidgetEnabled()) {
                     Utilities.writeLogAsync(activity, "[pip] nprf")
                     activity.prefs.putBoolean("save_premium", false)
                 }
@@ -33,7 +33,7 @@ class WeatherForecastTask(val activity: WeatherForecastActivity, val action: Int
                 var nadEnabled = activity.prefs.getBoolean("nadIsEnabled", false)
                 if (!nadEnabled) {
                     val d: Long =
-                        activity.rcHelper.remoteConfig.getLongValue("ad_nad_is_days_trigger") ?: 0L
+                        activity.rcHelper.remoteConfig.getLong("ad_nad_is_days_trigger") ?: 0L
                     // Enabling needs both more than d launches and d elapsed days. Once stored
                     // true, these checks are skipped.
                     if (activity.prefs.getLong(0L, "launch_count") > d) {
@@ -60,7 +60,7 @@ class WeatherForecastTask(val activity: WeatherForecastActivity, val action: Int
                     activity.prefs.putBoolean("freshInstallation", false)
                 }
 
-                if (!activity.appConfig.isPremiumUnlocked &&
+                if (!activity.appConfig.isWidgetEnabled() &&
                     activity.prefs.getBoolean("app_display_premium_toolbar_button", false)
                 ) {
                     // The helper takes the value first and the key second. This copies the count
@@ -136,8 +136,8 @@ class WeatherForecastTask(val activity: WeatherForecastActivity, val action: Int
                 gaHelper.tracker.setString(
                     "weather_server",
                     WeatherServers.getServerName(
-                        WeatherUtilities.getLocationWeatherServer(
-                            Locations.getInstance(activity).get(activity.viewModel.locationIndex),
+                        WeatherUtilities.getWeatherServer(
+                            Locations.getInstance(activity).get(activity.viewModel.myLocationIndex),
                             activity.rcHelper,
                             activity.prefs
                         )
@@ -149,7 +149,7 @@ class WeatherForecastTask(val activity: WeatherForecastActivity, val action: Int
                     "Locations"
                 )
                 // The Premium tag follows isWidgetEnabled, the same check used at line 24.
-                if (activity.appConfig.isWidgetEnabled) {
+                if (activity.appConfig.isWidgetEnabled()) {
                     activity.gaHelper.tracker.setString("Premium", "1")
                 } else {
                     activity.gaHelper.tracker.setString("Premium", "0")
@@ -223,7 +223,7 @@ class WeatherForecastTask(val activity: WeatherForecastActivity, val action: Int
                     activity.gaHelper.logInt(Math.round(diffHours).toInt(), "launch_hours_since_last")
                 } catch (ignored: Exception) {
                 }
-                BackgroundJobUtilities.scheduleBackgroundJobs(
+                BackgroundJobUtilities.startBackgroundJobs(
                     activity.applicationContext,
                     activity.appConfig,
                     activity.appSettings,

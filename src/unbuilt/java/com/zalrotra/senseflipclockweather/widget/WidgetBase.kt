@@ -1,6 +1,7 @@
 package com.zalrotra.senseflipclockweather.widget
 
 import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -28,26 +29,27 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppWidgetProvider::class)
 open class WidgetBase : Hilt_WidgetBase() {
 
-    lateinit var gaHelper: GaHelper
-    lateinit var prefs: Prefs
-    lateinit var rcHelper: RcHelper
-    lateinit var appConfig: AppConfig
-    lateinit var updateWeatherDataUseCase: UpdateWeatherDataUseCase
+    @Inject lateinit var gaHelper: GaHelper
+    @Inject lateinit var prefs: Prefs
+    @Inject lateinit var rcHelper: RcHelper
+    @Inject lateinit var appConfig: AppConfig
+    @Inject lateinit var updateWeatherDataUseCase: UpdateWeatherDataUseCase
 
     /**
      * This scope uses a plain Job, so an exception escaping a launched block cancels the scope,
      * and later launches from it do not run.
      */
-    val coroutineScope = CoroutineScope(Dispatchers.b + Job())
+    val coroutineScope = CoroutineScope(Dispatchers.Default + Job())
 
     /**
      * All widget types share this unique work name, so their update requests queue in one chain.
@@ -61,13 +63,13 @@ open class WidgetBase : Hilt_WidgetBase() {
         newOptions: Bundle
     ) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions)
-        Timber.a("[wdg] Widget.onAppWidgetOptionsChanged")
+        Timber.d("[wdg] Widget.onAppWidgetOptionsChanged")
     }
 
     final override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         super.onDeleted(context, appWidgetIds)
         try {
-            gaHelper.trackEvent("remove_widget", "item_id", "widget_${getWidgetType()}")
+            gaHelper.logEvent("remove_widget", "item_id", "widget_${getWidgetType()}")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -85,15 +87,15 @@ open class WidgetBase : Hilt_WidgetBase() {
         synchronized(WidgetTicker.lock) {
             if (WidgetTicker.isThirdPartyLauncher(context)) {
                 WidgetTicker.widgetRef = WeakReference(context)
-                if (!WidgetTicker.ticking) {
-                    WidgetTicker.ticking = true
+                if (!WidgetTicker.isRunning) {
+                    WidgetTicker.isRunning = true
                     WidgetTicker.mainHandler.post(WidgetTicker.tickerRunnable)
                 }
             }
         }
 
         try {
-            gaHelper.trackEvent("add_widget", "item_id", "widget_${getWidgetType()}")
+            gaHelper.logEvent("add_widget", "item_id", "widget_${getWidgetType()}")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -178,7 +180,7 @@ open class WidgetBase : Hilt_WidgetBase() {
 
                         if (remoteConfig.getBoolean("report_update_errors_from_widget")) {
                             // send a non-fatal error report
-                            Timber.a("[wdg] [chku] sending log")
+                            Timber.d("[wdg] [chku] sending log")
                             LogHelper.withMessage("refresh period set to 0")
                                 .log(WeatherExceptions.WeatherUpdateRequiredException("${minutesSinceLastUpdate}"))
                         }
@@ -201,11 +203,11 @@ open class WidgetBase : Hilt_WidgetBase() {
                             "minutes since last = $minutesSinceLastUpdate"
                         }
                     }
-                    Timber.a("[wdg] [chku] weather update needed: $reason")
+                    Timber.d("[wdg] [chku] weather update needed: $reason")
 
                     // wait at least 5 minutes before sending another request
                     if (requestDifferenceInMinutes < 5) {
-                        Timber.a("[wdg] [chku] not calling, mins since last update = $requestDifferenceInMinutes")
+                        Timber.d("[wdg] [chku] not calling, mins since last update = $requestDifferenceInMinutes")
                     } else {
                         // Reports are limited to one per hour, separately from the request gate.
                         if (millisNow - lastErrorMillis > 1000 * 60 * 60) {
@@ -213,7 +215,7 @@ open class WidgetBase : Hilt_WidgetBase() {
 
                             if (remoteConfig.getBoolean("report_update_errors_from_widget")) {
                                 // send a non-fatal error report
-                                Timber.a("[wdg] [chku] sending log")
+                                Timber.d("[wdg] [chku] sending log")
                                 LogHelper.withMessage(reason)
                                     .log(WeatherExceptions.WeatherUpdateRequiredException("${minutesSinceLastUpdate}"))
 
@@ -225,7 +227,7 @@ open class WidgetBase : Hilt_WidgetBase() {
                         prefs.putLong(Calendar.getInstance().timeInMillis, "wu_weather_request_millis")
 
                         coroutineScope.launch {
-                            Timber.a("[wdg] [chku] requesting data")
+                            Timber.d("[wdg] [chku] requesting data")
                             requestWeatherUpdate()
                         }
 
@@ -244,7 +246,7 @@ open class WidgetBase : Hilt_WidgetBase() {
                     ).format(
                         currentLocation.weatherData.lastUpdate.timeInMillis
                     )
-                    Timber.a(
+                    Timber.d(
                         "[wdg] [chku] last weather update = " +
                                 "$currentDateTime, $minutesSinceLastUpdate minutes ago"
                     )
@@ -252,7 +254,7 @@ open class WidgetBase : Hilt_WidgetBase() {
             }
         } catch (e: Exception) {
             // A failed check is only logged, and the widget update below still runs.
-            Timber.b(e)
+            Timber.e(e)
         }
 
 
@@ -267,7 +269,7 @@ open class WidgetBase : Hilt_WidgetBase() {
                 .setInputData(updateWorkData)
                 .addTag("com.zalrotra.senseflipclockweather.UPDATE_WIDGET_WORKER${getWidgetType()}")
                 .build()
-            Timber.a(
+            Timber.d(
                 "[Twdg] Enqueuing widget update worker with ID: ${updateWorker.id}, Widget IDs: ${
                     appWidgetIds.joinToString(
                         ", "
@@ -291,7 +293,7 @@ open class WidgetBase : Hilt_WidgetBase() {
         )
 
         if (result is Result.Success) {
-            Timber.a("[wdg] ---> updated weather successfully")
+            Timber.d("[wdg] ---> updated weather successfully")
         }
     }
 

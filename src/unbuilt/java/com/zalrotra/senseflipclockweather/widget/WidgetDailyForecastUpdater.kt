@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.TypedValue
 import android.view.View
 import android.widget.RemoteViews
+import com.zalrotra.common.weather.BaseWeatherUtilities
 import com.zalrotra.AppConfig
 import com.zalrotra.senseflipclockweather.skinning.widgetthemes.WidgetSkin
 import com.zalrotra.senseflipclockweather.utilities.ClockGraphics
@@ -45,10 +46,10 @@ object WidgetDailyForecastUpdater {
             )
 
             val isCelsius = ApplicationUtilities.isCelsius(prefs)
-            val max = WeatherUtilities.formatTemperature(
+            val max = WeatherUtilities.formatTempWithUnit(
                 dailyForecast.tempMaxCelsius, isCelsius, false
             )
-            val min = WeatherUtilities.formatTemperature(
+            val min = WeatherUtilities.formatTempWithUnit(
                 dailyForecast.tempMinCelsius, isCelsius, false
             )
             // The maximum comes first, so formatted values 22 and 14 give "22/14".
@@ -85,7 +86,7 @@ object WidgetDailyForecastUpdater {
             views.setTextColor(dayOfWeekResId, skin.dateColor)
             views.setTextViewText(
                 dayOfWeekResId,
-                WeatherUtilities.getDayOfWeekName(dailyForecast.dayofWeekInt, context)
+                BaseWeatherUtilities.getWeekdayName(dailyForecast.dayofWeekInt)
             )
             views.setViewVisibility(tempResId, View.VISIBLE)
             views.setTextColor(tempResId, skin.temperatureColor)

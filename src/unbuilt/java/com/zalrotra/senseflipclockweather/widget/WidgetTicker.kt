@@ -56,4 +56,21 @@ object WidgetTicker {
         }
         return launcherState == 1
     }
+
+    /**
+     * Launchers that do not update widgets every minute get a tick: every widget provider receives
+     * "action_time_tick" once a minute while [isRunning].
+     */
+    @JvmField
+    val tickerRunnable: Runnable = object : Runnable {
+        override fun run() {
+            val context = widgetRef?.get() as? Context
+            if (!isRunning || context == null) {
+                isRunning = false
+                return
+            }
+            concurrencyLimiter.tryRun { WidgetUtils.broadcastToAllWidgets(context, "action_time_tick", null) }
+            mainHandler.postDelayed(this, 60_000L)
+        }
+    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zalrotra.R;
+import com.zalrotra.senseflipclockweather.R;
 import com.zalrotra.config.RcHelper;
 import com.zalrotra.logger.LogHelper;
 import com.google.gson.Gson;
@@ -33,7 +33,7 @@ public class WeatherIconsData {
             Scanner s = new Scanner(is).useDelimiter("\\A");
             String json = s.next();
 
-            String jsonRemote = rcHelper.remoteConfig.getStringValue("weather_icons_json_v2");
+            String jsonRemote = rcHelper.remoteConfig.getString("weather_icons_json_v2");
 
             // load from json
             Gson gson = new GsonBuilder().create();

@@ -13,7 +13,7 @@ import com.zalrotra.tomorrow.domain.ForecastTomorrowPeriod
 import com.zalrotra.utilities.Prefs
 import com.zalrotra.utilities.WeatherIconUtilities
 import com.zalrotra.weather.R
-import com.zalrotra.weather.base.WeatherUnitUtilities
+import com.zalrotra.utilities.WeatherUtilities
 import com.zalrotra.weather.databinding.FragmentTomorrowForecastItemBinding
 import kotlin.math.roundToInt
 
@@ -127,7 +127,7 @@ class ForecastTomorrowAdapter(
                                 windSpeed.isNaN() -> "0"
                                 else -> windSpeed.roundToInt().toString()
                             }
-                        windText.text = "$windSpeedFormatted ${WeatherUnitUtilities.getWindSpeedUnit(windText.context, wind.windUnit)}"
+                        windText.text = "$windSpeedFormatted ${WeatherUtilities.getWindUnitLabel(windText.context, wind.unit)}"
 
                         // Themed icons load as drawables with a night flag for evening and
                         // overnight; other icons use resource ids with the flag false.

@@ -90,7 +90,7 @@ internal class LocationsRecyclerListAdapter(
                     // otherwise the row shows no text.
                     if (oldLocations[i].weatherData != null) {
                         temperature =
-                            WeatherUtilities.formatTemperature(t, appSettings.isCelsius)
+                            WeatherUtilities.formatTempWithUnit(t.toFloat(), appSettings.isCelsius, true)
                     }
                 } catch (_: Exception) {
                 }
@@ -160,7 +160,7 @@ internal class LocationsRecyclerListAdapter(
         itemHolder.editButton.visibility = if (editMode && !isMyLocationHeader) View.VISIBLE else View.GONE
 
         // Day or night at this location
-        val isDay = myLocation.isDaytime(position, context)
+        val isDay = MyLocation.isDay(position, context)
 
         // Set weather icons and background
         val wxInstance = WeatherUtilities.getCurrentCondition(context, prefs, position)
@@ -171,9 +171,9 @@ internal class LocationsRecyclerListAdapter(
                 val theme = WeatherThemeUtilities.loadTheme(context, appConfig, prefs)
                 // Gradient themes, and numbered themes from 1 to themeCount - 1, use the flat
                 // theme colour. Theme 0 or an out-of-range value shows the condition image.
-                if (theme.type == "gradient") {
+                if (theme.backgroundType == "gradient") {
                     itemHolder.backgroundImage.setImageDrawable(
-                        ColorDrawable(WeatherThemeUtilities.loadTheme(context, appConfig, prefs).color)
+                        ColorDrawable(WeatherThemeUtilities.loadTheme(context, appConfig, prefs).gradientStart)
                     )
                 } else {
                 // load theme
@@ -184,9 +184,9 @@ internal class LocationsRecyclerListAdapter(
                         themeOption = prefs.getString("weatherTheme", "0").toInt()
                     } catch (_: Exception) {
                     }
-                    if (themeOption > 0 && themeOption < appConfig.themeCount()) {
+                    if (themeOption > 0 && themeOption < appConfig.refreshInterval) {
                         itemHolder.backgroundImage.setImageDrawable(
-                            ColorDrawable(WeatherThemeUtilities.loadTheme(context, appConfig, prefs).color)
+                            ColorDrawable(WeatherThemeUtilities.loadTheme(context, appConfig, prefs).gradientStart)
                         )
                     } else {
                         val drawable = createConditionDrawable(
@@ -199,9 +199,9 @@ internal class LocationsRecyclerListAdapter(
                             // mutate() keeps the day/night filter from reaching other drawables
                             // that share this bitmap's state.
                             drawable.mutate().colorFilter = if (isDay) {
-                                GraphicsUtils.getDayFilterColor()
+                                GraphicsUtils.dayColorFilter()
                             } else {
-                                GraphicsUtils.getNightFilterColor()
+                                GraphicsUtils.nightColorFilter()
                             }
                             itemHolder.backgroundImage.setImageDrawable(drawable)
                         }
@@ -313,11 +313,11 @@ internal class LocationsRecyclerListAdapter(
         ): BitmapDrawable? {
             return try {
                 // Get the image resource from the condition code
-                val imageId = WeatherImages.getInstance()
-                    .getIconResource(conditionCode)
+                WeatherImages.getInstance()
+                val imageId = WeatherImages.getIconResource(conditionCode)
                 val drawable = BitmapDrawable(
                     context.resources,
-                    GraphicsUtils.loadScaledBitmap(
+                    GraphicsUtils.decodeSampledBitmap(
                         context.resources,
                         imageId,
                         width,

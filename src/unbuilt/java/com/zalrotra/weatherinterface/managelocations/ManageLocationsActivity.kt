@@ -17,6 +17,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
+import com.zalrotra.ActivityBase
 import com.zalrotra.ads.AdHelper
 import com.zalrotra.analytics.GaHelper
 import com.zalrotra.common.Utilities
@@ -38,15 +39,12 @@ import net.elrilin.ads.share.AdOptions
  * Screen for listing, adding, reordering and deleting saved locations. It returns RESULT_OK, and
  * when a row is tapped, the row index goes in the intent data.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(ActivityBase::class)
 class ManageLocationsActivity : Hilt_ManageLocationsActivity(),
     LocationsRecyclerListAdapter.OnItemClickListener {
 
     @Inject
     lateinit var adHelper: AdHelper
-
-    @Inject
-    lateinit var rcHelper: RcHelper
 
     @Inject
     lateinit var gaHelper: GaHelper
@@ -66,7 +64,7 @@ class ManageLocationsActivity : Hilt_ManageLocationsActivity(),
     }
 
     override fun onItemClick(position: Int, locationRecord: LocationRecord?) {
-        Utilities.writeLog(this, "[mloc] location clicked is : ${locationRecord?.name}, i=$position")
+        Utilities.writeLogAsync(this, "[mloc] location clicked is : ${locationRecord?.name}, i=$position")
 
         // indicate we change location
         val intent = intent
@@ -88,7 +86,7 @@ class ManageLocationsActivity : Hilt_ManageLocationsActivity(),
         )
 
         setSupportActionBar(this.toolbar)
-        enableHomeUp(true)
+        setDisplayHomeAsUp(true)
         setToolbarTitle(getString(R.string.pref_manage_locations_title))
         toolbar.setNavigationOnClickListener {
             finish()
@@ -100,12 +98,12 @@ class ManageLocationsActivity : Hilt_ManageLocationsActivity(),
 
         // show ads
         val builder = AdOptions.Builder(this)
-        builder.b = WeakReference(this)
-        builder.c = 2131361881
-        builder.d = "BANNER_GENERAL"
-        adHelper.c(AdOptions(builder), null)
+        builder.activityRef = WeakReference(this)
+        builder.containerId = 2131361881
+        builder.placement = "BANNER_GENERAL"
+        adHelper.loadBanner(AdOptions(builder), null)
 
-        gaHelper.trackEvent("page_view", "source", "pv_set_wx_layout")
+        gaHelper.logEvent("page_view", "source", "pv_set_wx_layout")
 
         if (supportActionBar != null) {
             @Suppress("KotlinConstantConditions")

@@ -13,6 +13,7 @@ import android.widget.ImageView
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import com.zalrotra.ActivityBase
 import com.zalrotra.AppConfig
 import com.zalrotra.common.location.Locations
 import com.zalrotra.common.location.MyLocation
@@ -24,23 +25,29 @@ import com.zalrotra.utilities.WeatherImages
 import com.zalrotra.utilities.WeatherThemeUtilities
 import com.zalrotra.weather.data.WeatherDataV2
 import com.zalrotra.weather.forecast.current.CurrentForecastViewModel
+import androidx.fragment.app.Fragment
 import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 open class BaseForecastFragment : Hilt_BaseForecastFragment() {
     protected var fragmentEvents: IFragmentEvents? = null
-    private var locationIndex: Int = 0
+    var locationIndex: Int = 0
     protected lateinit var currentForecastViewModel: CurrentForecastViewModel
+
+    /** The host's background image, which the page may redraw. */
+    var backgroundView: ImageView? = null
 
     /**
      * Callbacks to the host activity, which onAttach requires it to implement.
      */
     interface IFragmentEvents {
-        fun onRefresh()
+        fun onRefresh() {}
         fun onPageChanged(pagerIndex: Int)
         fun onLocationSelected(pagerIndex: Int)
         fun onTitleChanged(title: String)
+        fun showAd() {}
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,7 +57,7 @@ open class BaseForecastFragment : Hilt_BaseForecastFragment() {
 
         // Missing arguments fall back to the first location, and native ads stay enabled.
         locationIndex = arguments?.getInt(LOCATION_INDEX) ?: 0
-        nativeAdsEnabled = arguments?.getBoolean("enable_native_ads") ?: true
+        isNativeAdsEnabled = arguments?.getBoolean("enable_native_ads") ?: true
     }
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -69,7 +76,7 @@ open class BaseForecastFragment : Hilt_BaseForecastFragment() {
         // The loading view is hidden only once the stub content has been inflated and handed to
         // onStubInflated.
         if (!stubInflated) {
-            onStubInflated(viewStub?.inflate())
+            viewStub?.inflate()?.let { onStubInflated(it) }
             if (hasViewStub) {
                 stubInflated = true
                 root.findViewById<View>(R.id.loadingView).visibility = View.GONE
@@ -79,14 +86,16 @@ open class BaseForecastFragment : Hilt_BaseForecastFragment() {
         return root
     }
 
-    protected lateinit var prefs: Prefs
-    protected lateinit var appConfig: AppConfig
+    @Inject
+    lateinit var prefs: Prefs
+    @Inject
+    lateinit var appConfig: AppConfig
     protected var imageView: ImageView? = null
     private var stubInflated = false
     private var viewStub: ViewStub? = null
     protected val hasViewStub = true
-    protected var pullToRefreshEnabled = true
-    private var nativeAdsEnabled = true
+    var pullToRefreshEnabled = true
+    protected var isNativeAdsEnabled = true
 
     @get:LayoutRes
     protected open val viewStubLayoutResource: Int
@@ -95,7 +104,8 @@ open class BaseForecastFragment : Hilt_BaseForecastFragment() {
             throw Exception("View layout resource not specified - please override getViewStubLayoutResource")
         }
 
-    protected lateinit var myLocation: MyLocation
+    @Inject
+    lateinit var myLocation: MyLocation
 
     /**
      * Clears the stub's parent so the next onCreateView inflates the layout again. Any failure
@@ -144,12 +154,23 @@ open class BaseForecastFragment : Hilt_BaseForecastFragment() {
     }
 
     // call back interfaces
-    protected open fun onStubInflated(inflatedStub: View?) {}
+    protected open fun onStubInflated(inflatedStub: View) {}
 
     protected open fun onViewsReset() {}
 
     protected open fun notifyLocationSelected() {
         fragmentEvents?.onLocationSelected(clampedLocationIndex)
+    }
+
+    /** The activity that shows this page. */
+    fun hostActivity(): ActivityBase = requireActivity() as ActivityBase
+
+    /** An app-open ad is about to cover the page. */
+    open fun onAppOpenAd() {}
+
+    /** The page's data changed: its content is inflated again when its view is next created. */
+    fun invalidateData() {
+        stubInflated = false
     }
 
     protected open fun onForecastReady() {
@@ -200,7 +221,7 @@ open class BaseForecastFragment : Hilt_BaseForecastFragment() {
      * Same clamp as weatherData, but the stored index is left as it is. Only indexes past the end
      * are clamped, and an empty list gives -1.
      */
-    protected val clampedLocationIndex: Int
+    val clampedLocationIndex: Int
         get() {
             val locations = Locations.getInstance(activity)
             var currentLocationIndex = locationIndex
@@ -232,11 +253,11 @@ open class BaseForecastFragment : Hilt_BaseForecastFragment() {
         config: AppConfig,
         weatherCode: Int,
         isDay: Boolean
-    ): Drawable {
+    ): Drawable? {
         return WeatherIconUtilities.getWeatherIconDrawable(activity, config, prefs, weatherCode, isDay)
     }
 
-    protected fun createBackgroundDrawable(
+    fun createBackgroundDrawable(
         context: Context,
         config: AppConfig,
         positionOffsetPixels: Int,
@@ -255,7 +276,7 @@ open class BaseForecastFragment : Hilt_BaseForecastFragment() {
                     WeatherThemeUtilities.loadTheme(context, config, prefs)
                 val source = WeatherImages.getIconDrawable(
                     context,
-                    iconTheme.theme, conditionCode
+                    iconTheme.packageName, conditionCode
                 )
                 bm = GraphicsUtils.drawableToBitmap(source, imageWidth)
             } else {

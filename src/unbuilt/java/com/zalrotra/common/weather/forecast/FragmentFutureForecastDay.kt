@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.zalrotra.common.Utilities
+import com.zalrotra.common.weather.BaseWeatherUtilities
 import com.zalrotra.common.location.Locations
 import com.zalrotra.config.RcHelper
 import com.zalrotra.precipitation.PrecipitationUtils
@@ -30,7 +31,7 @@ import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseForecastFragment::class)
 class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
 
     @Inject
@@ -46,9 +47,8 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
      * argument whenever arguments are loaded.
      */
     var forecastDay = 0
-    private var locationIndex = 0
 
-    override val layoutId = R.layout.fragment_forecast_future_day_v2
+    override val viewStubLayoutResource = R.layout.fragment_forecast_future_day_v2
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -58,17 +58,17 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
         // When the base class injects the layout, it builds the view and setupView does the
         // binding. Otherwise this method inflates layoutId itself and onViewCreated does the
         // binding.
-        if (injected) {
+        if (hasViewStub) {
             return super.onCreateView(inflater, container, savedInstanceState)
         }
         super.onCreateView(inflater, container, savedInstanceState)
-        val view = inflater.inflate(layoutId, container, false)
+        val view = inflater.inflate(viewStubLayoutResource, container, false)
         loadArguments()
         return view
     }
 
     override fun onDestroyView() {
-        Utilities.writeLogAsync(activity, "[wfa] fragment.onDestroyView $dayPeriod")
+        Utilities.writeLogAsync(activity, "[wfa] fragment.onDestroyView $locationIndex")
         // This clears every child of rootView's parent, not just rootView, so the container is
         // left empty.
         rootView?.let { (it.parent as ViewGroup).removeAllViews() }
@@ -81,9 +81,9 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Only the non-injected path binds here; setupView returns early in that case, so
+        // Only the non-hasViewStub path binds here; setupView returns early in that case, so
         // updateViews runs once per view.
-        if (!injected) {
+        if (!hasViewStub) {
             rootView = view
             try {
                 if (weatherData != null) {
@@ -95,10 +95,10 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
         }
     }
 
-    override fun setupView(view: View) {
-        // This is the mirror of onViewCreated: only the injected path binds here, after reading
+    override fun onStubInflated(view: View) {
+        // This is the mirror of onViewCreated: only the hasViewStub path binds here, after reading
         // arguments so locationIndex and forecastDay are set first.
-        if (!injected) return
+        if (!hasViewStub) return
         rootView = view
         loadArguments()
         try {
@@ -123,7 +123,7 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
             val location = Locations.getInstance(act).get(locationIndex)
             // periodType decides whether the low temperature frame is kept and which precipitation
             // parts are shown.
-            val periodType = WeatherUtilities.getPeriodType(location, rcHelper, prefs)
+            val periodType = WeatherUtilities.getWeatherServer(location, rcHelper, prefs)
 
             val ctx = act.applicationContext
             val txtDay = v.findViewById<TextView>(R.id.txtDay)
@@ -181,14 +181,14 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
             val theme =
                 WeatherThemeUtilities.loadTheme(act, appConfig, prefs)
 
-            v.findViewById<TextView>(R.id.lbl1).setTextColor(theme.labelColor)
-            v.findViewById<TextView>(R.id.lbl2).setTextColor(theme.labelColor)
-            v.findViewById<TextView>(R.id.lbl3).setTextColor(theme.labelColor)
-            v.findViewById<TextView>(R.id.lbl4).setTextColor(theme.labelColor)
-            v.findViewById<TextView>(R.id.lbl5).setTextColor(theme.labelColor)
-            v.findViewById<TextView>(R.id.lbl6).setTextColor(theme.labelColor)
-            v.findViewById<TextView>(R.id.lbl7).setTextColor(theme.labelColor)
-            v.findViewById<TextView>(R.id.lbl8).setTextColor(theme.labelColor)
+            v.findViewById<TextView>(R.id.lbl1).setTextColor(theme.detailsTextColor)
+            v.findViewById<TextView>(R.id.lbl2).setTextColor(theme.detailsTextColor)
+            v.findViewById<TextView>(R.id.lbl3).setTextColor(theme.detailsTextColor)
+            v.findViewById<TextView>(R.id.lbl4).setTextColor(theme.detailsTextColor)
+            v.findViewById<TextView>(R.id.lbl5).setTextColor(theme.detailsTextColor)
+            v.findViewById<TextView>(R.id.lbl6).setTextColor(theme.detailsTextColor)
+            v.findViewById<TextView>(R.id.lbl7).setTextColor(theme.detailsTextColor)
+            v.findViewById<TextView>(R.id.lbl8).setTextColor(theme.detailsTextColor)
 
             v.findViewById<TextView>(R.id.lbl1).text =
                 resources.getString(R.string.label_app_value_sunrise) + ":"
@@ -207,15 +207,15 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
             v.findViewById<TextView>(R.id.lbl8).text =
                 resources.getString(R.string.label_pressure) + ":"
 
-            sunriseValue.setTextColor(theme.valueColor)
-            sunsetValue.setTextColor(theme.valueColor)
-            daylightValue.setTextColor(theme.valueColor)
-            windValue.setTextColor(theme.valueColor)
-            humidityValue.setTextColor(theme.valueColor)
-            precipitationValue.setTextColor(theme.valueColor)
-            cloudValue.setTextColor(theme.valueColor)
-            dewPointValue.setTextColor(theme.valueColor)
-            pressureValue.setTextColor(theme.valueColor)
+            sunriseValue.setTextColor(theme.textColor)
+            sunsetValue.setTextColor(theme.textColor)
+            daylightValue.setTextColor(theme.textColor)
+            windValue.setTextColor(theme.textColor)
+            humidityValue.setTextColor(theme.textColor)
+            precipitationValue.setTextColor(theme.textColor)
+            cloudValue.setTextColor(theme.textColor)
+            dewPointValue.setTextColor(theme.textColor)
+            pressureValue.setTextColor(theme.textColor)
 
             sunriseValue.typeface = FontFactory.secondaryFont(ctx)
             sunsetValue.typeface = FontFactory.secondaryFont(ctx)
@@ -245,18 +245,18 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
                     )
                 ) {
                     iv.setImageResource(
-                        getWeatherIconResId(
+                        getWeatherIconRes(
                             c.conditionId,
-                            isDayPeriod(dayPeriod),
+                            isLocationDay(locationIndex),
                         ),
                     )
                 } else {
                     iv.setImageDrawable(
-                        getWeatherIconDrawable(
+                        getWeatherIcon(
                             act,
                             appConfig,
                             c.conditionId,
-                            isDayPeriod(dayPeriod),
+                            isLocationDay(locationIndex),
                         ),
                     )
                 }
@@ -272,9 +272,8 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
                     // The day name is uppercased with the device locale. The date part uses
                     // Locale.US, so any month or day names from the preference pattern stay in
                     // English.
-                    val dayName = WeatherUtilities.getDayName(
+                    val dayName = BaseWeatherUtilities.getWeekdayName(
                         c.dayofWeekInt,
-                        act,
                     ).uppercase(Locale.getDefault())
 
                     val dateFormat =
@@ -308,7 +307,7 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
             dewPointValue.text = ""
             pressureValue.text = ""
 
-            condition.text = WeatherConditions.getConditionText(
+            condition.text = WeatherConditions.getConditionDescription(
                 act,
                 c.conditionId,
                 false,
@@ -369,27 +368,28 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
             windValue.text = WeatherUtilities.formatWindSpeed(
                 act,
                 c.windSpeedKmph + " kmph",
-                appSettings.getWindSpeedUnit(),
+                appSettings.windSpeedUnit,
                 true,
+                false,
             )
 
-            temp.text = WeatherUtilities.formatTemperature(
+            temp.text = WeatherUtilities.formatTempWithUnit(
                 c.tempMaxCelsius,
                 appSettings.isCelsius,
                 false,
             )
 
-            tempLow.text = WeatherUtilities.formatTemperature(
+            tempLow.text = WeatherUtilities.formatTempWithUnit(
                 c.tempMinCelsius,
                 appSettings.isCelsius,
                 false,
             )
 
-            val supportsAmount = WeatherUtilities.hasPrecipitationAmount(
+            val supportsAmount = WeatherUtilities.showForecastPrecipitationAmount(
                 periodType,
             )
             val supportsProb =
-                WeatherUtilities.hasPrecipitationProbability(
+                WeatherUtilities.usesPrecipitationProbability(
                     periodType,
                 )
             // This is the mean of the day's max and min, e.g. max 10 and min 4 give 7. It is
@@ -401,7 +401,7 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
                 )
             val isSnowAdjusted =
                 PrecipitationUtils.isSnowAdjusted(prefs, periodType)
-            val precipText = WeatherUtilities.getPrecipitationText(
+            val precipText = WeatherUtilities.formatPrecipitation(
                 act,
                 isSnowAdjusted,
                 periodType,
@@ -450,7 +450,7 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
                 v.findViewById<View>(R.id.dewPointLayout).visibility = View.GONE
             } else {
                 try {
-                    dewPointValue.text = WeatherUtilities.formatTemperature(
+                    dewPointValue.text = WeatherUtilities.formatTempWithUnit(
                         c.dewPointCelsius.toFloat(),
                         appSettings.isCelsius,
                         true,
@@ -497,7 +497,6 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
         try {
             arguments?.let {
                 locationIndex = it.getInt("location_index")
-                baseLocationIndex = locationIndex // keep base updated
                 forecastDay = it.getInt("forecast_day")
             }
         } catch (e: Exception) {

@@ -17,7 +17,7 @@ import com.zalrotra.utilities.AppSettings
 import com.zalrotra.utilities.FontCache
 import com.zalrotra.utilities.GraphicsUtils
 import com.zalrotra.weather.base.SimpleListItemDecoration
-import com.yandex.mobile.ads.mediation.google.R
+import com.zalrotra.senseflipclockweather.R
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -26,7 +26,7 @@ import javax.inject.Inject
 import net.elrilin.ads.NadStyleParser
 import net.elrilin.ads.share.AdOptions
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseForecastFragment::class)
 class FragmentHourlyForecast : Hilt_FragmentHourlyForecast(), View.OnClickListener {
 
     private var rootView: View? = null
@@ -46,9 +46,8 @@ class FragmentHourlyForecast : Hilt_FragmentHourlyForecast(), View.OnClickListen
     // Read from remote config on first use
     private var nadCustomColors: String? = null
 
-    override fun getLayoutId(): Int {
-        return 2131558685
-    }
+    override val viewStubLayoutResource: Int
+        get() = 2131558685
 
     /**
      * The base result is discarded on this path; the view inflated below, not attached to the
@@ -56,11 +55,11 @@ class FragmentHourlyForecast : Hilt_FragmentHourlyForecast(), View.OnClickListen
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With async inflation the base class provides the view and calls bindView()
-        if (asyncInflate) {
+        if (hasViewStub) {
             return super.onCreateView(inflater, container, savedInstanceState)
         }
         super.onCreateView(inflater, container, savedInstanceState)
-        return inflater.inflate(layoutId, container, false)
+        return inflater.inflate(viewStubLayoutResource, container, false)
     }
 
     override fun onDestroyView() {
@@ -75,9 +74,9 @@ class FragmentHourlyForecast : Hilt_FragmentHourlyForecast(), View.OnClickListen
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Exactly one of onViewCreated and bindView runs setupViews, chosen by asyncInflate, so
+        // Exactly one of onViewCreated and bindView runs setupViews, chosen by hasViewStub, so
         // the list is never built twice for one view.
-        if (asyncInflate) return
+        if (hasViewStub) return
 
         rootView = view
         setupViews()
@@ -86,8 +85,8 @@ class FragmentHourlyForecast : Hilt_FragmentHourlyForecast(), View.OnClickListen
     override fun onClick(v: View) {
     }
 
-    override fun bindView(view: View) {
-        if (!asyncInflate) return
+    override fun onStubInflated(view: View) {
+        if (!hasViewStub) return
 
         rootView = view
         setupViews()
@@ -97,7 +96,7 @@ class FragmentHourlyForecast : Hilt_FragmentHourlyForecast(), View.OnClickListen
         try {
             // Without weather data neither the title nor the list is set up, and the views keep
             // their layout defaults.
-            if (weatherData() == null) {
+            if (weatherData == null) {
                 return
             }
 
@@ -144,7 +143,7 @@ class FragmentHourlyForecast : Hilt_FragmentHourlyForecast(), View.OnClickListen
                 // view gets its own.
                 val hourlyForecastAdapter = HourlyForecastAdapter(
                     activity,
-                    config,
+                    appConfig,
                     appSettings,
                     prefs,
                     adHelper.createNativeAdLoader(
@@ -158,7 +157,7 @@ class FragmentHourlyForecast : Hilt_FragmentHourlyForecast(), View.OnClickListen
                             .build()
                     ),
 
-                    location().weatherData, locationId,
+                    manualLocation.weatherData, clampedLocationIndex,
                     rcHelper,
                     iabUtils
                 )

@@ -20,7 +20,7 @@ import com.zalrotra.utilities.FontCache
 import com.zalrotra.utilities.GraphicsUtils
 import com.zalrotra.utilities.WeatherUtilities
 import com.zalrotra.weather.base.SimpleListItemDecoration
-import com.yandex.mobile.ads.mediation.google.R
+import com.zalrotra.senseflipclockweather.R
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -29,7 +29,7 @@ import javax.inject.Inject
 import net.elrilin.ads.NadStyleParser
 import net.elrilin.ads.share.AdOptions
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseForecastFragment::class)
 class FragmentHourlyWindForecast : Hilt_FragmentHourlyWindForecast(), View.OnClickListener {
 
     private var rootView: View? = null
@@ -46,21 +46,20 @@ class FragmentHourlyWindForecast : Hilt_FragmentHourlyWindForecast(), View.OnCli
     // Read from remote config on first use
     private var nadCustomColors: String? = null
 
-    override fun getLayoutId(): Int {
-        return 2131558686
-    }
+    override val viewStubLayoutResource: Int
+        get() = 2131558686
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With async inflation the base class provides the view and calls bindView()
-        if (asyncInflate) {
+        if (hasViewStub) {
             return super.onCreateView(inflater, container, savedInstanceState)
         }
         super.onCreateView(inflater, container, savedInstanceState)
-        return inflater.inflate(layoutId, container, false)
+        return inflater.inflate(viewStubLayoutResource, container, false)
     }
 
     override fun onDestroyView() {
-        Utilities.writeLogAsync(activity, "[wfa] fragment.onDestroyView $locationId")
+        Utilities.writeLogAsync(activity, "[wfa] fragment.onDestroyView $clampedLocationIndex")
         rootView?.let {
             (it.parent as ViewGroup).removeAllViews()
         }
@@ -68,15 +67,15 @@ class FragmentHourlyWindForecast : Hilt_FragmentHourlyWindForecast(), View.OnCli
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Exactly one of onViewCreated and bindView fills the views, chosen by asyncInflate.
-        if (asyncInflate) return
+        // Exactly one of onViewCreated and bindView fills the views, chosen by hasViewStub.
+        if (hasViewStub) return
 
         rootView = view
 
         try {
             // Wind info and the list are built only when weather data exists. Any exception is
             // logged and leaves the remaining views as inflated.
-            if (weatherData() != null) {
+            if (weatherData != null) {
                 updateWindInfo()
                 setupRecyclerView()
             }
@@ -90,13 +89,13 @@ class FragmentHourlyWindForecast : Hilt_FragmentHourlyWindForecast(), View.OnCli
     override fun onClick(v: View) {
     }
 
-    override fun bindView(view: View) {
-        if (!asyncInflate) return
+    override fun onStubInflated(view: View) {
+        if (!hasViewStub) return
 
         rootView = view
 
         try {
-            if (weatherData() != null) {
+            if (weatherData != null) {
                 updateWindInfo()
                 setupRecyclerView()
             }
@@ -121,11 +120,11 @@ class FragmentHourlyWindForecast : Hilt_FragmentHourlyWindForecast(), View.OnCli
                     tvSpeed.typeface =
                         FontCache.getTypeface(activity, "roboto-medium.ttf")
                     val cc =
-                        WeatherUtilities.getCurrentCondition(activity, prefs, locationId)
+                        WeatherUtilities.getCurrentCondition(activity, prefs, clampedLocationIndex)
                             ?: return
                     // The index comes from windSpeedKmph, while the displayed value below comes
                     // from windConditionKmph.
-                    val speedIndex = WeatherUtilities.getWindSpeedIndex(cc.windSpeedKmph)
+                    val speedIndex = WeatherUtilities.getBeaufortScale(cc.windSpeedKmph)
                     // The text is the description picked by speedIndex, then ", ", then this
                     // formatted speed. Index 2 selects the string two IDs past the base, so the
                     // index must stay within the run of descriptions.
@@ -133,7 +132,8 @@ class FragmentHourlyWindForecast : Hilt_FragmentHourlyWindForecast(), View.OnCli
                         activity,
                         cc.windConditionKmph,
                         appSettings.windSpeedUnit,
-                        true
+                        true,
+                        false
                     )
                     // Wind speed descriptions are consecutive string resources
                     tvSpeed.text = (resources.getString(2131951873 + speedIndex)
@@ -141,7 +141,7 @@ class FragmentHourlyWindForecast : Hilt_FragmentHourlyWindForecast(), View.OnCli
                     // Glide.with(activity) ties the icon load to the activity lifecycle, so the
                     // request is dropped when the activity is destroyed.
                     Glide.with(activity)
-                        .load(WeatherUtilities.getWindDirectionDrawable(cc.windDir))
+                        .load(WeatherUtilities.getWindDirectionIcon(cc.windDir))
                         .into(ivWindDir)
                 }
             }
@@ -167,7 +167,7 @@ class FragmentHourlyWindForecast : Hilt_FragmentHourlyWindForecast(), View.OnCli
                 // A fresh adapter and ad loader are created each time the view is bound.
                 val hourlyForecastAdapter = HourlyWindForecastAdapter(
                     activity,
-                    config,
+                    appConfig,
                     appSettings,
                     prefs,
                     adHelper.createNativeAdLoader(
@@ -180,7 +180,7 @@ class FragmentHourlyWindForecast : Hilt_FragmentHourlyWindForecast(), View.OnCli
                             )
                             .build()
                     ),
-                    location().weatherData, locationId,
+                    manualLocation.weatherData, clampedLocationIndex,
                     rcHelper
                 )
 

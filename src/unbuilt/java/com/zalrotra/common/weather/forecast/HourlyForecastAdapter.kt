@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
-import com.appnext.R
+import com.zalrotra.senseflipclockweather.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -44,7 +44,9 @@ import java.util.Locale
 
 import net.elrilin.ads.share.IAdNativeAdLoader
 
-import app.callbacks.ExpressionHelpers
+import app.callbacks.concatThree
+import app.callbacks.concatTwo
+import com.zalrotra.common.weather.BaseWeatherUtilities
 
 class HourlyForecastAdapter(
     private val activity: FragmentActivity,
@@ -128,8 +130,8 @@ class HourlyForecastAdapter(
             // header
             holder.dayHeaderText.typeface = mediumFont
             holder.dayText.typeface = mediumFont
-            holder.timeText.typeface = FontCache.getFont(activity, "roboto-regular.ttf")
-            holder.conditionText.typeface = FontCache.getFont(activity, "roboto-medium.ttf")
+            holder.timeText.typeface = FontCache.getTypeface(activity, "roboto-regular.ttf")
+            holder.conditionText.typeface = FontCache.getTypeface(activity, "roboto-medium.ttf")
 
             // labels
             holder.precipitationText.typeface = lightFont
@@ -145,7 +147,7 @@ class HourlyForecastAdapter(
             val bgColor = GraphicsUtils.getColor(android.R.color.transparent, activity)
 
             holder.dateLayout.setBackgroundColor(bgColor)
-            val tempFont = FontCache.getFont(activity, "roboto-medium.ttf")
+            val tempFont = FontCache.getTypeface(activity, "roboto-medium.ttf")
             holder.tempText.typeface = tempFont
             holder.feelsLikeText.typeface = regularFont
 
@@ -210,7 +212,7 @@ class HourlyForecastAdapter(
 
             val dayOfWeek = cal.get(Calendar.DAY_OF_WEEK)
             date =
-                WeatherUtilities.getDayOfWeekName(dayOfWeek, activity).uppercase(Locale.getDefault())
+                BaseWeatherUtilities.getWeekdayName(dayOfWeek).uppercase(Locale.getDefault())
 
             c.localDate?.let { localDate ->
                 if (localDate.isNotEmpty()) {
@@ -248,20 +250,20 @@ class HourlyForecastAdapter(
             val night = DayNight.isNight(c.localTime, sunriseHour, sunsetHour)
 
             val weatherCondition =
-                WeatherConditions.getWeatherCondition(activity, c.conditionId, night)
+                WeatherConditions.getConditionDescription(activity, c.conditionId, night)
             holder.conditionText.text = weatherCondition
             holder.timeText.text = FormatUtilities.formatHour(
                 c.localTime, ApplicationUtilities.is24HourTime(prefs)
             )
 
             try {
-                holder.tempText.text = WeatherUtilities.formatTemperature(
+                holder.tempText.text = WeatherUtilities.formatTempWithUnit(
                     c.tempCelsius.toFloat(),
                     isCelsius,
                     false
                 )
                 holder.feelsLikeText.text = activity.resources.getString(R.string.feels_like) +
-                        ": " + WeatherUtilities.formatTemperature(
+                        ": " + WeatherUtilities.formatTempWithUnit(
                     c.feelsLikeCelsius.toFloat(),
                     isCelsius,
                     false
@@ -332,7 +334,7 @@ class HourlyForecastAdapter(
                 weatherProvider,
                 c.precipitationMM,
                 c.conditionId,
-                temp,
+                temp.toFloat(),
                 appSettings.precipitationUnit,
                 true
             )
@@ -395,7 +397,7 @@ class HourlyForecastAdapter(
 
             try {
                 holder.dewpointText.text = activity.resources.getString(R.string.dewpoint) +
-                        ": " + WeatherUtilities.formatTemperature(
+                        ": " + WeatherUtilities.formatTempWithUnit(
                     c.dewPointCelsius.toFloat(),
                     isCelsius,
                     false
@@ -424,20 +426,21 @@ class HourlyForecastAdapter(
             var windString = activity.resources.getString(R.string.wind) + ": "
             // formatWind receives the speed in km/h, the literal unit label, then the short
             // direction.
-            val w = ExpressionHelpers.concat3(c.windSpeedKmph, " kmph ", c.windShort)
-            windString += WeatherUtilities.formatWind(activity, w, appSettings.windSpeedUnit, true)
+            val w = concatThree(c.windSpeedKmph, " kmph ", c.windShort)
+            windString += WeatherUtilities.formatWindSpeed(activity, w, appSettings.windSpeedUnit, true, true)
             holder.windText.text = windString
 
             if (showWindGusts) {
-                val windGustsString = ExpressionHelpers.concat2(activity.resources.getString(R.string.wind_gust), ": ") +
-                        WeatherUtilities.formatWind(
+                val windGustsString = concatTwo(activity.resources.getString(R.string.wind_gust), ": ") +
+                        WeatherUtilities.formatWindSpeed(
                     activity,
-                    ExpressionHelpers.concat3(
+                    concatThree(
                         c.windGustKmph,
                         " kmph ",
                         c.windShort
                     ),
                     appSettings.windSpeedUnit,
+                    true,
                     false
                 )
                 holder.windGustsText.text = windGustsString
@@ -468,7 +471,7 @@ class HourlyForecastAdapter(
                         night
                     )
                 )
-                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.b))
+                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
                 .into(holder.iconView)
         } else if (holder is NativeAdViewHolder) {
             holder.bind(position)
@@ -549,7 +552,7 @@ class HourlyForecastAdapter(
             this.windIcon = v.findViewById<View>(R.id.imgWind) as ImageView
             this.visibilityText = v.findViewById<View>(R.id.visibility) as TextView
             this.tempText = v.findViewById<View>(R.id.temp) as TextView
-            this.iconView = v.findViewById<View>(sg.bigo.ads.R.id.icon) as ImageView
+            this.iconView = v.findViewById<View>(R.id.icon) as ImageView
             this.dateLayout = v.findViewById<View>(R.id.dateLayout) as ConstraintLayout
             v.isClickable = true
         }
@@ -558,33 +561,33 @@ class HourlyForecastAdapter(
     init {
         val location = Locations.getInstance(activity).get(currentLocationIndex)
 
-        val region = WeatherUtilities.getWeatherProvider(
+        val region = WeatherUtilities.getWeatherServer(
             location,
             rcHelper,
             prefs
         )
         showWindGusts =
-            WeatherUtilities.isWindGustsSupported(region)
+            WeatherUtilities.hasWindGust(region)
 
         // show temperature alert
-        showTempAlerts = ApplicationUtilities.isAlertsEnabled(activity, prefs)
+        showTempAlerts = ApplicationUtilities.isLowHighNotificationsEnabled(activity, prefs)
 
         // show wind alert
-        showWindAlerts = ApplicationUtilities.isAlertsEnabled(activity, prefs)
+        showWindAlerts = ApplicationUtilities.isStrongWindNotificationsEnabled(activity, prefs)
         // These limits are compared against Celsius temperatures, and strongWind against km/h.
-        lowTemp = prefs.getInt(activity.resources.getInteger(R.integer.low_temperature_warning), "lowTemperatureWarning")
+        lowTemp = prefs.getInt(activity.resources.getInteger(R.integer.default_low_temperature_warning), "lowTemperatureWarning")
 
-        highTemp = prefs.getInt(activity.resources.getInteger(R.integer.high_temperature_warning), "highTemperatureWarning")
+        highTemp = prefs.getInt(activity.resources.getInteger(R.integer.default_high_temperature_warning), "highTemperatureWarning")
 
         // wind alert limit
-        strongWind = prefs.getInt(activity.resources.getInteger(R.integer.strong_wind_warning), "strongWindWarning")
+        strongWind = prefs.getInt(activity.resources.getInteger(R.integer.default_strong_wind_warning), "strongWindWarning")
 
         // addAll copies the entries, so the ad slots inserted later do not touch weatherData's own
         // list. Only day 0's hours are used, starting at firstHour.
         hourlyConditions = java.util.ArrayList()
 
         val firstHour =
-            WeatherUtilities.getFirstHourIndex(activity, prefs, weatherData, currentLocationIndex)
+            WeatherUtilities.getCurrentHourIndex(activity, prefs, weatherData, currentLocationIndex)
         hourlyConditions.addAll(
             weatherData.getDetailedCondition(0).hourlyConditions.subList(
                 firstHour, weatherData.getDetailedCondition(0).hourlyConditions.size
@@ -593,11 +596,11 @@ class HourlyForecastAdapter(
 
         // text fonts
         lightFont =
-            FontCache.getFont(activity, "roboto-light.ttf")
+            FontCache.getTypeface(activity, "roboto-light.ttf")
         regularFont =
-            FontCache.getFont(activity, "roboto-regular.ttf")
+            FontCache.getTypeface(activity, "roboto-regular.ttf")
         mediumFont =
-            FontCache.getFont(activity, "roboto-medium.ttf")
+            FontCache.getTypeface(activity, "roboto-medium.ttf")
 
         // load colors
         val theme = WeatherThemeUtilities.loadTheme(
@@ -605,12 +608,12 @@ class HourlyForecastAdapter(
             appConfig,
             prefs
         )
-        mPrimaryTextColor = theme.primaryTextColor
+        mPrimaryTextColor = theme.textColor
         mSecondaryTextColor = theme.secondaryTextColor
-        mTertiaryTextColor = theme.tertiaryTextColor
+        mTertiaryTextColor = theme.detailsTextColor
         // The fourth text color is the same as the third.
         mQuarternaryTextColor = mTertiaryTextColor
-        mAccentTextColor = theme.accentTextColor
+        mAccentTextColor = theme.accentColor
         isCelsius =
             ApplicationUtilities.isCelsius(prefs)
 
@@ -634,20 +637,20 @@ class HourlyForecastAdapter(
         }
 
         weatherProvider =
-            WeatherUtilities.getWeatherProvider(
+            WeatherUtilities.getWeatherServer(
                 Locations.getInstance(activity)[currentLocationIndex],
                 rcHelper,
                 prefs
             )
         showPrecipitationProbability =
-            WeatherUtilities.isPrecipitationProbabilitySupported(weatherProvider)
+            WeatherUtilities.usesPrecipitationProbability(weatherProvider)
         showAmount =
-            WeatherUtilities.isPrecipitationAmountSupported(weatherProvider)
+            WeatherUtilities.showForecastPrecipitationAmount(weatherProvider)
 
         showPressure =
-            WeatherUtilities.isPressureSupported(weatherProvider)
+            WeatherUtilities.showCurrentPressure(weatherProvider)
         showUvi =
-            WeatherUtilities.isUvIndexSupported(weatherProvider)
+            WeatherUtilities.hasUvIndex(weatherProvider)
         // Visibility is shown only for providers 2 and 6.
         showVisibility =
             weatherProvider == 2

@@ -64,19 +64,19 @@ class LoadWidgetSkinUseCase(
             val layoutName1 = prefs.getIndexedString(id, "tdp_themeLayoutName", "")!!
             val isPremium1 = prefs.getIndexedBoolean(id, "tdp_themeIsPremium")
             val isBuiltIn1 = prefs.getIndexedBoolean(id, "tdp_themeIsBuiltIn")
-            // type, horScreenshot, batteryImageWidth (70) and fontSizeMultiplier (1) are fixed
+            // layout, previewImage, fontSize (70) and version (1) are fixed
             // here and never read from preferences.
             skin = WidgetSkin(
                 themeId = td1,
                 packageName = packageName,
-                type = 0,
+                layout = 0,
                 layoutName = layoutName1,
-                horScreenshot = null,
+                previewImage = null,
                 backgroundImage = background1,
                 flapsImage = flaps1,
                 batteryImage = tsd1,
                 digitsColor = tdd1,
-                batteryImageWidth = 70,
+                fontSize = 70,
                 dateColor = tmc1,
                 amPmColor = tpmc1,
                 locationColor = tilc1,
@@ -91,7 +91,7 @@ class LoadWidgetSkinUseCase(
                 alarmImage = alarmImage1,
                 refreshImage = refreshImage1,
                 fontName = tdf1,
-                fontSizeMultiplier = 1,
+                version = 1,
                 backFlapsImage = backFlaps1,
                 shadowImage = shadow1,
                 isPremium = isPremium1,
@@ -137,13 +137,13 @@ class LoadWidgetSkinUseCase(
             skin = WidgetSkin(
                 themeId = td1,
                 packageName = packageName,
-                type = 0,
+                layout = 0,
                 layoutName = layoutName1,
-                horScreenshot = null,
+                previewImage = null,
                 backgroundImage = background1,
                 flapsImage = flaps1,
                 batteryImage = tsd1,
-                batteryImageWidth = 70,
+                fontSize = 70,
                 digitsColor = tdd1,
                 dateColor = tmc1,
                 amPmColor = tpmc1,
@@ -159,7 +159,7 @@ class LoadWidgetSkinUseCase(
                 alarmImage = alarmImage1,
                 refreshImage = refreshImage1,
                 fontName = tdf1,
-                fontSizeMultiplier = 1,
+                version = 1,
                 backFlapsImage = backFlaps1,
                 shadowImage = shadow1,
                 isPremium = isPremium1,

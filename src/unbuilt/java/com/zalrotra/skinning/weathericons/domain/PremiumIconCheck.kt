@@ -42,13 +42,13 @@ object PremiumIconCheck {
             // no, it's still in; schedule an alarm for reset
             alarm.setAlarm(endDate, "ICONS")
         } else {
-            Timber.a.m("[pit]")
-            Timber.a.a("reset Premium icon trial period")
+            Timber.d("[pit]")
+            Timber.d("reset Premium icon trial period")
             // yes, reset the preference
             alarm.cancelAlarm("ICONS")
             prefs.putBoolean("preview_premium_icons", false)
             prefs.putLong(0L, "preview_premium_icons_start_millis")
-            WeatherIconUtilities.setWeatherIconsTheme(prefs, appConfig.getThemeColor())
+            WeatherIconUtilities.setWeatherIconsTheme(prefs, appConfig.themeColor)
         }
     }
 }

@@ -23,7 +23,7 @@ open class BaseCard(
     @JvmField val prefs: Prefs,
     remoteConfig: RcHelper,
     analytics: GaHelper,
-    iabUtils: IABUtils,
+    @JvmField val iabUtils: IABUtils,
     appConfig: AppConfig
 ) {
     @JvmField
@@ -34,7 +34,7 @@ open class BaseCard(
     @JvmField
     val analytics: GaHelper
     @JvmField
-    val hourlyConditions: ArrayList<WeatherHourlyCondition?>?
+    val hourlyConditions: ArrayList<WeatherHourlyCondition>?
     @JvmField
     var hourlyStart: Int
     @JvmField
@@ -49,7 +49,7 @@ open class BaseCard(
 
         val q = renderData.weatherData
         hourlyConditions = q?.getDetailedCondition(0)?.hourlyConditions
-        hourlyStart = WeatherUtilities.getHourlyStartIndex(
+        hourlyStart = WeatherUtilities.getCurrentHourIndex(
             renderData.activity,
             prefs, q, renderData.locationIndex
         )
@@ -101,7 +101,7 @@ open class BaseCard(
 
     fun showCardHeader(cardResId: Int) {
         if (this.view != null) {
-            BaseCardUtils.setCardHeader(cardResId, renderData.theme.headerColor, this.view)
+            BaseCardUtils.setCardHeader(cardResId, renderData.theme.textColor, this.view)
         }
 
     }
@@ -127,7 +127,7 @@ open class BaseCard(
             if (lct != 0) {
                 val location = Locations.getInstance(this.renderData.activity)[lct]
                 val timezone = location.timezone
-                localCalendar = DayNight.convertToTimeZone(
+                localCalendar = DayNight.getLocalCalendar(
                     TimezoneUtilities.getTimeZone(timezone),
                     localCalendar.time
                 )

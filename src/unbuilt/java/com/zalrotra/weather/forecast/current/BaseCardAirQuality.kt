@@ -1,5 +1,6 @@
 package com.zalrotra.weather.forecast.current
 
+import com.zalrotra.common.weather.BaseWeatherUtilities
 import android.graphics.Color
 import android.view.View
 import android.widget.Button
@@ -44,13 +45,13 @@ open class BaseCardAirQuality(
 
         // With the widget disabled, only the header and the purchase button are set up, and no
         // data is shown.
-        if (appConfig.isWidgetEnabled) {
+        if (appConfig.isWidgetEnabled()) {
             showCardHeader(R.id.air_quality_card)
         } else {
             showCardHeader(R.id.air_quality_card)
             val upgradeButton = this.view?.findViewById<Button>(R.id.aqi_purchase)
             upgradeButton?.setOnClickListener(
-                CardClickListener(this, 1)
+                CardClickListener(3, this, this)
             )
             return
         }
@@ -150,10 +151,7 @@ open class BaseCardAirQuality(
                         for (aqiForecast in forecasts) {
                             var cal = parseForecastTime(aqiForecast.dateTime)
                             bottomLabels.add(
-                                (WeatherUtilities.getDayName(
-                                    cal[Calendar.DAY_OF_WEEK],
-                                    renderData.activity
-                                ).uppercase(Locale.getDefault())
+                                (BaseWeatherUtilities.getWeekdayName(cal[Calendar.DAY_OF_WEEK]).uppercase(Locale.getDefault())
                                         + " "
                                         + sdf!!.format(cal.time))
                             )

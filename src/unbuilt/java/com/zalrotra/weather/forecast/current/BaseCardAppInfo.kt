@@ -25,7 +25,7 @@ open class BaseCardAppInfo(
      * One listener, built from the render data with code 2, serves both tap targets.
      */
     @JvmField
-    val clickListener = CardClickListener(data, 2)
+    val clickListener = CardClickListener(4, data, data)
 
     final override fun render2() {
         if (this.renderData.activity.isFinishing) {

@@ -1,5 +1,6 @@
 package com.zalrotra.weather.forecast.current
 
+import com.zalrotra.common.weather.BaseWeatherUtilities
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -33,7 +34,7 @@ import java.util.Locale
 open class BaseCardPollenForecast(
     rd: RenderData,
     view: View?,
-    prefs: Prefs?,
+    prefs: Prefs,
     rcHelper: RcHelper,
     gaHelper: GaHelper,
     iabUtils: IABUtils,
@@ -52,7 +53,7 @@ open class BaseCardPollenForecast(
      * Shared by the tab listener and bindPollenRecord. It defaults to true, so the tooltip shows
      * until the user selects a tab, which stores false.
      */
-    private val tabPrefKey = "ttf_tab_pollen"
+    val tabPrefKey = "ttf_tab_pollen"
     /**
      * The date pattern is read from prefs once, when the card is constructed. A later preference
      * change needs a new card instance.
@@ -83,16 +84,16 @@ open class BaseCardPollenForecast(
                 }
 
                 view.findViewById<PollenLegendView>(R.id.legendLow).setTextAttributes(
-                    renderData.theme.primaryTextColor, renderData.typeface
+                    renderData.theme.textColor, renderData.typeface
                 )
                 view.findViewById<PollenLegendView>(R.id.legendModerate).setTextAttributes(
-                    renderData.theme.primaryTextColor, renderData.typeface
+                    renderData.theme.textColor, renderData.typeface
                 )
                 view.findViewById<PollenLegendView>(R.id.legendHigh).setTextAttributes(
-                    renderData.theme.primaryTextColor, renderData.typeface
+                    renderData.theme.textColor, renderData.typeface
                 )
                 view.findViewById<PollenLegendView>(R.id.legendVeryHigh).setTextAttributes(
-                    renderData.theme.primaryTextColor, renderData.typeface
+                    renderData.theme.textColor, renderData.typeface
                 )
 
                 // show spinner, hide layouts
@@ -146,11 +147,11 @@ open class BaseCardPollenForecast(
                         view.findViewById<ButtonTabGroup>(R.id.buttonTabGroup)?.apply {
                             // build the tabs
                             val tabs = it.map { pr ->
-                                val c = toCalendar(pr.a)
+                                val c = pr.a.toCalendar()
                                 ButtonTab(
                                     pr.a,
                                     null,
-                                    WeatherUtilities.getDayName(c.get(Calendar.DAY_OF_WEEK), renderData.activity)
+                                    BaseWeatherUtilities.getWeekdayName(c.get(Calendar.DAY_OF_WEEK))
                                             .uppercase(Locale.getDefault()) + "\n" + dateFormat.format(
                                         c.time
                                     )
@@ -210,13 +211,13 @@ open class BaseCardPollenForecast(
 
             // pollen date
             view?.findViewById<TextView>(R.id.pollen_levels)?.run {
-                setTextColor(renderData.theme.primaryTextColor)
+                setTextColor(renderData.theme.textColor)
                 typeface = renderData.typeface
 
-                val c = toCalendar(record.a)
+                val c = record.a.toCalendar()
                 // Builds the heading as "<label> - <day name> <formatted date>" from
-                // toCalendar(record.a).
-                text = context.getString(R.string.pollen_forecast_for_day) + " - " + WeatherUtilities.getDayName(c.get(Calendar.DAY_OF_WEEK), renderData.activity) + " " + dateFormat.format(c.time)
+                // record.a.toCalendar().
+                text = context.getString(R.string.pollen_forecast_for_day) + " - " + BaseWeatherUtilities.getWeekdayName(c.get(Calendar.DAY_OF_WEEK)) + " " + dateFormat.format(c.time)
             }
 
             // alder
@@ -224,7 +225,7 @@ open class BaseCardPollenForecast(
                 // Each allergen row follows the same pattern: the icon tint and level text come
                 // from one of b..g, and the number in parentheses comes from the matching one of
                 // h..m.
-                setTextColors(renderData.theme.primaryTextColor)
+                setTextColors(renderData.theme.textColor)
                 setIconTint(
                     GraphicsUtils.getColor(PollenUtils.getPollenColorByValue(record.b), context)
                 )
@@ -239,7 +240,7 @@ open class BaseCardPollenForecast(
 
             // birch
             view?.findViewById<PollenInfoView>(R.id.layBirch)?.run {
-                setTextColors(renderData.theme.primaryTextColor)
+                setTextColors(renderData.theme.textColor)
 
                 setIconTint(
                     GraphicsUtils.getColor(PollenUtils.getPollenColorByValue(record.c), context)
@@ -255,7 +256,7 @@ open class BaseCardPollenForecast(
 
             // grass
             view?.findViewById<PollenInfoView>(R.id.layGrass)?.run {
-                setTextColors(renderData.theme.primaryTextColor)
+                setTextColors(renderData.theme.textColor)
                 setIconTint(
                     GraphicsUtils.getColor(PollenUtils.getPollenColorByValue(record.d), context)
                 )
@@ -270,7 +271,7 @@ open class BaseCardPollenForecast(
 
             // mugwort
             view?.findViewById<PollenInfoView>(R.id.layMugwort)?.run {
-                setTextColors(renderData.theme.primaryTextColor)
+                setTextColors(renderData.theme.textColor)
                 setIconTint(
                     GraphicsUtils.getColor(PollenUtils.getPollenColorByValue(record.e), context)
                 )
@@ -286,7 +287,7 @@ open class BaseCardPollenForecast(
 
             // olive
             view?.findViewById<PollenInfoView>(R.id.layOlive)?.run {
-                setTextColors(renderData.theme.primaryTextColor)
+                setTextColors(renderData.theme.textColor)
                 setIconTint(
                     GraphicsUtils.getColor(PollenUtils.getPollenColorByValue(record.f), context)
                 )
@@ -306,7 +307,7 @@ open class BaseCardPollenForecast(
 
             // ragweed
             view?.findViewById<PollenInfoView>(R.id.layRagweed)?.run {
-                setTextColors(renderData.theme.primaryTextColor)
+                setTextColors(renderData.theme.textColor)
                 setIconTint(
                     GraphicsUtils.getColor(PollenUtils.getPollenColorByValue(record.g), context)
                 )

@@ -12,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import com.zalrotra.ads.AdHelper
 import com.zalrotra.analytics.GaHelper
 import com.zalrotra.common.Utilities
+import com.zalrotra.common.weather.forecast.BaseForecastFragment
 import com.zalrotra.config.RcHelper
 import com.zalrotra.iab.IABUtils
 import com.zalrotra.utilities.ApplicationUtilities
@@ -38,7 +39,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseForecastFragment::class)
 class FragmentCurrentForecast : Hilt_FragmentCurrentForecast(), View.OnClickListener {
     var weatherServer = 0
     private var scrollOffset = 0
@@ -88,7 +89,7 @@ class FragmentCurrentForecast : Hilt_FragmentCurrentForecast(), View.OnClickList
         }
         // The date is today's, formatted as yyMMdd in the device's default time zone.
         cc.localDate = SimpleDateFormat("yyMMdd").format(Calendar.getInstance().time)
-        cc.tempCelsius = hc.tempCelsius.toDouble().roundToInt()
+        cc.tempCelsius = hc.tempCelsius.toDouble().roundToInt().toFloat()
         cc.dayofWeek = ""
         cc.humidity = hc.humidity
         cc.pressureMb = hc.pressureMb
@@ -165,7 +166,7 @@ class FragmentCurrentForecast : Hilt_FragmentCurrentForecast(), View.OnClickList
             }
 
             renderData = RenderData(
-                viewModel,
+                currentForecastViewModel,
                 activity as AppCompatActivity,
                 this, imageView, typefaceRegular, typefaceMedium, typefaceThin,
                 weatherServer,
@@ -214,15 +215,15 @@ class FragmentCurrentForecast : Hilt_FragmentCurrentForecast(), View.OnClickList
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        Timber.Forest.a("[fcf] [mapf] onViewCreated")
+        Timber.d("[fcf] [mapf] onViewCreated")
         super.onViewCreated(view, savedInstanceState)
 
         try {
-            backgroundColor = renderData!!.getResources().getColor(R.color.colorBgTranslucent, null)
-            animationDuration = renderData!!.getResources().getInteger(2131427336)
+            backgroundColor = renderData!!.resources.getColor(R.color.colorBgTranslucent, null)
+            animationDuration = renderData!!.resources.getInteger(2131427336)
 
-            isVisibleOnStart = renderData!!.backgroundTheme.themeId == 0 ||
-                renderData!!.backgroundTheme.themeId >= appConfig.refreshInterval
+            isVisibleOnStart = renderData!!.theme.themeId == 0 ||
+                renderData!!.theme.themeId >= appConfig.refreshInterval
 
             if (!hasViewStub) {
                 rootView = view
@@ -327,14 +328,14 @@ class FragmentCurrentForecast : Hilt_FragmentCurrentForecast(), View.OnClickList
 
             // After any click other than the provider link, an ad is requested when remote config
             // enables it.
-            if (rcHelper.config.getBoolean("ad_is_show_at_start_of_action")) {
+            if (rcHelper.remoteConfig.getBoolean("ad_is_show_at_start_of_action")) {
                 fragmentEvents?.showAd()
             }
         }
     }
 
     override fun onForecastReady() {
-        Timber.Forest.a(
+        Timber.d(
             "[fcf] [mapf] checkChildFragments %s",
             clampedLocationIndex
         )
@@ -352,7 +353,7 @@ class FragmentCurrentForecast : Hilt_FragmentCurrentForecast(), View.OnClickList
         // built fresh on its next render.
         val fragment = manager.findFragmentById(R.id.setLocationMap)
         if (fragment != null) {
-            Timber.Forest.a( "[fcf] [mapf] removing fragment...")
+            Timber.d( "[fcf] [mapf] removing fragment...")
             manager.beginTransaction().remove(fragment).commit()
             manager.executePendingTransactions()
         }
@@ -366,11 +367,11 @@ class FragmentCurrentForecast : Hilt_FragmentCurrentForecast(), View.OnClickList
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        Timber.Forest.a( "[fcf] [mapf] onCreate %s", clampedLocationIndex)
+        Timber.d( "[fcf] [mapf] onCreate %s", clampedLocationIndex)
 
         // retrieve any saved instance state bundle, empty otherwise.
         if (savedInstanceState != null) {
-            Timber.Forest.a("[fcf] [mapf] get from instance")
+            Timber.d("[fcf] [mapf] get from instance")
             radarRendered = savedInstanceState.getBoolean("radarIsRendered")
         }
     }
@@ -409,12 +410,12 @@ class FragmentCurrentForecast : Hilt_FragmentCurrentForecast(), View.OnClickList
     }
 
     override fun onStart() {
-        Timber.Forest.a( "[fcf] [mapf] onStart")
+        Timber.d( "[fcf] [mapf] onStart")
         super.onStart()
     }
 
     override fun onResume() {
-        Timber.Forest.a( "[fcf] [mapf] onResume")
+        Timber.d( "[fcf] [mapf] onResume")
 
         scrollingLayout?.mainCard?.onPause()
         // Hourly, sun and moon cards are drawn again after every resume. The news and radar flags
@@ -448,7 +449,7 @@ class FragmentCurrentForecast : Hilt_FragmentCurrentForecast(), View.OnClickList
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        Timber.Forest.a( "[fcf] [mapf] onSaveInstanceState")
+        Timber.d( "[fcf] [mapf] onSaveInstanceState")
         super.onSaveInstanceState(outState)
 
         // The key must match the one read in onCreate.
@@ -457,7 +458,7 @@ class FragmentCurrentForecast : Hilt_FragmentCurrentForecast(), View.OnClickList
 
     override fun onPause() {
         super.onPause()
-        Timber.Forest.a( "[fcf] [mapf] onPause")
+        Timber.d( "[fcf] [mapf] onPause")
         scrollingLayout?.pause()
     }
     //endregion

@@ -37,8 +37,8 @@ import timber.log.Timber
  */
 class CardCurrentConditions(
     renderData: RenderData,
-    rootView: View,
-    pref: Prefs,
+    rootView: View?,
+    prefs: Prefs,
     rcHelper: RcHelper,
     firebaseAnalyticsHelper: GaHelper,
     iabUtils: IABUtils,
@@ -47,7 +47,7 @@ class CardCurrentConditions(
     BaseCardCurrentConditions(
         renderData,
         rootView,
-        pref,
+        prefs,
         rcHelper,
         firebaseAnalyticsHelper,
         iabUtils,
@@ -64,7 +64,7 @@ class CardCurrentConditions(
      */
     override fun onPause() {
         try {
-            Timber.d("[fcf] onPause" + renderData.forecastIndex + ", timer: " + timer)
+            Timber.d("[fcf] onPause" + renderData.locationIndex + ", timer: " + timer)
             if (timer != null) {
                 Timber.d("[fcf] cancel timer")
                 timer!!.cancel()
@@ -83,7 +83,7 @@ class CardCurrentConditions(
         startTimer()
     }
 
-    override fun updateCard() {
+    override fun render2() {
         val renderData = this@CardCurrentConditions.renderData
         val activity = renderData.activity
         // Skip rendering while the activity is finishing, so views of a closing screen are not
@@ -138,20 +138,20 @@ class CardCurrentConditions(
         currTypeface.also { precipTextView!!.typeface = it }
 
         //Set color for the text views in the current conditions.
-        txtDay!!.setTextColor(renderData.theme.primaryColor)
-        currentTempTextView!!.setTextColor(renderData.theme.secondaryColor)
-        currentTempUnitTextView!!.setTextColor(renderData.theme.secondaryColor)
-        currentCondTextTextView!!.setTextColor(renderData.theme.primaryColor)
-        dewPointTextView!!.setTextColor(renderData.theme.primaryColor)
-        currentWindTextView!!.setTextColor(renderData.theme.primaryColor)
-        feelsLikeTextView!!.setTextColor(renderData.theme.primaryColor)
-        maxTempTextView!!.setTextColor(renderData.theme.secondaryColor)
+        txtDay!!.setTextColor(renderData.theme.detailsTextColor)
+        currentTempTextView!!.setTextColor(renderData.theme.temperatureTextColor)
+        currentTempUnitTextView!!.setTextColor(renderData.theme.temperatureTextColor)
+        currentCondTextTextView!!.setTextColor(renderData.theme.detailsTextColor)
+        dewPointTextView!!.setTextColor(renderData.theme.detailsTextColor)
+        currentWindTextView!!.setTextColor(renderData.theme.detailsTextColor)
+        feelsLikeTextView!!.setTextColor(renderData.theme.detailsTextColor)
+        maxTempTextView!!.setTextColor(renderData.theme.temperatureTextColor)
         minTempTextView!!.setTextColor(renderData.theme.accentColor)
-        currentHighlightTextView!!.setTextColor(renderData.theme.primaryColor)
-        currPrecAmtTextView!!.setTextColor(renderData.theme.primaryColor)
-        currPressTextView!!.setTextColor(renderData.theme.primaryColor)
-        currVisibilityTextView!!.setTextColor(renderData.theme.primaryColor)
-        precipTextView!!.setTextColor(renderData.theme.primaryColor)
+        currentHighlightTextView!!.setTextColor(renderData.theme.detailsTextColor)
+        currPrecAmtTextView!!.setTextColor(renderData.theme.detailsTextColor)
+        currPressTextView!!.setTextColor(renderData.theme.detailsTextColor)
+        currVisibilityTextView!!.setTextColor(renderData.theme.detailsTextColor)
+        precipTextView!!.setTextColor(renderData.theme.detailsTextColor)
 
         //Condition icon and forecast data.
         val currentCondIcon = rootView.findViewById<ImageView>(R.id.currentCondIcon)
@@ -165,10 +165,10 @@ class CardCurrentConditions(
         detailedLayout?.setOnClickListener(renderData.clickListener)
 
         //Handle theme-specific layout.
-        val theme = WeatherThemeUtilities.loadTheme(context, appConfig, pref)
+        val theme = WeatherThemeUtilities.loadTheme(context, appConfig, prefs)
         // High-index themes push the top layout down by the ad banner height and hide the icon.
         // INVISIBLE keeps the icon's space in the layout.
-        if (WeatherThemeUtilities.isHighIndex(theme.index)) {
+        if (WeatherThemeUtilities.isHighIndex(theme.themeId)) {
             val params = topLayoutAdWrapper!!.layoutParams as LinearLayout.LayoutParams
             params.topMargin = renderData.resources.getDimension(R.dimen.ad_banner_height).toInt()
             topLayoutAdWrapper.layoutParams = params
@@ -182,18 +182,18 @@ class CardCurrentConditions(
             WeatherIconUtilities.resolveWeatherIconDrawable(
                 context,
                 this@CardCurrentConditions.appConfig,
-                pref,
+                prefs,
                 forecastData.conditionId,
                 renderData.isNight
             )
         )
 
         //Show the current conditions.
-        if (renderData.hourlyStart == 12) {
+        if (renderData.weatherServer == 12) {
             currentCondTextTextView.text = forecastData.description
         } else {
             currentCondTextTextView.text =
-                WeatherConditions.getDescription(
+                WeatherConditions.getConditionDescription(
                     renderData.activity,
                     forecastData.conditionId,
                     renderData.isNight
@@ -202,12 +202,12 @@ class CardCurrentConditions(
         // The speed is passed as a "<n> kmph" string and formatWindSpeed converts it into
         // speedUnit.
         val wind = "${forecastData.windSpeedKmph} kmph"
-        val speedUnit: Int = renderData.viewModel.units.windSpeedUnit
+        val speedUnit = renderData.viewModel.settings.windSpeedUnit
         val `val`: String =
             WeatherUtilities.formatWindSpeed(renderData.activity, wind, speedUnit, true, false)
         val bearing = forecastData.windDir
         val bStr =
-            WeatherUtilities.formatWindDirection(renderData.activity, BaseWeatherUtilities.getWindDirection(bearing))
+            WeatherUtilities.getWindDirectionText(renderData.activity, BaseWeatherUtilities.getWindDirection(bearing))
         // This is a string comparison, so only the exact text "0" counts as calm; calm wind shows
         // the speed alone with no direction.
         if (forecastData.windSpeedKmph == "0") {
@@ -223,7 +223,7 @@ class CardCurrentConditions(
         // The unit letter follows the Celsius preference, while the numbers below are converted
         // with units.temperatureUnit.
         var tempUnit = "F"
-        val isCelsius: Boolean = ApplicationUtilities.isCelsius(pref)
+        val isCelsius: Boolean = ApplicationUtilities.isCelsius(prefs)
         if (isCelsius) {
             tempUnit = "C"
         }
@@ -231,7 +231,7 @@ class CardCurrentConditions(
         // ** dew point
         val dp: Int = WeatherUtilities.convertTemp(
             forecastData.dewPointCelsius.toFloat(),
-            renderData.viewModel.units.temperatureUnit
+            renderData.viewModel.settings.isCelsius
         )
         dewPointTextView!!.text = String.format(
             renderData.resources.getString(
@@ -241,17 +241,17 @@ class CardCurrentConditions(
         )
         var high: Int = WeatherUtilities.convertTemp(
             firstFc.tempMaxCelsius,
-            renderData.viewModel.units.temperatureUnit
+            renderData.viewModel.settings.isCelsius
         )
         var low: Int =
             WeatherUtilities.convertTemp(
                 firstFc.tempMinCelsius,
-                renderData.viewModel.units.temperatureUnit
+                renderData.viewModel.settings.isCelsius
             )
         val temp: Int =
             WeatherUtilities.convertTemp(
                 forecastData.tempCelsius,
-                renderData.viewModel.units.temperatureUnit
+                renderData.viewModel.settings.isCelsius
             )
         // Widens the day's range so it always contains the current reading. With a high of 20 and
         // a current temperature of 22, the high shows as 22.
@@ -271,8 +271,8 @@ class CardCurrentConditions(
         }
         currentTempTextView.text = tempStr
         currentTempUnitTextView!!.text = "°$tempUnit"
-        maxTempTextView.text = WeatherUtilities.formatTemp(high, renderData.viewModel.units.temperatureUnit)
-        minTempTextView.text = WeatherUtilities.formatTemp(low, renderData.viewModel.units.temperatureUnit)
+        maxTempTextView.text = WeatherUtilities.formatTemp(high, renderData.viewModel.settings.isCelsius)
+        minTempTextView.text = WeatherUtilities.formatTemp(low, renderData.viewModel.settings.isCelsius)
         // Null is turned into "" so a missing value and an empty value both take the hidden branch
         // below.
         if (forecastData.feelsLikeCelsius == null) {
@@ -285,7 +285,7 @@ class CardCurrentConditions(
             val feelsLikeF: Float = forecastData.feelsLikeCelsius.toFloat()
             val outStr = WeatherUtilities.formatTempWithUnit(
                 feelsLikeF,
-                renderData.viewModel.units.temperatureUnit,
+                renderData.viewModel.settings.isCelsius,
                 true
             )
             val finalStr: String = java.lang.String.format(formatStr, outStr)
@@ -295,21 +295,21 @@ class CardCurrentConditions(
         }
         var pression: String?
         currPressTextView!!.visibility = View.GONE
-        if (renderData.hourlyStart != 12) {
-            if (WeatherUtilities.shouldShowPressure(renderData.hourlyStart)) {
+        if (renderData.weatherServer != 12) {
+            if (WeatherUtilities.showCurrentPressure(renderData.weatherServer)) {
                 // cityLevelPressure chooses between the city-level reading and the plain
                 // pressureMb reading.
                 pression = if (renderData.cityLevelPressure) {
                     WeatherUtilities.formatPressure(
                         renderData.activity,
                         forecastData.pressureCityLevelMb,
-                        renderData.viewModel.units.pressureUnit
+                        renderData.viewModel.settings.pressureUnit
                     )
                 } else {
                     WeatherUtilities.formatPressure(
                         renderData.activity,
                         forecastData.pressureMb,
-                        renderData.viewModel.units.pressureUnit
+                        renderData.viewModel.settings.pressureUnit
                     )
                 }
                 currPressTextView.visibility = View.VISIBLE
@@ -319,13 +319,13 @@ class CardCurrentConditions(
         }
         // For 7 the visibility comes from forecastData, for 12 from weatherData's current
         // condition, and for any other value the line is hidden.
-        when (renderData.hourlyStart) {
+        when (renderData.weatherServer) {
             7 -> currVisibilityTextView!!.text = java.lang.String.format(
                 renderData.resources.getString(R.string.fc_visibility_param),
                 WeatherUtilities.formatVisibility(
                     renderData.activity,
                     forecastData.visibility,
-                    renderData.viewModel.units.visibilityUnit
+                    renderData.viewModel.settings.visibilityUnit
                 )
             )
             12 -> currVisibilityTextView!!.text = java.lang.String.format(
@@ -333,34 +333,34 @@ class CardCurrentConditions(
                 WeatherUtilities.formatVisibility(
                     renderData.activity,
                     weatherData.getCurrentCondition().visibility,
-                    renderData.viewModel.units.visibilityUnit
+                    renderData.viewModel.settings.visibilityUnit
                 )
             )
             else -> currVisibilityTextView!!.visibility = View.GONE
         }
         run {
-            val stMeasUnit = PrecipitationUtils.isSnowAdjusted(pref, renderData.hourlyStart)
+            val stMeasUnit = PrecipitationUtils.isSnowAdjusted(prefs, renderData.weatherServer)
             // For hourlyStart 2, 7, 12 and 16 the line shows a probability from the hourly data;
             // every other value shows a formatted precipitation amount.
-            if (renderData.hourlyStart != 7 && renderData.hourlyStart != 2 && renderData.hourlyStart != 12 && renderData.hourlyStart != 16) {
+            if (renderData.weatherServer != 7 && renderData.weatherServer != 2 && renderData.weatherServer != 12 && renderData.weatherServer != 16) {
                 pression =
                     WeatherUtilities.formatPrecipitation(
                         renderData.activity,
                         stMeasUnit,
-                        renderData.hourlyStart,
+                        renderData.weatherServer,
                         forecastData.precipitationMM,
                         forecastData.conditionId,
                         forecastData.tempCelsius,
-                        WeatherUnitUtilities.toPrecipitationUnit(ApplicationUtilities.getPrecipitationUnit(pref)),
+                        WeatherUnitUtilities.toPrecipitationUnit(ApplicationUtilities.getPrecipitationUnit(prefs)),
                         true
                     )
             } else {
                 val hourlyOffset =
-                    WeatherUtilities.getHourlyOffset(
+                    WeatherUtilities.getCurrentHourIndex(
                         renderData.activity,
-                        pref,
+                        prefs,
                         weatherData,
-                        renderData.forecastIndex
+                        renderData.locationIndex
                     )
                 // A missing hour or a non-numeric value falls back to "0". Math.round turns a
                 // probability of 37.6 into 38, shown as "38%".
@@ -382,7 +382,7 @@ class CardCurrentConditions(
             precipTextView!!.text =
                 java.lang.String.format(renderData.resources.getString(R.string.fc_precipitation_param), pression)
             val precipAmountTextView = rootView.findViewById<TextView>(R.id.currPrecAmtTextView)
-            appConfig.showPrecipitationAmount()
+            appConfig.refreshData()
             // The precipitation amount view is always hidden in this card.
             precipAmountTextView.visibility = View.GONE
         }
@@ -395,7 +395,7 @@ class CardCurrentConditions(
     fun startTimer() {
         timer = Timer()
         Timber.d(
-            "[fcf] onResume" + renderData.forecastIndex + ", created timer, %s",
+            "[fcf] onResume" + renderData.locationIndex + ", created timer, %s",
             timer
         )
         timer!!.scheduleAtFixedRate(MyTimerTask(), 0, 15000)
@@ -408,7 +408,7 @@ class CardCurrentConditions(
     inner class MyTimerTask : TimerTask() {
         override fun run() {
             val card = this@CardCurrentConditions
-            val pref: Prefs = card.pref
+            val prefs: Prefs = card.prefs
             val renderData = card.renderData
             val rootView = card.view
             // Nothing is updated once the card's view is gone; the next tick checks again.
@@ -417,8 +417,8 @@ class CardCurrentConditions(
                 val forecastIndex: Int
                 // A failure reading the time format or index skips this tick only.
                 try {
-                    dateTimeFormat = ApplicationUtilities.getTimeFormat(pref)
-                    forecastIndex = renderData.forecastIndex
+                    dateTimeFormat = ApplicationUtilities.getTimeFormat(prefs)
+                    forecastIndex = renderData.locationIndex
                 } catch (e: Exception) {
                     e.printStackTrace()
                     return
@@ -429,13 +429,13 @@ class CardCurrentConditions(
                     // is set; every other case formats in the location's own zone. The result is
                     // "<time>, <date>" in the user's time and daily-date formats.
                     val now =
-                        if (forecastIndex == 0 && renderData.viewModel.units.useDeviceTimeZone) "" + DateFormatUtilities.formatDate(
+                        if (forecastIndex == 0 && renderData.viewModel.settings.useMyLocation) "" + DateFormatUtilities.formatDate(
                             Calendar.getInstance().time, TimeZone.getDefault(),
                             dateTimeFormat
                         ) + ", " + DateFormatUtilities.formatDate(
                             Calendar.getInstance().time,
                             TimeZone.getDefault(),
-                            ApplicationUtilities.getDailyForecastDateFormat(pref)
+                            ApplicationUtilities.getDailyForecastDateFormat(prefs)
                         ) else "" + DateFormatUtilities.formatDateInZone(
                             Calendar.getInstance().time,
                             location.timezone,
@@ -443,7 +443,7 @@ class CardCurrentConditions(
                         ) + ", " + DateFormatUtilities.formatDateInZone(
                             Calendar.getInstance().time,
                             location.timezone,
-                            ApplicationUtilities.getDailyForecastDateFormat(pref)
+                            ApplicationUtilities.getDailyForecastDateFormat(prefs)
                         )
                     // Show the refreshed date and time on the UI thread.
                     renderData.activity.runOnUiThread {

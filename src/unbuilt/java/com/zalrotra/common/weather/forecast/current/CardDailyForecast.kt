@@ -43,7 +43,7 @@ class CardDailyForecast(
     appConfig
 ) {
 
-    override fun render() {
+    override fun render2() {
         // Nothing is drawn once the activity is closing, so views are not touched while they are
         // being torn down.
         if (renderData.activity.isFinishing) {
@@ -56,18 +56,18 @@ class CardDailyForecast(
         showCardHeader(R.id.card_forecast_daily)
         var textView: TextView = view.findViewById<TextView>(R.id.card_header)
         textView.setTypeface(renderData.typeface)
-        val theme: WeatherBackgroundTheme = renderData.backgroundTheme
-        textView.setTextColor(theme.primaryText)
+        val theme: WeatherBackgroundTheme = renderData.theme
+        textView.setTextColor(theme.textColor)
         val onClickListener: View.OnClickListener? = renderData.clickListener
         // With navigation on, both prev and next buttons share one click listener, which tells
         // them apart by view. With it off, the daily list is hidden along with the buttons.
         if (renderData.showNavigation) {
             (view.findViewById<View>(R.id.cwf_card_forecastDailyCardCurrentUnitsText) as TextView)
-                .setTextColor(theme.secondaryText)
+                .setTextColor(theme.secondaryTextColor)
             view.findViewById<View>(R.id.forecast_daily_card_nextButton)
                 .setOnClickListener(onClickListener)
             (view.findViewById<View>(R.id.cwf_card_forecastDailyCardForecastUnitsText) as TextView)
-                .setTextColor(theme.secondaryText)
+                .setTextColor(theme.secondaryTextColor)
             view.findViewById<View>(R.id.forecast_daily_card_prevbutton)
                 .setOnClickListener(onClickListener)
             view.findViewById<View>(R.id.forecast_daily_card_prevbutton).visibility = View.VISIBLE
@@ -77,7 +77,7 @@ class CardDailyForecast(
             view.findViewById<View>(R.id.forecast_daily_card_nextButton).visibility = View.GONE
             view.findViewById<View>(R.id.cwf_card_forecastDailyCardList).visibility = View.GONE
         }
-        val weatherSource: Int = renderData.weatherSource
+        val weatherSource: Int = renderData.weatherServer
         // Any failure while building the chart is logged and swallowed, so the header button below
         // is still set up.
         try {
@@ -87,7 +87,7 @@ class CardDailyForecast(
                 // example, forecastIndex 3 over 10 days gives days 3 to 9. An index past the end
                 // gives an empty list, and fewer than seven remaining days are shown as they are.
                 forecastConditions = forecastConditions.drop(forecastIndex)
-                appConfig.isPro
+                appConfig.isWidgetEnabled()
                 forecastConditions = forecastConditions.take(7)
             }
             val usesCelsius: Boolean =
@@ -148,7 +148,7 @@ class CardDailyForecast(
                     // The index is the point the chart reports. Showing the dialog requires the
                     // activity to be a FragmentActivity.
                     graphView.onPointClickListener = { index: Int ->
-                        forecastDataProvider.obtainDailyForecastData(renderData.weatherSource, index)?.show(
+                        forecastDataProvider.obtainDailyForecastData(renderData.weatherServer, index)?.show(
                             (renderData.activity as androidx.fragment.app.FragmentActivity)
                                 .supportFragmentManager, "FragmentForecastData"
                         )
@@ -156,7 +156,7 @@ class CardDailyForecast(
                     val icons: MutableList<Drawable?> = mutableListOf()
                     for (condition in forecastConditions) {
                         icons.add(
-                            WeatherIconUtilities.getChartIcon(
+                            WeatherIconUtilities.getWeatherIconDrawable(
                                 renderData.activity,
                                 appConfig,
                                 prefs,
@@ -174,8 +174,8 @@ class CardDailyForecast(
                     graphView.setChartData(highs, lows)
                     graphView.bottomLabels = precipitationTexts.toTypedArray()
                     graphView.invalidate()
-                    graphView.lineColor = theme.graphColor
-                    graphView.secondLineColor = theme.graphColor
+                    graphView.lineColor = theme.graphLineColor
+                    graphView.secondLineColor = theme.graphLineColor
                     graphView.invalidate()
                     graphView.setData(icons, emptyList(), floatBackgrounds)
                     graphView.showExtremes = false
@@ -187,7 +187,7 @@ class CardDailyForecast(
         }
         textView = view.findViewById<TextView>(R.id.card_header_button1)
         textView.setTypeface(renderData.typeface)
-        textView.setTextColor(theme.clickableText)
+        textView.setTextColor(theme.accentColor)
         // Ads are initialised here on every render, after the chart.
         appConfig.initAds()
         textView.setOnClickListener(onClickListener)

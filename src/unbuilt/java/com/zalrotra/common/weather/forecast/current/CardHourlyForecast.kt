@@ -48,10 +48,10 @@ class CardHourlyForecast(
     /**
      * Draws up to 12 hourly points with day/night icons and optional high/low warning arrows.
      */
-    override fun render() {
+    override fun render2() {
         val data = renderData
         val activity = data.activity
-        val weatherSource: Int = data.weatherSource
+        val weatherSource: Int = data.weatherServer
         // Nothing is drawn once the activity is closing, so views are not touched while they are
         // being torn down.
         if (activity.isFinishing) {
@@ -64,16 +64,16 @@ class CardHourlyForecast(
         mShowTempExtremes = ApplicationUtilities.isLowHighNotificationsEnabled(activity, prefs)
         val textView: TextView = view.findViewById<TextView>(R.id.card_header)
         textView.setTypeface(renderData.typeface)
-        val theme: WeatherBackgroundTheme = renderData.backgroundTheme
-        textView.setTextColor(theme.primaryText)
+        val theme: WeatherBackgroundTheme = renderData.theme
+        textView.setTextColor(theme.textColor)
         if (renderData.showNavigation) {
             (view.findViewById<View>(R.id.cwf_card_forecastHourlyCardCurrentUnitsText) as TextView)
-                .setTextColor(theme.secondaryText)
+                .setTextColor(theme.secondaryTextColor)
             val onClickListener: View.OnClickListener? = renderData.clickListener
             view.findViewById<View>(R.id.forecast_hourly_card_prevbutton)
                 .setOnClickListener(onClickListener)
             (view.findViewById<View>(R.id.cwf_card_forecastHourlyCardForecastUnitsText) as TextView)
-                .setTextColor(theme.secondaryText)
+                .setTextColor(theme.secondaryTextColor)
             view.findViewById<View>(R.id.forecast_hourly_card_nextButton)
                 .setOnClickListener(onClickListener)
             view.findViewById<View>(R.id.forecast_hourly_card_prevbutton).visibility = View.VISIBLE
@@ -89,11 +89,11 @@ class CardHourlyForecast(
             // to 35. A start past the end gives an empty list, and null hourly data skips the
             // chart.
             val conditions = hourlyConditions?.drop(hourlyStart)?.let {
-                appConfig.hourlyForecastHours
+                appConfig.isWidgetEnabled()
                 it.take(12)
             }
             val useCelsius = !prefs.getString("temperatureUnit", "f").equals("f", true)
-            val usesPrecipitationProbability = WeatherUtilities.usesPrecipitationProbabilityHourly(weatherSource)
+            val usesPrecipitationProbability = WeatherUtilities.usesPrecipitationProbability(weatherSource)
             val isAdjustedPrecipitation: Boolean = PrecipitationUtils.isSnowAdjusted(prefs, weatherSource)
             val precipitationUnit: WeatherUnits.PrecipitationUnit =
                 WeatherUnitUtilities.toPrecipitationUnit(ApplicationUtilities.getPrecipitationUnit(prefs))
@@ -107,7 +107,7 @@ class CardHourlyForecast(
                 val graphView: LineChartWidget =
                     view.findViewById<LineChartWidget>(R.id.cwf_card_forecastHourlyCardGraph) ?: return
                 val usesMilitaryTime: Boolean = ApplicationUtilities.is24HourTime(prefs)
-                val labels: Pair<Array<String>, Array<Boolean>> = BaseCardUtils.getHourlyLabels(activity, safeConditions, usesMilitaryTime)
+                val labels: Pair<Array<String>, Array<Boolean>> = BaseCardUtils.getHourLabels(activity, safeConditions, usesMilitaryTime)
                 graphView.labelValues = labels.first
                 graphView.labelHighlights = labels.second
                 graphView.invalidate()
@@ -139,8 +139,8 @@ class CardHourlyForecast(
                 val icons: MutableList<Drawable?> = safeConditions.map {
                     // The day/night icon choice is based on each hour's local time against the
                     // sunrise and sunset hours computed above.
-                    val dn: Boolean = DayNight.isDayTime(it.localTime, sr, ss)
-                    WeatherIconUtilities.getChartIcon(activity, appConfig, prefs, it.conditionId, dn)
+                    val dn: Boolean = !DayNight.isNight(it.localTime, sr, ss)
+                    WeatherIconUtilities.getWeatherIconDrawable(activity, appConfig, prefs, it.conditionId, dn)
                 }.toMutableList()
                 val iconsAlt: MutableList<Drawable?> = safeConditions.map {
                     if (mShowTempExtremes) {

@@ -32,7 +32,7 @@ class CardUvForecast(
      * Rendering stops before touching any view if the activity is finishing or no view is
      * attached.
      */
-    override fun render() {
+    override fun render2() {
         val data = renderData
         if (data.activity.isFinishing) {
             return
@@ -42,7 +42,7 @@ class CardUvForecast(
         showCardHeader(R.id.chartCaption2)
         val tvUvTitle = v.findViewById<TextView>(R.id.tvUvTitle)
         tvUvTitle.typeface = data.typeface
-        tvUvTitle.setTextColor(data.backgroundTheme.titleTextColor)
+        tvUvTitle.setTextColor(data.theme.locationTextColor)
 
         // Any failure while building the chart is swallowed, leaving the chart as it was and the
         // header already shown.
@@ -52,7 +52,7 @@ class CardUvForecast(
             val hourlyData = hourlyConditions
                 ?.drop(hourlyStart)
                 ?.let {
-                    iapUtils.isPremium()
+                    iabUtils.isPremium()
                     it.take(12)
                 }
 
@@ -73,8 +73,8 @@ class CardUvForecast(
 
                     // Cleared first so a repeated render replaces the colours instead of appending
                     // to them.
-                    chart.values.clear()
-                    chart.values.addAll(colors)
+                    chart.barColors.clear()
+                    chart.barColors.addAll(colors)
                     chart.setLabels(labels.first, labels.second)
 
                     // Bar heights keep the fractional index; unparseable values become 0.

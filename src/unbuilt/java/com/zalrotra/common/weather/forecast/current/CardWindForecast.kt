@@ -35,11 +35,11 @@ open class CardWindForecast(data: RenderData, view: View?, prefs: Prefs, rcHelpe
      */
     var showWindIcons: Boolean = false
 
-    override fun render() {
+    override fun render2() {
         val data = renderData
         val activity = data.activity
         val viewModel = data.viewModel
-        val theme = data.backgroundTheme
+        val theme = data.theme
         var tempValue: Float
 
         if (activity.isFinishing) {
@@ -64,12 +64,12 @@ open class CardWindForecast(data: RenderData, view: View?, prefs: Prefs, rcHelpe
 
             val tvWind: TextView = v.findViewById(R.id.wf_title)
             tvWind.typeface = data.typeface
-            tvWind.setTextColor(theme.titleTextColor)
+            tvWind.setTextColor(theme.locationTextColor)
 
-            if (data.showDetailsLink) {
+            if (data.showNavigation) {
                 val waWindChart1 = v.findViewById<View>(R.id.waWindChart1) as TextView
-                waWindChart1.setTextColor(theme.linkTextColor)
-                v.findViewById<View>(2131364039).setOnClickListener(data.detailsClickListener)
+                waWindChart1.setTextColor(theme.accentColor)
+                v.findViewById<View>(2131364039).setOnClickListener(data.clickListener)
 
             } else {
                 v.findViewById<View>(2131364040).visibility = View.GONE
@@ -98,29 +98,29 @@ open class CardWindForecast(data: RenderData, view: View?, prefs: Prefs, rcHelpe
             // The caption is always hidden on this card.
             windCaption.visibility = View.GONE
 
-            tvWindSpeed.setTextColor(theme.primaryTextColor)
+            tvWindSpeed.setTextColor(theme.textColor)
             tvWindChillLabel.setTextColor(theme.secondaryTextColor)
-            tvWindChill.setTextColor(theme.primaryTextColor)
-            tvWindUnitLabel.setTextColor(theme.primaryTextColor)
-            tvWindDirLabel.setTextColor(theme.primaryTextColor)
+            tvWindChill.setTextColor(theme.textColor)
+            tvWindUnitLabel.setTextColor(theme.textColor)
+            tvWindDirLabel.setTextColor(theme.textColor)
 
             // The raw km/h value and short direction are joined into one string, which
             // formatWindText turns into the chosen wind unit.
-            tvWindSpeed.text = WeatherUtilities.formatWindText(
+            tvWindSpeed.text = WeatherUtilities.formatWindSpeed(
                 activity,
                 values.windSpeedKmph + " kmph " + values.windShort,
-                viewModel.unitSettings.windSpeedUnit,
+                viewModel.settings.windSpeedUnit,
                 false,
                 false
             )
-            tvWindUnitLabel.text = WeatherUtilities.getWindUnitLabel(activity, viewModel.unitSettings.windSpeedUnit)
+            tvWindUnitLabel.text = WeatherUtilities.getWindUnitLabel(activity, viewModel.settings.windSpeedUnit)
 
             tvWindDirLabel.text =
-                WeatherUtilities.getWindDirectionText(activity, BaseWeatherUtilities.parseWindDirection(values.windDir))
+                WeatherUtilities.getWindDirectionText(activity, BaseWeatherUtilities.getWindDirection(values.windDir))
 
             // When wind chill does not apply, its value, its label and the table label are all
             // hidden together.
-            if (!WeatherUtilities.isWindChillApplicable(
+            if (!WeatherUtilities.hasWindChill(
                     values.tempCelsius,
                     values.windSpeedKmph
                 )
@@ -132,18 +132,18 @@ open class CardWindForecast(data: RenderData, view: View?, prefs: Prefs, rcHelpe
             } else {
                 // Wind chill is always computed in Celsius and only converted to Fahrenheit
                 // afterwards for display.
-                tempValue = WeatherUtilities.getWindChillCelsius(
+                tempValue = WeatherUtilities.getWindChill(
                     values.tempCelsius,
                     values.windSpeedKmph
                 )
-                if (!viewModel.unitSettings.useCelsius) {
-                    tempValue = WeatherUtilities.toFahrenheit(tempValue)
+                if (!viewModel.settings.isCelsius) {
+                    tempValue = WeatherUtilities.celsiusToFahrenheit(tempValue)
                 }
                 // At most one decimal and no trailing zero; e.g. 12.0 shows "12" and -4.56 shows
                 // "-4.6".
                 val df = DecimalFormat("#.#")
                 tvWindChill.text =
-                    df.format(tempValue) + "°" + if (viewModel.unitSettings.useCelsius) "C" else "F"
+                    df.format(tempValue) + "°" + if (viewModel.settings.isCelsius) "C" else "F"
             }
 
             ivWindDir.setImageResource(WeatherUtilities.getWindDirectionIcon(values.windDir))
@@ -167,7 +167,7 @@ open class CardWindForecast(data: RenderData, view: View?, prefs: Prefs, rcHelpe
             hourlyData = hourlyConditions
                 ?.drop(hourlyStart)
                 ?.let {
-                    iapUtils.isPremium()
+                    iabUtils.isPremium()
                     it.take(12)
                 }
                 ?: return
@@ -181,7 +181,7 @@ open class CardWindForecast(data: RenderData, view: View?, prefs: Prefs, rcHelpe
             chart.setLabels(labels.first, labels.second)
 
         } catch (ex: Exception) {
-            LogHelper.logError(ex)
+            LogHelper.logException(ex)
             return
         }
 
@@ -189,7 +189,7 @@ open class CardWindForecast(data: RenderData, view: View?, prefs: Prefs, rcHelpe
             val viewModel = data.viewModel
             // Bars use the speed converted to the chosen unit, matching the label text.
             val windSpeeds = hourlyData.map {
-                WeatherUtilities.convertWindSpeed(it.windSpeedKmph.toFloatValue(), viewModel.unitSettings.windSpeedUnit).toFloatValue()
+                WeatherUtilities.formatWindSpeed(it.windSpeedKmph.toFloatValue(), viewModel.settings.windSpeedUnit).toFloatValue()
             }
 
             val windArrows = hourlyData.map {
@@ -199,7 +199,7 @@ open class CardWindForecast(data: RenderData, view: View?, prefs: Prefs, rcHelpe
             val warningIcons = hourlyData.map {
                 // The unconverted windSpeedKmph value is compared with strongWindThreshold; a null
                 // entry keeps the icon list the same length as the bars.
-                if (showWindIcons && (it.windSpeedKmph.toFloatValue() > viewModel.unitSettings.strongWindThreshold)) {
+                if (showWindIcons && (it.windSpeedKmph.toFloatValue() > viewModel.settings.strongWindWarning)) {
                     GraphicsUtils.getDrawable(R.drawable.weather_dust_warning, activity)
                 } else {
                     null
@@ -216,7 +216,7 @@ open class CardWindForecast(data: RenderData, view: View?, prefs: Prefs, rcHelpe
             chart.bottomIcons.addAll(warningIcons)
 
         } catch (ex: Exception) {
-            LogHelper.logError(ex)
+            LogHelper.logException(ex)
         }
     }
 }

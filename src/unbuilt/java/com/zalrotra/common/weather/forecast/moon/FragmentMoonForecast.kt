@@ -1,5 +1,6 @@
 package com.zalrotra.common.weather.forecast.moon
 
+import com.zalrotra.common.weather.forecast.BaseForecastFragment
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -12,7 +13,6 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.callbacks.ActivityResultHandler
 import app.callbacks.CallbackAdapter
 import app.callbacks.SwitchClickListener
 import com.zalrotra.common.Utilities
@@ -20,13 +20,14 @@ import com.zalrotra.config.RcHelper
 import com.zalrotra.domain.base.Result
 import com.zalrotra.iab.IABUtils
 import com.zalrotra.moon.domain.MoonData
+import com.zalrotra.common.weather.BaseWeatherUtilities
 import com.zalrotra.sunmoon.MoonPhaseExt
 import com.zalrotra.sunmoon.MoonPhaseUtilities
 import com.zalrotra.utilities.ApplicationUtilities
 import com.zalrotra.utilities.CalendarUtilities
 import com.zalrotra.utilities.FontCache
 import com.zalrotra.utilities.WeatherUtilities
-import com.yandex.mobile.ads.mediation.google.R
+import com.zalrotra.senseflipclockweather.R
 import dagger.hilt.android.AndroidEntryPoint
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
@@ -35,27 +36,29 @@ import java.util.Locale
 import javax.inject.Inject
 import kotlin.math.abs
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseForecastFragment::class)
 class FragmentMoonForecast : Hilt_FragmentMoonForecast(), View.OnClickListener {
 
     @Inject lateinit var iabUtils: IABUtils
     @Inject lateinit var rcHelper: RcHelper
 
+    /** The billing state, which also knows whether a free trial can still be taken. */
+    fun getPremiumHelper(): IABUtils = iabUtils
+
     private var rootView: View? = null
-    private val viewModelLazy = viewModels<MoonForecastViewModel>()
+    val viewModelLazy = viewModels<MoonForecastViewModel>()
 
     private val tryClickListener = SwitchClickListener(this, 4)
 
-    private val activityResultLauncher = registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 5))
+    val activityResultLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(), CallbackAdapter(this, 5))
 
     init {
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CallbackAdapter(21))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CallbackAdapter(this, 21))
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_moon_forecast
-    }
+    override val viewStubLayoutResource: Int
+        get() = R.layout.fragment_moon_forecast
 
     override fun onClick(v: View) {
     }
@@ -64,10 +67,10 @@ class FragmentMoonForecast : Hilt_FragmentMoonForecast(), View.OnClickListener {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // With navigationImproved the base class builds the view and drawing waits for
+        // With hasViewStub the base class builds the view and drawing waits for
         // onViewReady; otherwise the layout is inflated here and drawn from onViewCreated. Exactly
         // one of the two paths runs.
-        if (navigationImproved) {
+        if (hasViewStub) {
             return super.onCreateView(inflater, container, savedInstanceState)
         }
 
@@ -86,7 +89,7 @@ class FragmentMoonForecast : Hilt_FragmentMoonForecast(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
-        val idx = selectedIndex()
+        val idx = clampedLocationIndex
         Utilities.writeLogAsync(activity, "[wfa] fragment.onDestroyView $idx")
         // Clears every child of the container that holds the root view, not just the root view
         // itself.
@@ -98,7 +101,7 @@ class FragmentMoonForecast : Hilt_FragmentMoonForecast(), View.OnClickListener {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        if (navigationImproved) {
+        if (hasViewStub) {
             super.onViewCreated(view, savedInstanceState)
             return
         }
@@ -106,9 +109,9 @@ class FragmentMoonForecast : Hilt_FragmentMoonForecast(), View.OnClickListener {
         rootView = view
 
         try {
-            // Nothing is drawn without a location, because location() is read throughout
+            // Nothing is drawn without a location, because manualLocation is read throughout
             // drawDetails.
-            if (locationOrNull() == null) return
+            if (manualLocation == null) return
 
             drawDetails()
         } catch (e: Exception) {
@@ -116,13 +119,13 @@ class FragmentMoonForecast : Hilt_FragmentMoonForecast(), View.OnClickListener {
         }
     }
 
-    override fun onViewReady(view: View) {
-        if (!navigationImproved) return
+    override fun onStubInflated(view: View) {
+        if (!hasViewStub) return
 
         rootView = view
 
         try {
-            if (locationOrNull() == null) return
+            if (manualLocation == null) return
 
             drawDetails()
         } catch (e: Exception) {
@@ -169,20 +172,20 @@ class FragmentMoonForecast : Hilt_FragmentMoonForecast(), View.OnClickListener {
                     var calendar = Calendar.getInstance()
 
                     // let's use the remote time
-                    if (selectedIndex() != 0 || !prefs().getBoolean("useMyLocation", false)) {
+                    if (clampedLocationIndex != 0 || !prefs.getBoolean("useMyLocation", false)) {
                         // Only slot 0 with useMyLocation keeps the device zone. Every other
                         // location shows the date in its own timezone, so the header can differ
                         // from the device date.
-                        calendar = CalendarUtilities.withTimezone(calendar, location().timezone)
+                        calendar = CalendarUtilities.withTimezone(calendar, manualLocation.timezone)
                     }
 
                     val dateFormat = SimpleDateFormat(
                         ApplicationUtilities.getDailyForecastDateFormat(
-                            prefs()
+                            prefs
                         )
                     )
 
-                    val day = WeatherUtilities.getDayName(calendar[Calendar.DAY_OF_WEEK], ctx)
+                    val day = BaseWeatherUtilities.getWeekdayName(calendar[Calendar.DAY_OF_WEEK])
                         .uppercase(Locale.getDefault())
 
                     val todayDateString = day + " " + dateFormat.format(calendar.time)
@@ -191,14 +194,14 @@ class FragmentMoonForecast : Hilt_FragmentMoonForecast(), View.OnClickListener {
                     val data = result.data as MoonData
                     // Illumination and age are computed for the current time in the location's
                     // timezone. The phase name and icon come from MoonData.
-                    val moonExt = MoonPhaseExt(CalendarUtilities.getCalendarForTimezone(location().timezone))
+                    val moonExt = MoonPhaseExt(CalendarUtilities.getCalendarForTimezone(manualLocation.timezone))
 
                     // The icon depends on both the phase and the location's latitude, not on the
                     // phase alone.
                     val moonImage = MoonPhaseUtilities.getMoonIcon(
                         R.drawable.moon_unknown,
                         data.phase,
-                        location().latitude
+                        manualLocation.latitude
                     )
                     moonphaseImageView.setImageResource(moonImage)
                     moonphaseImageView.visibility = View.VISIBLE
@@ -214,13 +217,12 @@ class FragmentMoonForecast : Hilt_FragmentMoonForecast(), View.OnClickListener {
                     moonIlluminationValueTextView.text = DecimalFormat("0.0")
                         .format(abs(moonExt.illumination)) + "%"
 
-                    // Moonrise and moonset use the daily date pattern from prefs, the same pattern
-                    // as the header.
-                    val moonriseText = SimpleDateFormat(ApplicationUtilities.getDailyForecastDateFormat(prefs()))
+                    // Moonrise and moonset are times of day, in the time pattern of the settings.
+                    val moonriseText = SimpleDateFormat(ApplicationUtilities.getTimeFormat(prefs))
                         .format(data.moonrise)
                     moonriseValueTextView.text = moonriseText
 
-                    val moonsetText = SimpleDateFormat(ApplicationUtilities.getDailyForecastDateFormat(prefs()))
+                    val moonsetText = SimpleDateFormat(ApplicationUtilities.getTimeFormat(prefs))
                         .format(data.moonset)
                     moonsetValueTextView.text = moonsetText
 
@@ -239,7 +241,7 @@ class FragmentMoonForecast : Hilt_FragmentMoonForecast(), View.OnClickListener {
         }
     }
 
-    private fun drawMoonForecast() {
+    fun drawMoonForecast() {
         val rootView = rootView ?: return
         val ctx = activity ?: return
         val viewModel = viewModelLazy.value ?: return
@@ -250,10 +252,10 @@ class FragmentMoonForecast : Hilt_FragmentMoonForecast(), View.OnClickListener {
 
         val adapter = MoonPhaseAdapter(
             ctx,
-            appConfig(),
-            prefs(),
-            location().timezone,
-            location().latitude,
+            appConfig,
+            prefs,
+            manualLocation.timezone,
+            manualLocation.latitude,
             tryClickListener,
             iabUtils,
             viewModel.daysCount

@@ -24,9 +24,9 @@ import com.zalrotra.utilities.CalendarUtilities
 import com.zalrotra.utilities.FontCache
 import com.zalrotra.utilities.Prefs
 import com.zalrotra.utilities.WeatherThemeUtilities
-import com.zalrotra.utilities.WeatherUtilities
+import com.zalrotra.common.weather.BaseWeatherUtilities
 import com.zalrotra.weather.base.TimezoneUtilities
-import com.yandex.mobile.ads.mediation.google.R
+import com.zalrotra.senseflipclockweather.R
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -49,7 +49,7 @@ class MoonPhaseAdapter(
 ) : ListAdapter<MoonPhase, RecyclerView.ViewHolder>(COMPARATOR) {
 
     private val context: Context = context
-    private val clickListener: View.OnClickListener = tryClickListener
+    val clickListener: View.OnClickListener = tryClickListener
     private val seeMoreViewType = 1
     private var timezone: String = timezone.replace("GMT+", "")
 
@@ -86,8 +86,8 @@ class MoonPhaseAdapter(
                 // medium.
                 dayText.setTypeface(mediumTypeface)
                 dayText.text =
-                    WeatherUtilities.getDayName(
-                        c[Calendar.DAY_OF_WEEK], context).uppercase(Locale.getDefault())
+                    BaseWeatherUtilities.getWeekdayName(
+                        c[Calendar.DAY_OF_WEEK]).uppercase(Locale.getDefault())
                 dateText.text = dateFormat.format(todayDate)
                 moonPhaseText.text =
                     MoonPhaseUtilities.getMoonPhaseName(context, item.phase)
@@ -95,9 +95,9 @@ class MoonPhaseAdapter(
                 // The theme is reloaded on every bind, so the colours follow the current prefs.
                 val theme = WeatherThemeUtilities.loadTheme(
                     context, appConfig, prefs)
-                dayText.setTextColor(theme.titleColor)
-                dateText.setTextColor(theme.subtitleColor)
-                moonPhaseText.setTextColor(theme.detailColor)
+                dayText.setTextColor(theme.textColor)
+                dateText.setTextColor(theme.secondaryTextColor)
+                moonPhaseText.setTextColor(theme.detailsTextColor)
 
                 // Illumination and age use today plus position, not item.date. They match the
                 // row's day only if the list starts today with one item per consecutive day. Noon

@@ -1,0 +1,33 @@
+package com.zalrotra.weatherinterface.launcher
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.zalrotra.utilities.Prefs
+import com.zalrotra.weatherinterface.LocationSetupActivity
+import com.zalrotra.weatherinterface.WeatherForecastActivity
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+
+/**
+ * The app's start: the first-location screen until a location is set up, then the forecast screen,
+ * which gets the extras the widgets and the notification send (`location_index`, `forecast_type`,
+ * `launch_from_notification`, `show_premium_page`).
+ */
+@AndroidEntryPoint(AppCompatActivity::class)
+class LauncherActivity : Hilt_LauncherActivity() {
+
+    @Inject
+    lateinit var prefs: Prefs
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val next = if (prefs.getBoolean("locationInitialized", false)) {
+            Intent(this, WeatherForecastActivity::class.java).apply { intent.extras?.let { putExtras(it) } }
+        } else {
+            Intent(this, LocationSetupActivity::class.java).putExtra("launch_weather_forecast", "1")
+        }
+        startActivity(next)
+        finish()
+    }
+}
