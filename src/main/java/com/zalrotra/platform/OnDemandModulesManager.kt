@@ -12,4 +12,8 @@ class OnDemandModulesManager @Inject constructor(@ApplicationContext private val
 
     fun isModuleInstalled(name: String): Boolean =
         name.isNotEmpty() && AssetPackManagerFactory.getInstance(context).getPackLocation(name) != null
+
+    /** Where the installed module's files lie; null when it is not on the device. */
+    fun getModulePath(name: String): String? =
+        AssetPackManagerFactory.getInstance(context).getPackLocation(name)?.assetsPath()
 }

@@ -6,6 +6,10 @@ import java.util.TimeZone
 object TimezoneUtilities {
 
     /** The zone of a stored id; an empty id gives the device's zone. */
+    /** The zone id a clock view takes for a location's stored zone. */
+    @JvmStatic
+    fun normalizeTimezoneGMT(id: String?): String = getTimeZone(id).id
+
     @JvmStatic
     fun getTimeZone(id: String?): TimeZone =
         if (id.isNullOrEmpty()) TimeZone.getDefault() else TimeZone.getTimeZone(id)
