@@ -40,6 +40,8 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import com.zalrotra.moon.domain.MoonData
+import javax.inject.Inject
 import javax.inject.Singleton
 
 /**
@@ -48,12 +50,12 @@ import javax.inject.Singleton
  * building.
  */
 @Singleton
-class WidgetUpdater {
-    lateinit var prefs: Prefs
-    lateinit var iabUtils: IABUtils
-    lateinit var appConfig: AppConfig
-    lateinit var myLocation: MyLocation
-    lateinit var modulesInstaller: OnDemandModulesManager
+class WidgetUpdater @Inject constructor() {
+    @Inject lateinit var prefs: Prefs
+    @Inject lateinit var iabUtils: IABUtils
+    @Inject lateinit var appConfig: AppConfig
+    @Inject lateinit var myLocation: MyLocation
+    @Inject lateinit var modulesInstaller: OnDemandModulesManager
     var forceRefresh = false
     var locationIndex = 0
 
@@ -73,7 +75,7 @@ class WidgetUpdater {
         // Index 0 follows the device zone unless it is a fixed location and displayLocationTime is
         // on. Every other index always uses its own location's zone.
         val displayLocationInfoInUTC = if (locationIndex == 0) {
-            if (!myLocation.isCurrentLocation && prefs.getBoolean("displayLocationTime", false)) {
+            if (!myLocation.useMyLocation && prefs.getBoolean("displayLocationTime", false)) {
                 true
             } else {
                 false
@@ -143,12 +145,12 @@ class WidgetUpdater {
         }
         val forceThemeTextColors = prefs.getBoolean("useDefaultTextColors", true)
         if (!forceThemeTextColors) {
-            Timber.Forest.a("[wdg] [dt] custom, %s", timeColor)
+            Timber.d("[wdg] [dt] custom, %s", timeColor)
             // With custom colors on, the stored timeColor replaces the fallback above, and a
             // missing value gives the skin's raw digits color.
             timeColor = getColorPref(prefs, "timeColor", themeTimeColor, themeTimeColor)
         } else {
-            Timber.Forest.a("[wdg] [dt] default, %s", timeColor)
+            Timber.d("[wdg] [dt] default, %s", timeColor)
         }
         remoteViews.setTextColor(R.id.hours, timeColor)
         remoteViews.setTextColor(R.id.minutes, timeColor)
@@ -212,7 +214,7 @@ class WidgetUpdater {
             remoteViews.setCharSequence(R.id.weekDay, "setFormat12Hour", "EEE")
             remoteViews.setCharSequence(R.id.weekDay, "setFormat24Hour", "EEE")
             val displayDateInfoInUTC = if (locationIndex == 0) {
-                if (!myLocation.isCurrentLocation && prefsDate.getBoolean(
+                if (!myLocation.useMyLocation && prefsDate.getBoolean(
                         "displayLocationTime",
                         false
                     )
@@ -360,7 +362,7 @@ class WidgetUpdater {
                     isMIUI = if (MiUiUtils.isMiui()) 1 else 0
                     prefsAlarm.putInt(isMIUI, "is_miui_device")
                 }
-                Timber.Forest.a("[wdg] miui is " + (isMIUI == 1))
+                Timber.d("[wdg] miui is " + (isMIUI == 1))
                 if (isMIUI == 1) {
                     // On those devices the formatted text comes straight from the
                     // next_alarm_clock_formatted system setting, and a null becomes "" so the
@@ -406,7 +408,7 @@ class WidgetUpdater {
                 remoteViews.setViewVisibility(R.id.imgMoon, View.VISIBLE)
                 remoteViews.setImageViewResource(
                         R.id.imgMoon,
-                        MoonPhaseUtilities.getMoonPhaseResource(R.drawable.ic_moon, moonPhase,
+                        MoonPhaseUtilities.getMoonIcon(R.drawable.ic_moon, moonPhase,
                                 locations[locationIndex].latitude))
             }
         }
@@ -438,7 +440,7 @@ class WidgetUpdater {
         val prefsHL = prefs
         if (locations[locationIndex].weatherData != null) {
             val weatherData = locations[locationIndex].weatherData
-            val isNight = myLocation.isNightTime(locationIndex, context)
+            val isNight = MyLocation.isNight(locationIndex, context)
             if (prefsHL.getBoolean("display_hilo_panel", true)) {
                 remoteViews.setViewVisibility(R.id.hiLowPanel, View.VISIBLE)
             } else {
@@ -468,13 +470,13 @@ class WidgetUpdater {
                 remoteViews.setTextViewText(R.id.weather, "")
                 remoteViews.setTextViewText(R.id.hi, "")
                 remoteViews.setTextViewText(R.id.lo, "")
-                val weatherConditionText = WeatherConditions.getWeatherCondition(context,
+                val weatherConditionText = WeatherConditions.getConditionDescription(context,
                         currentCondition.conditionId, isNight)
                 remoteViews.setTextViewText(R.id.weather, weatherConditionText)
                 val isCelsius = ApplicationUtilities.isCelsius(prefsHL)
-                val tMaxMainPanel = WeatherUtilities.convertTemperature(
+                val tMaxMainPanel = WeatherUtilities.convertTemp(
                         weatherData!!.getFirstForecastCondition().tempMaxCelsius, isCelsius)
-                val tMinMainPanel = WeatherUtilities.convertTemperature(
+                val tMinMainPanel = WeatherUtilities.convertTemp(
                         weatherData.getFirstForecastCondition().tempMinCelsius, isCelsius)
                 var tCurrent: Int
                 val prefsWidget = prefsHL
@@ -483,14 +485,14 @@ class WidgetUpdater {
                 // temperature.
                 tCurrent = if (useFeelsLikeTemp) {
                     try {
-                        WeatherUtilities.convertTemperature(
+                        WeatherUtilities.convertTemp(
                                 currentCondition.feelsLikeCelsius.toFloat(), isCelsius)
                     } catch (ex: NumberFormatException) {
                         ex.printStackTrace()
-                        WeatherUtilities.convertTemperature(currentCondition.tempCelsius, isCelsius)
+                        WeatherUtilities.convertTemp(currentCondition.tempCelsius, isCelsius)
                     }
                 } else {
-                    WeatherUtilities.convertTemperature(currentCondition.tempCelsius, isCelsius)
+                    WeatherUtilities.convertTemp(currentCondition.tempCelsius, isCelsius)
                 }
                 // Hi and lo are widened to include the current reading. For example, current 25
                 // with a forecast max of 22 shows a hi of 25.
@@ -569,31 +571,31 @@ class WidgetUpdater {
                 var forecastCondition = Locations.getInstance(context)[0].weatherData.getForecastCondition(startIndex + 1)
                 WidgetDailyForecastUpdater.bindDailyForecast(context, dfConfig, dfPrefs,
                         remoteViews, wdgSkin, forecastCondition,
-                        R.id.title1, R.id.img1,
+                        R.id.img1, R.id.title1,
                         R.id.tMax1,
                         dfForceRefresh)
                 forecastCondition = Locations.getInstance(context)[0].weatherData.getForecastCondition(startIndex + 2)
                 WidgetDailyForecastUpdater.bindDailyForecast(context, dfConfig, dfPrefs,
                         remoteViews, wdgSkin, forecastCondition,
-                        R.id.title2, R.id.img2,
+                        R.id.img2, R.id.title2,
                         R.id.tMax2,
                         dfForceRefresh)
                 forecastCondition = Locations.getInstance(context)[0].weatherData.getForecastCondition(startIndex + 3)
                 WidgetDailyForecastUpdater.bindDailyForecast(context, dfConfig, dfPrefs,
                         remoteViews, wdgSkin, forecastCondition,
-                        R.id.title3, R.id.img3,
+                        R.id.img3, R.id.title3,
                         R.id.tMax3,
                         dfForceRefresh)
                 forecastCondition = Locations.getInstance(context)[0].weatherData.getForecastCondition(startIndex + 4)
                 WidgetDailyForecastUpdater.bindDailyForecast(context, dfConfig, dfPrefs,
                         remoteViews, wdgSkin, forecastCondition,
-                        R.id.title4, R.id.img4,
+                        R.id.img4, R.id.title4,
                         R.id.tMax4,
                         dfForceRefresh)
                 forecastCondition = Locations.getInstance(context)[0].weatherData.getForecastCondition(startIndex + 5)
                 WidgetDailyForecastUpdater.bindDailyForecast(context, dfConfig, dfPrefs,
                         remoteViews, wdgSkin, forecastCondition,
-                        R.id.title5, R.id.img5,
+                        R.id.img5, R.id.title5,
                         R.id.tMax5,
                         dfForceRefresh)
             }
@@ -624,6 +626,26 @@ class WidgetUpdater {
             remoteViews.setViewVisibility(R.id.ampm, View.GONE)
         }
         return remoteViews
+    }
+
+    /**
+     * Draws one widget with [skin] in the layout of its size (sizes 43 and 53 have the 5-day row),
+     * attaches its taps and hands it to the launcher.
+     */
+    fun updateSkin(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        widgetId: Int,
+        widgetSize: Int,
+        skin: WidgetSkin,
+        moonData: MoonData?,
+    ) {
+        val layout = if (widgetSize == 43 || widgetSize == 53) R.layout.sense_widget_daily else R.layout.sense_widget
+        // the location the widgets are cycled to
+        locationIndex = WidgetHelper.instance().locationIndex
+        val remoteViews = buildRemoteViews(context, layout, widgetSize, moonData?.phase ?: -1, skin)
+        setClickIntents(context, remoteViews, widgetId, widgetSize)
+        appWidgetManager.updateAppWidget(widgetId, remoteViews)
     }
 
     /**
