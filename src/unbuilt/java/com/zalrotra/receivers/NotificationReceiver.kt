@@ -1,5 +1,6 @@
 package com.zalrotra.receivers
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.zalrotra.AppConfig
@@ -19,7 +20,7 @@ import javax.inject.Inject
 /**
  * Handles taps on the ongoing notification's actions.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BroadcastReceiver::class)
 class NotificationReceiver: Hilt_NotificationReceiver() {
 
     @Inject lateinit var prefs: Prefs

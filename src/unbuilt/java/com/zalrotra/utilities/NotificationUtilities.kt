@@ -24,6 +24,7 @@ import com.zalrotra.AppConfig
 import com.zalrotra.common.Utilities
 import com.zalrotra.common.location.Locations
 import com.zalrotra.common.location.MyLocation
+import com.zalrotra.common.weather.BaseWeatherUtilities
 import com.zalrotra.common.location.MyManualLocation
 import com.zalrotra.receivers.NotificationReceiver
 import com.zalrotra.sunmoon.DayNight
@@ -86,7 +87,7 @@ object NotificationUtilities {
         // Index 0 here is the same first location read above. A null condition is allowed and
         // leaves the current-condition fields unbound.
         val currentCondition = WeatherUtilities.getCurrentCondition(context, prefs, 0)
-        val isNight = MyLocation.isNightAtLocation(0, context)
+        val isNight = MyLocation.isNight(0, context)
 
         // The same icon theme feeds the small view, the big view and the forecast rows, so they
         // stay consistent.
@@ -234,7 +235,7 @@ object NotificationUtilities {
                             weatherData.getDetailedCondition(0).hourlyConditions.size - 4
                     }
                     val is24HourFormat =
-                        ApplicationUtilities.is24HourFormat(prefs)
+                        ApplicationUtilities.is24HourTime(prefs)
                     // Sunrise and sunset are rounded to the nearest hour, with minutes above 30
                     // rounding up. So 6:45 becomes 7 and 6:30 stays 6. 23:40 would round to 24 and
                     // is clamped to 23.
@@ -412,7 +413,7 @@ object NotificationUtilities {
                         )
                 } else {
                     temp =
-                        WeatherUtilities.formatTemperature(
+                        WeatherUtilities.formatTempWithUnit(
                             currentCondition.tempCelsius, isMetric, false
                         )
                 }
@@ -487,9 +488,9 @@ object NotificationUtilities {
             isMetric,
             WeatherIconUtilities.getNotificationTheme(prefs),
             appConfig.getColorForIndex(
-                WeatherUtilities.getTemperatureIndex(
+                WeatherUtilities.getTemperatureColorIndex(
                     selectedTemp,
-                    ApplicationUtilities.getTemperatureUnit(prefs)
+                    ApplicationUtilities.isCelsius(prefs)
                 )
             ),
             notificationIntent
@@ -515,11 +516,11 @@ object NotificationUtilities {
         conditionId: Int,
         isMetric: Boolean
     ) {
-        val day = WeatherUtilities.getDayOfWeekName(dayOfWeek, context)
+        val day = BaseWeatherUtilities.getWeekdayName(dayOfWeek)
         notificationView.setTextViewText(textViewId, day.uppercase(Locale.getDefault()))
         notificationView.setTextViewText(
             textViewId2,
-            WeatherUtilities.formatTemperature(maxTemp, isMetric, false) + "/" + WeatherUtilities.formatTemperature(
+            WeatherUtilities.formatTempWithUnit(maxTemp, isMetric, false) + "/" + WeatherUtilities.formatTempWithUnit(
                 minTemp, isMetric, false
             )
         )
@@ -560,7 +561,7 @@ object NotificationUtilities {
         localTempCelsius: String, conditionId: Int,
         is24HourFormat: Boolean, isMetric: Boolean
     ) {
-        val nightTime = DayNight.isNightHour(
+        val nightTime = DayNight.isNight(
             timeOfDay,
             sunriseHour,
             sunsetHour
@@ -702,19 +703,19 @@ object NotificationUtilities {
                     isMetric
                 )
             } else {
-                WeatherUtilities.formatTemperature(
+                WeatherUtilities.formatTempWithUnit(
                     currentCondition.tempCelsius, isMetric, false
                 )
             }
             notificationView.setTextViewText(R.id.mainTemp, temp)
             // Max and min come from the first daily forecast, not from the current condition.
             notificationView.setTextViewText(
-                R.id.maxTemp, WeatherUtilities.formatTemperature(
+                R.id.maxTemp, WeatherUtilities.formatTempWithUnit(
                     weatherData.getFirstForecastCondition().tempMaxCelsius, isMetric, false
                 )
             )
             notificationView.setTextViewText(
-                R.id.minTemp, WeatherUtilities.formatTemperature(
+                R.id.minTemp, WeatherUtilities.formatTempWithUnit(
                     weatherData.getFirstForecastCondition().tempMinCelsius, isMetric, false
                 )
             )
@@ -736,7 +737,7 @@ object NotificationUtilities {
 
             // last updated
             val sdf: SimpleDateFormat?
-            sdf = if (ApplicationUtilities.is24HourFormat(prefs)) {
+            sdf = if (ApplicationUtilities.is24HourTime(prefs)) {
                 // Without an explicit Locale the pattern uses the default locale. So 14:05 shows
                 // as "14:05", or as "2:05 PM" in an English locale.
                 SimpleDateFormat("HH:mm")
