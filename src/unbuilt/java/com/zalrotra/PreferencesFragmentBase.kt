@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceFragmentCompat
+import com.zalrotra.senseflipclockweather.R
 import com.zalrotra.utilities.Prefs
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -12,8 +13,8 @@ import javax.inject.Inject
  * Hilt injects prefs in onAttach, which runs before onCreate and onCreatePreferences, so both can
  * read it.
  */
-@AndroidEntryPoint
-open class PreferencesFragmentBase : PreferenceFragmentCompat() {
+@AndroidEntryPoint(PreferenceFragmentCompat::class)
+open class PreferencesFragmentBase : Hilt_PreferencesFragmentBase() {
 
     @Inject lateinit var prefs: Prefs
 
@@ -51,11 +52,11 @@ open class PreferencesFragmentBase : PreferenceFragmentCompat() {
                 }
             }
 
-            // Null when the activity layout has no navToolbar; the toolbar setters then do
+            // Null when the activity layout has no toolbar; the toolbar setters then do
             // nothing.
-            toolbar = act.findViewById(R.id.navToolbar)
+            toolbar = act.findViewById(R.id.toolbar)
             toolbar?.run {
-                setNavigationIcon(R.drawable.hs_button_back)
+                setNavigationIcon(R.drawable.ic_action_back)
             }
         }
     }

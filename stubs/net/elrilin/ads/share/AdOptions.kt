@@ -21,11 +21,12 @@ class AdOptions(builder: Builder) {
         var styleOptions: AdStyleOptions? = null
         var isLandscape = false
         var containerId = 0
+        var adConfig: String? = null
 
         /** The same reference and placement under the names the banner callers set. */
-        var activityRef: WeakReference<Context>?
+        var activityRef: WeakReference<out Context>?
             get() = contextRef
-            set(value) { contextRef = value }
+            set(value) { contextRef = value?.get()?.let { WeakReference(it) } }
         var placement: String?
             get() = adPlacement
             set(value) { adPlacement = value }

@@ -90,6 +90,16 @@ public class Utilities {
         }
     }
 
+    /** Whether the separate pro edition of this app (package name plus ".pro") is installed. */
+    public static boolean isProInstalled(Context c) {
+        try {
+            c.getPackageManager().getPackageInfo(c.getPackageName() + ".pro", 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public static String padTwoDigits(int num) {
         StringBuilder numStr = new StringBuilder(num + "");
         while (numStr.length() < 2) {

@@ -1,6 +1,7 @@
 package com.zalrotra.config
 
 import android.content.Context
+import com.bumptech.glide.signature.strings.CommonStrings
 import com.zalrotra.senseflipclockweather.R
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -42,6 +43,9 @@ class RcHelper @Inject constructor(@ApplicationContext context: Context) {
     fun getNadCustomColors(): String? = getString("ad_nad_custom_colors").ifEmpty { null }
 
     fun isNadLandscape(): Boolean = getBoolean("ad_nad_landscape")
+
+    /** The ad layer's configuration as remote config gives it. */
+    fun getAdConfig(): String = getString(CommonStrings.adConfigurationKey)
 
     /** Whether premium screens offer a trial first. */
     fun isTrialEnabled(): Boolean = getBoolean("trial_enabled")

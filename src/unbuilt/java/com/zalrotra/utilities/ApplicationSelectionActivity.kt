@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.MenuItem
 import android.view.View
 import callbacks.SelectionHandlerCallback
+import com.zalrotra.ActivityBase
 import com.zalrotra.ads.AdHelper
 import com.zalrotra.senseflipclockweather.skinning.widgetthemes.OnItemClickHandler
 import dagger.hilt.android.AndroidEntryPoint
@@ -21,7 +22,7 @@ import net.elrilin.ads.share.AdOptions
  * Lets the user pick a launcher activity. The list is built on a worker thread in run and handed
  * to the main thread through handler.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(ActivityBase::class)
 class ApplicationSelectionActivity : Hilt_ApplicationSelectionActivity(), View.OnClickListener, Runnable {
 
     @Inject
@@ -31,19 +32,19 @@ class ApplicationSelectionActivity : Hilt_ApplicationSelectionActivity(), View.O
         const val placeholder = 0
     }
 
-    private var progressDialog: AlertDialog? = null
-    private var adapter: ApplicationSelectionAdapter? = null
-    private var apps: MutableList<ResolveInfo>? = null
-    private var widgetId = -1
-    private var pkg = ""
-    private var cls = ""
+    var progressDialog: AlertDialog? = null
+    var adapter: ApplicationSelectionAdapter? = null
+    var apps: MutableList<ResolveInfo>? = null
+    var widgetId = -1
+    var pkg = ""
+    var cls = ""
 
     /**
      * Bound to the main looper so the message sent from the worker thread is handled on the UI
      * thread.
      */
     private val handler = Handler(Looper.getMainLooper(), SelectionHandlerCallback(this, 0))
-    private val itemClickListener = OnItemClickHandler(this, 1)
+    val itemClickListener = OnItemClickHandler(this, 1)
 
     override fun onClick(v: View) {
     }
@@ -66,13 +67,13 @@ class ApplicationSelectionActivity : Hilt_ApplicationSelectionActivity(), View.O
 
         setContentView(R.layout.app_list_dialog)
 
-        setSupportActionBar(getToolbar())
+        setSupportActionBar(toolbar)
         setToolbarTitle(resources.getString(R.string.title_activity_select_button_to_launch))
 
         val adOptionsBuilder = AdOptions.Builder(this)
         adOptionsBuilder.activityRef = WeakReference(this)
-        adOptionsBuilder.bannerContainerId = R.id.banner_placeholder
-        adOptionsBuilder.bannerName = "BANNER_GENERAL"
+        adOptionsBuilder.containerId = R.id.banner_placeholder
+        adOptionsBuilder.placement = "BANNER_GENERAL"
         adHelper.loadBanner(AdOptions(adOptionsBuilder), null)
 
         // Show an indeterminate progress dialog

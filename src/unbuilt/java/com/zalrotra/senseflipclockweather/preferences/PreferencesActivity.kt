@@ -7,6 +7,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.widget.Toolbar
+import com.zalrotra.ActivityBase
 import com.zalrotra.ads.AdHelper
 import com.zalrotra.backup.SharedPreferencesUtils
 import com.zalrotra.senseflipclockweather.R
@@ -16,7 +17,7 @@ import javax.inject.Inject
 import net.elrilin.ads.share.AdOptions
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ActivityBase::class)
 class PreferencesActivity : Hilt_PreferencesActivity() {
 
     @Inject lateinit var adHelper: AdHelper
@@ -35,17 +36,17 @@ class PreferencesActivity : Hilt_PreferencesActivity() {
         // The result is set up front, so the caller gets RESULT_OK however this screen is closed.
         setResult(Activity.RESULT_OK, intent)
         setContentView(R.layout.pref_activity)
-        setSupportActionBar(getToolbar())
+        setSupportActionBar(toolbar)
         setToolbarTitle(resources.getString(R.string.menu_main_settings))
-        setHomeAsUpEnabled(true)
-        getToolbar().setNavigationOnClickListener { navigateBack() }
+        setDisplayHomeAsUp(true)
+        toolbar.setNavigationOnClickListener { navigateBack() }
 
         // After recreation the fragment manager restores the fragment itself. Adding it again
         // would stack a duplicate.
         if (savedInstanceState == null) {
             supportFragmentManager
                 .beginTransaction()
-                .add(com.google.android.material.R.id.container, PreferencesFragmentMain())
+                .add(R.id.container, PreferencesFragmentMain())
                 .commit()
         }
     }
@@ -53,7 +54,7 @@ class PreferencesActivity : Hilt_PreferencesActivity() {
     override fun onDestroy() {
         super.onDestroy()
         setSupportActionBar(null)
-        Timber.a("[prefs] [pa] backing up settings")
+        Timber.d("[prefs] [pa] backing up settings")
         // This runs on every destroy, including recreation, so settings are backed up each time.
         SharedPreferencesUtils.backup(applicationContext, prefs, 623)
     }
@@ -104,14 +105,14 @@ class PreferencesActivity : Hilt_PreferencesActivity() {
 
         // show a banner ad if necessary
         if (rcHelper.getInt("ad_banner_display_in_settings") == 1 &&
-            appConfig.isLocationEnabled) {
+            appConfig.isLocationEnabled()) {
             val helper = adHelper
             val builder = AdOptions.Builder(this)
-            builder.b = WeakReference(this)
-            builder.c = R.id.ad_view_container
-            builder.f = rcHelper.getAdConfig()
-            builder.d = "BANNER_GENERAL"
-            helper.c(AdOptions(builder), null)
+            builder.activityRef = WeakReference(this)
+            builder.containerId = R.id.ad_view_container
+            builder.adConfig = rcHelper.getAdConfig()
+            builder.placement = "BANNER_GENERAL"
+            helper.loadBanner(AdOptions(builder), null)
         } else {
             // The container may be missing from the layout, so it is checked before hiding.
             if (findViewById<View?>(R.id.ad_view_container) != null) {

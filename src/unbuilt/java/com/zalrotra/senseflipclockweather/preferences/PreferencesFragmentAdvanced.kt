@@ -25,6 +25,7 @@ import androidx.preference.PreferenceScreen
 import com.zalrotra.ads.AdHelper
 import com.zalrotra.analytics.GaHelper
 import com.zalrotra.AppConfig
+import com.zalrotra.PreferencesFragmentBase
 import com.zalrotra.backup.SharedPreferencesUtils
 import com.zalrotra.common.Utilities
 import com.zalrotra.common.location.Locations
@@ -39,7 +40,7 @@ import javax.inject.Inject
 import net.elrilin.consent.ConsentUserManager
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(PreferencesFragmentBase::class)
 class PreferencesFragmentAdvanced : Hilt_PreferencesFragmentAdvanced(),
     Preference.OnPreferenceClickListener,
     Preference.OnPreferenceChangeListener {
@@ -91,7 +92,7 @@ class PreferencesFragmentAdvanced : Hilt_PreferencesFragmentAdvanced(),
         val sendLog = findPreference<Preference?>("sendLog")
         if (sendLog != null) {
             // The send-log entry is removed entirely while logging is off.
-            if (!Utilities.isLoggingEnabled) {
+            if (!Utilities.loggingEnabled) {
                 advancedSettings?.removePreference(sendLog)
             } else {
                 sendLog.onPreferenceClickListener = this
@@ -251,7 +252,7 @@ class PreferencesFragmentAdvanced : Hilt_PreferencesFragmentAdvanced(),
 
             "logActivity" -> {
                 // Global switch, applied immediately rather than on the next start.
-                Utilities.isLoggingEnabled = (newValue as Boolean)
+                Utilities.loggingEnabled = (newValue as Boolean)
                 return true
             }
         }
@@ -277,7 +278,7 @@ class PreferencesFragmentAdvanced : Hilt_PreferencesFragmentAdvanced(),
         if (preference.key == "update_consent") {
             val helper = adHelper
             val act = activity!!
-            ConsentUserManager(act, helper.d!!, null).b()
+            ConsentUserManager(act, helper.consentOptions!!, null).showConsentForm()
         } else if (preference.key == "backupSettings") {
             showBackupDialog()
         } else if (preference.key == "restoreSettings") {
@@ -287,7 +288,7 @@ class PreferencesFragmentAdvanced : Hilt_PreferencesFragmentAdvanced(),
 
             val act = activity
 
-            val loggingEnabled = Utilities.isLoggingEnabled
+            val loggingEnabled = Utilities.loggingEnabled
             val fpath = Utilities.getStoragePath(act)
             // Log rotation: log.ldx is renamed to logb.ldx. If the old logb.ldx can't be deleted,
             // no rename happens and the old copy is sent.
@@ -379,7 +380,7 @@ class PreferencesFragmentAdvanced : Hilt_PreferencesFragmentAdvanced(),
 
     val restoreResultCallback =
         ActivityResultCallback<ActivityResult> { result ->
-            Timber.a("[pra] [rcbk] " + result.data?.data)
+            Timber.d("[pra] [rcbk] " + result.data?.data)
         }
 
     val openDocumentResultCallback =

@@ -9,7 +9,6 @@ import com.zalrotra.PreferencesFragmentBase
 import com.zalrotra.common.Utilities
 import com.zalrotra.senseflipclockweather.R
 import com.zalrotra.weatherinterface.About
-import com.google.android.material.R as MaterialR
 
 /**
  * Root settings list. Each category key swaps a sub-screen into the container and pushes it on the
@@ -70,7 +69,7 @@ class PreferencesFragmentMain : PreferencesFragmentBase(), Preference.OnPreferen
                 // preferences_main.
                 ctx.getString(R.string.pk_units) -> {
                     parentFragmentManager.beginTransaction()
-                        .replace(MaterialR.id.container, PreferencesFragmentUnits())
+                        .replace(R.id.container, PreferencesFragmentUnits())
                         .addToBackStack(resources.getString(R.string.setting_screen_units))
                         .commit()
                     return true
@@ -78,7 +77,7 @@ class PreferencesFragmentMain : PreferencesFragmentBase(), Preference.OnPreferen
 
                 ctx.getString(R.string.pk_appearance) -> {
                     parentFragmentManager.beginTransaction()
-                        .replace(MaterialR.id.container, PreferencesFragmentAppearance())
+                        .replace(R.id.container, PreferencesFragmentAppearance())
                         .addToBackStack(resources.getString(R.string.title_activity_appearance))
                         .commit()
                     return true
@@ -86,7 +85,7 @@ class PreferencesFragmentMain : PreferencesFragmentBase(), Preference.OnPreferen
 
                 ctx.getString(R.string.pk_time_and_date) -> {
                     parentFragmentManager.beginTransaction()
-                        .replace(MaterialR.id.container, PreferencesFragmentTimeAndDate())
+                        .replace(R.id.container, PreferencesFragmentTimeAndDate())
                         .addToBackStack(resources.getString(R.string.setting_screen_time_and_date))
                         .commit()
                     return true
@@ -94,7 +93,7 @@ class PreferencesFragmentMain : PreferencesFragmentBase(), Preference.OnPreferen
 
                 ctx.getString(R.string.pk_weather_and_location) -> {
                     parentFragmentManager.beginTransaction()
-                        .replace(MaterialR.id.container, PreferencesFragmentWeatherAndLocation())
+                        .replace(R.id.container, PreferencesFragmentWeatherAndLocation())
                         .addToBackStack(resources.getString(R.string.weather_location))
                         .commit()
                     return true
@@ -102,7 +101,7 @@ class PreferencesFragmentMain : PreferencesFragmentBase(), Preference.OnPreferen
 
                 ctx.getString(R.string.pk_notifications) -> {
                     parentFragmentManager.beginTransaction()
-                        .replace(MaterialR.id.container, PreferencesFragmentNotifications())
+                        .replace(R.id.container, PreferencesFragmentNotifications())
                         .addToBackStack(resources.getString(R.string.setting_notifications_title))
                         .commit()
                     return true
@@ -126,7 +125,7 @@ class PreferencesFragmentMain : PreferencesFragmentBase(), Preference.OnPreferen
 
                 ctx.getString(R.string.pk_advanced) -> {
                     parentFragmentManager.beginTransaction()
-                        .replace(MaterialR.id.container, PreferencesFragmentAdvanced())
+                        .replace(R.id.container, PreferencesFragmentAdvanced())
                         .addToBackStack(resources.getString(R.string.setting_screen_advanced))
                         .commit()
                     return true

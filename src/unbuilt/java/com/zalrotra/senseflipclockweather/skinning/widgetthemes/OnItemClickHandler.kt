@@ -4,12 +4,10 @@ import android.content.pm.ResolveInfo
 import android.view.View
 import android.widget.AdapterView
 import com.zalrotra.utilities.ApplicationSelectionActivity
-import com.zalrotra.weatherinterface.autocomplete.PlacesAutoCompleteTextView
 
 /**
- * One listener serves three screens, and mode picks how target is cast: 0 for theme selection, 1
- * for app selection, any other value for the places field. A mismatched pair throws
- * ClassCastException outside any try.
+ * One listener for the lists of several screens; mode picks how target is cast: 1 for app
+ * selection. A mismatched pair throws ClassCastException outside any try.
  */
 class OnItemClickHandler(private val target: Any, private val mode: Int): AdapterView.OnItemClickListener {
 
@@ -20,50 +18,20 @@ class OnItemClickHandler(private val target: Any, private val mode: Int): Adapte
         id: Long
     ) {
         when (mode) {
-            0 -> {
-                (target as WidgetThemeSelectionActivity).apply {
-                    if (adapter != null) {
-                        themes!![position].let { theme ->
-                            try {
-                                viewModel.saveWidgetSkin(theme)
-                                gaHelper.trackEvent(
-                                    "select_widget_skin",
-                                    "item_id",
-                                    "skin${theme.themeId}"
-                                )
-
-                                // reset the widget display preferences and close
-                                prefs.putBoolean("widgetInitialized", true)
-                                // These prefs are reset only after the skin is saved and tracked.
-                                // If either throws, the reset and finish() are both skipped and
-                                // the screen stays open.
-                                prefs.putBoolean("useDefaultTextColors", true)
-                                prefs.putBoolean("draw_time_shadow", false)
-                                prefs.putBoolean("display_background_panel", true)
-                                prefs.putBoolean("display_background_flaps_panel", true)
-                                finish()
-                            } catch (e: java.lang.Exception) {
-                                e.printStackTrace()
-                            }
-                        }
-                    }
-                }
-            }
-
             1 -> {
                 // store the selected application for the widget
                 (target as ApplicationSelectionActivity).apply {
                     try {
                         if (apps != null) {
-                            val app = apps[position] as ResolveInfo
+                            val app = apps!![position] as ResolveInfo
                             prefs.putIndexedString(
                                 widgetId,
-                                packageNameKey,
+                                pkg,
                                 app.activityInfo.packageName
                             )
                             prefs.putIndexedString(
                                 widgetId,
-                                className,
+                                cls,
                                 app.activityInfo.name
                             )
                         }
@@ -76,14 +44,8 @@ class OnItemClickHandler(private val target: Any, private val mode: Int): Adapte
                 }
             }
 
-            else -> {
-                (target as PlacesAutoCompleteTextView).apply {
-                    // The search text is trimmed. selectedPlace becomes null when position is past
-                    // the end of places rather than throwing.
-                    searchText = text?.trim()?.toString()
-                    selectedPlace = places.elementAtOrNull(position)
-                }
-            }
+            // Other modes have no list that hands them clicks in this version.
+            else -> {}
         }
 
     }

@@ -12,6 +12,7 @@ import android.widget.ListView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 
+import com.zalrotra.ActivityBase
 import com.zalrotra.ads.AdHelper
 import com.zalrotra.analytics.GaHelper
 import com.zalrotra.common.Utilities
@@ -28,7 +29,7 @@ import kotlinx.coroutines.launch
 
 import net.elrilin.ads.share.AdOptions
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ActivityBase::class)
 class WidgetThemeSelectionActivity : Hilt_WidgetThemeSelectionActivity() {
 
     @Inject
@@ -64,14 +65,14 @@ class WidgetThemeSelectionActivity : Hilt_WidgetThemeSelectionActivity() {
 
         // The activity is passed as a WeakReference, so the ad request holds no strong reference
         // to it.
-        val options = AdOptions.Builder(this)
-            .withActivityRef(WeakReference(this))
-            .withContainer(R.id.adContainer)
-            .withAdUnit("BANNER_GENERAL")
-            .build()
+        val options = AdOptions.Builder(this).apply {
+            activityRef = WeakReference(this@WidgetThemeSelectionActivity)
+            containerId = R.id.adContainer
+            placement = "BANNER_GENERAL"
+        }.build()
 
-        adHelper.loadAd(options, null)
-        gaHelper.sendEvent("page_view", "source", "pv_set_widget_skin")
+        adHelper.loadBanner(options, null)
+        gaHelper.logEvent("page_view", "source", "pv_set_widget_skin")
 
         Utilities.writeLogAsync(this, "[adp] setupListAdapter")
         // The list is built only when none exists yet. If the package is not installed, it stays
@@ -239,7 +240,7 @@ class WidgetThemeSelectionActivity : Hilt_WidgetThemeSelectionActivity() {
                     viewModel.saveWidgetSkin(it)
                 }
                 Utilities.writeLogAsync(this@WidgetThemeSelectionActivity, "[wts] writing to shared preferences")
-                finishActivityAfterTransition()
+                finishAfterTransition()
             }
         }
     }
