@@ -23,6 +23,11 @@ fun Date?.toCalendar(): Calendar = Calendar.getInstance().apply { if (this@toCal
 /** A copy of the calendar. */
 fun Calendar.copy(): Calendar = clone() as Calendar
 
+/** A copy of the calendar at midnight of its day, in its zone. */
+fun Calendar.startOfDay(): Calendar = copy().apply {
+    set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+}
+
 /**
  * The date at the start of [text] read with [pattern] (trailing text is ignored); an unquoted "Z"
  * also reads ISO offsets such as "-05:00". Null when it does not parse.

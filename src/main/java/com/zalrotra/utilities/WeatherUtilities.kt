@@ -232,10 +232,6 @@ object WeatherUtilities {
         return text + "°" + if (isCelsius) "C" else "F"
     }
 
-    /** The index of a temperature's colour (the status icon run): whole degrees in the selected unit. */
-    @JvmStatic
-    fun getTemperatureColorIndex(celsius: Float, isCelsius: Boolean): Int = convertTemp(celsius, isCelsius)
-
     /** A stored Celsius text as [formatTempWithUnit] shows it; text that is no number reads as 0. */
     @JvmStatic
     fun formatTemperatureText(celsius: String?, isCelsius: Boolean): String =

@@ -70,7 +70,7 @@ class NotificationReceiver: Hilt_NotificationReceiver() {
 
             val tc = wd.tempCelsius
 
-            val tempColorIndex = WeatherUtilities.getTemperatureColorIndex(tc, appSettings.isCelsius)
+            val tempColorIndex = WeatherUtilities.convertTemp(tc, appSettings.isCelsius)
 
             // swtich between containing the hourly forecast and not
             val hf = !prefs.getBoolean("expnot_hourlyforecast", false)

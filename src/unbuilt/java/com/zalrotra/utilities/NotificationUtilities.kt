@@ -488,7 +488,7 @@ object NotificationUtilities {
             isMetric,
             WeatherIconUtilities.getNotificationTheme(prefs),
             appConfig.getColorForIndex(
-                WeatherUtilities.getTemperatureColorIndex(
+                WeatherUtilities.convertTemp(
                     selectedTemp,
                     ApplicationUtilities.isCelsius(prefs)
                 )

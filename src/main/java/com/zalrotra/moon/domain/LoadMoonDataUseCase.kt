@@ -2,12 +2,12 @@ package com.zalrotra.moon.domain
 
 import android.content.Context
 import com.zalrotra.common.location.Locations
+import com.zalrotra.common.startOfDay
 import com.zalrotra.domain.base.UseCase
 import com.zalrotra.sunmoon.MoonPhaseExt
 import com.zalrotra.sunmoon.sm.MoonTimes
 import com.zalrotra.utilities.CalendarUtilities
 import dagger.hilt.android.qualifiers.ApplicationContext
-import java.util.Calendar
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 
@@ -23,13 +23,8 @@ class LoadMoonDataUseCase @Inject constructor(
         fun moonData(context: Context, locationIndex: Int): MoonData {
             val location = Locations.getInstance(context)[locationIndex]
             val now = CalendarUtilities.getCalendarForTimezone(location.timezone)
-            val times = MoonTimes.computeMoonTimes(startOfDay(now).time, location.latitude, location.longitude)
+            val times = MoonTimes.computeMoonTimes(now.startOfDay().time, location.latitude, location.longitude)
             return MoonData(MoonPhaseExt(now).phase, times.rise, times.set)
-        }
-
-        /** Midnight of the calendar's day, in its zone. */
-        fun startOfDay(calendar: Calendar): Calendar = (calendar.clone() as Calendar).apply {
-            set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
         }
     }
 }

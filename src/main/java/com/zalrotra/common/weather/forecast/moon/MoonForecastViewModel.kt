@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import com.zalrotra.common.location.Locations
+import com.zalrotra.common.startOfDay
 import com.zalrotra.domain.base.Result
 import com.zalrotra.iab.IABUtils
 import com.zalrotra.moon.domain.LoadMoonDataUseCase
@@ -43,7 +44,7 @@ class MoonForecastViewModel @Inject constructor(
     fun loadData() {
         val result: Result<MoonData> = try {
             val location = Locations.getInstance(context)[locationIndex]
-            val midnight = LoadMoonDataUseCase.startOfDay(CalendarUtilities.getCalendarForTimezone(location.timezone))
+            val midnight = CalendarUtilities.getCalendarForTimezone(location.timezone).startOfDay()
             moonPhases.value = (0 until forecastDays).map { day ->
                 val noon = (midnight.clone() as Calendar).apply { add(Calendar.DATE, day); set(Calendar.HOUR_OF_DAY, 12) }
                 MoonPhase(noon.time, MoonPhaseExt(noon).phase)
