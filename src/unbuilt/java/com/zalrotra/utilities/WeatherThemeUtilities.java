@@ -138,14 +138,14 @@ public class WeatherThemeUtilities {
                         String moduleName = prefs.getString("weatherBackgroundModuleName", "");
                         AssetPackLocation location = AssetPackManagerFactory.getInstance(ctx.getApplicationContext())
                                 .getPackLocation(moduleName);
-                        Document document = XmlParser.parseFile(ctx,
+                        Document document = XmlParser.loadDocument(ctx,
                                 (location != null ? location.assetsPath() : "") + "/" + assetPrefix + "_background_packs");
                         if (document == null) {
                             // With no background list, the default theme is returned, already
                             // cached for this skin.
                             return theme;
                         }
-                        bg = XmlParser.getStringArray(skinName, document);
+                        bg = XmlParser.findArray(skinName, document);
                     }
                 }
 

@@ -236,7 +236,7 @@ class WeatherDetailActivity : Hilt_WeatherDetailActivity(),
                         )
 
                         val scr = GraphicsUtils.getScreenSize(this)
-                        animatedWeatherView!!.startAnimation(
+                        animatedWeatherView!!.setAnimation(
                             theme,
                             WeatherAnimationHelper.createAnimation(
                                 applicationContext,
@@ -251,12 +251,12 @@ class WeatherDetailActivity : Hilt_WeatherDetailActivity(),
                                 scr[1]
                             )
                         )
-                        animatedWeatherView!!.setSoundEnabled(
+                        animatedWeatherView!!.start(
                             prefs.getBoolean("animation_sounds", false)
                         )
                     } else {
                         if (animatedWeatherView != null) {
-                            animatedWeatherView!!.stopAnimation()
+                            animatedWeatherView!!.stop()
                             animatedWeatherView!!.visibility = View.GONE
                         }
 
@@ -329,7 +329,7 @@ class WeatherDetailActivity : Hilt_WeatherDetailActivity(),
 
     override fun onPause() {
         // The animation is stopped before the superclass pause.
-        animatedWeatherView?.stopAnimation()
+        animatedWeatherView?.stop()
         super.onPause()
     }
 

@@ -1712,7 +1712,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
 
                         weatherAnimationView?.setAnimation(
                             packageName,
-                            WeatherAnimationHelper.getAnimation(
+                            WeatherAnimationHelper.createAnimation(
                                 applicationContext, prefs,
                                 packageName, conditionId,
                                 true, windSpeed,

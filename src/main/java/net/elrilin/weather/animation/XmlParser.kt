@@ -14,7 +14,7 @@ object XmlParser {
 
     /** The parsed file at [path] (".xml" is added when missing), or null when it cannot be read. */
     @JvmStatic
-    fun parseFile(context: Context, path: String): Document? = try {
+    fun loadDocument(context: Context, path: String): Document? = try {
         val file = File(if (path.endsWith(".xml")) path else "$path.xml")
         DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
     } catch (e: Exception) {
@@ -23,7 +23,7 @@ object XmlParser {
 
     /** The items of the string array [name]; empty when the document has none of that name. */
     @JvmStatic
-    fun getStringArray(name: String, document: Document): Array<String> {
+    fun findArray(name: String, document: Document): Array<String> {
         val arrays = document.getElementsByTagName("string-array")
         for (i in 0 until arrays.length) {
             val array = arrays.item(i) as Element
@@ -32,5 +32,16 @@ object XmlParser {
             return Array(items.length) { items.item(it).textContent.trim() }
         }
         return emptyArray()
+    }
+
+    /** The text of the string [name]; null when the document has none of that name. */
+    @JvmStatic
+    fun findString(name: String, document: Document): String? {
+        val strings = document.getElementsByTagName("string")
+        for (i in 0 until strings.length) {
+            val string = strings.item(i) as Element
+            if (string.getAttribute("name") == name) return string.textContent.trim()
+        }
+        return null
     }
 }

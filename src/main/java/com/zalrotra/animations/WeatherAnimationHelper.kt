@@ -189,11 +189,11 @@ object WeatherAnimationHelper {
             val manager = AssetPackManagerFactory.getInstance(context.applicationContext)
             // If no location comes back, the path stays empty and folder becomes "/", so the
             // document is looked up under "/".
-            val packLocation = manager.e(currentPackName)
+            val packLocation = manager.getPackLocation(currentPackName)
 
             var packLocationPath = ""
             if (packLocation != null) {
-                packLocationPath = packLocation.a()
+                packLocationPath = packLocation.assetsPath()
             }
 
             // Pack file name, e.g. pack id "p1" with "_day" and "rain" gives
@@ -294,14 +294,14 @@ object WeatherAnimationHelper {
                         builder.height = AssetsUtils.getAssetInt(context, xmlPackName, arrayCloud[2])
                         val y = AssetsUtils.getAssetInt(context, xmlPackName, arrayCloud[2])
                         val scale = arrayCloud[3].toFloat()
-                        builder.y = y
+                        builder.positionY = y
                         builder.scale = scale
                         builder.range = AssetsUtils.getAssetInt(context, xmlPackName, arrayCloud[4])
                         builder.maxY = AssetsUtils.getAssetInt(context, xmlPackName, arrayCloud[5])
                         builder.isReversed = arrayCloud[6] == "1"
                         builder.speed = arrayCloud[7].toFloat()
                         builder.density = animationIntensity
-                        builder.setSideFromAngle(windSide)
+                        builder.setDirection(windSide)
 
                         if (arrayCloud.size > 8) {
                             // Empty, zero or negative zoom times are ignored, so the builder keeps
@@ -476,12 +476,12 @@ object WeatherAnimationHelper {
 
                     val maxAlpha = builder.maxAlpha
                     val planetAnimation = LwPlanetAnimation()
-                    planetAnimation.fadeIn = true
-                    planetAnimation.range = 3
+                    planetAnimation.fadingIn = true
+                    planetAnimation.alphaStep = 3
                     val size = builder.size
                     planetAnimation.size = size
                     // The builder values land in differently named fields: top takes width, side
-                    // takes x, speed takes maxAlpha, and maxAlpha takes scale. Keep this mapping
+                    // takes x, period takes maxAlpha, and maxAlpha takes scale. Keep this mapping
                     // when editing either side.
                     planetAnimation.top = builder.width
                     planetAnimation.side = builder.x
@@ -495,7 +495,7 @@ object WeatherAnimationHelper {
                     var range = builder.range
                     val planetName = builder.planetName
                     val shadowName = builder.shadowName
-                    planetAnimation.speed = maxAlpha
+                    planetAnimation.period = maxAlpha
                     val speed = builder.speed
                     val planetFolder = builder.folder
                     // A size of zero or less makes the planet as wide as the view.
@@ -506,15 +506,15 @@ object WeatherAnimationHelper {
                     // Integer maths: a scale of 255 gives baseRange 3, and a range of 50 then
                     // gives 150 * 3 / 100 = 4. A scale of 127 gives baseRange 1.
                     val baseRange = planetAnimation.maxAlpha * 3 / 255
-                    planetAnimation.range = baseRange
+                    planetAnimation.alphaStep = baseRange
                     if (range > 0) {
                         range += 100
-                        planetAnimation.range = range * baseRange / 100
+                        planetAnimation.alphaStep = range * baseRange / 100
                     }
 
-                    planetAnimation.planet = Paint()
-                    planetAnimation.shadow = Paint()
-                    planetAnimation.shadow.setAlpha(0)
+                    planetAnimation.planetPaint = Paint()
+                    planetAnimation.shadowPaint = Paint()
+                    planetAnimation.shadowPaint.setAlpha(0)
                     // A positive y is used as a negative side only when no x was given; a positive
                     // height is used as a negative top the same way.
                     if (y > 0 && planetAnimation.side == 0) {
@@ -529,32 +529,32 @@ object WeatherAnimationHelper {
                     val planetBitmap = AssetsUtils.getAssetBitmap(context, xmlPackName, planetFolder + planetName)
                     val planetSize = planetAnimation.size
                     // Height follows width: a 200x100 bitmap at size 400 becomes 400x200. A
-                    // missing planet bitmap leaves planetBMP null, and a missing shadow leaves
-                    // shadowBMP unset.
+                    // missing planet bitmap leaves planetBitmap null, and a missing shadow leaves
+                    // shadowBitmap unset.
                     val scaledPlanet = if (planetBitmap != null) Bitmap.createScaledBitmap(planetBitmap, planetSize, (planetBitmap.getHeight().toFloat() * planetSize / planetBitmap.getWidth().toFloat()).toInt(), true) else null
-                    planetAnimation.planetBMP = scaledPlanet
+                    planetAnimation.planetBitmap = scaledPlanet
                     val shadowBitmap = AssetsUtils.getAssetBitmap(context, xmlPackName, planetFolder + shadowName)
                     if (shadowBitmap != null) {
                         val shadowSize = planetAnimation.size
-                        planetAnimation.shadowBMP = Bitmap.createScaledBitmap(shadowBitmap, shadowSize, (shadowBitmap.getHeight().toFloat() * shadowSize / shadowBitmap.getWidth().toFloat()).toInt(), true)
+                        planetAnimation.shadowBitmap = Bitmap.createScaledBitmap(shadowBitmap, shadowSize, (shadowBitmap.getHeight().toFloat() * shadowSize / shadowBitmap.getWidth().toFloat()).toInt(), true)
                     }
 
                     // With width 1080 and size 400, zoom-out gives x = 340, reversed gives x = 680
                     // - side, and otherwise x = side.
                     if (zoomOut) {
-                        planetAnimation.x = (widthPixels - planetAnimation.size) / 2
+                        planetAnimation.positionX = (widthPixels - planetAnimation.size) / 2
                     } else if (!reversed) {
-                        planetAnimation.x = planetAnimation.side
+                        planetAnimation.positionX = planetAnimation.side
                     } else {
-                        planetAnimation.x = widthPixels - planetAnimation.size - planetAnimation.side
+                        planetAnimation.positionX = widthPixels - planetAnimation.size - planetAnimation.side
                     }
 
                     // A positive speed places y that many pixels above the bottom edge; otherwise
                     // y is top.
                     if (speed > 0) {
-                        planetAnimation.y = heightPixels - speed
+                        planetAnimation.positionY = heightPixels - speed
                     } else {
-                        planetAnimation.y = planetAnimation.top
+                        planetAnimation.positionY = planetAnimation.top
                     }
 
                     planetArray[i] = planetAnimation

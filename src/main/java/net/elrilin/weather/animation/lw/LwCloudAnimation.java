@@ -90,7 +90,7 @@ public class LwCloudAnimation extends BaseAnimation {
 
   public static class Builder {
     public final Context context;
-    public final String folder;
+    public String folder;
     public final int screenSize;
     public final String imageName;
 
@@ -101,10 +101,16 @@ public class LwCloudAnimation extends BaseAnimation {
     public float scale = 0.0f;
     public int minWidth = 0;
     public float opacity = 1.0f;
-    public int speed = 0;
+    public float speed = 0;
     public int direction = 0;
     public int depth = 80;
     public boolean loop = true;
+    public int height;
+    public int range;
+    public int maxY;
+    public boolean isReversed;
+    public int density;
+    public int zoomTime;
 
     public String subFolder;
 
@@ -130,7 +136,7 @@ public class LwCloudAnimation extends BaseAnimation {
       int minWidth = this.minWidth;
       int defaultOffsetY = this.defaultOffsetY;
       _cloudAnimation.opacity = this.opacity;
-      int speed = this.speed;
+      float speed = this.speed;
       int direction = this.direction;
       _cloudAnimation.direction = direction;
       _cloudAnimation.loop = this.loop;

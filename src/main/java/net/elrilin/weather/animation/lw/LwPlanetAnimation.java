@@ -25,6 +25,10 @@ public class LwPlanetAnimation extends BaseAnimation {
   public int maxAlpha;
   public int size;
   public int offset;
+  public int top;
+  public int side;
+  public float scale;
+  public int zoomTime;
 
   @Override
   public final int getDepth() {
@@ -106,5 +110,11 @@ public class LwPlanetAnimation extends BaseAnimation {
     public int y;
 
     public int depth;
+    public int speed;
+    public int range;
+    public boolean reversed;
+    public boolean zoomOut;
+    public int zoomTime;
+    public int size;
   }
 }
