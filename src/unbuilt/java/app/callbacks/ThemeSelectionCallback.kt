@@ -29,7 +29,7 @@ class ThemeSelectionCallback(private val activity: WeatherBackgroundSelectionAct
             // preview offer. Otherwise purchased themes get the apply dialog and the rest are
             // applied directly.
             if (theme.isPurchased) {
-                if (theme.isPremium && !activity.appConfig.isWidgetEnabled &&
+                if (theme.isPremium && !activity.appConfig.isWidgetEnabled() &&
                     !activity.premiumPreviewEnabled
                 ) {
                     activity.tryPremiumPreview(theme)
@@ -37,7 +37,7 @@ class ThemeSelectionCallback(private val activity: WeatherBackgroundSelectionAct
                     activity.showApplyDialog(theme)
                 }
             } else {
-                if (theme.isPremium && !activity.appConfig.isWidgetEnabled &&
+                if (theme.isPremium && !activity.appConfig.isWidgetEnabled() &&
                     !activity.premiumPreviewEnabled
                 ) {
                     activity.tryPremiumPreview(theme)
@@ -59,8 +59,8 @@ class ThemeSelectionCallback(private val activity: WeatherBackgroundSelectionAct
             if (result.data != null && result.data!!.hasExtra("user_action")) {
                 val showInterstitialAd = result.data!!.getStringExtra("user_action")
                 if (showInterstitialAd == "watch_ad") {
-                    Timber.Forest.m("[pit]")
-                    Timber.Forest.a("Enable premium background trial period")
+                    Timber.Forest.tag("[pit]")
+                    Timber.Forest.d("Enable premium background trial period")
 
                     // set the alarm to expire the trial period
                     val calendar = Calendar.getInstance()
@@ -68,7 +68,7 @@ class ThemeSelectionCallback(private val activity: WeatherBackgroundSelectionAct
                     // day.
                     calendar.add(
                         Calendar.HOUR,
-                        activity.rcHelper.premiumBackgroundTrialHours()
+                        activity.rcHelper.getTrialHours()
                     )
                     (activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager)?.let {
                         PremiumPreviewAlarmClockManager(
@@ -107,7 +107,7 @@ class ThemeSelectionCallback(private val activity: WeatherBackgroundSelectionAct
                     }
                     // themes must be non-null here. If no id matches, nothing is shown.
                     for (theme in activity.themes!!) {
-                        if (theme.id == backgroundId) {
+                        if (theme?.themeId == backgroundId) {
                             activity.showApplyDialog(theme)
                             break
                         }

@@ -107,6 +107,8 @@ interface AppConfig {
     fun showPremiumBanner()
     fun setNotificationsEnabled(enabled: Boolean)
     fun isWidgetEnabled(): Boolean
+    /** Whether the radar screen shows its button that hides and shows the radar. */
+    fun isRadarFabEnabled(): Boolean
 
     // ── Navigation / menus / intents ──────────────────────────────────────────
 
@@ -125,6 +127,8 @@ interface AppConfig {
     // ── Slot / card API ───────────────────────────────────────────────────────
 
     fun getCards(): ArrayList<*>
+    /** The items of a list of themes or cards that this app shows. */
+    fun <T> filterCards(items: ArrayList<T>): ArrayList<T>
     val hiddenCards: List<*>
     fun clearCache()
     fun createSpinnerItems(list: ArrayList<Any>): ArrayList<Any>?

@@ -30,6 +30,11 @@ class AdOptions(builder: Builder) {
         var placement: String?
             get() = adPlacement
             set(value) { adPlacement = value }
+        var placementId: String?
+            get() = adPlacement
+            set(value) { adPlacement = value }
+        /** The native ad's layout ("LIST", ...); the stand-in shows no ad in any. */
+        var nativeLayoutType: String? = null
 
         fun setActivity(activity: Context) = apply { contextRef = WeakReference(activity) }
         fun setAdPlacement(placement: String) = apply { adPlacement = placement }

@@ -50,6 +50,9 @@ class RcHelper @Inject constructor(@ApplicationContext context: Context) {
     /** Whether premium screens offer a trial first. */
     fun isTrialEnabled(): Boolean = getBoolean("trial_enabled")
 
+    /** How long a premium trial lasts, in hours. */
+    fun getTrialHours(): Int = getInt("trial_hours")
+
     fun getInt(key: String): Int = (getLong(key) ?: 0L).toInt()
 
     /** Minutes between scheduled location updates. */

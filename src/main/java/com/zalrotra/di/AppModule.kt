@@ -1,5 +1,11 @@
 package com.zalrotra.di
 
+import com.zalrotra.hurricanes.domain.GetHurricanesUseCase
+import com.zalrotra.weather.parsers.foreca.GetForecaRequestTokenUseCase
+import com.zalrotra.weatherinterface.radar.foreca.DownloadCapabilitiesUseCase
+import com.zalrotra.weatherinterface.radar.foreca.ForecaDownloadTilesUseCase
+import com.zalrotra.weatherinterface.radar.owm.GetOwmCapabilitiesUseCase
+import com.zalrotra.weatherinterface.radar.owm.OwmDownloadTilesUseCase
 import android.content.Context
 import com.zalrotra.common.location.MyManualLocationsXml
 import com.zalrotra.common.location.geocoding.reverse.GetLocationAddressUseCase
@@ -57,4 +63,22 @@ object AppModule {
 
     @Provides
     fun provideGetLocationAddressUseCase(webService: WebService) = GetLocationAddressUseCase(webService)
+
+    @Provides
+    fun provideGetForecaRequestTokenUseCase(webService: WebService, rcHelper: RcHelper) = GetForecaRequestTokenUseCase(webService, rcHelper)
+
+    @Provides
+    fun provideDownloadCapabilitiesUseCase(webService: WebService) = DownloadCapabilitiesUseCase(webService)
+
+    @Provides
+    fun provideForecaDownloadTilesUseCase(webService: WebService, prefs: Prefs) = ForecaDownloadTilesUseCase(webService, prefs)
+
+    @Provides
+    fun provideGetHurricanesUseCase(webService: WebService) = GetHurricanesUseCase(webService)
+
+    @Provides
+    fun provideGetOwmCapabilitiesUseCase() = GetOwmCapabilitiesUseCase()
+
+    @Provides
+    fun provideOwmDownloadTilesUseCase(webService: WebService, rcHelper: RcHelper) = OwmDownloadTilesUseCase(webService, rcHelper)
 }

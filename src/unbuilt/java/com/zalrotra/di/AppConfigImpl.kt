@@ -203,6 +203,12 @@ class AppConfigImpl(
     override val widgetList: List<String?>
         get() = cardIds
 
+    /** The radar shows no extra button in this app. */
+    override fun isRadarFabEnabled() = false
+
+    /** This app hides no premium item: locked ones stay listed and ask for premium when picked. */
+    override fun <T> filterCards(items: ArrayList<T>): ArrayList<T> = items
+
     override fun createCurrentConditionsCard(
         data: RenderData,
         view: View?,

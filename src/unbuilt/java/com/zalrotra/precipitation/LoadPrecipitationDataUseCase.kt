@@ -33,18 +33,18 @@ class LoadPrecipitationDataUseCase(
             ?.hourlyConditions
             ?: return emptyList()
 
-        val offset = WeatherUtilities.getHourOffset(context, prefs, location.weatherData, params)
+        val offset = WeatherUtilities.getCurrentHourIndex(context, prefs, location.weatherData, params)
 
         // drop(offset) past the end gives no rows, and take(12) keeps fewer when the day has under
         // 12 left, e.g. 20 rows with offset 14 gives 6.
-        appConfig.readConfig()
+        appConfig.loadPreferences()
         val conditions = dayConditions
             .drop(offset)
             .take(12)
 
         // Falls back to "in" when unset; lowercased before parsing.
         val as2Letter = prefs.getString("precipitationUnit", "in").lowercase(Locale.getDefault())
-        val selectedUnit = WeatherUnitUtilities.parsePrecipitationUnit(as2Letter)
+        val selectedUnit = WeatherUnitUtilities.toPrecipitationUnit(as2Letter)
         // A non-numeric weatherServer value falls back to source 7.
         val weatherSource = runCatching {
             prefs.getString("weatherServer", "7").toInt()

@@ -95,8 +95,7 @@ import com.zalrotra.weatherinterface.managelocations.ManageLocationsActivity
 import com.zalrotra.weatherinterface.premium.PremiumConfirmationActivity
 import com.zalrotra.weatherinterface.purchases.ui.PremiumActivity
 import com.zalrotra.weatherinterface.radar.ui.AnimatedRadarActivity
-import com.zalrotra.weatherinterface.radar.ui.RadarActivity
-import com.zalrotra.weatherinterface.utilities.WebViewActivity
+import com.zalrotra.ads.WebViewActivity
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.transition.platform.MbW.lrmseFSIPEF
 import com.google.firebase.messaging.FirebaseMessaging
@@ -1275,11 +1274,11 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
 
         val intent2 =
             if (appConfig.isWidgetEnabled()) {
-                // The widget-enabled build uses the animated radar. Otherwise RadarActivity is
-                // told to use the other radar source.
+                // The widget-enabled build uses the animated radar. Otherwise the radar is told
+                // to use the other radar source.
                 Intent(this, AnimatedRadarActivity::class.java)
             } else {
-                Intent(this, RadarActivity::class.java).also { intent ->
+                Intent(this, AnimatedRadarActivity::class.java).also { intent ->
                     intent.putExtra("useWOMRadar", true)
                 }
             }
@@ -1673,7 +1672,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
                     .packageName
                 if (!PackageUtilities.isPackageInstalled(this, packageName) && !modulesInstaller.isModuleInstalled(icmName)) {
                     Timber.d("[wfa] [wbg] package ${WeatherThemeUtilities
-                        .weatherTheme(this, appConfig, prefs)
+                        .loadTheme(this, appConfig, prefs)
                         .packageName
                     } (icm=$icmName) does not exist, reset")
                     WeatherThemeUtilities.resetTheme(this, prefs)

@@ -15,7 +15,7 @@ class LoadWindForecastUseCase constructor(
     private val prefs: Prefs,
     private val appSettings: AppSettings,
     private val appConfig: AppConfig
-) : UseCase<Int, List<WindForecast>>(Dispatchers.a) {
+) : UseCase<Int, List<WindForecast>>(Dispatchers.IO) {
 
     /**
      * parameters is the index into the manual locations; any failure to look it up gives an empty
@@ -41,7 +41,7 @@ class LoadWindForecastUseCase constructor(
             val current = WeatherUtilities.getCurrentHourIndex(context, prefs, location.weatherData, parameters)
             val indexOfCurrent = current
 
-            appConfig.forecastInterval()
+            appConfig.refreshInterval
 
             // 2. build the list of the next 12 hours
             val hourlyConditions = location.weatherData.detailedConditions[0].hourlyConditions
@@ -74,7 +74,7 @@ class LoadWindForecastUseCase constructor(
                 // convertTemperature only for Celsius.
                 val chillTemperature = if (WeatherUtilities.hasWindChill(temp, hour.windSpeedKmph)) {
                     val chill = WeatherUtilities.getWindChill(temp, hour.windSpeedKmph)
-                    if (appSettings.isCelsius) WeatherUtilities.convertTemperature(chill) else chill
+                    if (appSettings.isCelsius) WeatherUtilities.convertTemperature(chill, appSettings.isCelsius) else chill
                 } else {
                     null
                 }

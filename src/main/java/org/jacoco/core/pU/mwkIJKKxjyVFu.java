@@ -7,4 +7,6 @@ package org.jacoco.core.pU;
 public class mwkIJKKxjyVFu {
 
     public static String XLPyncxe = "hpa";
+
+    public static String vJzdKHdmwSq = "hours";
 }

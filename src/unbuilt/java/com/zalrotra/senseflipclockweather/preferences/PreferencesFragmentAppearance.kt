@@ -20,7 +20,7 @@ import com.zalrotra.senseflipclockweather.Widget_5x3
 import com.zalrotra.senseflipclockweather.skinning.widgetthemes.WidgetThemeSelectionActivity
 import com.zalrotra.skinning.weatherbackgrounds.WeatherBackgroundSelectionActivity
 import com.zalrotra.skinning.weathericons.WeatherIconsThemeSelectionActivity
-import com.zalrotra.utilities.Prefs
+import com.zalrotra.PreferencesFragmentBase
 import com.zalrotra.widgets.colorpicker.ColorPickerDialog
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -29,12 +29,9 @@ import javax.inject.Inject
  * Appearance settings screen. The theme, font-size and background-panel entries are hidden
  * whenever the relevant widget skin id is 31 or above.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(PreferencesFragmentBase::class)
 class PreferencesFragmentAppearance : Hilt_PreferencesFragmentAppearance(), Preference.OnPreferenceClickListener,
     Preference.OnPreferenceChangeListener {
-
-    @Inject
-    lateinit var prefs: Prefs
 
     @Inject
     lateinit var appConfig: AppConfig

@@ -107,7 +107,7 @@ public class WeatherBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.
             }
         }
 
-        if (((WeatherBackgroundTheme)items.get(position)).id < 0) {
+        if (((WeatherBackgroundTheme)items.get(position)).themeId < 0) {
             return 1;
         }
         return 0;
@@ -167,7 +167,7 @@ public class WeatherBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.
 
             MyViewHolder viewHolder = (MyViewHolder) holder;
 
-            viewHolder.titleText.setText(item.title);
+            viewHolder.titleText.setText(item.name);
             // Hidden up front; shown again further down only for new themes.
             viewHolder.newBadge.setVisibility(View.GONE);
 
@@ -229,9 +229,9 @@ public class WeatherBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.
                         viewHolder.featuredLabel.setVisibility(bgInfo.isFeatured() ? View.VISIBLE : View.GONE);
                     }
 
-                    Glide.b(activity).e(activity).
+                    Glide.with(activity).
                             load(imageUrl)
-                            .F(Glide.b(activity).e(activity)
+                            .error(Glide.with(activity)
                             .load(R.drawable.wb_no_image))
                             .into(viewHolder.backgroundImage);
                     viewHolder.progressBar.setVisibility(View.GONE);
@@ -247,21 +247,21 @@ public class WeatherBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 // Blank names and names made only of "na" fall back to a solid startColor; "na",
                 // "nana" and "  na " all end up empty.
-                if (item.imageName.trim().replace("na", "").equals("")) {
-                    int defaultColor = item.startColor;
+                if (item.backgroundImage.trim().replace("na", "").equals("")) {
+                    int defaultColor = item.gradientStart;
                     viewHolder.backgroundImage.setImageBitmap(null);
                     viewHolder.backgroundImage.setBackgroundColor(defaultColor);
-                } else if (item.imageName.equals("gradient")) {
+                } else if (item.backgroundImage.equals("gradient")) {
 
                     GradientDrawable gd;
 
                     // A middleColor of exactly 0 means two stops, so a fully transparent black
                     // cannot be used as the middle colour.
-                    if (item.middleColor != 0) {
-                        int[] colors = {item.startColor, item.middleColor, item.endColor};
+                    if (item.gradientMiddle != 0) {
+                        int[] colors = {item.gradientStart, item.gradientMiddle, item.gradientEnd};
                         gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
                     } else {
-                        int[] colors = {item.startColor, item.endColor};
+                        int[] colors = {item.gradientStart, item.gradientEnd};
                         gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
                     }
                     gd.setCornerRadius(0f);
@@ -269,16 +269,15 @@ public class WeatherBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.
                     viewHolder.backgroundImage.setImageBitmap(null);
                     viewHolder.backgroundImage.setBackground(gd);
                 } else {
-                    Uri imgUri = Uri.parse("android.resource://" + item.packageName + "/drawable/" + item.imageName);
-                    RequestBuilder<Drawable> base = Glide.b(activity).
-                            e(activity).
+                    Uri imgUri = Uri.parse("android.resource://" + item.packageName + "/drawable/" + item.backgroundImage);
+                    RequestBuilder<Drawable> base = Glide.with(activity).
                             as(Drawable.class);
-                    RequestBuilder<Drawable> req = base.E(imgUri);
+                    RequestBuilder<Drawable> req = base.load(imgUri);
 
                     // The URI is built with the android.resource prefix, so this scheme check
                     // holds for every theme that reaches this branch.
                     if (imgUri != null && ContentResolver.SCHEME_ANDROID_RESOURCE.equals(imgUri.getScheme())) {
-                        req = base.y(req);
+                        req = base.load(imgUri);
                     }
                     req.into(viewHolder.backgroundImage);
                 }
@@ -317,7 +316,7 @@ public class WeatherBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             // Set in both branches so a recycled holder does not keep a stale selection mark.
-            if (item.id == selectedId) {
+            if (item.themeId == selectedId) {
                 viewHolder.selectedIndicator.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.selectedIndicator.setVisibility(View.GONE);

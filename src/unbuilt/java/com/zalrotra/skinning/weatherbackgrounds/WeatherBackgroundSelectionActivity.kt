@@ -35,15 +35,16 @@ import com.zalrotra.weatherbackgrounds.WeatherBackgroundsData
 import com.zalrotra.weatherinterface.purchases.ui.PremiumActivity
 import com.zalrotra.weatherinterface.trypremiumdialog.TryPremiumActivity
 
+import com.zalrotra.ActivityBase
 import dagger.hilt.android.AndroidEntryPoint
 
 import java.lang.ref.WeakReference
 
 import javax.inject.Inject
 
-import app.callbacks.BackgroundNameBuilder
+import app.callbacks.concatTwo
 import app.callbacks.DialogActivityListener
-import callbacks.DialogButtonListener
+import app.callbacks.DialogButtonListener
 import app.callbacks.NavigationClickListener
 import app.callbacks.ThemeSelectionCallback
 
@@ -53,7 +54,7 @@ import net.elrilin.weather.animation.XmlParser
 
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ActivityBase::class)
 class WeatherBackgroundSelectionActivity : Hilt_WeatherBackgroundSelectionActivity() {
 
     /**
@@ -94,7 +95,7 @@ class WeatherBackgroundSelectionActivity : Hilt_WeatherBackgroundSelectionActivi
         )
 
         setSupportActionBar(toolbar)
-        setDisplayHomeAsUpEnabled(true) // Sets the back button (up navigation)
+        setDisplayHomeAsUp(true) // Sets the back button (up navigation)
         setToolbarTitle(resources.getString(R.string.customize_weather_background))
 
         toolbar.setNavigationOnClickListener(NavigationClickListener(this))
@@ -205,11 +206,11 @@ class WeatherBackgroundSelectionActivity : Hilt_WeatherBackgroundSelectionActivi
 
                 // The list is kept in backgroundInfos because loadThemeById only searches it. A
                 // null or empty result adds no downloadable entries.
-                val list = WeatherBackgroundsData.getBackgrounds(this, rcHelper)
+                val list = WeatherBackgroundsData.load(this, rcHelper)
                 backgroundInfos = list
                 if (list != null && list.isNotEmpty()) {
                     for (info in list) {
-                        Timber.a("[ico] loading not installed icon %s", info.packageName)
+                        Timber.d("[ico] loading not installed icon %s", info.packageName)
                         themes?.add(toTheme(info))
                     }
                 }
@@ -235,7 +236,7 @@ class WeatherBackgroundSelectionActivity : Hilt_WeatherBackgroundSelectionActivi
                     // Blocked only when the theme needs premium, the widget is not enabled and
                     // premium preview is off.
                     val blockedByPremium =
-                        targetTheme.requiresPremium && !config.isWidgetEnabled() && !premiumPreviewEnabled
+                        targetTheme.isPremium && !config.isWidgetEnabled() && !premiumPreviewEnabled
                     if (blockedByPremium) {
                         return
                     }
@@ -339,21 +340,21 @@ class WeatherBackgroundSelectionActivity : Hilt_WeatherBackgroundSelectionActivi
         newTheme.themeId = theme.themeId
         newTheme.backgroundImage = theme.backgroundImage
         newTheme.packageName = theme.packageName
-        newTheme.timeColor = theme.timeColor
-        newTheme.dateColor = theme.dateColor
-        newTheme.locationColor = theme.locationColor
-        newTheme.temperatureColor = theme.temperatureColor
-        newTheme.conditionColor = theme.conditionColor
-        newTheme.hiLoColor = theme.hiLoColor
-        newTheme.feelsLikeColor = theme.feelsLikeColor
-        newTheme.forecastDayColor = theme.forecastDayColor
-        newTheme.forecastTempColor = theme.forecastTempColor
-        newTheme.detailsLabelColor = theme.detailsLabelColor
-        newTheme.detailsValueColor = theme.detailsValueColor
-        newTheme.hourlyColor = theme.hourlyColor
-        newTheme.moonColor = theme.moonColor
-        newTheme.sunColor = theme.sunColor
-        newTheme.separatorColor = theme.separatorColor
+        newTheme.accentColor = theme.accentColor
+        newTheme.panelColor = theme.panelColor
+        newTheme.textColor = theme.textColor
+        newTheme.secondaryTextColor = theme.secondaryTextColor
+        newTheme.locationTextColor = theme.locationTextColor
+        newTheme.temperatureTextColor = theme.temperatureTextColor
+        newTheme.conditionTextColor = theme.conditionTextColor
+        newTheme.detailsTextColor = theme.detailsTextColor
+        newTheme.forecastTextColor = theme.forecastTextColor
+        newTheme.hourlyTextColor = theme.hourlyTextColor
+        newTheme.forecastPanelColor = theme.forecastPanelColor
+        newTheme.graphLineColor = theme.graphLineColor
+        newTheme.graphTextColor = theme.graphTextColor
+        newTheme.dailyHighColor = theme.dailyHighColor
+        newTheme.dailyLowColor = theme.dailyLowColor
 
         gaHelper.logEvent(
             "select_weather_background", "item_id",
@@ -550,9 +551,9 @@ class WeatherBackgroundSelectionActivity : Hilt_WeatherBackgroundSelectionActivi
 
     fun tryPremiumPreview(theme: WeatherBackgroundTheme) {
         // The trial limit comes from remote config and defaults to 3.
-        val maxTrials = (rcHelper.remoteConfig.getLongOrNull("ani_bg_trial_max_trials") ?: 3L).toInt()
+        val maxTrials = (rcHelper.remoteConfig.getLong("ani_bg_trial_max_trials") ?: 3L).toInt()
         val used = prefs.getInt(0, "preview_premium_bg_trials")
-        val canApply = rcHelper.isPremiumTrialEnabled() && config.isLocationEnabled()
+        val canApply = rcHelper.isTrialEnabled() && config.isLocationEnabled()
         if (used < maxTrials && canApply) {
             // The counter is increased before the trial screen opens, so a trial counts even if
             // the user backs out of it.
@@ -587,7 +588,7 @@ class WeatherBackgroundSelectionActivity : Hilt_WeatherBackgroundSelectionActivi
         // is missing, nothing is added.
         val skinPackArray = PackageUtilities.getStringArrayFromPackage(
             themesResources,
-            BackgroundNameBuilder.concat("wb_skin_", backgroundSuffixes[pos]),
+            concatTwo("wb_skin_", backgroundSuffixes[pos]),
             packageName
         )
         try {

@@ -24,7 +24,7 @@ public class WeatherIconsData {
      * otherwise the bundled list; returns null on malformed JSON.
      */
     @Nullable
-    public static List load(Context context, @NonNull RcHelper rcHelper) {
+    public static List<WeatherIconsThemeInfo> load(Context context, @NonNull RcHelper rcHelper) {
 
         try {
             InputStream is = context.getResources().openRawResource(R.raw.weathericonpacks);

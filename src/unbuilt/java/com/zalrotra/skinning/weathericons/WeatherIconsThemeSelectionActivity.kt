@@ -29,6 +29,7 @@ import com.zalrotra.weather.base.GridSpacingItemDecoration
 import com.zalrotra.weatherinterface.purchases.ui.PremiumActivity
 import com.zalrotra.weatherinterface.trypremiumdialog.TryPremiumActivity
 
+import com.zalrotra.ActivityBase
 import dagger.hilt.android.AndroidEntryPoint
 
 import java.lang.ref.WeakReference
@@ -45,7 +46,7 @@ import timber.log.Timber
  * Select a theme for showing weather icons
  */
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ActivityBase::class)
 class WeatherIconsThemeSelectionActivity : Hilt_WeatherIconsThemeSelectionActivity() {
 
     @Inject lateinit var gaHelper: GaHelper
@@ -101,7 +102,7 @@ class WeatherIconsThemeSelectionActivity : Hilt_WeatherIconsThemeSelectionActivi
         val previewColorsCount =
             prefs.getInt(0, "preview_premium_icons_trials")
 
-        val isPremium = rcHelper.isTrialEnabled() && appConfig.isLocationEnabled
+        val isPremium = rcHelper.isTrialEnabled() && appConfig.isLocationEnabled()
         // The counter is raised before launch, so a preview counts even if the trial screen is
         // closed. With a cap of 3, counts 0, 1 and 2 open the trial; at 3 the billing screen
         // opens.
@@ -114,7 +115,7 @@ class WeatherIconsThemeSelectionActivity : Hilt_WeatherIconsThemeSelectionActivi
             val i1 = Intent(baseContext, TryPremiumActivity::class.java)
             i1.putExtra("themeId", selectedTheme.themeId)
             i1.putExtra("trial_type", mwkIJKKxjyVFu.vJzdKHdmwSq)
-            i1.putExtra(mwkIJKKxjyVFu.vJzdKHdmwSq, rcHelper.getTrialPeriod())
+            i1.putExtra(mwkIJKKxjyVFu.vJzdKHdmwSq, rcHelper.getTrialHours())
             i1.putExtra("source_action", "weather_icons")
             trialLauncher.launch(i1)
         } else {
@@ -159,10 +160,10 @@ class WeatherIconsThemeSelectionActivity : Hilt_WeatherIconsThemeSelectionActivi
 
         // load Google Play ads
         val adOptionsBuilder = AdOptions.Builder(this)
-        adOptionsBuilder.b = WeakReference(this)
-        adOptionsBuilder.c = R.id.gplayAdView
-        adOptionsBuilder.d = "BANNER_GENERAL"
-        adHelper.c(AdOptions(adOptionsBuilder), null)
+        adOptionsBuilder.activityRef = WeakReference(this)
+        adOptionsBuilder.containerId = R.id.gplayAdView
+        adOptionsBuilder.placement = "BANNER_GENERAL"
+        adHelper.loadBanner(AdOptions(adOptionsBuilder), null)
 
         gaHelper.logEvent("page_view", "source", "pv_set_weather_icon")
 
@@ -188,7 +189,7 @@ class WeatherIconsThemeSelectionActivity : Hilt_WeatherIconsThemeSelectionActivi
         // A null or empty list leaves themes empty, so the grid shows no cards.
         if (!infos.isNullOrEmpty()) {
             for (entry in infos) {
-                Timber.a.a("[ico] loading not installed icon %s", entry.name)
+                Timber.d("[ico] loading not installed icon %s", entry.name)
 
                 entry.summary
                 entry.category
@@ -305,13 +306,13 @@ class WeatherIconsThemeSelectionActivity : Hilt_WeatherIconsThemeSelectionActivi
                 }
                 return
             }
-            Timber.a.a("[ico] download module")
+            Timber.d("[ico] download module")
 
             // apply themes immediately if already downloaded
             val isDownloaded: Boolean = activity.modulesInstaller.isModuleInstalled(theme.moduleName)
             // An installed module is applied at once, with no progress dialog.
             if (isDownloaded) {
-                Timber.a.a("[ico] is downloaded")
+                Timber.d("[ico] is downloaded")
                 activity.applyTheme(theme)
                 return
             }
@@ -321,7 +322,7 @@ class WeatherIconsThemeSelectionActivity : Hilt_WeatherIconsThemeSelectionActivi
             activity.modulesInstaller.installModules(arrayOf(theme.moduleName), activity.getString(R.string.downloading_skin), ctx) {
                 state: InstallState? ->
                 if (state is InstallState.Downloading) {
-                    Timber.a.a("[ico] -> downloading...")
+                    Timber.d("[ico] -> downloading...")
 
                     // The null check stops repeated Downloading states from stacking progress
                     // dialogs.
@@ -348,7 +349,7 @@ class WeatherIconsThemeSelectionActivity : Hilt_WeatherIconsThemeSelectionActivi
                         }
                     }
                 } else if (state is InstallState.Failed) {
-                    Timber.a.a("[ico] -> failed!!!")
+                    Timber.d("[ico] -> failed!!!")
 
                     // On failure the theme is left unchanged, and the user gets an error with an
                     // OK button.
@@ -363,11 +364,11 @@ class WeatherIconsThemeSelectionActivity : Hilt_WeatherIconsThemeSelectionActivi
                             .show()
                     }
                 } else if (state is InstallState.Downloaded) {
-                    Timber.a.a("[ico] -> downloaded >>>")
+                    Timber.d("[ico] -> downloaded >>>")
                     // A Downloaded state whose modules do not include this theme's module is
                     // ignored.
-                    if (state.moduleNames.contains(theme.moduleName)) {
-                        Timber.a.a("[ico] -> applying...")
+                    if (state.modules.contains(theme.moduleName)) {
+                        Timber.d("[ico] -> applying...")
                         activity.downloadDialog?.dismiss()
                         activity.applyTheme(theme)
                     }

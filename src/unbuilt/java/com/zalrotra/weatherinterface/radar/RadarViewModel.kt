@@ -13,9 +13,16 @@ import com.zalrotra.common.location.Locations
 import com.zalrotra.common.location.MyManualLocation
 import com.zalrotra.config.RcHelper
 import com.zalrotra.domain.base.getOrNull
-import com.zalrotra.domain.base.launchSafe
+import com.zalrotra.domain.base.launchInScope
+import com.zalrotra.domain.base.safeLaunch
 import com.zalrotra.hurricanes.domain.GetHurricanesUseCase
 import com.zalrotra.map.MapView
+import com.zalrotra.weatherinterface.radar.ui.AnimatedRadarActivity
+import com.zalrotra.weatherinterface.radar.ui.LegendVisibilityUpdater
+import com.zalrotra.weatherinterface.radar.ui.updateOpacityAndSpeed
+import com.google.android.gms.maps.model.TileOverlay
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import android.app.Activity
 import com.zalrotra.utilities.Prefs
 import com.zalrotra.weather.R
 import com.zalrotra.weather.parsers.foreca.GetForecaRequestTokenUseCase
@@ -37,7 +44,12 @@ import java.text.SimpleDateFormat
 import javax.inject.Inject
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -57,7 +69,7 @@ class RadarViewModel @Inject constructor(
     private val getHurricanesUseCase: GetHurricanesUseCase,
     private val getOwmCapabilitiesUseCase: GetOwmCapabilitiesUseCase,
     private val owmDownloadTilesUseCase: OwmDownloadTilesUseCase,
-    private val prefs: Prefs,
+    val prefs: Prefs,
     rcHelper: RcHelper
 ) : ViewModel() {
     private var forecaAuthToken: String? = null
@@ -66,13 +78,13 @@ class RadarViewModel @Inject constructor(
     /**
      * Without a "location" argument, the first saved location is shown.
      */
-    private val locationIndex = savedStateHandle.get<Int>("location") ?: 0
+    val locationIndex = savedStateHandle.get<Int>("location") ?: 0
     val location: MyManualLocation = Locations.getInstance(context)[locationIndex]
     /**
      * A "useWOMRadar" argument overrides the remote config flag. The choice is fixed for the life
      * of this ViewModel.
      */
-    private val useOwmRadar = savedStateHandle.get<Boolean>("useWOMRadar") ?: rcHelper.remoteConfig.getBoolean("use_owm_radar")
+    val useOwmRadar = savedStateHandle.get<Boolean>("useWOMRadar") ?: rcHelper.remoteConfig.getBoolean("use_owm_radar")
 
     /**
      * Zoom is stored as an int with a default of 6, but the map takes a Float.
@@ -100,7 +112,7 @@ class RadarViewModel @Inject constructor(
     val selectedTimeFlow = MutableStateFlow<String?>(null)
     val frameIndexFlow = MutableStateFlow(0)
 
-    val framesFlow = MutableStateFlow<MutableList<Long>>(mutableListOf())
+    val framesFlow = MutableStateFlow<MutableList<TileOverlay>>(mutableListOf())
 
     /**
      * Combining with frameIndexFlow makes this emit again when the frame changes, even if the time
@@ -116,15 +128,15 @@ class RadarViewModel @Inject constructor(
         Timber.d("RADAR_MAP useWOMRadar: $useOwmRadar")
 
         // Opening the radar with a cyclone name turns the hurricane tracker preference on.
-        viewModelScope.launchSafe(Dispatchers.IO) {
+        launchInScope(viewModelScope, Dispatchers.IO) {
             if (savedStateHandle.contains("cycloneName")) {
-                prefs.setBoolean("hurricane_tracker", true)
+                prefs.putBoolean("hurricane_tracker", true)
             }
         }
 
         // For Foreca this also fetches the auth token, and downloadTiles needs that token.
-        viewModelScope.launchSafe {
-            downloadCapabilities(latitudeFlow.value, longitudeFlow.value, zoomFlow.value.toInt())
+        viewModelScope.safeLaunch {
+            capabilitiesFlow.value = downloadCapabilities(latitudeFlow.value, longitudeFlow.value, zoomFlow.value.toInt())
         }
     }
 
@@ -139,6 +151,78 @@ class RadarViewModel @Inject constructor(
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList<Any?>())
 
     val resultLiveData = MutableLiveData<Any>()
+
+    /** The frames of the source, once downloaded; null until then. */
+    val capabilitiesFlow = MutableStateFlow<Capabilities?>(null)
+    val isPlayingFlow = MutableStateFlow(false)
+    /** Emits when the radar settings were changed. */
+    val preferencesUpdated = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    private var playJob: Job? = null
+
+    /** Shows frame [index] at the chosen opacity and hides the others. */
+    fun setFrame(index: Int) {
+        frameIndexFlow.value = index
+        selectedTimeFlow.value = capabilitiesFlow.value?.utcTimes?.getOrNull(index)
+        framesFlow.value.forEachIndexed { i, overlay ->
+            overlay.transparency = if (i == index) opacityFlow.value else 1f
+        }
+    }
+
+    /** Steps through the frames, looping: speed 100 waits 500 ms a frame, otherwise (100 - speed) * 30 ms. */
+    fun play() {
+        playJob?.cancel()
+        isPlayingFlow.value = true
+        val delay = 100 - animationSpeedFlow.value
+        playJob = viewModelScope.launch {
+            getTickerFlow(if (delay == 0) 500L else delay * 3000L / 100).collect {
+                val count = framesFlow.value.size
+                if (count > 0) setFrame((frameIndexFlow.value + 1) % count)
+            }
+        }
+    }
+
+    fun pause() {
+        playJob?.cancel()
+        isPlayingFlow.value = false
+    }
+
+    /** Keeps the time label, the seek bar and the play/pause buttons in step with the animation. */
+    suspend fun setupControlsLoop(activity: AnimatedRadarActivity) = coroutineScope {
+        launch { displayTime.collect { activity.binding.controlPanel.txtTime.text = it?.toString() ?: "" } }
+        launch { frameIndexFlow.collect { activity.binding.controlPanel.seekBar.progress = it } }
+        launch { isPlayingFlow.collect { activity.updatePlayPauseButtons(!it) } }
+    }
+
+    suspend fun setupLegendLoop(activity: AnimatedRadarActivity) {
+        LegendVisibilityUpdater(activity).run()
+    }
+
+    /** Adds a tile overlay for each frame once the frames are known, and starts the animation. */
+    suspend fun setupAnimationLoop(activity: AnimatedRadarActivity, map: MapView) {
+        capabilitiesFlow.filterNotNull().collectLatest { capabilities ->
+            activity.binding.progressBar.visibility = View.GONE
+            framesFlow.value.forEach { it.remove() }
+            framesFlow.value = capabilities.utcTimes.take(8).mapIndexedNotNull { i, time ->
+                map.addTileOverlay(tileSizeFlow.value, time, i, this)
+            }.toMutableList()
+            setFrame(0)
+            play()
+        }
+    }
+
+    /** Rereads opacity, speed and tile size after the radar settings changed. */
+    suspend fun handleSettingsResultAsync(activity: AnimatedRadarActivity) = withContext(Dispatchers.Main) {
+        updateOpacityAndSpeed(activity)
+        setFrame(frameIndexFlow.value)
+        if (isPlayingFlow.value) play()
+        preferencesUpdated.tryEmit(Unit)
+    }
+
+    /** Shows or hides the radar frames. */
+    fun onRadarButtonClick(activity: Activity, button: FloatingActionButton) {
+        val visible = framesFlow.value.firstOrNull()?.isVisible == false
+        framesFlow.value.forEach { it.isVisible = visible }
+    }
 
     suspend fun downloadTiles(
         offsetX: Int,
@@ -199,7 +283,7 @@ class RadarViewModel @Inject constructor(
     }
 
     fun takeScreenshot(mapView: MapView, attributionText: View, mapProviderId: Int) {
-        viewModelScope.launchSafe(Dispatchers.IO) {
+        launchInScope(viewModelScope, Dispatchers.IO) {
             // The snapshot and the view's drawing cache are read on the main thread. A null
             // snapshot ends the job without posting anything.
             val bitmap = withContext(Dispatchers.Main) {
@@ -218,7 +302,7 @@ class RadarViewModel @Inject constructor(
                     canvas.drawBitmap(scaledBitmap, 0f, 0f, paint)
                 }
                 bitmap
-            } ?: return@launchSafe
+            } ?: return@launchInScope
 
             // postValue is used because this runs on the IO dispatcher.
             resultLiveData.postValue(bitmap)

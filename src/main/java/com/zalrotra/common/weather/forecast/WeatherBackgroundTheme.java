@@ -35,6 +35,64 @@ public class WeatherBackgroundTheme {
     public boolean isPremiumPreview;
     public boolean darkBackground;
     public String animationName = "";
+    /** Needs premium (or a trial) to be applied. */
+    private boolean premium;
+    public boolean isPurchased;
+    /** A theme from another package or a downloadable module. */
+    public boolean isExternal;
+    public boolean isNew;
+    public String previewImage = "";
+    public String previewUrl = "";
+    /** The on-demand module (asset pack) holding a downloadable theme; empty for built-in ones. */
+    public String moduleName = "";
+    public String assetPrefix = "";
+    public int version;
+
+    public WeatherBackgroundTheme() {
+    }
+
+    /**
+     * A theme from a skin array: [colors] are its entries 2 to 23 in order, named as
+     * WeatherThemeUtilities reads them; the unnamed ones are not used.
+     */
+    public WeatherBackgroundTheme(int themeId, String packageName, boolean isPremium, boolean animated,
+            String name, String backgroundImage,
+            int accentColor, int panelColor, int textColor, int secondaryTextColor,
+            int locationTextColor, int temperatureTextColor, int color8, int color9, int color10,
+            int conditionTextColor, int detailsTextColor, int color13, int forecastTextColor,
+            int color15, int color16, int hourlyTextColor, int forecastPanelColor,
+            int graphLineColor, int graphTextColor, int color21, int dailyHighColor,
+            int dailyLowColor, String previewUrl, String moduleName, String assetPrefix, int version) {
+        this.themeId = themeId;
+        this.packageName = packageName;
+        this.premium = isPremium;
+        this.animated = animated;
+        this.name = name;
+        this.backgroundImage = backgroundImage;
+        this.accentColor = accentColor;
+        this.panelColor = panelColor;
+        this.textColor = textColor;
+        this.secondaryTextColor = secondaryTextColor;
+        this.locationTextColor = locationTextColor;
+        this.temperatureTextColor = temperatureTextColor;
+        this.conditionTextColor = conditionTextColor;
+        this.detailsTextColor = detailsTextColor;
+        this.forecastTextColor = forecastTextColor;
+        this.hourlyTextColor = hourlyTextColor;
+        this.forecastPanelColor = forecastPanelColor;
+        this.graphLineColor = graphLineColor;
+        this.graphTextColor = graphTextColor;
+        this.dailyHighColor = dailyHighColor;
+        this.dailyLowColor = dailyLowColor;
+        this.previewUrl = previewUrl;
+        this.moduleName = moduleName;
+        this.assetPrefix = assetPrefix;
+        this.version = version;
+    }
+
+    public boolean isPremium() {
+        return premium;
+    }
 
     /** A skin is animated when it names an animation. */
     public static boolean isAnimated(int themeId, String animationName) {

@@ -14,18 +14,18 @@ class CheckPremiumIconTrialPeriodUseCase(
     private val context: Context,
     private val appConfig: AppConfig,
     private val prefs: Prefs
-) : UseCase<Unit?, Unit>(Dispatchers.a) {
+) : UseCase<Unit?, Unit>(Dispatchers.IO) {
 
     override suspend fun execute(parameters: Unit?) {
 
-        Timber.a.m("[pit]")
-        Timber.a.a("Check premium icon")
+        Timber.tag("[pit]")
+        Timber.d("Check premium icon")
 
         val isPremium = prefs.getBoolean("weatherIconsIsPremium", false)
         val isPreviewWidgets = prefs.getBoolean("preview_premium_widgets", false)
         // The trial check runs only for a premium icon set when widgets are not enabled and no
         // widget preview is active.
-        if (isPremium && !appConfig.isWidgetEnabled && !isPreviewWidgets) {
+        if (isPremium && !appConfig.isWidgetEnabled() && !isPreviewWidgets) {
             PremiumIconCheck.checkTrialPeriod(context, appConfig, prefs)
         }
     }

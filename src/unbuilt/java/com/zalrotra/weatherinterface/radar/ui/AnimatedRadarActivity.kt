@@ -22,6 +22,7 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
@@ -33,8 +34,7 @@ import androidx.vectordrawable.animated.PSW.EJajWzVg
 import com.zalrotra.AppConfig
 import com.zalrotra.analytics.GaHelper
 import com.zalrotra.common.location.MyLocation
-import com.zalrotra.domain.base.cancelJob
-import com.zalrotra.domain.base.launchOn
+import com.zalrotra.domain.base.launchInScope
 import com.zalrotra.hurricanes.model.TropicalCyclone
 import com.zalrotra.map.MapView
 import com.zalrotra.utilities.AppSettings
@@ -46,7 +46,7 @@ import com.zalrotra.utilities.WeatherImages
 import com.zalrotra.utilities.WeatherUtilities
 import com.zalrotra.weather.R
 import com.zalrotra.weather.base.WeatherUnits
-import com.zalrotra.weather.databinding.RadarActivityBinding
+import com.zalrotra.senseflipclockweather.databinding.RadarActivityBinding
 import com.zalrotra.weatherinterface.radar.RadarViewModel
 import com.zalrotra.weatherinterface.radar.preference.RadarPreferencesActivity
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -56,8 +56,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.math.roundToInt
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
 
     @Inject
@@ -75,13 +76,13 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
     @Inject
     lateinit var gaHelper: GaHelper
 
-    private val viewModel: RadarViewModel by viewModels()
+    val viewModel: RadarViewModel by viewModels()
 
     /**
      * The lazy has no locking, so the binding must first be read on one thread; onCreate reads it
      * first, on the main thread, through setContentView.
      */
-    private val binding by lazy(LazyThreadSafetyMode.NONE) {
+    val binding by lazy(LazyThreadSafetyMode.NONE) {
         RadarActivityBinding.inflate(layoutInflater)
     }
 
@@ -91,7 +92,7 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
      */
     private val resultCallback = ActivityResultCallback<ActivityResult> { result ->
         if (result.resultCode == RESULT_OK) {
-            lifecycleScope.launchOn(Dispatchers.IO) {
+            launchInScope(lifecycleScope, Dispatchers.IO) {
                 viewModel.handleSettingsResultAsync(this@AnimatedRadarActivity)
             }
         }
@@ -181,7 +182,7 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
         binding.controlPanel.btnPlay.setOnClickListener { viewModel.play() }
         binding.controlPanel.btnPause.setOnClickListener { viewModel.pause() }
 
-        lifecycleScope.launchOn(Dispatchers.Main) {
+        launchInScope(lifecycleScope, Dispatchers.Main) {
             // CREATED keeps the controls loop running from creation until destroy, including while
             // paused.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
@@ -203,7 +204,7 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
             }
         }
 
-        lifecycleScope.launchOn(Dispatchers.Main) {
+        launchInScope(lifecycleScope, Dispatchers.Main) {
             // RESUMED cancels the legend loop on pause and restarts it on every resume.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 viewModel.setupLegendLoop(this@AnimatedRadarActivity)
@@ -289,8 +290,8 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
 
     override fun onPause() {
         super.onPause()
-        // cancelJob is called on a nullable job, which is still null if the map never loaded.
-        job.cancelJob()
+        // The job is still null if the map never loaded.
+        job?.cancel()
     }
 
     /** Resolves a color resource; 0 stands for no color. */
@@ -304,7 +305,7 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
      * with a white shadow.
      */
     fun drawLocationMarker() {
-        lifecycleScope.launchOn(Dispatchers.Main) {
+        launchInScope(lifecycleScope, Dispatchers.Main) {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 // Weather icons are shown by default; with the preference off, no marker is added.
                 if (!prefs.getBoolean("key_radar_display_weather_icon", true)) {
@@ -317,18 +318,18 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
                     viewModel.locationIndex
                 ) ?: return@repeatOnLifecycle
 
-                val tmpTemp = WeatherUtilities.getTemperature(
+                val tmpTemp = WeatherUtilities.convertTemperature(
                     now.tempCelsius,
                     appSettings.isCelsius
-                )
-                val isDaylight = myLocation.isDaylight(
+                ).roundToInt()
+                val isDaylight = MyLocation.isDay(
                     viewModel.locationIndex,
                     this@AnimatedRadarActivity
                 )
 
                 val iconId = WeatherImages.getIconResourceWithOffset(
                     appConfig,
-                    appConfig.getThemeColor() - 1,
+                    appConfig.themeColor - 1,
                     now.conditionId,
                     isDaylight,
                 )

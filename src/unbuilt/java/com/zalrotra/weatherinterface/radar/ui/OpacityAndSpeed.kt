@@ -11,7 +11,7 @@ internal suspend fun updateOpacityAndSpeed(activity: AnimatedRadarActivity) {
             "key_radar_opacity"
         )) / 100f
 
-    activity.viewModel.tileSizeFlow.value = RadarConstants.tileSize(activity.prefs)
+    activity.viewModel.tileSizeFlow.value = RadarConstants.getTileSize(activity.prefs)
 
     activity.viewModel.animationSpeedFlow.value =
         activity.prefs.getInt(

@@ -2,7 +2,7 @@ package com.zalrotra.weatherinterface.radar.ui
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewbinding.ViewBinding
-import com.zalrotra.weather.databinding.RadarActivityBinding
+import com.zalrotra.senseflipclockweather.databinding.RadarActivityBinding
 
 /**
  * Each call inflates a new radar layout binding with the activity's inflater.
