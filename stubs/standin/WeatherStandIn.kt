@@ -232,8 +232,13 @@ class WeatherStandIn(port: Int = 0) {
                     .put("rain", JSONObject().put("1h", place.precipitation(t)))
             )
         }
+        val minutely = JSONArray()
+        for (m in 0 until 60) {
+            val t = now.truncatedTo(ChronoUnit.MINUTES).plusMinutes(m.toLong())
+            minutely.put(JSONObject().put("dt", t.toEpochSecond()).put("precipitation", place.precipitation(t)))
+        }
         return JSONObject().put("lat", place.lat).put("lon", place.lon).put("timezone_offset", place.zone.totalSeconds)
-            .put("current", current).put("daily", daily).put("hourly", hourly)
+            .put("current", current).put("daily", daily).put("hourly", hourly).put("minutely", minutely)
     }
 
     private val seconds = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")

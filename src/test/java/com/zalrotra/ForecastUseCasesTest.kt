@@ -58,6 +58,7 @@ class ForecastUseCasesTest {
     private fun <T> data(result: Result<T>): T = when (result) {
         is Result.Success -> result.data
         is Result.Error -> throw result.exception
+        Result.Loading -> error("still loading")
     }
 
     @Test

@@ -50,6 +50,9 @@ class RcHelper @Inject constructor(@ApplicationContext context: Context) {
     /** Whether premium screens offer a trial first. */
     fun isTrialEnabled(): Boolean = getBoolean("trial_enabled")
 
+    /** The languages (upper case) for which the news card may be shown. */
+    fun getNewsLocales(): List<String> = getString("news_locales").split(",").map { it.trim() }
+
     /** How long a premium trial lasts, in hours. */
     fun getTrialHours(): Int = getInt("trial_hours")
 

@@ -1,5 +1,15 @@
 package com.zalrotra.di
 
+import com.zalrotra.AppConfig
+import com.zalrotra.ads.AdHelper
+import com.zalrotra.analytics.GaHelper
+import com.zalrotra.iab.IABUtils
+import com.zalrotra.senseflipclockweather.skinning.widgetthemes.LoadWidgetSkinUseCase
+import com.zalrotra.senseflipclockweather.skinning.widgetthemes.SaveWidgetSkinUseCase
+import com.zalrotra.alerts.domain.GetWeatherAlertsUseCase
+import com.zalrotra.indices.domain.CheckForIndicesNotificationUseCase
+import com.zalrotra.indices.domain.LoadIndicesNotificationDataUseCase
+import com.zalrotra.weatherinterface.minuteforecast.LoadMinuteForecastUseCase
 import com.zalrotra.hurricanes.domain.GetHurricanesUseCase
 import com.zalrotra.weather.parsers.foreca.GetForecaRequestTokenUseCase
 import com.zalrotra.weatherinterface.radar.foreca.DownloadCapabilitiesUseCase
@@ -81,4 +91,28 @@ object AppModule {
 
     @Provides
     fun provideOwmDownloadTilesUseCase(webService: WebService, rcHelper: RcHelper) = OwmDownloadTilesUseCase(webService, rcHelper)
+
+    @Provides
+    fun provideLoadMinuteForecastUseCase(context: Context, prefs: Prefs, rcHelper: RcHelper, webService: WebService) =
+        LoadMinuteForecastUseCase(context, prefs, rcHelper, webService)
+
+    @Provides
+    fun provideGetWeatherAlertsUseCase(webService: WebService) = GetWeatherAlertsUseCase(webService)
+
+    @Provides
+    fun provideLoadIndicesNotificationDataUseCase(prefs: Prefs) = LoadIndicesNotificationDataUseCase(prefs)
+
+    @Provides
+    fun provideCheckForIndicesNotificationUseCase(context: Context) = CheckForIndicesNotificationUseCase(context)
+
+    @Provides
+    @Singleton
+    fun provideAppConfig(adHelper: AdHelper, iabUtils: IABUtils, rcHelper: RcHelper, gaHelper: GaHelper, prefs: Prefs): AppConfig =
+        AppConfigImpl(adHelper, iabUtils, rcHelper, gaHelper, prefs)
+
+    @Provides
+    fun provideLoadWidgetSkinUseCase(context: Context, appConfig: AppConfig, prefs: Prefs) = LoadWidgetSkinUseCase(context, appConfig, prefs)
+
+    @Provides
+    fun provideSaveWidgetSkinUseCase(context: Context, appConfig: AppConfig, prefs: Prefs) = SaveWidgetSkinUseCase(context, appConfig, prefs)
 }

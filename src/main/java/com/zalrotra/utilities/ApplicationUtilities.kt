@@ -157,6 +157,7 @@ object ApplicationUtilities {
      * Matches only activities that handle this custom action with the given category and whose
      * package name equals packageName exactly.
      */
+    @JvmStatic
     fun isPackageInstalled(
         context: Context,
         packageName: String,

@@ -59,24 +59,34 @@ object GraphicsUtils {
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
         BitmapFactory.decodeResource(resources, resId, options)
+        options.inJustDecodeBounds = false
+        options.inSampleSize = calculateInSampleSize(options, width, height)
+        return BitmapFactory.decodeResource(resources, resId, options)
+    }
+
+    /** The largest power-of-two sample size that keeps the decoded image at least the given size. */
+    @JvmStatic
+    fun calculateInSampleSize(options: BitmapFactory.Options, width: Int, height: Int): Int {
         var sampleSize = 1
         while (width > 0 && height > 0 && options.outWidth / (sampleSize * 2) >= width && options.outHeight / (sampleSize * 2) >= height) {
             sampleSize *= 2
         }
-        options.inJustDecodeBounds = false
-        options.inSampleSize = sampleSize
-        return BitmapFactory.decodeResource(resources, resId, options)
+        return sampleSize
     }
+
+    /** The bitmap stretched to the given size. */
+    @JvmStatic
+    fun scaleBitmap(bitmap: Bitmap, width: Int, height: Int): Bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true)
 
     /** Darkens a background for the night. */
     @JvmStatic
-    fun nightColorFilter(): ColorFilter = brightness(0.6f)
+    fun nightColorFilter(): ColorMatrixColorFilter = brightness(0.6f)
 
     /** Leaves a day background as it is drawn. */
     @JvmStatic
     fun dayColorFilter(): ColorFilter = brightness(1f)
 
-    private fun brightness(scale: Float): ColorFilter {
+    private fun brightness(scale: Float): ColorMatrixColorFilter {
         val matrix = ColorMatrix()
         matrix.setScale(scale, scale, scale, 1f)
         return ColorMatrixColorFilter(matrix)

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable
  * instead of throwing.
  */
 object PackageUtilities {
+    @JvmStatic
     fun getDrawableFromPackage(
         context: Context,
         resourceName: String?,
@@ -48,6 +49,7 @@ object PackageUtilities {
         return resId
     }
 
+    @JvmStatic
     fun getStringFromPackage(
         resources: Resources,
         resourceName: String?,
@@ -66,6 +68,7 @@ object PackageUtilities {
         return str
     }
 
+    @JvmStatic
     fun getStringArrayFromPackage(
         resources: Resources,
         resourceName: String?,
@@ -82,6 +85,7 @@ object PackageUtilities {
         return str
     }
 
+    @JvmStatic
     fun isPackageInstalled(context: Context, packagename: String?): Boolean {
         try {
             // On API 30+ this list only contains packages visible to this app.

@@ -25,14 +25,19 @@ object WeatherUtilities {
     fun getCurrentCondition(context: Context?, prefs: Prefs, locationIndex: Int): WeatherCurrentConditionV2? =
         runCatching { Locations.getInstance(context)[locationIndex].weatherData?.currentCondition }.getOrNull()
 
-    /**
-     * The weather server of a location: the "weatherServer" setting (default 7), unless the location
-     * is in the USA and NWS (2) is chosen for it, or in Spain and AEMET (16) is.
-     */
+    /** "si" for metric units, "us" for Fahrenheit users, as weather services ask for them. */
+    @JvmStatic
+    fun getUnitSystem(location: MyManualLocation, rcHelper: RcHelper, prefs: Prefs): String =
+        if (ApplicationUtilities.isCelsius(prefs)) "si" else "us"
+
     /** The language that place names are asked in: the device's. */
     @JvmStatic
     fun getLanguageCode(prefs: Prefs): String = Locale.getDefault().language
 
+    /**
+     * The weather server of a location: the "weatherServer" setting (default 7), unless the location
+     * is in the USA and NWS (2) is chosen for it, or in Spain and AEMET (16) is.
+     */
     @JvmStatic
     fun getWeatherServer(location: MyManualLocation, rcHelper: RcHelper, prefs: Prefs): Int {
         val country = location.countryCode?.uppercase(Locale.ROOT) ?: ""

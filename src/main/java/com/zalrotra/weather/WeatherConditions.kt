@@ -43,4 +43,21 @@ object WeatherConditions {
         val names = context.resources.getStringArray(R.array.weather_condition_names)
         return names.getOrNull(conditionId) ?: ""
     }
+
+    /**
+     * The kind of weather of a condition id, so that alerts for one kind are not repeated: 1 clear,
+     * 2 clouds, 3 rain, 4 storms, 5 snow, 6 ice, 7 fog, haze or dust, 8 wind; 0 for an unknown id.
+     */
+    @JvmStatic
+    fun getConditionGroup(conditionId: Int): Int = when (conditionId) {
+        1, 3 -> 1
+        in 2..9 -> 2
+        in 10..15, 42, 56 -> 3
+        in 16..22, 43, 44, 45 -> 4
+        in 23..27, 39 -> 5
+        in 28..33, 46 -> 6
+        in 34..38, 40, 54 -> 7
+        48, 53 -> 8
+        else -> 0
+    }
 }

@@ -4,6 +4,8 @@ package com.zalrotra.domain.base
 sealed class Result<out R> {
     data class Success<out T>(val data: T) : Result<T>()
     data class Error(val exception: Exception) : Result<Nothing>()
+    /** Still running. */
+    object Loading : Result<Nothing>()
 }
 
 /** The data of a success; null after an error. */

@@ -1,5 +1,10 @@
 package com.zalrotra.domain.base
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -21,3 +26,7 @@ fun CoroutineScope.safeLaunch(block: suspend CoroutineScope.() -> Unit): Job = l
 /** Runs [block] on [dispatcher] in [scope], logging instead of crashing as [safeLaunch] does. */
 fun launchInScope(scope: CoroutineScope, dispatcher: CoroutineDispatcher, block: suspend CoroutineScope.() -> Unit): Job =
     scope.safeLaunch { withContext(dispatcher, block) }
+
+/** Runs [block] each time this owner reaches [state], and cancels it when the owner falls below it. */
+fun LifecycleOwner.launchAndRepeatWithViewLifecycle(state: Lifecycle.State, block: suspend CoroutineScope.() -> Unit): Job =
+    lifecycleScope.launch { repeatOnLifecycle(state, block) }

@@ -9,4 +9,6 @@ public class DvGa {
     public static String ClP = "YANDEX";
 
     public static String RJPFiOLMyRi = "unreadable validTime: ";
+
+    public static String GkGISV = "1";
 }
