@@ -2,15 +2,23 @@ package com.zalrotra.weatherinterface
 
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.zalrotra.WeatherFixtures
+import com.zalrotra.senseflipclockweather.preferences.PreferencesActivity
+import com.zalrotra.skinning.weatherbackgrounds.WeatherBackgroundSelectionActivity
+import com.zalrotra.skinning.weathericons.WeatherIconsThemeSelectionActivity
+import com.zalrotra.weatherinterface.managelocations.ManageLocationsActivity
+import com.zalrotra.weatherinterface.mylocation.MyLocationActivity
 import com.zalrotra.common.location.Locations
 import com.zalrotra.utilities.Prefs
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import standin.WeatherStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class ForecastScreenTest {
@@ -68,11 +78,54 @@ class ForecastScreenTest {
     fun theCurrentPageShowsTheStoredWeatherAndTheUnitItemSwitchesIt() {
         val activity = open()
         var shown = texts(activity.window.decorView)
-        assertTrue(shown.containsAll(listOf("Oslo", "Cloudy", "59", "°F", "Hourly forecast", "Daily forecast")))
+        assertTrue(shown.containsAll(listOf("Oslo", "Cloudy", "59", "°F", "Hourly forecast", "Daily forecast", "UV index", "Wind")))
 
         activity.onOptionsItemSelected(RoboMenuItem(17))
         shadowOf(Looper.getMainLooper()).idle()
         shown = texts(activity.window.decorView)
         assertTrue(shown.containsAll(listOf("15", "°C")))
+    }
+
+    @Test
+    fun drawerAndToolbarItemsOpenTheirScreens() {
+        val activity = open()
+        val opened = { item: Int, drawer: Boolean ->
+            if (drawer) activity.navigationListener.onNavigationItemSelected(RoboMenuItem(item))
+            else activity.onOptionsItemSelected(RoboMenuItem(item))
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(activity).nextStartedActivity?.component?.className
+        }
+        assertEquals(ManageLocationsActivity::class.java.name, opened(2, true))
+        assertEquals(MyLocationActivity::class.java.name, opened(3, true))
+        assertEquals(PreferencesActivity::class.java.name, opened(7, false))
+        assertEquals(WeatherBackgroundSelectionActivity::class.java.name, opened(16, false))
+        assertEquals(WeatherIconsThemeSelectionActivity::class.java.name, opened(20, false))
+    }
+
+    @Test
+    fun refreshDownloadsNewWeatherAndRedraws() {
+        val standIn = WeatherStandIn().start()
+        try {
+            prefs.putString("server_base_url", standIn.baseUrl)
+            val manager = context.getSystemService(ConnectivityManager::class.java)
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+            val activity = open()
+            val before = Locations.getInstance(context)[0].weatherData!!.lastUpdate
+
+            activity.onOptionsItemSelected(RoboMenuItem(4))
+            val updated = { Locations.getInstance(context)[0].weatherData!! }
+            val end = System.currentTimeMillis() + 10_000
+            while (!(updated().lastUpdate != before && texts(activity.window.decorView).contains(updated().currentCondition.description)) &&
+                System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertTrue(updated().lastUpdate != before)
+            assertTrue(texts(activity.window.decorView).contains(updated().currentCondition.description))
+        } finally {
+            standIn.stop()
+        }
     }
 }
