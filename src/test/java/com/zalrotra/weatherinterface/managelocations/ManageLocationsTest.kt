@@ -1,0 +1,106 @@
+package com.zalrotra.weatherinterface.managelocations
+
+import android.content.Context
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.zalrotra.WeatherFixtures
+import com.zalrotra.common.location.Locations
+import com.zalrotra.common.location.MyManualLocationsXml
+import com.zalrotra.senseflipclockweather.R
+import com.zalrotra.utilities.Prefs
+import com.zalrotra.weatherinterface.AddLocationActivity
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ListView
+import standin.WeatherStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ManageLocationsTest {
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val xml = MyManualLocationsXml(context)
+
+    @Before
+    fun setUp() {
+        val locations = Locations.getInstance(context)
+        locations.myManualLocations.apply {
+            clear()
+            add(WeatherFixtures.location("Oslo", 59.91, 10.75))
+            add(WeatherFixtures.location("Bergen", 60.39, 5.32))
+        }
+        xml.saveLocations(locations, false)
+    }
+
+    private fun list(): RecyclerView {
+        val activity = Robolectric.buildActivity(ManageLocationsActivity::class.java).setup().visible().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.findViewById(R.id.recycler_view)
+    }
+
+    private fun names(list: RecyclerView) = (0 until list.childCount).map {
+        list.getChildAt(it).findViewById<TextView>(R.id.txtLocation).text.toString()
+    }
+
+    @Test
+    fun theListShowsTheSavedLocationsAndMovingOneSavesTheNewOrder() {
+        val list = list()
+        assertEquals(listOf("Oslo", "Bergen"), names(list))
+
+        (list.adapter as LocationsRecyclerListAdapter).onItemMove(0, 1)
+        val end = System.currentTimeMillis() + 10_000
+        while (xml.loadLocations(false)[0].locationName != "Bergen" && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("Bergen", "Oslo"), xml.loadLocations(false).myManualLocations.map { it.locationName })
+    }
+
+    @Test
+    fun deletingOneRemovesItWithItsWeather() {
+        val list = list()
+        list.getChildAt(1).findViewById<android.view.View>(R.id.btnDeleteLocation).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val locations = Locations.getInstance(context)
+        assertEquals(1, locations.count())
+        assertEquals("Oslo", locations[0].locationName)
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun addingAPlaceFoundOnTheAddScreenAppendsIt() {
+        val standIn = WeatherStandIn().start()
+        try {
+            Prefs(context).putString("server_base_url", standIn.baseUrl)
+            val activity = Robolectric.buildActivity(AddLocationActivity::class.java).setup().visible().get()
+            activity.findViewById<EditText>(R.id.location_input).setText("Paris")
+            activity.findViewById<Button>(R.id.btn_search).performClick()
+            val results = activity.findViewById<ListView>(R.id.results)
+            val end = System.currentTimeMillis() + 10_000
+            while ((results.adapter?.count ?: 0) == 0 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            val picked = results.adapter.getItem(0).toString()
+            shadowOf(results).performItemClick(0)
+            shadowOf(Looper.getMainLooper()).idle()
+
+            assertTrue(activity.isFinishing)
+            val saved = xml.loadLocations(false).myManualLocations
+            assertEquals(3, saved.size)
+            assertEquals(picked, saved[2].fullLocationName)
+        } finally {
+            standIn.stop()
+        }
+    }
+}
