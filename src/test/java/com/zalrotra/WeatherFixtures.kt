@@ -73,6 +73,8 @@ object WeatherFixtures {
                 humidity = "50"
                 windSpeedKmph = "36"
                 windGustKmph = "50"
+                windDir = "270"
+                windShort = "W"
                 precipitationMM = "1"
                 precipitationProb = "20"
                 pressureMb = "1010"
