@@ -1,5 +1,13 @@
 package com.zalrotra
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import com.zalrotra.common.location.MyManualLocation
 import com.zalrotra.weather.data.WeatherDataV2
 import com.zalrotra.weather.data.WeatherDetailedConditionV2
@@ -82,5 +90,20 @@ object WeatherFixtures {
                 cloudCover = "75"
             })
         })
+    }
+
+    /** The texts of every text view under [view], in layout order. */
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Puts the device online: its active network reaches the internet. */
+    fun goOnline(context: Context) {
+        val manager = context.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
 }

@@ -1,5 +1,6 @@
 package com.zalrotra.alerts
 
+import com.zalrotra.common.parseDate
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -12,7 +13,7 @@ open class AlertTimes {
     /** A day, to tell whether two alerts fall on the same day. */
     val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
-    fun parseLocalDate(localDate: String): Date = SimpleDateFormat("yyMMdd", Locale.US).parse(localDate)!!
+    fun parseLocalDate(localDate: String): Date = parseDate(localDate, "yyMMdd")!!
 
     fun getHourDateTime(localTime: Int, date: Date): Date = Calendar.getInstance().apply {
         time = date

@@ -3,9 +3,6 @@ package com.zalrotra.weatherinterface
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.zalrotra.WeatherFixtures
 import com.zalrotra.common.location.Locations
@@ -41,14 +38,9 @@ class DetailScreenTest {
             Intent(context, WeatherDetailActivity::class.java).putExtra("forecast_type", type).putExtra("location_index", 0)
         ).setup().visible().get()
         shadowOf(Looper.getMainLooper()).idle()
-        return texts(activity.window.decorView)
+        return WeatherFixtures.texts(activity.window.decorView)
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun hourlyAndHourlyWindPagesShowTheStoredHoursInTheChosenUnits() {

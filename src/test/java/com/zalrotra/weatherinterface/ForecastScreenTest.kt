@@ -2,12 +2,7 @@ package com.zalrotra.weatherinterface
 
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.zalrotra.WeatherFixtures
 import com.zalrotra.senseflipclockweather.preferences.PreferencesActivity
@@ -27,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.WeatherStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,21 +62,16 @@ class ForecastScreenTest {
         return controller.get()
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun theCurrentPageShowsTheStoredWeatherAndTheUnitItemSwitchesIt() {
         val activity = open()
-        var shown = texts(activity.window.decorView)
+        var shown = WeatherFixtures.texts(activity.window.decorView)
         assertTrue(shown.containsAll(listOf("Oslo", "Cloudy", "59", "°F", "Hourly forecast", "Daily forecast", "UV index", "Wind")))
 
         activity.onOptionsItemSelected(RoboMenuItem(17))
         shadowOf(Looper.getMainLooper()).idle()
-        shown = texts(activity.window.decorView)
+        shown = WeatherFixtures.texts(activity.window.decorView)
         assertTrue(shown.containsAll(listOf("15", "°C")))
     }
 
@@ -107,23 +96,20 @@ class ForecastScreenTest {
         val standIn = WeatherStandIn().start()
         try {
             prefs.putString("server_base_url", standIn.baseUrl)
-            val manager = context.getSystemService(ConnectivityManager::class.java)
-            val capabilities = ShadowNetworkCapabilities.newInstance()
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+            WeatherFixtures.goOnline(context)
             val activity = open()
             val before = Locations.getInstance(context)[0].weatherData!!.lastUpdate
 
             activity.onOptionsItemSelected(RoboMenuItem(4))
             val updated = { Locations.getInstance(context)[0].weatherData!! }
             val end = System.currentTimeMillis() + 10_000
-            while (!(updated().lastUpdate != before && texts(activity.window.decorView).contains(updated().currentCondition.description)) &&
+            while (!(updated().lastUpdate != before && WeatherFixtures.texts(activity.window.decorView).contains(updated().currentCondition.description)) &&
                 System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
             }
             assertTrue(updated().lastUpdate != before)
-            assertTrue(texts(activity.window.decorView).contains(updated().currentCondition.description))
+            assertTrue(WeatherFixtures.texts(activity.window.decorView).contains(updated().currentCondition.description))
         } finally {
             standIn.stop()
         }

@@ -2,12 +2,11 @@ package com.zalrotra.weatherinterface
 
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
+import com.zalrotra.WeatherFixtures
 import com.zalrotra.common.location.Locations
 import com.zalrotra.senseflipclockweather.R
 import com.zalrotra.utilities.Prefs
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import standin.WeatherStandIn
 
@@ -36,10 +34,7 @@ class LocationSetupTest {
     fun setUp() {
         prefs.putString("server_base_url", standIn.baseUrl)
         // the device is online
-        val manager = context.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+        WeatherFixtures.goOnline(context)
     }
 
     @After
