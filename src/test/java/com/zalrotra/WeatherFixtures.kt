@@ -57,7 +57,7 @@ object WeatherFixtures {
         }
         for (d in 0..2) forecastConditions.add(WeatherForecastConditionV2().apply {
             localDate = day(d)
-            dayofWeekInt = d + 1
+            dayofWeekInt = Calendar.getInstance(utc).apply { add(Calendar.DAY_OF_YEAR, d) }[Calendar.DAY_OF_WEEK]
             conditionId = 11
             tempMaxCelsius = 20f
             tempMinCelsius = 10f

@@ -21,7 +21,7 @@ class WeatherFutureForecastActivity : Hilt_WeatherFutureForecastActivity(),
         setDisplayHomeAsUp(true)
 
         val locationIndex = intent.getIntExtra("location_index", 0)
-        runCatching { toolbar.title = Locations.getInstance(applicationContext)[locationIndex].locationName }
+        runCatching { title = Locations.getInstance(applicationContext)[locationIndex].locationName }
 
         if (savedInstanceState == null) {
             val fragment = FragmentFutureForecastDay()

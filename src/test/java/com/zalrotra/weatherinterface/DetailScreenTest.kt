@@ -7,7 +7,16 @@ import androidx.test.core.app.ApplicationProvider
 import com.zalrotra.WeatherFixtures
 import com.zalrotra.common.location.Locations
 import com.zalrotra.utilities.Prefs
+import android.view.MotionEvent
+import androidx.recyclerview.widget.RecyclerView
+import android.view.View
+import android.widget.ScrollView
+import com.zalrotra.weather.R
+import com.zalrotra.weatherinterface.purchases.ui.PremiumActivity
+import com.zalrotra.widgets.BarChartWidget
+import com.zalrotra.widgets.LineChartWidget
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,13 +41,15 @@ class DetailScreenTest {
         }
     }
 
-    private fun page(type: Int): List<String> {
+    private fun page(type: Int): List<String> = WeatherFixtures.texts(open(type).window.decorView)
+
+    private fun open(type: Int): WeatherDetailActivity {
         val activity = Robolectric.buildActivity(
             WeatherDetailActivity::class.java,
             Intent(context, WeatherDetailActivity::class.java).putExtra("forecast_type", type).putExtra("location_index", 0)
         ).setup().visible().get()
         shadowOf(Looper.getMainLooper()).idle()
-        return WeatherFixtures.texts(activity.window.decorView)
+        return activity
     }
 
 
@@ -58,5 +69,56 @@ class DetailScreenTest {
         assertEquals(3, daily.count { it == "20° / 10°" })
         assertTrue(daily.contains("Light rain"))
         assertTrue(page(9).contains("Unlock with premium"))
+    }
+
+    @Test
+    fun graphPagesChartTheStoredHoursAndDaysAndHideTheActionBarWhenScrolled() {
+        val hourly = open(5)
+        val temperatures = hourly.findViewById<LineChartWidget>(R.id.tempchart)
+        val hours = 48 - WeatherFixtures.nowHour()
+        assertEquals(hours, temperatures.pointCount)
+        assertEquals(hours, hourly.findViewById<BarChartWidget>(R.id.windchart).barCount)
+        val values = LineChartWidget::class.java.getDeclaredField("first").apply { isAccessible = true }.get(temperatures) as Array<*>
+        assertEquals(WeatherFixtures.nowHour().toFloat(), values[0])
+        assertTrue(WeatherFixtures.texts(hourly.window.decorView).containsAll(listOf("Temperature (°C)", "Wind speed (mph)")))
+
+        val scroll = hourly.findViewById<ScrollView>(R.id.sv_graphscrollview)
+        scroll.scrollTo(0, 100)
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5f, 5f, 0))
+        assertFalse(hourly.supportActionBar!!.isShowing)
+        scroll.scrollTo(0, 0)
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        assertTrue(hourly.supportActionBar!!.isShowing)
+
+        assertEquals(3, open(6).findViewById<LineChartWidget>(R.id.temp_graph).pointCount)
+    }
+
+    @Test
+    fun moonPageListsTheFreeDaysAndItsSeeMoreRowOpensPremiumForUnpaidUsers() {
+        val moon = open(7)
+        val shown = WeatherFixtures.texts(moon.window.decorView)
+        val rise = shown[shown.indexOf("Moonrise") + 1]
+        assertTrue(rise, rise.matches(Regex("\\d{1,2}:\\d{2} [AP]M")))
+
+        val list = moon.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(7, list.adapter!!.itemCount)
+        list.scrollToPosition(6)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.layout(0, 0, list.width, list.height)
+        moon.findViewById<View>(R.id.moonPhasesTryForFree).performClick()
+        val next = shadowOf(moon).nextStartedActivity
+        assertEquals(PremiumActivity::class.java.name, next.component!!.className)
+        assertEquals("moon_phases", next.getStringExtra("source_action"))
+    }
+
+    @Test
+    fun oneDayScreenShowsTheStoredDayAsTheDailyCardOpensIt() {
+        val extras = Intent(context, WeatherFutureForecastActivity::class.java).putExtra("location_index", 0).putExtra("forecast_day", 1)
+        val activity = Robolectric.buildActivity(WeatherFutureForecastActivity::class.java, extras).setup().visible().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = WeatherFixtures.texts(activity.window.decorView)
+        val date = WeatherFixtures.day(1).let { it.substring(2, 4) + "/" + it.substring(4) }
+        assertTrue(shown.any { it.endsWith(" $date") })
+        assertTrue(shown.containsAll(listOf("Oslo", "20°C", "10°C", "Light rain", "22.4 mph", "70%", "Precipitation: 40% (2.54 mm)")))
     }
 }

@@ -8,6 +8,7 @@ import com.zalrotra.sunmoon.MoonPhaseExt
 import com.zalrotra.sunmoon.sm.MoonTimes
 import com.zalrotra.utilities.CalendarUtilities
 import dagger.hilt.android.qualifiers.ApplicationContext
+import java.util.Calendar
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 
@@ -19,12 +20,18 @@ class LoadMoonDataUseCase @Inject constructor(
     override suspend fun execute(parameters: Int): MoonData = moonData(context, parameters)
 
     companion object {
-        /** The moon of today where location [locationIndex] is. */
+        /**
+         * The moon of today where location [locationIndex] is. On a day the moon doesn't rise (or
+         * set) the next day's rise (or set) is given; none within two days is an error.
+         */
         fun moonData(context: Context, locationIndex: Int): MoonData {
             val location = Locations.getInstance(context)[locationIndex]
             val now = CalendarUtilities.getCalendarForTimezone(location.timezone)
-            val times = MoonTimes.computeMoonTimes(now.startOfDay().time, location.latitude, location.longitude)
-            return MoonData(MoonPhaseExt(now).phase, times.rise, times.set)
+            val days = (0..1).map { day ->
+                val midnight = now.startOfDay().apply { add(Calendar.DATE, day) }
+                MoonTimes.computeMoonTimes(midnight.time, location.latitude, location.longitude)
+            }
+            return MoonData(MoonPhaseExt(now).phase, days.firstNotNullOf { it.rise }, days.firstNotNullOf { it.set })
         }
     }
 }
