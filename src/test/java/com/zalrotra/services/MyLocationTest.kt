@@ -3,7 +3,9 @@ package com.zalrotra.services
 import android.Manifest
 import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.Location
+import android.widget.Button
 import android.location.LocationManager
 import androidx.hilt.work.HiltWorkerFactory
 import androidx.work.Configuration
@@ -28,6 +30,10 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import com.zalrotra.weatherinterface.R
+import com.zalrotra.weatherinterface.mylocation.MyLocationActivity
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -103,5 +109,22 @@ class MyLocationTest {
         prefs.putBoolean("useMyLocation", false)
         LocationUpdateUtilities.scheduleLocationUpdates(context, rcHelper, prefs)
         assertEquals(WorkInfo.State.CANCELLED, WorkManager.getInstance(context).getWorkInfosForUniqueWork("location_updates").get().single().state)
+    }
+
+    @Test
+    fun myLocationScreenAsksForThePermissionAndAGrantTurnsItOn() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        prefs.putBoolean("useMyLocation", false)
+        for (granted in listOf(false, true)) {
+            val activity = Robolectric.buildActivity(MyLocationActivity::class.java).setup().get()
+            activity.findViewById<Button>(R.id.btn_use_my_location).performClick()
+            val request = shadowOf(activity).lastRequestedPermission
+            assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+            val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+            assertEquals(granted, prefs.getBoolean("useMyLocation", false))
+            assertEquals(granted, activity.isFinishing)
+        }
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(context).getWorkInfosForUniqueWork("location_updates").get().single().state)
     }
 }

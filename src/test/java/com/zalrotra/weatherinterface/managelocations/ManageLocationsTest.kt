@@ -75,6 +75,9 @@ class ManageLocationsTest {
         assertEquals(1, locations.count())
         assertEquals("Oslo", locations[0].locationName)
         assertEquals(1, list.adapter!!.itemCount)
+        list.layout(0, 0, list.width, list.height)
+        // The last location can't be deleted: its row has no delete button.
+        assertEquals(android.view.View.GONE, list.getChildAt(0).findViewById<android.view.View>(R.id.btnDeleteLocation).visibility)
     }
 
     @Test
