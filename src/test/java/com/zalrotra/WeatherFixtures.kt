@@ -9,6 +9,7 @@ import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import com.zalrotra.common.location.MyManualLocation
+import com.zalrotra.common.weather.BaseWeatherUtilities
 import com.zalrotra.weather.data.WeatherDataV2
 import com.zalrotra.weather.data.WeatherDetailedConditionV2
 import com.zalrotra.weather.data.WeatherForecastConditionV2
@@ -18,7 +19,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 
-/** Saved locations with weather data in UTC: three days from today, 48 hours from midnight. */
+/** Saved locations with weather data in UTC: [days] days from today (three unless asked), 48 hours from midnight. */
 object WeatherFixtures {
     private val utc = TimeZone.getTimeZone("UTC")
 
@@ -29,16 +30,16 @@ object WeatherFixtures {
 
     private fun at(hour: Int) = Calendar.getInstance(utc).apply { set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 0) }
 
-    fun location(name: String, latitude: Double, longitude: Double) = MyManualLocation().apply {
+    fun location(name: String, latitude: Double, longitude: Double, days: Int = 3) = MyManualLocation().apply {
         locationName = name
         fullLocationName = "$name, Somewhere"
         this.latitude = latitude
         this.longitude = longitude
         timezone = "UTC"
-        weatherData = weatherData()
+        weatherData = weatherData(days)
     }
 
-    fun weatherData() = WeatherDataV2().apply {
+    fun weatherData(days: Int = 3) = WeatherDataV2().apply {
         currentCondition.apply {
             tempCelsius = 15f
             description = "Cloudy"
@@ -55,9 +56,10 @@ object WeatherFixtures {
             sunrise = at(6)
             sunset = at(20)
         }
-        for (d in 0..2) forecastConditions.add(WeatherForecastConditionV2().apply {
+        for (d in 0 until days) forecastConditions.add(WeatherForecastConditionV2().apply {
             localDate = day(d)
             dayofWeekInt = Calendar.getInstance(utc).apply { add(Calendar.DAY_OF_YEAR, d) }[Calendar.DAY_OF_WEEK]
+            dayofWeek = BaseWeatherUtilities.getWeekdayName(dayofWeekInt)
             conditionId = 11
             tempMaxCelsius = 20f
             tempMinCelsius = 10f

@@ -1,0 +1,167 @@
+package com.zalrotra.senseflipclockweather.widget
+
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.app.Application
+import android.content.pm.PackageManager
+import android.graphics.Color
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.provider.AlarmClock
+import android.widget.ImageView
+import android.widget.TextClock
+import android.widget.TextView
+import android.view.View
+import androidx.hilt.work.HiltWorkerFactory
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.zalrotra.WeatherFixtures
+import com.zalrotra.common.location.Locations
+import com.zalrotra.senseflipclockweather.Widget
+import com.zalrotra.senseflipclockweather.Widget_3x2
+import com.zalrotra.senseflipclockweather.Widget_4x1
+import com.zalrotra.senseflipclockweather.Widget_4x2_FullHeight
+import com.zalrotra.senseflipclockweather.Widget_4x2_center
+import com.zalrotra.senseflipclockweather.Widget_4x3
+import com.zalrotra.senseflipclockweather.Widget_5x2
+import com.zalrotra.senseflipclockweather.Widget_5x3
+import com.zalrotra.utilities.Prefs
+import com.zalrotra.senseflipclockweather.R
+import com.zalrotra.senseflipclockweather.preferences.PreferencesActivity
+import com.zalrotra.senseflipclockweather.skinning.widgetthemes.SaveWidgetSkinUseCase
+import com.zalrotra.senseflipclockweather.skinning.widgetthemes.WidgetSkin
+import com.zalrotra.weatherinterface.launcher.LauncherActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowToast
+import dagger.hilt.android.testing.HiltAndroidRule
+import dagger.hilt.android.testing.HiltAndroidTest
+import dagger.hilt.android.testing.HiltTestApplication
+import javax.inject.Inject
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@HiltAndroidTest
+@Config(application = HiltTestApplication::class)
+@RunWith(RobolectricTestRunner::class)
+class WidgetsTest {
+    @get:Rule
+    val hilt = HiltAndroidRule(this)
+
+    @Inject lateinit var context: Context
+    @Inject lateinit var prefs: Prefs
+    @Inject lateinit var workerFactory: HiltWorkerFactory
+
+    private val manager get() = shadowOf(AppWidgetManager.getInstance(context))
+    private var nextId = 1
+
+    @Before
+    fun setUp() {
+        hilt.inject()
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setWorkerFactory(workerFactory).setExecutor(SynchronousExecutor()).build())
+        prefs.putString("temperatureUnit", "c")
+        Locations.getInstance(context).myManualLocations.apply {
+            clear()
+            add(WeatherFixtures.location("Oslo", 59.91, 10.75, days = 7))
+            add(WeatherFixtures.location("Bergen", 60.39, 5.32, days = 7))
+        }
+    }
+
+    /** Places a widget of [provider] as the system does: binds an id and hands the provider its update. */
+    private fun place(provider: Class<out WidgetBase>): View {
+        val id = nextId++
+        manager.bindAppWidgetId(id, ComponentName(context, provider))
+        provider.getDeclaredConstructor().newInstance().onReceive(context, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+        return awaitView(id)
+    }
+
+    @Inject lateinit var saveSkin: SaveWidgetSkinUseCase
+
+    /** The view of widget [id] once it is drawn and, if asked, shows what [ready] wants. */
+    private fun awaitView(id: Int, ready: (View) -> Boolean = { true }): View {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            manager.getViewFor(id)?.takeIf(ready)?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("widget $id not drawn")
+    }
+
+    private val sizes = mapOf(
+        Widget::class.java to 42, Widget_3x2::class.java to 32, Widget_4x1::class.java to 41, Widget_4x2_center::class.java to 421,
+        Widget_4x2_FullHeight::class.java to 422, Widget_4x3::class.java to 43, Widget_5x2::class.java to 52, Widget_5x3::class.java to 53,
+    )
+
+    @Test
+    fun eachSizeDrawsTheClockAndTheStoredWeather() {
+        val declared = context.packageManager.queryBroadcastReceivers(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(context.packageName), PackageManager.GET_META_DATA)
+            .filter { it.activityInfo.metaData?.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER) != 0 }.map { it.activityInfo.name }
+        assertEquals(sizes.keys.map { it.name }.toSet(), declared.toSet())
+
+        for ((provider, size) in sizes) {
+            val widget = place(provider)
+            assertEquals("mm", widget.findViewById<TextClock>(R.id.minutes).format12Hour)
+            assertTrue(provider.simpleName, WeatherFixtures.texts(widget).containsAll(listOf("Oslo", "Cloudy", "15°", "20°", "10°")))
+            val fiveDays = (1..5).map { widget.findViewById<TextView>(context.resources.getIdentifier("title$it", "id", context.packageName))?.text?.toString() }
+            if (size == 43 || size == 53) {
+                assertEquals((1..5).map { WeatherFixtures.location("", 0.0, 0.0, days = 7).weatherData.getForecastCondition(it).dayofWeek }, fiveDays)
+                assertEquals("20°C/10°C", widget.findViewById<TextView>(R.id.tMax1).text.toString())
+            } else {
+                assertEquals(List(5) { null }, fiveDays)
+            }
+        }
+    }
+
+    @Test
+    fun tapsDoWhatTheReceiverSays() {
+        val widget = place(Widget::class.java)
+        val app = shadowOf(context as Application)
+        fun tap(view: Int): Intent? {
+            widget.findViewById<View>(view).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return app.nextStartedActivity
+        }
+        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, tap(R.id.hours)!!.action)
+        assertEquals(PreferencesActivity::class.java.name, tap(R.id.minutes)!!.component!!.className)
+        prefs.putBoolean("useDefaultAlarmApplication", false)
+        prefs.putString("hourClickPackageName", "com.example.clock")
+        prefs.putString("hourClickClassName", "com.example.clock.Main")
+        assertEquals(ComponentName("com.example.clock", "com.example.clock.Main"), tap(R.id.hours)!!.component)
+
+        assertEquals(null, tap(R.id.locationChangeHotspot))
+        assertEquals(1, WidgetHelper.instance().locationIndex)
+        assertTrue(WeatherFixtures.texts(awaitView(1) { "Bergen" in WeatherFixtures.texts(it) }).contains("Bergen"))
+
+        val forecast = tap(R.id.imgWeather)!!
+        assertEquals(LauncherActivity::class.java.name, forecast.component!!.className)
+        assertEquals(1, forecast.getIntExtra("forecast_type", 0))
+        assertEquals(1, forecast.getIntExtra("location_index", 0))
+
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        tap(R.id.temp)
+        assertEquals(context.getString(R.string.nointernetconnectivity), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aSavedSkinIsDrawnByTheNextUpdateAndSkinsFrom31KeepTheirOwnKeys() = runBlocking {
+        saveSkin(WidgetSkin(themeId = 2, backgroundImage = "flip_black_00", locationColor = Color.BLUE))
+        saveSkin(WidgetSkin(themeId = 31, locationColor = Color.RED))
+        prefs.putInt(2, "WIDGET_SKIN_ID_1")
+        prefs.putInt(31, "WIDGET_SKIN_ID_2")
+
+        val builtIn = place(Widget::class.java)
+        assertEquals(Color.BLUE, builtIn.findViewById<TextView>(R.id.location).currentTextColor)
+        assertEquals(R.drawable.flip_black_00, shadowOf(builtIn.findViewById<ImageView>(R.id.imgBackDrop).drawable).createdFromResId)
+        assertEquals(Color.RED, place(Widget::class.java).findViewById<TextView>(R.id.location).currentTextColor)
+    }
+}
