@@ -1,8 +1,13 @@
 package com.zalrotra
 
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -107,5 +112,23 @@ object WeatherFixtures {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+    }
+
+    /** Places widget [id] of [provider] as the system does: binds the id and hands the provider its update. */
+    fun placeWidget(context: Context, provider: Class<out AppWidgetProvider>, id: Int): View {
+        shadowOf(AppWidgetManager.getInstance(context)).bindAppWidgetId(id, ComponentName(context, provider))
+        provider.getDeclaredConstructor().newInstance().onReceive(context, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+        return awaitWidget(context, id)
+    }
+
+    /** The view of widget [id] once it is drawn and, if asked, shows what [ready] wants. */
+    fun awaitWidget(context: Context, id: Int, ready: (View) -> Boolean = { true }): View {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(AppWidgetManager.getInstance(context)).getViewFor(id)?.takeIf(ready)?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("widget $id not drawn")
     }
 }

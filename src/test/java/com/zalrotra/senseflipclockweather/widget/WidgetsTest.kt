@@ -61,7 +61,6 @@ class WidgetsTest {
     @Inject lateinit var prefs: Prefs
     @Inject lateinit var workerFactory: HiltWorkerFactory
 
-    private val manager get() = shadowOf(AppWidgetManager.getInstance(context))
     private var nextId = 1
 
     @Before
@@ -76,26 +75,9 @@ class WidgetsTest {
         }
     }
 
-    /** Places a widget of [provider] as the system does: binds an id and hands the provider its update. */
-    private fun place(provider: Class<out WidgetBase>): View {
-        val id = nextId++
-        manager.bindAppWidgetId(id, ComponentName(context, provider))
-        provider.getDeclaredConstructor().newInstance().onReceive(context, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
-        return awaitView(id)
-    }
-
     @Inject lateinit var saveSkin: SaveWidgetSkinUseCase
 
-    /** The view of widget [id] once it is drawn and, if asked, shows what [ready] wants. */
-    private fun awaitView(id: Int, ready: (View) -> Boolean = { true }): View {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            manager.getViewFor(id)?.takeIf(ready)?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("widget $id not drawn")
-    }
+    private fun place(provider: Class<out WidgetBase>) = WeatherFixtures.placeWidget(context, provider, nextId++)
 
     private val sizes = mapOf(
         Widget::class.java to 42, Widget_3x2::class.java to 32, Widget_4x1::class.java to 41, Widget_4x2_center::class.java to 421,
@@ -140,7 +122,7 @@ class WidgetsTest {
 
         assertEquals(null, tap(R.id.locationChangeHotspot))
         assertEquals(1, WidgetHelper.instance().locationIndex)
-        assertTrue(WeatherFixtures.texts(awaitView(1) { "Bergen" in WeatherFixtures.texts(it) }).contains("Bergen"))
+        assertTrue(WeatherFixtures.texts(WeatherFixtures.awaitWidget(context, 1) { "Bergen" in WeatherFixtures.texts(it) }).contains("Bergen"))
 
         val forecast = tap(R.id.imgWeather)!!
         assertEquals(LauncherActivity::class.java.name, forecast.component!!.className)
