@@ -11,8 +11,9 @@ import javax.inject.Singleton
 @Singleton
 class OnDemandModulesManager @Inject constructor(@ApplicationContext private val context: Context) {
 
+    /** Whether module [name] is on the device; an empty name is a pack built into the app, always there. */
     fun isModuleInstalled(name: String): Boolean =
-        name.isNotEmpty() && AssetPackManagerFactory.getInstance(context).getPackLocation(name) != null
+        name.isEmpty() || AssetPackManagerFactory.getInstance(context).getPackLocation(name) != null
 
     /** Where the installed module's files lie; null when it is not on the device. */
     fun getModulePath(name: String): String? =

@@ -1,8 +1,14 @@
 package com.zalrotra.weatherinterface
 
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.zalrotra.WeatherFixtures
 import com.zalrotra.senseflipclockweather.preferences.PreferencesActivity
@@ -14,6 +20,10 @@ import com.zalrotra.common.location.Locations
 import com.zalrotra.utilities.Prefs
 import org.junit.After
 import org.junit.Assert.assertEquals
+import com.zalrotra.weatherinterface.purchases.ui.PremiumActivity
+import com.zalrotra.weatherinterface.R
+import com.zalrotra.utilities.WeatherImages
+import com.zalrotra.services.LiveWallpaperService
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -89,6 +99,11 @@ class ForecastScreenTest {
         assertEquals(PreferencesActivity::class.java.name, opened(7, false))
         assertEquals(WeatherBackgroundSelectionActivity::class.java.name, opened(16, false))
         assertEquals(WeatherIconsThemeSelectionActivity::class.java.name, opened(20, false))
+        activity.navigationListener.onNavigationItemSelected(RoboMenuItem(12))
+        shadowOf(Looper.getMainLooper()).idle()
+        val wallpaperPicker = shadowOf(activity).nextStartedActivity
+        assertEquals("android.service.wallpaper.CHANGE_LIVE_WALLPAPER", wallpaperPicker.action)
+        assertEquals(LiveWallpaperService::class.java.name, wallpaperPicker.getParcelableExtra<ComponentName>("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT")!!.className)
     }
 
     @Test
@@ -113,5 +128,40 @@ class ForecastScreenTest {
         } finally {
             standIn.stop()
         }
+    }
+
+    @Test
+    fun aFreeBackgroundPickedIsDrawnOnTheMainScreenAndAPremiumOneOpensPremium() {
+        val picker = Robolectric.buildActivity(WeatherBackgroundSelectionActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Blue sky", "Light", "Gradient"), picker.themes!!.filterNotNull().map { it.name })
+        val grid = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        fun pick(name: String) = (0 until grid.childCount).map { grid.getChildAt(it) }
+            .first { name in WeatherFixtures.texts(it) }.findViewById<View>(R.id.itemText).performClick()
+
+        pick("Gradient")
+        assertEquals(PremiumActivity::class.java.name, shadowOf(picker).nextStartedActivity.component!!.className)
+        assertEquals("0", prefs.getString("weatherTheme", "0"))
+        assertTrue(open().findViewById<ImageView>(R.id.background_image).drawable is BitmapDrawable)
+
+        pick("Light")
+        assertEquals("1", prefs.getString("weatherTheme", "0"))
+        assertTrue(picker.isFinishing)
+        assertTrue(open().findViewById<ImageView>(R.id.background_image).drawable is ColorDrawable)
+    }
+
+    @Test
+    fun aPickedIconPackDrawsTheForecastIcons() {
+        fun iconColors(pack: Int) = listOf(true, false).map { (context.getDrawable(WeatherImages.getIconResourceWithOffset(null, pack - 1, 7, it)) as ColorDrawable).color }
+        fun shownIcon() = (open().findViewById<ImageView>(R.id.currentCondIcon).drawable as ColorDrawable).color
+        assertTrue(shownIcon() in iconColors(1))
+
+        val picker = Robolectric.buildActivity(WeatherIconsThemeSelectionActivity::class.java).setup().get()
+        val grid = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals((1..7).map { "Icon set $it" }, (0 until grid.adapter!!.itemCount).map { picker.themes[it].title })
+        (0 until grid.childCount).map { grid.getChildAt(it) }.first { "Icon set 3" in WeatherFixtures.texts(it) }.performClick()
+        assertEquals("3", prefs.getString("weatherIconsTheme", ""))
+        assertTrue(picker.isFinishing)
+        assertTrue(shownIcon() in iconColors(3))
     }
 }
