@@ -6,7 +6,7 @@
  * Served: MET Norway Locationforecast 2.0 (/api.met.no/...), Foreca (/pfa.foreca.com/...) and
  * OpenWeatherMap One Call JSON and current, daily and 3-hourly XML (/api.openweathermap.org/...,
  * /pro.openweathermap.org/...), the US National Weather Service (points, forecast, hourly forecast
- * and grid data, /api.weather.gov/...), the UV index of currentuvindex.com, and AEMET OpenData's
+ * and grid data, and the alerts in force at a point, /api.weather.gov/...), the UV index of currentuvindex.com, and AEMET OpenData's
  * two steps (an answer whose "datos" names the URL of the data, then the data itself), and
  * OpenStreetMap Nominatim's reverse geocoding and search (/nominatim.openstreetmap.org/reverse, /search).
  */
@@ -52,9 +52,11 @@ class WeatherStandIn(port: Int = 0) {
             .associate { it.substringBefore('=') to it.substringAfter('=') }
         // NWS names the place in the path: /points/{lat},{lon} and /gridpoints/STD/{lat},{lon}/...
         val pathPlace = Regex("""/(-?[\d.]+),(-?[\d.]+)""").find(exchange.requestURI.path)?.destructured
+        // NWS alerts name it in the query: ?point={lat},{lon}
+        val point = query["point"]?.let { URLDecoder.decode(it, "UTF-8").split(',') }
         val place = Place(
-            (query["lat"] ?: query["latitude"] ?: pathPlace?.component1())?.toDoubleOrNull() ?: 0.0,
-            (query["lon"] ?: query["longitude"] ?: pathPlace?.component2())?.toDoubleOrNull() ?: 0.0
+            (query["lat"] ?: query["latitude"] ?: point?.getOrNull(0) ?: pathPlace?.component1())?.toDoubleOrNull() ?: 0.0,
+            (query["lon"] ?: query["longitude"] ?: point?.getOrNull(1) ?: pathPlace?.component2())?.toDoubleOrNull() ?: 0.0
         )
         val path = exchange.requestURI.path
         val body: Any? = when (host) {
@@ -72,6 +74,7 @@ class WeatherStandIn(port: Int = 0) {
                 path.endsWith("/forecast") -> nwsForecast(place, false)
                 path.endsWith("/forecast/hourly") -> nwsForecast(place, true)
                 path.contains("/gridpoints/") -> nwsGrid(place)
+                path.endsWith("/alerts/active") -> nwsAlerts(place)
                 else -> null
             }
             "currentuvindex.com" -> uvIndex(place)
@@ -289,6 +292,25 @@ class WeatherStandIn(port: Int = 0) {
             "properties", JSONObject().put("forecast", "$grid/forecast").put("forecastHourly", "$grid/forecast/hourly")
                 .put("forecastGridData", grid)
         )
+    }
+
+    /** The alerts a forecaster would issue for the next 24 hours of the place's weather: freeze, heat, wind. */
+    private fun nwsAlerts(place: Place): JSONObject {
+        val now = ZonedDateTime.now(place.zone).truncatedTo(ChronoUnit.HOURS)
+        val hours = (1..24).map { now.plusHours(it.toLong()) }
+        val events = listOf(
+            Triple("Freeze Warning", hours.filter { place.temperature(it) <= 0 }, "Temperatures as low as ${hours.minOf { place.temperature(it) }}°C"),
+            Triple("Heat Advisory", hours.filter { place.temperature(it) >= 30 }, "Temperatures as high as ${hours.maxOf { place.temperature(it) }}°C"),
+            Triple("Wind Advisory", hours.filter { place.windKmh(it) >= 40 }, "Winds up to ${hours.maxOf { place.windKmh(it) }} km/h"),
+        )
+        val format = DateTimeFormatter.ofPattern("MMMM d 'at' h:mma")
+        val features = JSONArray()
+        for ((event, times, detail) in events) {
+            if (times.isEmpty()) continue
+            val headline = "$event issued ${now.format(format)} until ${times.last().plusHours(1).format(format)} by NWS"
+            features.put(JSONObject().put("properties", JSONObject().put("event", event).put("headline", headline).put("description", "$detail expected.")))
+        }
+        return JSONObject().put("type", "FeatureCollection").put("features", features)
     }
 
     private fun nwsForecast(place: Place, hourly: Boolean): JSONObject {

@@ -7,11 +7,12 @@ import com.zalrotra.common.location.Locations
 import com.zalrotra.common.location.MyLocation
 import com.zalrotra.senseflipclockweather.R
 import com.zalrotra.utilities.Prefs
+import com.zalrotra.utilities.WeatherUtilities
 
 /** The alert for a forecast hour colder than the low limit or warmer than the high limit. */
 object WeatherTemperatureAlerts : AlertTimes() {
 
-    /** [title] says which limit ([limit], in the shown unit) the hour of [localDate] and [localTime] crosses. */
+    /** [title] says which limit ([limit] °C, shown in the user's unit) the hour of [localDate] and [localTime] crosses. */
     fun showTemperatureAlert(
         context: Context,
         myLocation: MyLocation,
@@ -26,7 +27,7 @@ object WeatherTemperatureAlerts : AlertTimes() {
     ) {
         val time = getHourDateTime(localTime, parseLocalDate(localDate))
         val text = context.getString(
-            R.string.temp_alert_text, "$limit°" + if (isCelsius) "C" else "F", dateTimeFormat.format(time)
+            R.string.temp_alert_text, WeatherUtilities.formatTempWithUnit(limit.toFloat(), isCelsius, true), dateTimeFormat.format(time)
         )
         WeatherAlertUtilities.showNotification(
             context, locationIndex, icon, Locations.getInstance(context)[locationIndex].locationName + ": " + title,

@@ -3,6 +3,7 @@ package com.zalrotra.weatherinterface
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
@@ -152,8 +153,8 @@ class ForecastScreenTest {
 
     @Test
     fun aPickedIconPackDrawsTheForecastIcons() {
-        fun iconColors(pack: Int) = listOf(true, false).map { (context.getDrawable(WeatherImages.getIconResourceWithOffset(null, pack - 1, 7, it)) as ColorDrawable).color }
-        fun shownIcon() = (open().findViewById<ImageView>(R.id.currentCondIcon).drawable as ColorDrawable).color
+        fun iconColors(pack: Int) = listOf(true, false).map { BitmapFactory.decodeResource(context.resources, WeatherImages.getIconResourceWithOffset(null, pack - 1, 7, it)).getPixel(0, 0) }
+        fun shownIcon() = (open().findViewById<ImageView>(R.id.currentCondIcon).drawable as BitmapDrawable).bitmap.getPixel(0, 0)
         assertTrue(shownIcon() in iconColors(1))
 
         val picker = Robolectric.buildActivity(WeatherIconsThemeSelectionActivity::class.java).setup().get()

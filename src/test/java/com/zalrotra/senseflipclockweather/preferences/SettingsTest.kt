@@ -199,7 +199,7 @@ class SettingsTest {
         }
         controller.pause()
         val widget = WeatherFixtures.awaitWidget(context, 1) {
-            shadowOf(it.findViewById<ImageView>(R.id.imgBackDrop).drawable)?.createdFromResId == R.drawable.flip_black_00
+            it.findViewById<ImageView>(R.id.imgBackDrop).drawable?.let { back -> shadowOf(back).createdFromResId } == R.drawable.flip_black_00
         }
         assertEquals(R.drawable.flaps_black_00, shadowOf(widget.findViewById<ImageView>(R.id.imgFlap1).drawable).createdFromResId)
     }
