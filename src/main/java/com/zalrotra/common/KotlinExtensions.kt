@@ -37,7 +37,7 @@ fun parseDate(text: String, pattern: String): Date? {
     return patterns.firstNotNullOfOrNull { runCatching { SimpleDateFormat(it, Locale.US).parse(text) }.getOrNull() }
 }
 
-fun formatDate(date: Date?, pattern: String, timeZone: TimeZone, locale: Locale): String =
+fun formatDate(date: Date?, pattern: String, timeZone: TimeZone = TimeZone.getDefault(), locale: Locale = Locale.getDefault()): String =
     SimpleDateFormat(pattern, locale).apply { this.timeZone = timeZone }.format(date ?: Date())
 
 /** A number in text with a comma or dot decimal separator; 0 when it is not one. */

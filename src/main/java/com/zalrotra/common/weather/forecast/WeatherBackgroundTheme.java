@@ -51,6 +51,11 @@ public class WeatherBackgroundTheme {
     public WeatherBackgroundTheme() {
     }
 
+    /** The colour behind the theme's content: its first gradient stop, the whole colour of a plain theme. */
+    public int getBackgroundColor() {
+        return gradientStart;
+    }
+
     /**
      * A theme from a skin array: [colors] are its entries 2 to 23 in order, named as
      * WeatherThemeUtilities reads them; the unnamed ones are not used.

@@ -18,18 +18,19 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.appnext.banners.R
+import com.zalrotra.weather.R
 import com.zalrotra.AppConfig
 import com.zalrotra.analytics.GaHelper
 import com.zalrotra.common.formatDate
 import com.zalrotra.domain.base.FragmentViewBindingDelegate
-import com.zalrotra.domain.base.launchCoroutine
+import com.zalrotra.domain.base.launchInScope
 import com.zalrotra.share.TakeScreenshotHelper
 import com.zalrotra.utilities.ApplicationUtilities
 import com.zalrotra.utilities.FontCache
@@ -52,8 +53,8 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-@AndroidEntryPoint
-class ShareWeatherFragment : Hilt_ShareWeatherFragment() {
+@AndroidEntryPoint(Fragment::class)
+class ShareWeatherFragment : Hilt_ShareWeatherFragment(R.layout.share_screenshot_template) {
     private val mainBinding by FragmentViewBindingDelegate(this, ShareScreenshotTemplateBinding::bind)
 
     private val viewModel: ShareWeatherViewModel by activityViewModels()
@@ -161,7 +162,7 @@ class ShareWeatherFragment : Hilt_ShareWeatherFragment() {
         // add callback listeners
         mainBinding.shareButton.setOnClickListener {
             // Runs in lifecycleScope so the screenshot is taken before the activity is finished.
-            launchCoroutine(lifecycleScope) {
+            launchInScope(lifecycleScope, Dispatchers.Main) {
                 // hide the photo buttons
                 contentView.findViewById<TextView>(R.id.btnCamera).isVisible = false
                 contentView.findViewById<TextView>(R.id.btnPicture).isVisible = false
@@ -185,7 +186,7 @@ class ShareWeatherFragment : Hilt_ShareWeatherFragment() {
         }
 
         // set date/time for the screenshot
-        launchCoroutine(
+        launchInScope(
             viewLifecycleOwner.lifecycleScope,
             Dispatchers.Main
         ) {
@@ -217,7 +218,7 @@ class ShareWeatherFragment : Hilt_ShareWeatherFragment() {
         }
 
         // add hourly and daily forecasts
-        launchCoroutine(viewLifecycleOwner.lifecycleScope, Dispatchers.Main) {
+        launchInScope(viewLifecycleOwner.lifecycleScope, Dispatchers.Main) {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 // Both forecast flows are collected in parallel inside the repeat scope. Each
                 // emission builds a fresh adapter and binds it to R.id.recyclerView.
@@ -244,7 +245,7 @@ class ShareWeatherFragment : Hilt_ShareWeatherFragment() {
 
         // add current weather
         val screenSize = GraphicsUtils.getScreenSize(requireActivity())
-        launchCoroutine(
+        launchInScope(
             viewLifecycleOwner.lifecycleScope,
             Dispatchers.Main
         ) {
@@ -252,20 +253,20 @@ class ShareWeatherFragment : Hilt_ShareWeatherFragment() {
                 viewModel.currentForecast.collect { forecast ->
                     val weatherIconImageView = view.findViewById<ImageView>(R.id.weatherCurrentIconImageView)
                     val iconResId: Int =
-                        WeatherImages.getInstance().getIconResource(forecast.hourlyForecast.conditionId)
+                        WeatherImages.getIconResource(forecast.hourlyForecast.conditionId)
                     // The icon is scaled using the first two screenSize values before it is shown.
-                    val bitmap = GraphicsUtils.getResizedBitmap(
+                    val bitmap = GraphicsUtils.decodeSampledBitmap(
                         weatherIconImageView.context.resources,
                         iconResId,
                         screenSize[0],
                         screenSize[1]
-                    )
+                    )!!
                     // The colour filter only takes effect while drawing, so the icon is redrawn
                     // through the filtered Paint onto a new ARGB_8888 bitmap of the same size. The
                     // resized source bitmap is left unfiltered.
                     if (viewModel.useColorFilter) {
                         val p = Paint()
-                        val cf = GraphicsUtils.colorFilter
+                        val cf = GraphicsUtils.nightColorFilter()
                         p.colorFilter = cf
                         val drawableBitmap = Bitmap.createBitmap(
                             bitmap.width,
@@ -302,7 +303,7 @@ class ShareWeatherFragment : Hilt_ShareWeatherFragment() {
                     // Text from the forecast is preferred. When it is null or empty, a text is
                     // built from the condition id and the day or night flag.
                     conditionTextView.text =
-                        if (condition.isNullOrEmpty()) WeatherConditions.getConditionText(
+                        if (condition.isNullOrEmpty()) WeatherConditions.getConditionDescription(
                             requireContext(),
                             weatherCode,
                             isNight
