@@ -8,6 +8,8 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -21,8 +23,10 @@ import com.zalrotra.common.location.Locations
 import com.zalrotra.utilities.Prefs
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import com.zalrotra.weatherinterface.purchases.ui.PremiumActivity
 import com.zalrotra.weatherinterface.R
+import com.zalrotra.skinning.weatherlayout.WeatherLayoutSelectionActivity
 import com.zalrotra.utilities.WeatherImages
 import com.zalrotra.services.LiveWallpaperService
 import org.junit.Assert.assertTrue
@@ -97,6 +101,8 @@ class ForecastScreenTest {
         }
         assertEquals(ManageLocationsActivity::class.java.name, opened(2, true))
         assertEquals(MyLocationActivity::class.java.name, opened(3, true))
+        assertEquals(About::class.java.name, opened(11, true))
+        assertEquals(WeatherLayoutSelectionActivity::class.java.name, opened(21, false))
         assertEquals(PreferencesActivity::class.java.name, opened(7, false))
         assertEquals(WeatherBackgroundSelectionActivity::class.java.name, opened(16, false))
         assertEquals(WeatherIconsThemeSelectionActivity::class.java.name, opened(20, false))
@@ -164,5 +170,19 @@ class ForecastScreenTest {
         assertEquals("3", prefs.getString("weatherIconsTheme", ""))
         assertTrue(picker.isFinishing)
         assertTrue(shownIcon() in iconColors(3))
+    }
+
+    @Test
+    fun aCardSwitchedOffInTheLayoutPickerLeavesTheMainScreen() {
+        assertTrue("Hourly forecast" in WeatherFixtures.texts(open().window.decorView))
+        val controller = Robolectric.buildActivity(WeatherLayoutSelectionActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        fun find(view: View): RecyclerView? = view as? RecyclerView
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        val cards = find(controller.get().window.decorView)!!
+        val hourly = (0 until cards.childCount).map { cards.getChildAt(it) }.first { "Hourly forecast" in WeatherFixtures.texts(it) }
+        (hourly as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) }.filterIsInstance<CompoundButton>().single().performClick() }
+        controller.pause()
+        assertFalse("Hourly forecast" in WeatherFixtures.texts(open().window.decorView))
     }
 }

@@ -15,10 +15,11 @@ import com.zalrotra.config.RcHelper
 import com.zalrotra.iab.IABUtils
 import com.zalrotra.senseflipclockweather.R
 import com.zalrotra.utilities.Prefs
+import com.zalrotra.weatherinterface.layout.WeatherCard
 
 /**
- * Fills the current-forecast page: the current conditions, hourly and daily cards first, then each
- * card of the app configuration's list that it enables, every card made by the configuration's
+ * Fills the current-forecast page: the cards switched on in the saved card setup, in its order, each
+ * that the app configuration enables, every card made by the configuration's
  * factory in its own layout and drawn at once (the sun and moon orbits and the radar are drawn by
  * the page when they scroll into view).
  */
@@ -53,18 +54,21 @@ class ScrollingLayout(
         fun <T : BaseCard> make(layout: Int, factory: (View) -> T?): T? =
             factory(inflate(layout))?.also { cards.add(it) }
 
-        mainCard = make(R.layout.card_current_conditions) {
-            appConfig.createCurrentConditionsCard(renderData, it, prefs, rcHelper, gaHelper, iabUtils, appConfig)
-        }
-        make(R.layout.card_forecast_hourly) {
-            appConfig.createHourlyForecastCard(renderData, it, prefs, rcHelper, gaHelper, iabUtils, appConfig)
-        }
-        make(R.layout.card_forecast_daily) {
-            appConfig.createDailyForecastCard(renderData, it, prefs, rcHelper, gaHelper, iabUtils, appConfig)
-        }
-        for (id in appConfig.widgetList) {
-            if (id !is String || !appConfig.isCardEnabled(id)) continue
-            addCard(id, prefs, ::make)
+        // The cards switched on in the layout picker, in its order (the saved card setup).
+        val setup = WeatherCard.buildCardList(renderData.activity, appConfig, prefs, WeatherCard.getCardSetup(prefs), rcHelper, gaHelper, iabUtils)
+        for (card in setup.filter { it.checked }) {
+            when (card.cardId) {
+                WeatherCards.CT_CURRENT.id -> mainCard = make(R.layout.card_current_conditions) {
+                    appConfig.createCurrentConditionsCard(renderData, it, prefs, rcHelper, gaHelper, iabUtils, appConfig)
+                }
+                WeatherCards.CT_HOURLY.id -> make(R.layout.card_forecast_hourly) {
+                    appConfig.createHourlyForecastCard(renderData, it, prefs, rcHelper, gaHelper, iabUtils, appConfig)
+                }
+                WeatherCards.CT_DAILY.id -> make(R.layout.card_forecast_daily) {
+                    appConfig.createDailyForecastCard(renderData, it, prefs, rcHelper, gaHelper, iabUtils, appConfig)
+                }
+                else -> if (appConfig.isCardEnabled(card.cardId)) addCard(card.cardId, prefs, ::make)
+            }
         }
         make(R.layout.card_app_info) {
             appConfig.createAppInfoCard(renderData, it, prefs, rcHelper, gaHelper, iabUtils, appConfig)
