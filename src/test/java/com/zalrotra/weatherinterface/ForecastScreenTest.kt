@@ -10,6 +10,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
+import android.widget.ListView
+import com.zalrotra.widgets.WidgetsPreviewActivity
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -102,6 +104,7 @@ class ForecastScreenTest {
         assertEquals(ManageLocationsActivity::class.java.name, opened(2, true))
         assertEquals(MyLocationActivity::class.java.name, opened(3, true))
         assertEquals(About::class.java.name, opened(11, true))
+        assertEquals(WidgetsPreviewActivity::class.java.name, opened(32, true))
         assertEquals(WeatherLayoutSelectionActivity::class.java.name, opened(21, false))
         assertEquals(PreferencesActivity::class.java.name, opened(7, false))
         assertEquals(WeatherBackgroundSelectionActivity::class.java.name, opened(16, false))
@@ -184,5 +187,25 @@ class ForecastScreenTest {
         (hourly as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) }.filterIsInstance<CompoundButton>().single().performClick() }
         controller.pause()
         assertFalse("Hourly forecast" in WeatherFixtures.texts(open().window.decorView))
+    }
+
+    @Test
+    fun aWidgetPickedInThePreviewsBecomesTheWidgetsSkin() {
+        val preview = Robolectric.buildActivity(WidgetsPreviewActivity::class.java).setup().get()
+        val list = preview.findViewById<ListView>(R.id.layoutsList)
+        val end = System.currentTimeMillis() + 10_000
+        while (list.adapter == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("Classic white", "Classic black"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+        list.performItemClick(null, 1, 0)
+        while (prefs.getBoolean("tdp_themeIsBuiltIn", false) != true && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("2", prefs.getString("tdp_theme", ""))
+        assertEquals("flip_black_00", prefs.getString("tdp_themeBackgroundImage", ""))
+        assertTrue(preview.isFinishing)
     }
 }
