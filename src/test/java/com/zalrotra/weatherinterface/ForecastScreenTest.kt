@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.ListView
 import com.zalrotra.widgets.WidgetsPreviewActivity
+import com.zalrotra.ads.RemoveAdsPopupActivity
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -105,6 +106,7 @@ class ForecastScreenTest {
         assertEquals(MyLocationActivity::class.java.name, opened(3, true))
         assertEquals(About::class.java.name, opened(11, true))
         assertEquals(WidgetsPreviewActivity::class.java.name, opened(32, true))
+        assertEquals(RemoveAdsPopupActivity::class.java.name, opened(85, true))
         assertEquals(WeatherLayoutSelectionActivity::class.java.name, opened(21, false))
         assertEquals(PreferencesActivity::class.java.name, opened(7, false))
         assertEquals(WeatherBackgroundSelectionActivity::class.java.name, opened(16, false))
