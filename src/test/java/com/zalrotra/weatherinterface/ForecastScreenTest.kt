@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.ListView
+import androidx.fragment.app.DialogFragment
 import com.zalrotra.widgets.WidgetsPreviewActivity
 import com.zalrotra.ads.RemoveAdsPopupActivity
 import android.widget.ImageView
@@ -209,5 +210,20 @@ class ForecastScreenTest {
         assertEquals("2", prefs.getString("tdp_theme", ""))
         assertEquals("flip_black_00", prefs.getString("tdp_themeBackgroundImage", ""))
         assertTrue(preview.isFinishing)
+    }
+
+    @Test
+    fun backAsksBeforeLeavingTheApp() {
+        val activity = open()
+        val exitQuestion = {
+            activity.onBackPressedDispatcher.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idle()
+            (activity.supportFragmentManager.findFragmentByTag("app_exit") as DialogFragment).dialog!!
+        }
+        exitQuestion().findViewById<View>(com.zalrotra.ads.R.id.btn_stay_here).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.isFinishing)
+        exitQuestion().findViewById<View>(com.zalrotra.ads.R.id.btn_exit).performClick()
+        assertTrue(activity.isFinishing)
     }
 }

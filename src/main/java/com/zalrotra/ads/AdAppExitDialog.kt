@@ -21,8 +21,8 @@ import javax.inject.Inject
 
 import net.elrilin.ads.share.IAdNativeAdLoader
 
-@AndroidEntryPoint
-class AdAppExitDialog(private val nativeAdLoader: IAdNativeAdLoader?) : DialogFragment() {
+@AndroidEntryPoint(DialogFragment::class)
+class AdAppExitDialog(private val nativeAdLoader: IAdNativeAdLoader?) : Hilt_AdAppExitDialog() {
 
     companion object {
         const val NONE = 0
