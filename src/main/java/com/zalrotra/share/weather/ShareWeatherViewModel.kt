@@ -3,6 +3,7 @@ package com.zalrotra.share.weather
 import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.zalrotra.AppConfig
 import com.zalrotra.common.location.Locations
 import com.zalrotra.daily.DailyForecast
@@ -18,7 +19,9 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.shareIn
 
 /** The current hour and its condition text as the share card shows them. */
 data class ShareCurrentForecast(val hourlyForecast: HourlyForecast, val conditionText: String?)
@@ -45,9 +48,10 @@ class ShareWeatherViewModel @Inject constructor(
     val useColorFilter = savedStateHandle.get<Boolean>("location_is_night") ?: false
     val useIconDrawables = WeatherIconUtilities.isPremiumIconsTheme(appConfig, prefs)
 
+    /** The hours, loaded once for the current card and its row. */
     private val hours = flow {
         emit(loadHourlyForecastUseCase(LoadHourlyForecastUseCaseParams(locationIndex, ROWS + 1)).getOrNull().orEmpty())
-    }
+    }.shareIn(viewModelScope, SharingStarted.Lazily, replay = 1)
 
     val currentForecast: Flow<ShareCurrentForecast> = flow {
         hours.collect { list ->
