@@ -11,7 +11,8 @@ import kotlinx.coroutines.Dispatchers
 
 /**
  * The widget skins the app offers: the `numSkins` string arrays `skin_NN` from `startId` (name,
- * layout, preview, backdrop, flaps, back flaps, shadow, eight colours, font).
+ * layout, preview, backdrop, flaps, back flaps, shadow, eight colours, font), read as the skin picker
+ * reads them.
  */
 class GetWidgetsUseCase @Inject constructor(
     @ApplicationContext private val context: Context,
@@ -27,7 +28,7 @@ class GetWidgetsUseCase @Inject constructor(
             val color = { i: Int -> BaseUtilities.parseColor(s[i]) }
             WidgetSkin(
                 themeId = id, packageName = packageName, themeName = s[0].trim(), layoutName = s[1], previewImage = s[2],
-                backgroundImage = s[3], flapsImage = s[4], backFlapsImage = s[5], shadowImage = s[6],
+                backgroundImage = s[3], flapsImage = s[4], batteryImage = s[5], backFlapsImage = s[5], shadowImage = s[6],
                 digitsColor = color(7), dateColor = color(8), amPmColor = color(9), locationColor = color(10),
                 weatherConditionColor = color(11), alarmColor = color(12), temperatureColor = color(13), loColor = color(14),
                 fontName = s[15].trim(), isBuiltIn = true
