@@ -27,6 +27,13 @@ open class BaseAdHelper {
     var appOpenManager: AppOpenManager? = null
     var adManager: AppOpenManager? = null
 
+    /** Whether ads are shown: turned off once the user has paid. */
+    var adsEnabled = true
+
+    fun updateAdsState(context: Context, enabled: Boolean) {
+        adsEnabled = enabled
+    }
+
     fun registerNetwork(network: AdNetwork) {
         networks[network.name] = network
     }

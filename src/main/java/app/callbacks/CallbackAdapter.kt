@@ -4,15 +4,22 @@ import android.Manifest
 import android.app.Activity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.zalrotra.billing.BillingClientManagerImpl
 import com.zalrotra.common.weather.forecast.moon.FragmentMoonForecast
 import com.zalrotra.common.weather.forecast.moon.MoonForecastViewModel
 import com.zalrotra.weatherinterface.mylocation.MyLocationActivity
+import timber.log.Timber
 
 // Shared callback implementation; `kind` selects which target and action a callback dispatches to.
 class CallbackAdapter<O>(
     val target: Any,
     val kind: Int
-) : ActivityResultCallback<O> {
+) : ActivityResultCallback<O>,
+        PurchasesUpdatedListener {
 
     override fun onActivityResult(output: O) {
         when (kind) {
@@ -61,6 +68,41 @@ class CallbackAdapter<O>(
 
             // Other kinds have no result source in this version.
             else -> {}
+        }
+    }
+
+    /**
+     * Only OK triggers a purchase refresh. The other listed codes only log, and any unlisted code
+     * produces just the first log line. A null purchases list is never read here.
+     */
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
+        with(target as BillingClientManagerImpl) {
+            billingResult.responseCode.let { responseCode ->
+                billingResult.debugMessage.let { debugMessage ->
+                    Timber.tag("BILLING")
+                    Timber.d("[bcm] [iab] onPurchasesUpdated: $responseCode $debugMessage")
+                    when (responseCode) {
+                        BillingClient.BillingResponseCode.OK -> {
+                            refreshPurchases(purchaseUpdateListener)
+                        }
+
+                        BillingClient.BillingResponseCode.DEVELOPER_ERROR -> {
+                            Timber.tag("BILLING")
+                            Timber.e("[iab] onPurchasesUpdated: Developer error means that Google Play does not recognize the configuration. If you are just getting started, make sure you have configured the application correctly in the Google Play Console. The SKU product ID must match and the APK you are using must be signed with release keys.")
+                        }
+
+                        BillingClient.BillingResponseCode.USER_CANCELED -> {
+                            Timber.tag("BILLING")
+                            Timber.d("[bcm] [iab] onPurchasesUpdated: User canceled the purchase")
+                        }
+
+                        BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {
+                            Timber.tag("BILLING")
+                            Timber.d("[iab] onPurchasesUpdated: The user already owns this item")
+                        }
+                    }
+                }
+            }
         }
     }
 }

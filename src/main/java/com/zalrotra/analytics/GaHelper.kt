@@ -22,7 +22,7 @@ class GaHelper @Inject constructor() {
 
     val tracker = Tracker()
 
-    fun logEvent(event: String, param: String, value: String) {
+    fun logEvent(event: String, param: String, value: String?) {
         Timber.d("[ga] %s %s=%s", event, param, value)
     }
 

@@ -48,3 +48,12 @@ fun String?.toFloatValue(): Float = this?.trim()?.replace(',', '.')?.toFloatOrNu
 
 /** The number this text holds, read as a property: `tempCelsius.parseNumber`. */
 val String?.parseNumber: Float get() = toFloatValue()
+
+/** A copy of the calendar [days] days later (earlier when negative). */
+fun Calendar.addDays(days: Int): Calendar = copy().apply { add(Calendar.DAY_OF_MONTH, days) }
+
+/** The calendar's moment as a date. */
+fun Calendar.toDate(): Date = time
+
+/** The date [days] days after [date]. */
+fun addDays(days: Int, date: Date): Date = date.toCalendar().addDays(days).toDate()

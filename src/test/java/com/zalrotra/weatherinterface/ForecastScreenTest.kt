@@ -108,6 +108,7 @@ class ForecastScreenTest {
         assertEquals(About::class.java.name, opened(11, true))
         assertEquals(WidgetsPreviewActivity::class.java.name, opened(32, true))
         assertEquals(RemoveAdsPopupActivity::class.java.name, opened(85, true))
+        assertEquals(PremiumActivity::class.java.name, opened(77, true))
         assertEquals(WeatherLayoutSelectionActivity::class.java.name, opened(21, false))
         assertEquals(PreferencesActivity::class.java.name, opened(7, false))
         assertEquals(WeatherBackgroundSelectionActivity::class.java.name, opened(16, false))

@@ -4,7 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.test.core.app.ApplicationProvider
 import com.zalrotra.WeatherFixtures
+import com.zalrotra.billing.BillingClientManagerImpl
+import com.zalrotra.billing.OfferPurchase
+import com.zalrotra.weatherinterface.purchases.domain.Offer
+import com.zalrotra.weatherinterface.purchases.ui.SubscriptionUiState
 import com.zalrotra.common.location.Locations
 import com.zalrotra.iab.IABUtils
 import com.zalrotra.weatherinterface.purchases.ui.PremiumActivity
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @HiltAndroidTest
 @Config(application = HiltTestApplication::class)
@@ -42,6 +48,19 @@ class PremiumTest {
         override val isSubscribed: Boolean get() = paid
     }
 
+    /** The store's offers: null asks the real billing client, which finds no store here. */
+    private var storeOffers: List<OfferPurchase>? = null
+
+    @BindValue @JvmField
+    val billing: BillingClientManagerImpl = object : BillingClientManagerImpl(ApplicationProvider.getApplicationContext()) {
+        override suspend fun prepare() {
+            if (storeOffers == null) super.prepare()
+        }
+
+        override suspend fun queryOfferPurchases(offers: List<Offer>, productIds: List<String>) =
+            storeOffers ?: super.queryOfferPurchases(offers, productIds)
+    }
+
     @Before
     fun setUp() {
         hilt.inject()
@@ -49,6 +68,51 @@ class PremiumTest {
             clear()
             add(WeatherFixtures.location("Oslo", 59.91, 10.75))
         }
+    }
+
+    private fun premiumScreen(): PremiumActivity {
+        val activity = Robolectric.buildActivity(
+            PremiumActivity::class.java, Intent(context, PremiumActivity::class.java).putExtra("source_action", "sliding_menu")
+        ).setup().visible().get()
+        val end = System.currentTimeMillis() + 10_000
+        while (activity.viewModel.uiState.value == SubscriptionUiState.LOADING && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    private fun monthly(months: Int, price: String) = OfferPurchase(
+        "sub_${months}m", null, "token$months",
+        listOf(OfferPurchase.PricingPhase(price, 1_000_000L, "P${months}M", 0))
+    )
+
+    @Test
+    fun withNoStoreThePremiumScreenShowsItsStyleAndNoOffers() {
+        val activity = premiumScreen()
+        val shown = WeatherFixtures.texts(activity.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Get premium", "No ads", activity.getString(R.string.premium_offers_unavailable))))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.status_text).visibility)
+        assertFalse(activity.findViewById<View>(R.id.btn_subscribe).isEnabled)
+    }
+
+    @Test
+    fun theStoreOffersOfTheVisiblePeriodsAreListedAndABuyThatTheStoreCantStartStaysUnpaid() {
+        storeOffers = listOf(monthly(1, "€3"), monthly(3, "€8"), monthly(12, "€20"))
+        val activity = premiumScreen()
+        val shown = WeatherFixtures.texts(activity.window.decorView)
+        // the bundled style shows the 1- and 12-month periods and preselects 12 months
+        assertTrue(shown.toString(), shown.containsAll(listOf("Monthly", "Yearly", "Save 40%")))
+        assertFalse(shown.contains("3 months"))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.status_text).visibility)
+        assertEquals("sub_12m", activity.viewModel.selectedOffer.value!!.productId)
+
+        activity.findViewById<View>(R.id.btn_subscribe).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.premium_purchase_failed), ShadowToast.getTextOfLatestToast())
+        assertFalse(iabUtils.isPremium())
+        assertFalse(activity.isFinishing)
     }
 
     private fun tomorrowPage() = Robolectric.buildActivity(

@@ -13,3 +13,10 @@ fun <T> Result<T>.getOrNull(): T? = (this as? Result.Success)?.data
 
 /** The data of a success; null after an error. */
 val <T> Result<T>.data: T? get() = getOrNull()
+
+/** The data of a success, null while loading; an error throws the exception that stopped it. */
+fun <T> Result<T>.resultOrError(): T? = when (this) {
+    is Result.Success -> data
+    is Result.Error -> throw exception
+    Result.Loading -> null
+}

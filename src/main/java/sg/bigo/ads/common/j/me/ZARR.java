@@ -7,4 +7,6 @@ package sg.bigo.ads.common.j.me;
 public class ZARR {
 
     public static String WiEEkKknDGWVmeW = "BACKGROUND_CLICKED";
+
+    public static String QJEJolNc = ", optionPreselectValue=";
 }

@@ -2,6 +2,7 @@ package com.zalrotra.weatherinterface.purchases.domain
 
 import android.content.Context
 import com.zalrotra.config.RcHelper
+import com.zalrotra.senseflipclockweather.R
 import com.zalrotra.domain.base.UseCase
 import com.zalrotra.weatherinterface.utilities.getContextString
 import kotlinx.coroutines.Dispatchers

@@ -187,7 +187,7 @@ class PremiumCardsAdapter(
                     }
                     savings.text = savings.context.getString(R.string.discount_all_seasons) + " " +
                             uiConfigs.savingPercentage.toString() + "%"
-                    savings.setTextColor(uiConfigs.optionPreselectTextColor)
+                    savings.setTextColor(uiConfigs.optionPreselectValue)
                     (savings.background as GradientDrawable).setStroke(
                         uiConfigs.savingsBorderWidth,
                         uiConfigs.savingsBorderColor

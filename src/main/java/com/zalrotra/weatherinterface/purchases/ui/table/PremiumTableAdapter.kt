@@ -33,14 +33,14 @@ class PremiumTableAdapter(
 
         // The "no ads" row and the expandable notification row appear only when location is
         // enabled.
-        if (appConfig.isLocationEnabled) {
+        if (appConfig.isLocationEnabled()) {
             features.add(PremiumTableFeature().apply { title = res.getString(R.string.no_ads) })
         }
         features.add(PremiumTableFeature().apply { title = res.getString(R.string.hurricane_tracker) })
         features.add(PremiumTableFeature().apply { title = res.getString(R.string.aqi_air_quality) })
         features.add(PremiumTableFeature().apply { title = res.getString(R.string.animated_weather_map) })
         features.add(PremiumTableFeature().apply { title = res.getString(R.string.animated_weather_backgrounds) })
-        if (appConfig.isLocationEnabled) {
+        if (appConfig.isLocationEnabled()) {
             features.add(PremiumTableFeature().apply { title = res.getString(R.string.expandable_notification) })
         }
         features.add(PremiumTableFeature().apply { title = res.getString(R.string.premium_icons) })

@@ -8,7 +8,7 @@ import com.zalrotra.weatherinterface.purchases.domain.GetSubscriptionUiConfigsUs
 import com.zalrotra.weatherinterface.purchases.domain.SubscriptionUiConfigs
 import kotlinx.coroutines.flow.FlowCollector
 
-private class UiStateCollector(
+class UiStateCollector(
     private val getSubscriptionUiConfigsUseCase: GetSubscriptionUiConfigsUseCase,
     private val viewModel: PurchasesViewModel
 ) {

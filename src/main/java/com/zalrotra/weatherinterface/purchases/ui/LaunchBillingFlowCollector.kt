@@ -4,7 +4,7 @@ import android.content.Intent
 import com.zalrotra.billing.UserPurchase
 import com.zalrotra.weatherinterface.WeatherForecastActivity
 
-private class LaunchBillingFlowCollector(
+class LaunchBillingFlowCollector(
     private val viewModel: PurchasesViewModel,
     private val offerId: String?,
     private val productId: String
