@@ -55,6 +55,8 @@ class ManageLocationsTest {
     fun theListShowsTheSavedLocationsAndMovingOneSavesTheNewOrder() {
         val list = list()
         assertEquals(listOf("Oslo", "Bergen"), names(list))
+        // the banner slot asked the ad layer for a banner; the stand-in's empty answer leaves it empty
+        assertEquals(0, list.rootView.findViewById<android.view.ViewGroup>(R.id.banner_ad_container).childCount)
 
         (list.adapter as LocationsRecyclerListAdapter).onItemMove(0, 1)
         val end = System.currentTimeMillis() + 10_000
