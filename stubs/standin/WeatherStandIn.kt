@@ -9,10 +9,19 @@
  * and grid data, and the alerts in force at a point, /api.weather.gov/...), the UV index of currentuvindex.com, and AEMET OpenData's
  * two steps (an answer whose "datos" names the URL of the data, then the data itself), and
  * OpenStreetMap Nominatim's reverse geocoding and search (/nominatim.openstreetmap.org/reverse, /search).
+ * Radar: Foreca's token (/pfa.foreca.com/authorize/token), map capabilities and tiles
+ * (/map-eu.api.foreca.net/api/v1/...) and OpenWeatherMap's precipitation tiles
+ * (/maps.openweathermap.org/maps/2.0/weather/PR0/{z}/{x}/{y}?date=): PNG tiles drawing the
+ * precipitation of the tile's centre at the frame's time.
  */
 package standin
 
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.URLDecoder
+import java.time.Instant
+import javax.imageio.ImageIO
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -22,10 +31,12 @@ import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import kotlin.math.PI
 import kotlin.math.abs
+import kotlin.math.atan
 import kotlin.math.cos
 import kotlin.math.floor
 import kotlin.math.roundToInt
 import kotlin.math.sin
+import kotlin.math.sinh
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -61,7 +72,21 @@ class WeatherStandIn(port: Int = 0) {
         val path = exchange.requestURI.path
         val body: Any? = when (host) {
             "api.met.no" -> metNo(place)
-            "pfa.foreca.com" -> foreca(place)
+            "pfa.foreca.com" -> if (path.endsWith("/authorize/token")) {
+                JSONObject().put("access_token", "standin-" + (query["auth"] ?: "").hashCode()).put("expires_in", 3600)
+            } else foreca(place)
+            "map-eu.api.foreca.net" -> when {
+                query["token"].isNullOrEmpty() -> null
+                path.endsWith("/capabilities") -> forecaCapabilities()
+                path.contains("/image/tile/") -> path.substringAfter("/image/tile/").split('/').let {
+                    radarTile(it[0].toInt(), it[1].toInt(), it[2].toInt(), ZonedDateTime.parse(it[3]), query["tile_size"]?.toIntOrNull() ?: 256)
+                }
+                else -> null
+            }
+            "maps.openweathermap.org" -> path.substringAfter("/PR0/", "").split('/').takeIf { it.size == 3 }?.let {
+                val time = Instant.ofEpochSecond(query["date"]?.toLongOrNull() ?: 0).atZone(ZoneOffset.UTC)
+                radarTile(it[0].toInt(), it[1].toInt(), it[2].toInt(), time, 256)
+            }
             "api.openweathermap.org", "pro.openweathermap.org" -> when {
                 path.endsWith("/onecall") -> owmOneCall(place)
                 path.endsWith("/weather") -> owmCurrentXml(place)
@@ -87,8 +112,12 @@ class WeatherStandIn(port: Int = 0) {
             else -> null
         }
         synchronized(requests) { requests[host] = (requests[host] ?: 0) + 1 }
-        val bytes = (body?.toString() ?: "{\"error\":\"unknown service\"}").toByteArray()
-        exchange.responseHeaders.add("Content-Type", if (body is String) "application/xml" else "application/json")
+        val bytes = body as? ByteArray ?: (body?.toString() ?: "{\"error\":\"unknown service\"}").toByteArray()
+        exchange.responseHeaders.add("Content-Type", when (body) {
+            is ByteArray -> "image/png"
+            is String -> "application/xml"
+            else -> "application/json"
+        })
         exchange.sendResponseHeaders(if (body == null) 404 else 200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -491,6 +520,32 @@ class WeatherStandIn(port: Int = 0) {
             )
         }
         return places
+    }
+
+    /** Foreca's radar layers (2 precipitation, 22 worldwide precipitation): a frame every 15 minutes, the last 12 up to now. */
+    private fun forecaCapabilities(): JSONObject {
+        val last = ZonedDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.HOURS)
+            .plusMinutes(ZonedDateTime.now(ZoneOffset.UTC).minute / 15 * 15L)
+        val times = JSONArray((11 downTo 0).map { last.minusMinutes(it * 15L).format(DateTimeFormatter.ISO_INSTANT) })
+        return JSONObject().put("images", JSONArray(listOf(2, 22).map {
+            JSONObject().put("id", it).put("times", JSONObject().put("available", times))
+        }))
+    }
+
+    /** A PNG tile: clear where the tile's centre has no precipitation at [time], else blue (rain) or white (snow), denser with more. */
+    private fun radarTile(zoom: Int, x: Int, y: Int, time: ZonedDateTime, size: Int): ByteArray {
+        val tiles = 1 shl zoom
+        val lon = (x + 0.5) / tiles * 360 - 180
+        val lat = Math.toDegrees(atan(sinh(PI * (1 - 2 * (y + 0.5) / tiles))))
+        val place = Place(lat, lon)
+        val millimetres = place.precipitation(time)
+        val image = BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB)
+        if (millimetres > 0) {
+            val alpha = (80 + millimetres * 100).toInt().coerceAtMost(255)
+            val color = if (place.snow(time)) Color(255, 255, 255, alpha) else Color(30, 90, 255, alpha)
+            image.createGraphics().apply { this.color = color; fillRect(0, 0, size, size); dispose() }
+        }
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     companion object {

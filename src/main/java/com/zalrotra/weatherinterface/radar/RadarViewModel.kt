@@ -114,6 +114,9 @@ class RadarViewModel @Inject constructor(
 
     val framesFlow = MutableStateFlow<MutableList<TileOverlay>>(mutableListOf())
 
+    /** The frames of the source, once downloaded; null until then (set by the download in init below). */
+    val capabilitiesFlow = MutableStateFlow<Capabilities?>(null)
+
     /**
      * Combining with frameIndexFlow makes this emit again when the frame changes, even if the time
      * string stays the same. Null times are skipped, so the first value is "".
@@ -152,8 +155,6 @@ class RadarViewModel @Inject constructor(
 
     val resultLiveData = MutableLiveData<Any>()
 
-    /** The frames of the source, once downloaded; null until then. */
-    val capabilitiesFlow = MutableStateFlow<Capabilities?>(null)
     val isPlayingFlow = MutableStateFlow(false)
     /** Emits when the radar settings were changed. */
     val preferencesUpdated = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
