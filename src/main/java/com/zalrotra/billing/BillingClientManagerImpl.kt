@@ -115,6 +115,17 @@ open class BillingClientManagerImpl @Inject constructor(@ApplicationContext cont
         )).build())
     }
 
+    /** The user's subscriptions as the store holds them; throws [BillingException] when it can't answer. */
+    open suspend fun queryPurchases(): List<UserPurchase> = suspendCancellableCoroutine { continuation ->
+        refreshPurchases { result, list ->
+            if (result.responseCode == BillingClient.BillingResponseCode.OK) {
+                continuation.resume(list.map { UserPurchase(it.products, it.purchaseToken, it.isAcknowledged) })
+            } else {
+                continuation.resumeWith(kotlin.Result.failure(BillingException("No purchases: ${result.responseCode} ${result.debugMessage}")))
+            }
+        }
+    }
+
     /** Asks the store for the user's subscriptions and hands them to [listener]. */
     fun refreshPurchases(listener: PurchasesResponseListener) {
         billingClient.queryPurchasesAsync(

@@ -2,6 +2,7 @@ package com.zalrotra.weatherinterface
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.zalrotra.utilities.Prefs
 import org.junit.Assert.assertEquals
@@ -22,6 +23,12 @@ class LauncherTest {
         val start = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         val activityClass = Class.forName(start.component!!.className).asSubclass(android.app.Activity::class.java)
         val launcher = Robolectric.buildActivity(activityClass, start).setup().get()
+        // it goes on once the store has answered: here, with no store, that there are no purchases
+        val end = System.currentTimeMillis() + 10_000
+        while (!launcher.isFinishing && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
         assertTrue(launcher.isFinishing)
         return shadowOf(launcher).nextStartedActivity
     }

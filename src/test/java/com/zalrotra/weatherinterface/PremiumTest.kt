@@ -8,6 +8,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.zalrotra.WeatherFixtures
 import com.zalrotra.billing.BillingClientManagerImpl
 import com.zalrotra.billing.OfferPurchase
+import com.zalrotra.billing.UserPurchase
+import com.zalrotra.weatherinterface.launcher.LauncherActivity
 import com.zalrotra.weatherinterface.purchases.domain.Offer
 import com.zalrotra.weatherinterface.purchases.ui.SubscriptionUiState
 import com.zalrotra.common.location.Locations
@@ -59,7 +61,12 @@ class PremiumTest {
 
         override suspend fun queryOfferPurchases(offers: List<Offer>, productIds: List<String>) =
             storeOffers ?: super.queryOfferPurchases(offers, productIds)
+
+        override suspend fun queryPurchases() = storePurchases ?: super.queryPurchases()
     }
+
+    /** The user's purchases as the store reports them; null asks the real billing client. */
+    private var storePurchases: List<UserPurchase>? = null
 
     @Before
     fun setUp() {
@@ -115,6 +122,20 @@ class PremiumTest {
         assertFalse(activity.isFinishing)
     }
 
+    @Test
+    fun aPremiumSubscriptionThatTheStoreReportsAtTheStartMakesTheAppPremium() {
+        storeOffers = listOf()
+        storePurchases = listOf(UserPurchase(listOf("sub_12m_premium"), "token", true))
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 10_000
+        while (!launcher.isFinishing && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(launcher.isFinishing)
+        assertTrue(iabUtils.isPremium())
+    }
+
     private fun tomorrowPage() = Robolectric.buildActivity(
         WeatherDetailActivity::class.java,
         Intent(context, WeatherDetailActivity::class.java).putExtra("forecast_type", 9).putExtra("location_index", 0)
@@ -129,6 +150,12 @@ class PremiumTest {
 
         paid = true
         val open = tomorrowPage()
+        // the page loads its day in the background
+        val end = System.currentTimeMillis() + 10_000
+        while (!WeatherFixtures.texts(open.window.decorView).contains("Morning") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
         assertEquals(View.VISIBLE, open.findViewById<View>(R.id.recycler_view).visibility)
         assertFalse(open.findViewById<View>(R.id.premium_button).visibility == View.VISIBLE)
         assertTrue(WeatherFixtures.texts(open.window.decorView).containsAll(listOf("Morning", "52° / 43°")))

@@ -2,8 +2,10 @@ package com.zalrotra.weatherinterface.launcher
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import com.zalrotra.utilities.Prefs
+import com.zalrotra.weatherinterface.LauncherViewModel
 import com.zalrotra.weatherinterface.LocationSetupActivity
 import com.zalrotra.weatherinterface.WeatherForecastActivity
 import dagger.hilt.android.AndroidEntryPoint
@@ -12,7 +14,8 @@ import javax.inject.Inject
 /**
  * The app's start: the first-location screen until a location is set up, then the forecast screen,
  * which gets the extras the widgets and the notification send (`location_index`, `forecast_type`,
- * `launch_from_notification`, `show_premium_page`).
+ * `launch_from_notification`, `show_premium_page`). It goes on once the store has told the user's
+ * purchases, or could not within its time limit ([LauncherViewModel]).
  */
 @AndroidEntryPoint(AppCompatActivity::class)
 class LauncherActivity : Hilt_LauncherActivity() {
@@ -20,8 +23,15 @@ class LauncherActivity : Hilt_LauncherActivity() {
     @Inject
     lateinit var prefs: Prefs
 
+    val viewModel: LauncherViewModel by viewModels()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        viewModel.userPurchasesLiveData.observe(this) { continueLaunch() }
+    }
+
+    private fun continueLaunch() {
+        if (isFinishing) return
         val next = if (prefs.getBoolean("locationInitialized", false)) {
             Intent(this, WeatherForecastActivity::class.java).apply { intent.extras?.let { putExtras(it) } }
         } else {
