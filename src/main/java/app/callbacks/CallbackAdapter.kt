@@ -11,6 +11,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.zalrotra.billing.BillingClientManagerImpl
 import com.zalrotra.common.weather.forecast.moon.FragmentMoonForecast
 import com.zalrotra.common.weather.forecast.moon.MoonForecastViewModel
+import com.zalrotra.weatherinterface.launcher.LauncherActivity
 import com.zalrotra.weatherinterface.mylocation.MyLocationActivity
 import timber.log.Timber
 
@@ -63,6 +64,13 @@ class CallbackAdapter<O>(
                     } else {
                         gaHelper.logEvent("permissions", "action", "permission_location_no")
                     }
+                }
+            }
+
+            7 -> {
+                (target as LauncherActivity).apply {
+                    // The result value is ignored, and launch always continues with false.
+                    continueLaunch(false)
                 }
             }
 

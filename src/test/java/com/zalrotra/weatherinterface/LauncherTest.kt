@@ -1,11 +1,16 @@
 package com.zalrotra.weatherinterface
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import com.zalrotra.senseflipclockweather.R
+import com.zalrotra.setup.initialsetup.InitialSetupActivity
 import com.zalrotra.utilities.Prefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,30 +22,48 @@ import org.robolectric.Shadows.shadowOf
 class LauncherTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
+    private val prefs = Prefs(context)
 
-    /** The screen the manifest's launcher intent opens next. */
-    private fun launch(): Intent {
+    /** The launcher the manifest's launcher intent opens, once it has opened its next screen. */
+    private fun launch(): Activity {
         val start = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        val activityClass = Class.forName(start.component!!.className).asSubclass(android.app.Activity::class.java)
+        val activityClass = Class.forName(start.component!!.className).asSubclass(Activity::class.java)
         val launcher = Robolectric.buildActivity(activityClass, start).setup().get()
         // it goes on once the store has answered: here, with no store, that there are no purchases
         val end = System.currentTimeMillis() + 10_000
-        while (!launcher.isFinishing && System.currentTimeMillis() < end) {
+        while (shadowOf(launcher).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        assertTrue(launcher.isFinishing)
-        return shadowOf(launcher).nextStartedActivity
+        return launcher
     }
 
     @Test
-    fun firstStartOpensTheFirstLocationScreen() {
-        assertEquals(LocationSetupActivity::class.java.name, launch().component!!.className)
+    fun firstStartAsksForTheUnitsAndStoresThemThenOpensTheFirstLocationScreen() {
+        prefs.putString("temperatureUnit", "c")
+        val launcher = launch()
+        val setupIntent = shadowOf(launcher).nextStartedActivity
+        assertEquals(InitialSetupActivity::class.java.name, setupIntent.component!!.className)
+        assertFalse(launcher.isFinishing)
+
+        val setup = Robolectric.buildActivity(InitialSetupActivity::class.java, setupIntent).setup().get()
+        setup.findViewById<View>(R.id.temperategeUnitToggleText).performClick()
+        setup.findViewById<View>(R.id.timeUnitToggleText).performClick()
+        setup.findViewById<View>(R.id.nextButton).performClick()
+        assertTrue(setup.isFinishing)
+        assertEquals("f", prefs.getString("temperatureUnit", ""))
+        assertTrue(prefs.getBoolean("display24HourTime", false))
+
+        shadowOf(launcher).receiveResult(setupIntent, Activity.RESULT_OK, null)
+        assertEquals(LocationSetupActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component!!.className)
+        assertTrue(launcher.isFinishing)
     }
 
     @Test
     fun laterStartsOpenTheForecastScreen() {
-        Prefs(context).putBoolean("locationInitialized", true)
-        assertEquals(WeatherForecastActivity::class.java.name, launch().component!!.className)
+        prefs.putBoolean("locationInitialized", true)
+        val launcher = launch()
+        assertEquals(WeatherForecastActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component!!.className)
+        assertTrue(launcher.isFinishing)
     }
 }

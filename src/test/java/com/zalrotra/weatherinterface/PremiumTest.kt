@@ -126,6 +126,7 @@ class PremiumTest {
     fun aPremiumSubscriptionThatTheStoreReportsAtTheStartMakesTheAppPremium() {
         storeOffers = listOf()
         storePurchases = listOf(UserPurchase(listOf("sub_12m_premium"), "token", true))
+        com.zalrotra.utilities.Prefs(context).putBoolean("locationInitialized", true)
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + 10_000
         while (!launcher.isFinishing && System.currentTimeMillis() < end) {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import app.callbacks.InitialSetupCheckedChangeListener
 import app.callbacks.InitialSetupClickListener
@@ -16,7 +17,7 @@ import com.zalrotra.widgets.labeledswitch.OnToggledListener
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class InitialSetupFragment :
     Hilt_InitialSetupFragment() {
 
@@ -55,14 +56,14 @@ class InitialSetupFragment :
         activity?.let {
             viewModel.updateWindSpeedUnit(ApplicationUtilities.getWindSpeedUnit(prefs))
             viewModel.updateSelectedWindSpeedUnitString(
-                WeatherUnitUtilities.getWindSpeedUnitName(
+                WeatherUnitUtilities.getWindSpeedUnitText(
                     it,
-                    viewModel.windSpeedUnit.value ?: "kmph"
+                    WeatherUnitUtilities.toWindSpeedUnit(viewModel.windSpeedUnit.value)
                 )
             )
             viewModel.updatePressureUnit(ApplicationUtilities.getPressureUnit(prefs))
             viewModel.updateSelectedPressureUnitString(
-                WeatherUnitUtilities.getPressureUnitName(
+                WeatherUnitUtilities.getPressureUnitText(
                     it,
                     viewModel.pressureUnit.value
                 )

@@ -2,10 +2,11 @@ package com.zalrotra.setup.initialsetup
 
 import android.app.Activity
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 import com.zalrotra.weather.R
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class InitialSetupActivity :
     Hilt_InitialSetupActivity() {
 
