@@ -524,8 +524,8 @@ class WeatherStandIn(port: Int = 0) {
 
     /** Foreca's radar layers (2 precipitation, 22 worldwide precipitation): a frame every 15 minutes, the last 12 up to now. */
     private fun forecaCapabilities(): JSONObject {
-        val last = ZonedDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.HOURS)
-            .plusMinutes(ZonedDateTime.now(ZoneOffset.UTC).minute / 15 * 15L)
+        val now = ZonedDateTime.now(ZoneOffset.UTC)
+        val last = now.truncatedTo(ChronoUnit.HOURS).plusMinutes(now.minute / 15 * 15L)
         val times = JSONArray((11 downTo 0).map { last.minusMinutes(it * 15L).format(DateTimeFormatter.ISO_INSTANT) })
         return JSONObject().put("images", JSONArray(listOf(2, 22).map {
             JSONObject().put("id", it).put("times", JSONObject().put("available", times))

@@ -121,6 +121,15 @@ object WeatherFixtures {
         return awaitWidget(context, id)
     }
 
+    /** Runs the main looper until [done] holds, for at most 10 s, while the app's background work goes on. */
+    fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
     /** The view of widget [id] once it is drawn and, if asked, shows what [ready] wants. */
     fun awaitWidget(context: Context, id: Int, ready: (View) -> Boolean = { true }): View {
         val end = System.currentTimeMillis() + 10_000

@@ -9,6 +9,7 @@ import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
@@ -17,6 +18,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -46,7 +48,7 @@ open class BillingClientManagerImpl @Inject constructor(@ApplicationContext cont
     /** Hands the purchases that a refresh finds on to [purchaseUpdates]. */
     val purchaseUpdateListener = PurchasesResponseListener { result, list ->
         if (result.responseCode == BillingClient.BillingResponseCode.OK) {
-            purchases.tryEmit(list.map { UserPurchase(it.products, it.purchaseToken, it.isAcknowledged) })
+            purchases.tryEmit(list.map(::toUserPurchase))
         }
     }
 
@@ -119,12 +121,15 @@ open class BillingClientManagerImpl @Inject constructor(@ApplicationContext cont
     open suspend fun queryPurchases(): List<UserPurchase> = suspendCancellableCoroutine { continuation ->
         refreshPurchases { result, list ->
             if (result.responseCode == BillingClient.BillingResponseCode.OK) {
-                continuation.resume(list.map { UserPurchase(it.products, it.purchaseToken, it.isAcknowledged) })
+                continuation.resume(list.map(::toUserPurchase))
             } else {
-                continuation.resumeWith(kotlin.Result.failure(BillingException("No purchases: ${result.responseCode} ${result.debugMessage}")))
+                continuation.resumeWithException(BillingException("No purchases: ${result.responseCode} ${result.debugMessage}"))
             }
         }
     }
+
+    private fun toUserPurchase(purchase: Purchase) =
+        UserPurchase(purchase.products, purchase.purchaseToken, purchase.isAcknowledged)
 
     /** Asks the store for the user's subscriptions and hands them to [listener]. */
     fun refreshPurchases(listener: PurchasesResponseListener) {

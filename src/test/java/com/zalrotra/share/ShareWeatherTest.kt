@@ -34,11 +34,7 @@ class ShareWeatherTest {
             val intent = Intent(context, ShareWeatherActivity::class.java).putExtra("location_index", 0)
                 .putExtra("location_is_night", false).putExtra("arg_source", "share_weather_forecast")
             val activity = Robolectric.buildActivity(ShareWeatherActivity::class.java, intent).setup().visible().get()
-            val end = System.currentTimeMillis() + 10_000
-            while (activity.findViewById<View>(R.id.content).visibility != View.VISIBLE && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
+            WeatherFixtures.idleUntil { activity.findViewById<View>(R.id.content).visibility == View.VISIBLE }
             shadowOf(Looper.getMainLooper()).idle()
             activity
         }

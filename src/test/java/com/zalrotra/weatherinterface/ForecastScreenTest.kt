@@ -131,12 +131,7 @@ class ForecastScreenTest {
 
             activity.onOptionsItemSelected(RoboMenuItem(4))
             val updated = { Locations.getInstance(context)[0].weatherData!! }
-            val end = System.currentTimeMillis() + 10_000
-            while (!(updated().lastUpdate != before && WeatherFixtures.texts(activity.window.decorView).contains(updated().currentCondition.description)) &&
-                System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
+            WeatherFixtures.idleUntil { updated().lastUpdate != before && WeatherFixtures.texts(activity.window.decorView).contains(updated().currentCondition.description) }
             assertTrue(updated().lastUpdate != before)
             assertTrue(WeatherFixtures.texts(activity.window.decorView).contains(updated().currentCondition.description))
         } finally {
@@ -197,17 +192,10 @@ class ForecastScreenTest {
     fun aWidgetPickedInThePreviewsBecomesTheWidgetsSkin() {
         val preview = Robolectric.buildActivity(WidgetsPreviewActivity::class.java).setup().get()
         val list = preview.findViewById<ListView>(R.id.layoutsList)
-        val end = System.currentTimeMillis() + 10_000
-        while (list.adapter == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        WeatherFixtures.idleUntil { list.adapter != null }
         assertEquals(listOf("Classic white", "Classic black"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
         list.performItemClick(null, 1, 0)
-        while (prefs.getBoolean("tdp_themeIsBuiltIn", false) != true && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        WeatherFixtures.idleUntil { prefs.getBoolean("tdp_themeIsBuiltIn", false) }
         assertEquals("2", prefs.getString("tdp_theme", ""))
         assertEquals("flip_black_00", prefs.getString("tdp_themeBackgroundImage", ""))
         assertTrue(preview.isFinishing)

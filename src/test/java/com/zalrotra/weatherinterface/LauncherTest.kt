@@ -1,9 +1,9 @@
 package com.zalrotra.weatherinterface
 
+import com.zalrotra.WeatherFixtures
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.zalrotra.senseflipclockweather.R
@@ -30,11 +30,7 @@ class LauncherTest {
         val activityClass = Class.forName(start.component!!.className).asSubclass(Activity::class.java)
         val launcher = Robolectric.buildActivity(activityClass, start).setup().get()
         // it goes on once the store has answered: here, with no store, that there are no purchases
-        val end = System.currentTimeMillis() + 10_000
-        while (shadowOf(launcher).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        WeatherFixtures.idleUntil { shadowOf(launcher).peekNextStartedActivity() != null }
         return launcher
     }
 

@@ -2,7 +2,6 @@ package com.zalrotra.weatherinterface
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
@@ -51,11 +50,7 @@ class LocationSetupTest {
     }
 
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        WeatherFixtures.idleUntil { condition() }
         assertTrue(condition())
     }
 

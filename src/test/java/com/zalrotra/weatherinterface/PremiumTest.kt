@@ -81,11 +81,7 @@ class PremiumTest {
         val activity = Robolectric.buildActivity(
             PremiumActivity::class.java, Intent(context, PremiumActivity::class.java).putExtra("source_action", "sliding_menu")
         ).setup().visible().get()
-        val end = System.currentTimeMillis() + 10_000
-        while (activity.viewModel.uiState.value == SubscriptionUiState.LOADING && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        WeatherFixtures.idleUntil { activity.viewModel.uiState.value != SubscriptionUiState.LOADING }
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
@@ -128,11 +124,7 @@ class PremiumTest {
         storePurchases = listOf(UserPurchase(listOf("sub_12m_premium"), "token", true))
         com.zalrotra.utilities.Prefs(context).putBoolean("locationInitialized", true)
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 10_000
-        while (!launcher.isFinishing && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        WeatherFixtures.idleUntil { launcher.isFinishing }
         assertTrue(launcher.isFinishing)
         assertTrue(iabUtils.isPremium())
     }
@@ -152,11 +144,7 @@ class PremiumTest {
         paid = true
         val open = tomorrowPage()
         // the page loads its day in the background
-        val end = System.currentTimeMillis() + 10_000
-        while (!WeatherFixtures.texts(open.window.decorView).contains("Morning") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        WeatherFixtures.idleUntil { WeatherFixtures.texts(open.window.decorView).contains("Morning") }
         assertEquals(View.VISIBLE, open.findViewById<View>(R.id.recycler_view).visibility)
         assertFalse(open.findViewById<View>(R.id.premium_button).visibility == View.VISIBLE)
         assertTrue(WeatherFixtures.texts(open.window.decorView).containsAll(listOf("Morning", "52° / 43°")))

@@ -128,11 +128,7 @@ class SettingsTest {
         val chooserIntent = shadowOf(settings).nextStartedActivity
         val chooser = Robolectric.buildActivity(ApplicationSelectionActivity::class.java, chooserIntent).setup().get()
         val list = chooser.findViewById<ListView>(R.id.app_list)
-        val end = System.currentTimeMillis() + 10_000
-        while (list.adapter == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        WeatherFixtures.idleUntil { list.adapter != null }
         val apps = (0 until list.adapter.count).map { (list.adapter.getItem(it) as ResolveInfo).activityInfo.name }
         assertTrue(apps.containsAll(listOf(clock.className, LauncherActivity::class.java.name)))
 
@@ -192,11 +188,7 @@ class SettingsTest {
         assertEquals(listOf("Classic white", "Classic black"), (0 until list.adapter.count).map { (list.adapter.getItem(it) as WidgetSkin).themeName })
 
         list.performItemClick(null, 1, 0)
-        val end = System.currentTimeMillis() + 10_000
-        while (prefs.getString("tdp_theme", "") != "2" && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        WeatherFixtures.idleUntil { prefs.getString("tdp_theme", "") == "2" }
         controller.pause()
         val widget = WeatherFixtures.awaitWidget(context, 1) {
             it.findViewById<ImageView>(R.id.imgBackDrop).drawable?.let { back -> shadowOf(back).createdFromResId } == R.drawable.flip_black_00

@@ -59,11 +59,7 @@ class ManageLocationsTest {
         assertEquals(0, list.rootView.findViewById<android.view.ViewGroup>(R.id.banner_ad_container).childCount)
 
         (list.adapter as LocationsRecyclerListAdapter).onItemMove(0, 1)
-        val end = System.currentTimeMillis() + 10_000
-        while (xml.loadLocations(false)[0].locationName != "Bergen" && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        WeatherFixtures.idleUntil { xml.loadLocations(false)[0].locationName == "Bergen" }
         assertEquals(listOf("Bergen", "Oslo"), xml.loadLocations(false).myManualLocations.map { it.locationName })
     }
 
@@ -91,11 +87,7 @@ class ManageLocationsTest {
             activity.findViewById<EditText>(R.id.location_input).setText("Paris")
             activity.findViewById<Button>(R.id.btn_search).performClick()
             val results = activity.findViewById<ListView>(R.id.results)
-            val end = System.currentTimeMillis() + 10_000
-            while ((results.adapter?.count ?: 0) == 0 && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
+            WeatherFixtures.idleUntil { (results.adapter?.count ?: 0) != 0 }
             val picked = results.adapter.getItem(0).toString()
             shadowOf(results).performItemClick(0)
             shadowOf(Looper.getMainLooper()).idle()

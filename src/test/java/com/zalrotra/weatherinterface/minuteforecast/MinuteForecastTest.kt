@@ -2,7 +2,6 @@ package com.zalrotra.weatherinterface.minuteforecast
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -18,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.WeatherStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,11 +25,7 @@ class MinuteForecastTest {
 
     private fun open(): MinuteForecastActivity {
         val activity = Robolectric.buildActivity(MinuteForecastActivity::class.java, Intent(context, MinuteForecastActivity::class.java).putExtra("locationIndex", 0)).setup().get()
-        val end = System.currentTimeMillis() + 10_000
-        while (activity.findViewById<View>(R.id.progressBar).visibility == View.VISIBLE && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        WeatherFixtures.idleUntil { activity.findViewById<View>(R.id.progressBar).visibility != View.VISIBLE }
         return activity
     }
 

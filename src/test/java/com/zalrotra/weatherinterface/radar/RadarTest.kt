@@ -138,17 +138,9 @@ class RadarTest {
     @After
     fun tearDown() = standIn.stop()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun open(intent: Intent): AnimatedRadarActivity {
         val activity = Robolectric.buildActivity(AnimatedRadarActivity::class.java, intent).setup().visible().get()
-        waitFor { activity.viewModel.framesFlow.value.size == 8 }
+        WeatherFixtures.idleUntil { activity.viewModel.framesFlow.value.size == 8 }
         assertEquals(8, activity.viewModel.framesFlow.value.size)
         return activity
     }
@@ -194,7 +186,7 @@ class RadarTest {
         Prefs(context).putInt(90, "radar_animation_speed")
         activity.onOptionsItemSelected(RoboMenuItem(R.id.menu_item_settings))
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, null)
-        waitFor { frames()[5].transparency != 0f }
+        WeatherFixtures.idleUntil { frames()[5].transparency != 0f }
         assertEquals(0.3f, frames()[5].transparency, 0.001f)
 
         controls.btnPlay.performClick()
