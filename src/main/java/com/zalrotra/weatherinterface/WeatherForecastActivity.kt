@@ -256,6 +256,8 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         intent?.let {
             widgetId = it.getIntExtra("widget_id", -1)
             widgetSize = it.getIntExtra("widget_size", -1)
+            // The location a widget or the notification opens the screen on.
+            if (savedInstanceState == null) viewModel.myLocationIndex = it.getIntExtra("location_index", 0)
         }
 
         Utilities.writeLogAsync(

@@ -1,6 +1,8 @@
 package com.zalrotra.weatherinterface
 
 import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -11,7 +13,9 @@ import com.zalrotra.common.weather.UpdateWeatherDataUseCase
 import com.zalrotra.common.weather.UpdateWeatherDataUseCaseParams
 import com.zalrotra.domain.base.Result
 import com.zalrotra.senseflipclockweather.R
+import com.zalrotra.senseflipclockweather.widget.WidgetUtils
 import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
@@ -21,6 +25,7 @@ import kotlinx.coroutines.launch
  */
 @HiltViewModel
 class WeatherForecastViewModel @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val updateWeatherDataUseCase: UpdateWeatherDataUseCase
 ) : ViewModel() {
 
@@ -59,10 +64,11 @@ class WeatherForecastViewModel @Inject constructor(
     /** A message (string resource) to show when a background request ends. */
     val uiEvent: LiveData<Int> get() = ui
 
-    /** Downloads the weather of location [locationIndex] (-1: every location). */
+    /** Downloads the weather of location [locationIndex] (-1: every location), then redraws the widgets if asked. */
     fun requestWeatherUpdate(locationIndex: Int, isFromMenu: Boolean, refreshWidgets: Boolean) {
         viewModelScope.launch {
             update.value = updateWeatherDataUseCase(UpdateWeatherDataUseCaseParams(locationIndex, isFromMenu))
+            if (refreshWidgets) WidgetUtils.broadcastToAllWidgets(context, AppWidgetManager.ACTION_APPWIDGET_UPDATE, null)
         }
     }
 

@@ -28,6 +28,7 @@ class AboutTest {
         assertEquals(Intent.ACTION_VIEW, privacy.action)
         assertEquals("https://www.weatherapp.example/privacy.html", privacy.dataString)
         assertEquals("https://x.com/intent/user?screen_name=weatherappdev", tap(R.id.txtTwitter)!!.dataString)
+        assertEquals("https://www.facebook.com/weatherappdev", tap(R.id.txtFacebook)!!.dataString)
         assertEquals(Intent.ACTION_SEND, tap(R.id.txtSendFeedback)!!.action)
 
         repeat(5) { tap(R.id.image) }

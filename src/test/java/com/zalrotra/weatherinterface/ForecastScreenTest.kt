@@ -18,6 +18,17 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.zalrotra.WeatherFixtures
+import android.app.Application
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.zalrotra.senseflipclockweather.App
+import com.zalrotra.senseflipclockweather.Widget
+import com.zalrotra.senseflipclockweather.receivers.WidgetBroadcastReceiver
+import com.zalrotra.senseflipclockweather.widget.WidgetHelper
+import com.zalrotra.utilities.WeatherUtilities
+import com.zalrotra.weatherinterface.launcher.LauncherActivity
+import com.zalrotra.widgets.LineChartWidget
 import com.zalrotra.senseflipclockweather.preferences.PreferencesActivity
 import com.zalrotra.skinning.weatherbackgrounds.WeatherBackgroundSelectionActivity
 import com.zalrotra.skinning.weathericons.WeatherIconsThemeSelectionActivity
@@ -70,8 +81,8 @@ class ForecastScreenTest {
     fun tearDown() = System.setSecurityManager(null)
 
     /** The forecast screen as far as it gets: its integrity check stops the start, then it is shown. */
-    private fun open(): WeatherForecastActivity {
-        val controller = Robolectric.buildActivity(WeatherForecastActivity::class.java, Intent(context, WeatherForecastActivity::class.java))
+    private fun open(intent: Intent = Intent(context, WeatherForecastActivity::class.java)): WeatherForecastActivity {
+        val controller = Robolectric.buildActivity(WeatherForecastActivity::class.java, intent)
         try {
             controller.setup()
         } catch (stopped: ExitStopped) {
@@ -84,14 +95,61 @@ class ForecastScreenTest {
 
     @Test
     fun theCurrentPageShowsTheStoredWeatherAndTheUnitItemSwitchesIt() {
+        prefs.putBoolean("weather_toolbar", true)
         val activity = open()
         var shown = WeatherFixtures.texts(activity.window.decorView)
         assertTrue(shown.containsAll(listOf("Oslo", "Cloudy", "59", "°F", "Hourly forecast", "Daily forecast", "UV index", "Wind")))
+        val hours = activity.findViewById<LineChartWidget>(R.id.cwf_card_forecastHourlyCardGraph)
+        assertTrue(hours.isShown)
+        assertEquals(12, hours.labelValues.size)
 
         activity.onOptionsItemSelected(RoboMenuItem(17))
         shadowOf(Looper.getMainLooper()).idle()
         shown = WeatherFixtures.texts(activity.window.decorView)
         assertTrue(shown.containsAll(listOf("15", "°C")))
+    }
+
+    @Test
+    fun tapsOnTheCurrentPageOpenItsForecastPagesAndADayRowOpensThatDay() {
+        prefs.putBoolean("freshInstallation", false)
+        prefs.putBoolean("weather_toolbar", false)
+        val activity = open()
+        fun tap(view: View): Intent {
+            view.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return shadowOf(activity).nextStartedActivity
+        }
+        val pages = mapOf(R.id.mainLayout to 3, R.id.conditionImageView to 3, R.id.snippetTextView to 4, R.id.tempTextView to 5,
+            R.id.detailedTempTextView to 5, R.id.hourlyImageView to 6, R.id.nextImageView to 7, R.id.prevImageView to 2,
+            R.id.warningsImageView to 8, R.id.addImageView to 9)
+        for ((view, page) in pages) {
+            val detail = tap(activity.findViewById(view))
+            assertEquals(WeatherDetailActivity::class.java.name, detail.component!!.className)
+            assertEquals(page, detail.getIntExtra("forecast_type", 0))
+        }
+        val day = tap(activity.findViewById<ViewGroup>(R.id.cwf_card_forecastDailyCardList).getChildAt(2))
+        assertEquals(WeatherFutureForecastActivity::class.java.name, day.component!!.className)
+        assertEquals(2, day.getIntExtra("forecast_day", 0))
+        assertEquals("https://www.foreca.com", tap(activity.findViewById(R.id.sourceLabelTextView)).dataString)
+    }
+
+    @Test
+    fun aWidgetsForecastTapOpensTheScreenOnThePlaceTheWidgetShows() {
+        Locations.getInstance(context).myManualLocations.add(WeatherFixtures.location("Bergen", 60.39, 5.32))
+        WidgetHelper.instance().locationIndex = 1
+        WidgetBroadcastReceiver.launchForecast(1, context)
+        WidgetHelper.instance().locationIndex = 0
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, shadowOf(context as Application).nextStartedActivity).setup().get()
+        WeatherFixtures.idleUntil { shadowOf(launcher).peekNextStartedActivity() != null }
+        val activity = open(shadowOf(launcher).nextStartedActivity)
+        assertEquals(1, activity.viewModel.myLocationIndex)
+        assertTrue("Bergen" in WeatherFixtures.texts(activity.window.decorView))
+    }
+
+    @Test
+    fun aPlaceWithoutWeatherIsShownWithoutIt() {
+        Locations.getInstance(context)[0].weatherData = null
+        assertTrue("Oslo" in WeatherFixtures.texts(open().window.decorView))
     }
 
     @Test
@@ -126,6 +184,8 @@ class ForecastScreenTest {
         try {
             prefs.putString("server_base_url", standIn.baseUrl)
             WeatherFixtures.goOnline(context)
+            WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setWorkerFactory((context as App).workerFactory).setExecutor(SynchronousExecutor()).build())
+            WeatherFixtures.placeWidget(context, Widget::class.java, 1)
             val activity = open()
             val before = Locations.getInstance(context)[0].weatherData!!.lastUpdate
 
@@ -134,6 +194,10 @@ class ForecastScreenTest {
             WeatherFixtures.idleUntil { updated().lastUpdate != before && WeatherFixtures.texts(activity.window.decorView).contains(updated().currentCondition.description) }
             assertTrue(updated().lastUpdate != before)
             assertTrue(WeatherFixtures.texts(activity.window.decorView).contains(updated().currentCondition.description))
+            val newTemperature = "${WeatherUtilities.convertTemp(updated().currentCondition.tempCelsius, false)}°"
+            val widgetTexts = { WeatherFixtures.texts(WeatherFixtures.awaitWidget(context, 1)) }
+            WeatherFixtures.idleUntil { newTemperature in widgetTexts() }
+            assertTrue(widgetTexts().toString() + newTemperature, newTemperature in widgetTexts())
         } finally {
             standIn.stop()
         }

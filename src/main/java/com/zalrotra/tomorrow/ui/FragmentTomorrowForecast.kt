@@ -50,7 +50,7 @@ class FragmentTomorrowForecast : Hilt_FragmentTomorrowForecast() {
             layoutManager = LinearLayoutManager(context)
             this.adapter = adapter
         }
-        val tomorrow = weatherData.forecastConditions.getOrNull(1)?.localDate
+        val tomorrow = weatherData?.forecastConditions?.getOrNull(1)?.localDate
         viewLifecycleOwner.lifecycleScope.launch {
             val hours = loadHourlyForecastUseCase(LoadHourlyForecastUseCaseParams(clampedLocationIndex, Int.MAX_VALUE))
                 .getOrNull().orEmpty().filter { it.localDate == tomorrow }

@@ -193,7 +193,7 @@ open class BaseForecastFragment : Hilt_BaseForecastFragment() {
      * Clamps an index past the end to the last location and writes it back, so later reads use the
      * clamped value. With 3 locations, index 5 becomes 2.
      */
-    protected val weatherData: WeatherDataV2
+    protected val weatherData: WeatherDataV2?
         get() {
             val locations = Locations.getInstance(activity)
             var locationIndex = locationIndex

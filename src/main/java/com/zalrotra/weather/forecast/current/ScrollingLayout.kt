@@ -15,6 +15,7 @@ import com.zalrotra.config.RcHelper
 import com.zalrotra.iab.IABUtils
 import com.zalrotra.senseflipclockweather.R
 import com.zalrotra.utilities.Prefs
+import com.zalrotra.utilities.WeatherUtilities
 import com.zalrotra.weatherinterface.layout.WeatherCard
 
 /**
@@ -43,6 +44,13 @@ class ScrollingLayout(
     var radarCard: CardRadar? = null
     private val cards = ArrayList<BaseCard>()
 
+    /** The views in the cards whose taps the page's handler routes to a link, a forecast page or a day. */
+    private val pageLinkIds = intArrayOf(
+        R.id.sourceLabelTextView, R.id.weatherProviderImageView, R.id.conditionImageView, R.id.mainLayout,
+        R.id.warningsImageView, R.id.detailedTempTextView, R.id.tempTextView, R.id.hourlyImageView,
+        R.id.snippetTextView, R.id.nextImageView, R.id.prevImageView, R.id.addImageView
+    )
+
     fun render(prefs: Prefs, renderData: RenderData, rootView: View?) {
         this.renderData = renderData
         val holder = primaryHolder ?: rootView?.findViewById<LinearLayout>(R.id.primaryHolder)?.also { primaryHolder = it } ?: return
@@ -50,7 +58,10 @@ class ScrollingLayout(
         holder.removeAllViews()
         cards.clear()
         val inflater = LayoutInflater.from(renderData.activity)
-        fun inflate(layout: Int): View = inflater.inflate(layout, holder, false).also { holder.addView(it) }
+        fun inflate(layout: Int): View = inflater.inflate(layout, holder, false).also { card ->
+            holder.addView(card)
+            for (id in pageLinkIds) card.findViewById<View>(id)?.setOnClickListener(renderData.clickListener)
+        }
         fun <T : BaseCard> make(layout: Int, factory: (View) -> T?): T? =
             factory(inflate(layout))?.also { cards.add(it) }
 
@@ -66,7 +77,7 @@ class ScrollingLayout(
                 }
                 WeatherCards.CT_DAILY.id -> make(R.layout.card_forecast_daily) {
                     appConfig.createDailyForecastCard(renderData, it, prefs, rcHelper, gaHelper, iabUtils, appConfig)
-                }
+                }?.view?.let { addDayRows(it) }
                 else -> if (appConfig.isCardEnabled(card.cardId)) addCard(card.cardId, prefs, ::make)
             }
         }
@@ -104,6 +115,24 @@ class ScrollingLayout(
             WeatherCards.CT_PHOTOGRAPHY.id -> simple(R.string.card_title_photography) { appConfig.createPhotographyCard(r, it, prefs, rcHelper, gaHelper, iabUtils, appConfig) }
             WeatherCards.CT_SUN.id -> sunCard = make(R.layout.card_sun) { appConfig.createSunCard(r, it, prefs, rcHelper, gaHelper, iabUtils, appConfig) } as CardSun?
             WeatherCards.CT_MOON.id -> moonCard = make(R.layout.card_moon) { appConfig.createMoonCard(r, it, prefs, rcHelper, gaHelper, iabUtils, appConfig) } as CardMoon?
+        }
+    }
+
+    /**
+     * The daily card's list: a row a day (weekday, high and low) whose view id is the day's index,
+     * which the page's handler opens as that day.
+     */
+    private fun addDayRows(card: View) {
+        val list = card.findViewById<LinearLayout>(R.id.cwf_card_forecastDailyCardList) ?: return
+        val celsius = renderData.viewModel.settings.isCelsius
+        renderData.weatherData?.forecastConditions?.take(10)?.forEachIndexed { index, day ->
+            list.addView(TextView(list.context).apply {
+                id = index
+                text = "${day.dayofWeek}  ${WeatherUtilities.formatTemp(WeatherUtilities.convertTemp(day.tempMaxCelsius, celsius), celsius)} / " +
+                    WeatherUtilities.formatTemp(WeatherUtilities.convertTemp(day.tempMinCelsius, celsius), celsius)
+                setTextColor(renderData.theme.textColor)
+                setOnClickListener(renderData.clickListener)
+            })
         }
     }
 
