@@ -8,7 +8,9 @@
  * /pro.openweathermap.org/...), the US National Weather Service (points, forecast, hourly forecast
  * and grid data, and the alerts in force at a point, /api.weather.gov/...), the UV index of currentuvindex.com, and AEMET OpenData's
  * two steps (an answer whose "datos" names the URL of the data, then the data itself), and
- * OpenStreetMap Nominatim's reverse geocoding and search (/nominatim.openstreetmap.org/reverse, /search).
+ * OpenStreetMap Nominatim's reverse geocoding and search (/nominatim.openstreetmap.org/reverse, /search),
+ * Open-Meteo's air-quality forecast (/air-quality-api.open-meteo.com/v1/air-quality) and the National
+ * Hurricane Center's active storms (/www.nhc.noaa.gov/CurrentStorms.json).
  * Radar: Foreca's token (/pfa.foreca.com/authorize/token), map capabilities and tiles
  * (/map-eu.api.foreca.net/api/v1/...) and OpenWeatherMap's precipitation tiles
  * (/maps.openweathermap.org/maps/2.0/weather/PR0/{z}/{x}/{y}?date=): PNG tiles drawing the
@@ -103,6 +105,8 @@ class WeatherStandIn(port: Int = 0) {
                 else -> null
             }
             "currentuvindex.com" -> uvIndex(place)
+            "air-quality-api.open-meteo.com" -> airQuality(place)
+            "www.nhc.noaa.gov" -> storms()
             "opendata.aemet.es" -> aemet(path)
             "nominatim.openstreetmap.org" -> when {
                 path.endsWith("/reverse") -> reverse(place)
@@ -546,6 +550,40 @@ class WeatherStandIn(port: Int = 0) {
             image.createGraphics().apply { this.color = color; fillRect(0, 0, size, size); dispose() }
         }
         return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
+    /**
+     * Open-Meteo's air-quality forecast: five days of hourly concentrations (µg/m³), higher in
+     * hazier places (by position and cloud) and at the morning and evening rush hours.
+     */
+    private fun airQuality(place: Place): JSONObject {
+        val start = ZonedDateTime.now(place.zone).truncatedTo(ChronoUnit.DAYS)
+        val base = linkedMapOf("carbon_monoxide" to 220.0, "nitrogen_dioxide" to 18.0, "ozone" to 55.0,
+            "sulphur_dioxide" to 6.0, "pm2_5" to 7.0, "pm10" to 14.0)
+        val series = base.mapValues { JSONArray() }
+        val times = JSONArray()
+        for (h in 0L until 120L) {
+            val t = start.plusHours(h)
+            times.put(t.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm")))
+            val rush = 1 + 0.5 * cos(2 * PI * (t.hour - 8) / 12)
+            val haze = 1 + (abs(place.lat) + abs(place.lon)) % 7 / 3 + place.clouds(t) / 4.0
+            base.forEach { (name, level) -> series.getValue(name).put(round1(level * rush * haze)) }
+        }
+        val hourly = JSONObject().put("time", times)
+        series.forEach { (name, values) -> hourly.put(name, values) }
+        return JSONObject().put("latitude", place.lat).put("longitude", place.lon).put("hourly", hourly)
+    }
+
+    /** The National Hurricane Center's active storms: two, named by the day, whose centres drift west through the hours. */
+    private fun storms(): JSONObject {
+        val now = ZonedDateTime.now(ZoneOffset.UTC)
+        val names = listOf("Alberto", "Beryl", "Chris", "Debby", "Ernesto", "Francine", "Gordon", "Helene")
+        val drift = (now.dayOfYear * 24 + now.hour) % 240 / 10.0
+        fun storm(name: String, lat: Double, lon: Double) =
+            JSONObject().put("name", name).put("latitudeNumeric", round1(lat)).put("longitudeNumeric", round1(lon))
+        return JSONObject().put("activeStorms", JSONArray()
+            .put(storm(names[now.dayOfYear % 8], 15 + drift / 2, -40 - drift))
+            .put(storm(names[(now.dayOfYear + 3) % 8], 20 + drift / 3, -120 - drift)))
     }
 
     companion object {

@@ -11,6 +11,7 @@ import com.zalrotra.indices.domain.CheckForIndicesNotificationUseCase
 import com.zalrotra.indices.domain.LoadIndicesNotificationDataUseCase
 import com.zalrotra.weatherinterface.minuteforecast.LoadMinuteForecastUseCase
 import com.zalrotra.hurricanes.domain.GetHurricanesUseCase
+import com.zalrotra.airquality.domain.LoadAirQualityForecastUseCase
 import com.zalrotra.weather.parsers.foreca.GetForecaRequestTokenUseCase
 import com.zalrotra.weatherinterface.radar.foreca.DownloadCapabilitiesUseCase
 import com.zalrotra.weatherinterface.radar.foreca.ForecaDownloadTilesUseCase
@@ -85,6 +86,9 @@ object AppModule {
 
     @Provides
     fun provideGetHurricanesUseCase(webService: WebService) = GetHurricanesUseCase(webService)
+
+    @Provides
+    fun provideLoadAirQualityForecastUseCase(webService: WebService) = LoadAirQualityForecastUseCase(webService)
 
     @Provides
     fun provideGetOwmCapabilitiesUseCase() = GetOwmCapabilitiesUseCase()

@@ -64,6 +64,16 @@ class DetailScreenTest {
     }
 
     @Test
+    fun theActivitiesPageListsEachActivityPerStoredDay() {
+        // tomorrow's hours are dry and calm from 06:00, today's are all wet and windy
+        Locations.getInstance(context)[0].weatherData!!.getDetailedCondition(0).hourlyConditions
+            .filter { it.localDate == WeatherFixtures.day(1) && it.localTime >= 6 }.forEach { it.precipitationMM = "0"; it.windSpeedKmph = "10" }
+        val activities = page(8)
+        assertEquals(listOf("Hiking: no good hour", "Hiking: good from 06:00"), activities.filter { it.startsWith("Hiking") })
+        assertEquals(16, activities.count { it.endsWith(": no good hour") || it.contains(": good from ") })
+    }
+
+    @Test
     fun dailyPageShowsTheStoredDaysAndTomorrowStaysLockedForUnpaidUsers() {
         val daily = page(2)
         assertEquals(3, daily.count { it == "20° / 10°" })

@@ -9,11 +9,29 @@ import com.zalrotra.domain.base.UseCase
 import com.zalrotra.indices.model.ActivityType
 import com.zalrotra.senseflipclockweather.R
 import com.zalrotra.utilities.Prefs
+import com.zalrotra.weather.data.WeatherHourlyCondition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+
+/** Whether an hour suits the outdoor activities: dry (no precipitation expected), with wind under 20 km/h. */
+fun WeatherHourlyCondition.suitsActivities(): Boolean =
+    (precipitationMM?.toFloatOrNull() ?: 0f) <= 0f && (windSpeedKmph?.toFloatOrNull() ?: 99f) < 20f
+
+/** The first hour of [date] (yyMMdd) after [afterHour] that suits the activities, if any. */
+fun firstGoodHour(hours: List<WeatherHourlyCondition>, date: String, afterHour: Int): WeatherHourlyCondition? =
+    hours.firstOrNull { it.localDate == date && it.localTime > afterHour && it.suitsActivities() }
+
+/** A line per activity: its name and the first hour of [date] after [afterHour] that suits it, or that none does. */
+fun activityRows(context: Context, activities: List<ActivityType>, hours: List<WeatherHourlyCondition>, date: String, afterHour: Int): List<String> {
+    val good = firstGoodHour(hours, date, afterHour)
+    val verdict = if (good == null) context.getString(R.string.indices_no_good_hour)
+        else context.getString(R.string.indices_good_from, String.format(Locale.US, "%02d:00", good.localTime))
+    val names = context.resources.getStringArray(R.array.activity_names)
+    return activities.map { names[it.ordinal] + ": " + verdict }
+}
 
 /** Whether the user asked to hear when the weather suits [activityType]. */
 class IndicesNotificationData(val activityType: ActivityType, val isEnabled: Boolean)
@@ -44,10 +62,7 @@ class CheckForIndicesNotificationUseCase(private val context: Context) :
         val location = Locations.getInstance(context)[parameters.locationIndex]
         val hours = location.weatherData?.getDetailedCondition(0)?.hourlyConditions ?: return
         val now = Calendar.getInstance()[Calendar.HOUR_OF_DAY]
-        val good = hours.firstOrNull {
-            it.localDate == today && it.localTime > now &&
-                (it.precipitationMM?.toFloatOrNull() ?: 0f) <= 0f && (it.windSpeedKmph?.toFloatOrNull() ?: 99f) < 20f
-        } ?: return
+        val good = firstGoodHour(hours, today, now) ?: return
         prefs.putString(lastKey, today)
         val name = context.resources.getStringArray(R.array.activity_names)[activity.ordinal]
         WeatherAlertUtilities.showNotification(

@@ -3,6 +3,7 @@ package com.zalrotra.weather.forecast.current
 import android.content.Context
 import android.content.res.Resources
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.zalrotra.common.weather.BaseWeatherUtilities
 import com.zalrotra.config.RcHelper
@@ -18,6 +19,22 @@ object BaseCardUtils {
     @JvmStatic
     fun setCardHeader(headerId: Int, color: Int, view: View) {
         view.findViewById<TextView>(headerId)?.setTextColor(color)
+    }
+
+    /**
+     * Fills a card's list (the view card_rows) with a line per row in [color]; with no rows, the
+     * card's empty text (card_empty) shows [emptyText] instead.
+     */
+    @JvmStatic
+    fun showRows(view: View, rows: List<String>?, color: Int, emptyText: Int = R.string.no_data) {
+        val list = view.findViewById<LinearLayout>(R.id.card_rows) ?: return
+        list.removeAllViews()
+        rows.orEmpty().forEach { row -> list.addView(TextView(view.context).apply { text = row; setTextColor(color) }) }
+        view.findViewById<TextView>(R.id.card_empty)?.apply {
+            setText(emptyText)
+            setTextColor(color)
+            visibility = if (rows.isNullOrEmpty()) View.VISIBLE else View.GONE
+        }
     }
 
     /** One label per hour ("14" or "2 PM"); midnight, where a new day starts, is highlighted. */

@@ -9,7 +9,7 @@ import com.zalrotra.utilities.Prefs
 import com.zalrotra.weather.forecast.current.RenderData
 import com.zalrotra.weather.forecast.current.BaseCardAirQuality
 
-/** The air-quality card. */
+/** The air-quality card; for paid users it has the location's air-quality forecast downloaded. */
 class CardAirQuality(
     renderData: RenderData,
     view: View?,
@@ -18,4 +18,8 @@ class CardAirQuality(
     analytics: GaHelper,
     iabUtils: IABUtils,
     appConfig: AppConfig
-) : BaseCardAirQuality(renderData, view, prefs, remoteConfig, analytics, iabUtils, appConfig)
+) : BaseCardAirQuality(renderData, view, prefs, remoteConfig, analytics, iabUtils, appConfig) {
+    init {
+        if (appConfig.isWidgetEnabled()) renderData.viewModel.loadAirQuality(renderData.location)
+    }
+}

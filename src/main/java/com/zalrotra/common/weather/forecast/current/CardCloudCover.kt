@@ -10,7 +10,7 @@ import com.zalrotra.weather.forecast.current.RenderData
 import com.zalrotra.senseflipclockweather.R
 import com.zalrotra.weather.forecast.current.BaseCard
 
-/** The cloud-cover card. Its data source is not joined yet, so it shows its header. */
+/** The cloud-cover card. The app configuration switches it off (`disabledCardIds`), so the page never draws it; it shows its header. */
 class CardCloudCover(
     renderData: RenderData,
     view: View?,

@@ -10,7 +10,7 @@ import com.zalrotra.weather.forecast.current.RenderData
 import com.zalrotra.senseflipclockweather.R
 import com.zalrotra.weather.forecast.current.BaseCard
 
-/** The marine forecast card. Its data source is not joined yet, so it shows its header. */
+/** The marine forecast card. The app configuration switches it off (`disabledCardIds`), so the page never draws it; it shows its header. */
 class CardMarineForecast(
     renderData: RenderData,
     view: View?,

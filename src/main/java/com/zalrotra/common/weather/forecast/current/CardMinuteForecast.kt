@@ -9,8 +9,14 @@ import com.zalrotra.utilities.Prefs
 import com.zalrotra.weather.forecast.current.RenderData
 import com.zalrotra.senseflipclockweather.R
 import com.zalrotra.weather.forecast.current.BaseCard
+import com.zalrotra.weather.forecast.current.BaseCardUtils
+import android.content.Intent
+import com.zalrotra.utilities.WeatherUtilities
+import com.zalrotra.weatherinterface.minuteforecast.MinuteForecastActivity
+import java.text.DateFormat
+import java.util.Date
 
-/** The minute-by-minute precipitation card. Its data source is not joined yet, so it shows its header. */
+/** The next hour's precipitation card: the rain every quarter of an hour from the minute forecast; a tap opens the minute forecast. */
 class CardMinuteForecast(
     renderData: RenderData,
     view: View?,
@@ -21,8 +27,30 @@ class CardMinuteForecast(
     appConfig: AppConfig
 ) : BaseCard(renderData, view, prefs, remoteConfig, analytics, iabUtils, appConfig) {
 
+    init {
+        renderData.viewModel.loadMinuteForecast(renderData.locationIndex)
+    }
+
     override fun render2() {
         if (renderData.activity.isFinishing) return
         showCardHeader(R.id.card_title)
+        val view = view ?: return
+        view.setOnClickListener {
+            val intent = Intent(renderData.activity, MinuteForecastActivity::class.java)
+            intent.putExtra("locationIndex", renderData.locationIndex)
+            WeatherUtilities.getCurrentCondition(renderData.activity, prefs, renderData.locationIndex)?.let {
+                intent.putExtra("conditionId", it.conditionId)
+            }
+            renderData.activity.startActivity(intent)
+        }
+        val time = DateFormat.getTimeInstance(DateFormat.SHORT)
+        renderData.viewModel.minuteForecast.observe(renderData.activity) { minutes ->
+            val rainy = minutes.filter { it.precipitationRain.isNotEmpty() }
+            BaseCardUtils.showRows(view, when {
+                minutes.isEmpty() -> null
+                rainy.isEmpty() -> listOf(view.resources.getString(R.string.minute_forecast_dry))
+                else -> minutes.filter { it.index % 15 == 0 }.map { time.format(Date(it.timestampMillis)) + "  " + it.precipitationRain.ifEmpty { "-" } }
+            }, renderData.theme.textColor, R.string.minute_forecast_unavailable)
+        }
     }
 }

@@ -10,7 +10,7 @@ import com.zalrotra.weather.forecast.current.RenderData
 import com.zalrotra.senseflipclockweather.R
 import com.zalrotra.weather.forecast.current.BaseCardWeatherAlert
 
-/** The weather alerts card. Its data source is not joined yet, so it shows its header. */
+/** The weather alerts card. No entry of the card setup is this card, so the page never draws it; it shows its header. */
 class CardWeatherAlert(
     renderData: RenderData,
     view: View?,
