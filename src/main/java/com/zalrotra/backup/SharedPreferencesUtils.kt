@@ -2,26 +2,31 @@ package com.zalrotra.backup
 
 import android.content.Context
 import android.net.Uri
+import android.os.Environment
 import com.zalrotra.utilities.Prefs
 import java.io.File
 
 /**
- * Copies of the settings in the app's files: one is written whenever the settings screen closes
- * ("settings"), others under a name the user gives; [version] is the settings layout they belong to.
+ * Copies of the settings: the one written whenever the settings screen closes stays in the app's
+ * own files, apart from the user's named backups, which go to the shared Downloads folder where the
+ * restore's document picker finds them; [version] is the settings layout they belong to.
  */
 object SharedPreferencesUtils {
 
-    /** The file a backup of [name] for settings [version] is kept in. */
+    /** The file a named backup of settings [version] is kept in. */
     @JvmStatic
     fun backupFile(context: Context, name: String, version: Int): File =
-        File(File(context.filesDir, "backups").apply { mkdirs() }, "$name-$version.bak")
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }, "$name-$version.bak")
+
+    /** The automatic copy made when the settings close. */
+    @JvmStatic
+    fun backup(context: Context, prefs: Prefs, version: Int): Boolean =
+        write(prefs, File(File(context.filesDir, "backups").apply { mkdirs() }, "settings-$version.bak"))
 
     @JvmStatic
-    fun backup(context: Context, prefs: Prefs, version: Int): Boolean = backup(context, prefs, "settings", version)
+    fun backup(context: Context, prefs: Prefs, name: String, version: Int): Boolean = write(prefs, backupFile(context, name, version))
 
-    @JvmStatic
-    fun backup(context: Context, prefs: Prefs, name: String, version: Int): Boolean {
-        val file = backupFile(context, name, version)
+    private fun write(prefs: Prefs, file: File): Boolean {
         file.createNewFile()
         return prefs.exportPrefs(Uri.fromFile(file))
     }

@@ -229,13 +229,10 @@ object WeatherUtilities {
     @JvmStatic
     fun formatHumidity(humidity: Int): String = humidity.toString()
 
-    /** A Celsius value in the selected unit with its unit: "21°C" (or "70°F"); [round] drops decimals. */
+    /** A Celsius value in the selected unit, in whole degrees: "21°", or with [withUnit] "21°C" (or "70°F"). */
     @JvmStatic
-    fun formatTempWithUnit(celsius: Float, isCelsius: Boolean, round: Boolean): String {
-        val value = convertTemperature(celsius, isCelsius)
-        val text = if (round) value.roundToInt().toString() else DecimalFormat("0.#").format(value)
-        return text + "°" + if (isCelsius) "C" else "F"
-    }
+    fun formatTempWithUnit(celsius: Float, isCelsius: Boolean, withUnit: Boolean): String =
+        convertTemperature(celsius, isCelsius).roundToInt().toString() + "°" + if (!withUnit) "" else if (isCelsius) "C" else "F"
 
     /** A stored Celsius text as [formatTempWithUnit] shows it; text that is no number reads as 0. */
     @JvmStatic

@@ -1,9 +1,9 @@
 package com.zalrotra.widgets
 
 import android.content.Context
+import com.zalrotra.common.Utilities
 import com.zalrotra.domain.base.UseCase
 import com.zalrotra.senseflipclockweather.skinning.widgetthemes.WidgetSkin
-import com.zalrotra.utilities.BaseUtilities
 import com.zalrotra.utilities.PackageUtilities
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -25,7 +25,7 @@ class GetWidgetsUseCase @Inject constructor(
         val start = PackageUtilities.getStringFromPackage(res, "startId", packageName).trim().toInt()
         return (start until start + count).mapNotNull { id ->
             val s = PackageUtilities.getStringArrayFromPackage(res, "skin_%02d".format(id), packageName) ?: return@mapNotNull null
-            val color = { i: Int -> BaseUtilities.parseColor(s[i]) }
+            val color = { i: Int -> Utilities.parseColor(s[i]) }
             WidgetSkin(
                 themeId = id, packageName = packageName, themeName = s[0].trim(), layoutName = s[1], previewImage = s[2],
                 backgroundImage = s[3], flapsImage = s[4], batteryImage = s[5], backFlapsImage = s[5], shadowImage = s[6],

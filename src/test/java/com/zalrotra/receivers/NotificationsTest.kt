@@ -89,7 +89,7 @@ class NotificationsTest {
 
         app.grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         BackgroundJobUtilities.startBackgroundJobs(context, appConfig, appSettings, myLocation, prefs, rcHelper)
-        assertTrue(texts(awaitNotification(1)!!.contentView).containsAll(listOf("59°F", "Cloudy", "Oslo")))
+        assertTrue(texts(awaitNotification(1)!!.contentView).containsAll(listOf("59°", "Cloudy", "Oslo")))
 
         NotificationReceiver().onReceive(context, Intent("enkey_forecast_toggle"))
         assertTrue(texts(notifications.getNotification(1).bigContentView).any { it.matches(Regex("\\d{1,2} [AP]M")) })

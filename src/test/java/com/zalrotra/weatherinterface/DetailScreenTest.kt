@@ -57,7 +57,7 @@ class DetailScreenTest {
     fun hourlyAndHourlyWindPagesShowTheStoredHoursInTheChosenUnits() {
         val hour = WeatherFixtures.nowHour()
         val hourly = page(1)
-        assertTrue(hourly.containsAll(listOf("${hour}°C", "Precipitation: 20% (1 mm)", "Wind: 22.4 mph W", "Wind gusts: 31.1 mph")))
+        assertTrue(hourly.containsAll(listOf("${hour}°", "Precipitation: 20% (1 mm)", "Wind: 22.4 mph W", "Wind gusts: 31.1 mph")))
 
         val wind = page(4)
         assertTrue(wind.containsAll(listOf("22.4 mph W", "Wind gusts: 31.1 mph")))
@@ -129,6 +129,6 @@ class DetailScreenTest {
         val shown = WeatherFixtures.texts(activity.window.decorView)
         val date = WeatherFixtures.day(1).let { it.substring(2, 4) + "/" + it.substring(4) }
         assertTrue(shown.any { it.endsWith(" $date") })
-        assertTrue(shown.containsAll(listOf("Oslo", "20°C", "10°C", "Light rain", "22.4 mph", "70%", "Precipitation: 40% (2.54 mm)")))
+        assertTrue(shown.containsAll(listOf("Oslo", "20°", "10°", "Light rain", "22.4 mph", "70%", "Precipitation: 40% (2.54 mm)")))
     }
 }

@@ -50,6 +50,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import standin.WeatherStandIn
@@ -59,6 +60,9 @@ class ForecastScreenTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val prefs = Prefs(context)
+
+    /** The screens a test opened, closed after it so that none outlives its locations. */
+    private val screens = ArrayList<ActivityController<WeatherForecastActivity>>()
 
     /** The screen's integrity check ends the process; during the test an exit throws instead. */
     private class ExitStopped : SecurityException()
@@ -78,11 +82,14 @@ class ForecastScreenTest {
     }
 
     @After
-    fun tearDown() = System.setSecurityManager(null)
+    fun tearDown() {
+        System.setSecurityManager(null)
+        screens.forEach { runCatching { it.pause().stop().destroy() } }
+    }
 
     /** The forecast screen as far as it gets: its integrity check stops the start, then it is shown. */
     private fun open(intent: Intent = Intent(context, WeatherForecastActivity::class.java)): WeatherForecastActivity {
-        val controller = Robolectric.buildActivity(WeatherForecastActivity::class.java, intent)
+        val controller = Robolectric.buildActivity(WeatherForecastActivity::class.java, intent).also { screens += it }
         try {
             controller.setup()
         } catch (stopped: ExitStopped) {

@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.WeatherStandIn
@@ -57,6 +58,9 @@ class MainPageCardsTest {
 
     private val standIn = WeatherStandIn().start()
 
+    /** The screens a test opened, closed after it so that none outlives its locations. */
+    private val screens = ArrayList<ActivityController<WeatherForecastActivity>>()
+
     /** The screen's integrity check ends the process; during the test an exit throws instead. */
     private class ExitStopped : SecurityException()
 
@@ -78,6 +82,7 @@ class MainPageCardsTest {
     @After
     fun tearDown() {
         System.setSecurityManager(null)
+        screens.forEach { runCatching { it.pause().stop().destroy() } }
         standIn.stop()
     }
 
@@ -86,7 +91,7 @@ class MainPageCardsTest {
 
     private fun screen(location: MyManualLocation): WeatherForecastActivity {
         Locations.getInstance(context).myManualLocations.apply { clear(); add(location) }
-        val controller = Robolectric.buildActivity(WeatherForecastActivity::class.java, Intent(context, WeatherForecastActivity::class.java))
+        val controller = Robolectric.buildActivity(WeatherForecastActivity::class.java, Intent(context, WeatherForecastActivity::class.java)).also { screens += it }
         try {
             controller.setup()
         } catch (stopped: ExitStopped) {

@@ -518,7 +518,7 @@ class WidgetUpdater @Inject constructor() {
                 Utilities.logException(ex, context)
             }
         }
-        // Only sizes 43 and 53 have the five-day forecast row, and it always reads location 0.
+        // Only sizes 43 and 53 have the five-day forecast row, of the location shown.
         if (widgetSize == 43 || widgetSize == 53) {
 
             // display the required forecast panels
@@ -528,7 +528,7 @@ class WidgetUpdater @Inject constructor() {
             val dfConfig = appConfig
             val dfPrefs = prefs
             val dfForceRefresh = forceRefresh
-            val weatherData = Locations.getInstance(context)[0].weatherData
+            val weatherData = Locations.getInstance(context)[locationIndex].weatherData
             var startIndex = 0
 
             // get the forecast start day
@@ -568,31 +568,31 @@ class WidgetUpdater @Inject constructor() {
                 }
                 // The panels take the five entries after startIndex, and the entry at startIndex
                 // itself is not shown.
-                var forecastCondition = Locations.getInstance(context)[0].weatherData.getForecastCondition(startIndex + 1)
+                var forecastCondition = Locations.getInstance(context)[locationIndex].weatherData.getForecastCondition(startIndex + 1)
                 WidgetDailyForecastUpdater.bindDailyForecast(context, dfConfig, dfPrefs,
                         remoteViews, wdgSkin, forecastCondition,
                         R.id.img1, R.id.title1,
                         R.id.tMax1,
                         dfForceRefresh)
-                forecastCondition = Locations.getInstance(context)[0].weatherData.getForecastCondition(startIndex + 2)
+                forecastCondition = Locations.getInstance(context)[locationIndex].weatherData.getForecastCondition(startIndex + 2)
                 WidgetDailyForecastUpdater.bindDailyForecast(context, dfConfig, dfPrefs,
                         remoteViews, wdgSkin, forecastCondition,
                         R.id.img2, R.id.title2,
                         R.id.tMax2,
                         dfForceRefresh)
-                forecastCondition = Locations.getInstance(context)[0].weatherData.getForecastCondition(startIndex + 3)
+                forecastCondition = Locations.getInstance(context)[locationIndex].weatherData.getForecastCondition(startIndex + 3)
                 WidgetDailyForecastUpdater.bindDailyForecast(context, dfConfig, dfPrefs,
                         remoteViews, wdgSkin, forecastCondition,
                         R.id.img3, R.id.title3,
                         R.id.tMax3,
                         dfForceRefresh)
-                forecastCondition = Locations.getInstance(context)[0].weatherData.getForecastCondition(startIndex + 4)
+                forecastCondition = Locations.getInstance(context)[locationIndex].weatherData.getForecastCondition(startIndex + 4)
                 WidgetDailyForecastUpdater.bindDailyForecast(context, dfConfig, dfPrefs,
                         remoteViews, wdgSkin, forecastCondition,
                         R.id.img4, R.id.title4,
                         R.id.tMax4,
                         dfForceRefresh)
-                forecastCondition = Locations.getInstance(context)[0].weatherData.getForecastCondition(startIndex + 5)
+                forecastCondition = Locations.getInstance(context)[locationIndex].weatherData.getForecastCondition(startIndex + 5)
                 WidgetDailyForecastUpdater.bindDailyForecast(context, dfConfig, dfPrefs,
                         remoteViews, wdgSkin, forecastCondition,
                         R.id.img5, R.id.title5,

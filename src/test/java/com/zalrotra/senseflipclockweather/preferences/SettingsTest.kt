@@ -136,6 +136,12 @@ class SettingsTest {
         assertEquals(clock.packageName, prefs.getString("hourClickPackageName", ""))
         assertEquals(clock.className, prefs.getString("hourClickClassName", ""))
         assertTrue(chooser.isFinishing)
+
+        // with the default switched off, the hours tap starts the picked app
+        settings.click("Hours open the alarm clock")
+        WeatherFixtures.placeWidget(context, Widget::class.java, 1).findViewById<View>(R.id.hours).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(clock, shadowOf(context as Application).nextStartedActivity.component)
     }
 
     @Test
@@ -160,13 +166,17 @@ class SettingsTest {
     fun settingsChangedAfterABackupComeBackOnRestore() {
         shadowOf(context as Application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         prefs.putString("temperatureUnit", "c")
-        val settings = Robolectric.buildActivity(PreferencesActivity::class.java).setup().get()
-        settings.click("Advanced")
-        settings.click("Back up the settings")
+        val first = Robolectric.buildActivity(PreferencesActivity::class.java).setup()
+        first.get().click("Advanced")
+        first.get().click("Back up the settings")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
+        // changed, then the settings close (and make their automatic copy)
         prefs.putString("temperatureUnit", "f")
+        first.pause().stop().destroy()
+        val settings = Robolectric.buildActivity(PreferencesActivity::class.java).setup().get()
+        settings.click("Advanced")
         settings.click("Restore the settings")
         val picker = shadowOf(settings).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
@@ -194,5 +204,7 @@ class SettingsTest {
             it.findViewById<ImageView>(R.id.imgBackDrop).drawable?.let { back -> shadowOf(back).createdFromResId } == R.drawable.flip_black_00
         }
         assertEquals(R.drawable.flaps_black_00, shadowOf(widget.findViewById<ImageView>(R.id.imgFlap1).drawable).createdFromResId)
+        assertEquals(Color.WHITE, widget.findViewById<TextView>(R.id.location).currentTextColor)
+        assertEquals(Color.rgb(0xFF, 0x9D, 0x03), widget.findViewById<TextView>(R.id.temp).currentTextColor)
     }
 }

@@ -71,7 +71,7 @@ class WidgetsTest {
         Locations.getInstance(context).myManualLocations.apply {
             clear()
             add(WeatherFixtures.location("Oslo", 59.91, 10.75, days = 7))
-            add(WeatherFixtures.location("Bergen", 60.39, 5.32, days = 7))
+            add(WeatherFixtures.location("Bergen", 60.39, 5.32, days = 7).apply { weatherData!!.forecastConditions.forEach { it.tempMaxCelsius = 25f } })
         }
     }
 
@@ -97,7 +97,7 @@ class WidgetsTest {
             val fiveDays = (1..5).map { widget.findViewById<TextView>(context.resources.getIdentifier("title$it", "id", context.packageName))?.text?.toString() }
             if (size == 43 || size == 53) {
                 assertEquals((1..5).map { WeatherFixtures.location("", 0.0, 0.0, days = 7).weatherData.getForecastCondition(it).dayofWeek }, fiveDays)
-                assertEquals("20°C/10°C", widget.findViewById<TextView>(R.id.tMax1).text.toString())
+                assertEquals("20°/10°", widget.findViewById<TextView>(R.id.tMax1).text.toString())
             } else {
                 assertEquals(List(5) { null }, fiveDays)
             }
@@ -107,6 +107,8 @@ class WidgetsTest {
     @Test
     fun tapsDoWhatTheReceiverSays() {
         val widget = place(Widget::class.java)
+        val fiveDays = place(Widget_5x3::class.java)
+        assertEquals("20°/10°", fiveDays.findViewById<TextView>(R.id.tMax1).text.toString())
         val app = shadowOf(context as Application)
         fun tap(view: Int): Intent? {
             widget.findViewById<View>(view).performClick()
@@ -120,9 +122,13 @@ class WidgetsTest {
         prefs.putString("hourClickClassName", "com.example.clock.Main")
         assertEquals(ComponentName("com.example.clock", "com.example.clock.Main"), tap(R.id.hours)!!.component)
 
-        assertEquals(null, tap(R.id.locationChangeHotspot))
+        // cycling the 5x3 widget to the second place draws that place, its 5-day row included (the update is
+        // handed to the widget's own provider, as the system does; Robolectric hands it to every provider)
+        fiveDays.findViewById<View>(R.id.locationChangeHotspot).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, WidgetHelper.instance().locationIndex)
-        assertTrue(WeatherFixtures.texts(WeatherFixtures.awaitWidget(context, 1) { "Bergen" in WeatherFixtures.texts(it) }).contains("Bergen"))
+        Widget_5x3().onReceive(context, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(2)))
+        WeatherFixtures.awaitWidget(context, 2) { "Bergen" in WeatherFixtures.texts(it) && it.findViewById<TextView>(R.id.tMax1)?.text?.toString() == "25°/10°" }
 
         val forecast = tap(R.id.imgWeather)!!
         assertEquals(LauncherActivity::class.java.name, forecast.component!!.className)
