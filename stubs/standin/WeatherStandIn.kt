@@ -23,6 +23,7 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.net.URLDecoder
 import java.time.Instant
+import java.time.LocalDate
 import javax.imageio.ImageIO
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -33,10 +34,13 @@ import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import kotlin.math.PI
 import kotlin.math.abs
+import kotlin.math.acos
+import kotlin.math.asin
 import kotlin.math.atan
 import kotlin.math.cos
 import kotlin.math.floor
 import kotlin.math.roundToInt
+import kotlin.math.roundToLong
 import kotlin.math.sin
 import kotlin.math.sinh
 import org.json.JSONArray
@@ -154,6 +158,67 @@ class WeatherStandIn(port: Int = 0) {
 
         fun snow(t: ZonedDateTime) = temperature(t) <= 0
 
+        /** The sun's declination (radians) and the equation of time (minutes) on [date] (NOAA's low-precision series). */
+        private fun sunAngles(date: LocalDate): Pair<Double, Double> {
+            val g = 2 * PI / 365 * (date.dayOfYear - 1)
+            val declination = 0.006918 - 0.399912 * cos(g) + 0.070257 * sin(g) - 0.006758 * cos(2 * g) +
+                0.000907 * sin(2 * g) - 0.002697 * cos(3 * g) + 0.00148 * sin(3 * g)
+            val equation = 229.18 * (0.000075 + 0.001868 * cos(g) - 0.032077 * sin(g) - 0.014615 * cos(2 * g) - 0.040849 * sin(2 * g))
+            return declination to equation
+        }
+
+        /** Sunrise and sunset on [date], in the place's zone; a polar night gives both at noon, a polar day 12 h either side. */
+        fun sunTimes(date: LocalDate): Pair<ZonedDateTime, ZonedDateTime> {
+            val (declination, equation) = sunAngles(date)
+            val phi = Math.toRadians(lat)
+            val cosHalfDay = (cos(Math.toRadians(90.833)) - sin(phi) * sin(declination)) / (cos(phi) * cos(declination))
+            val halfDayMinutes = Math.toDegrees(acos(cosHalfDay.coerceIn(-1.0, 1.0))) * 4
+            val noonMinutes = 720 - 4 * lon - equation
+            val midnight = date.atStartOfDay(ZoneOffset.UTC)
+            fun at(minutes: Double) = midnight.plusSeconds((minutes * 60).roundToLong()).withZoneSameInstant(zone)
+            return at(noonMinutes - halfDayMinutes) to at(noonMinutes + halfDayMinutes)
+        }
+
+        /** The sun's height above the horizon at [t], in degrees. */
+        fun sunElevation(t: ZonedDateTime): Double {
+            val utc = t.withZoneSameInstant(ZoneOffset.UTC)
+            val (declination, equation) = sunAngles(utc.toLocalDate())
+            val hourAngle = Math.toRadians((utc.hour * 60 + utc.minute + equation + 4 * lon) / 4 - 180)
+            val phi = Math.toRadians(lat)
+            return Math.toDegrees(asin(sin(phi) * sin(declination) + cos(phi) * cos(declination) * cos(hourAngle)))
+        }
+
+        /** The UV index: from the sun's height, lowered by cloud. */
+        fun uv(t: ZonedDateTime) = (12 * sin(Math.toRadians(sunElevation(t).coerceAtLeast(0.0))) * (1 - clouds(t) * 0.15)).roundToInt()
+
+        /** The day's highest UV index. */
+        fun uvMax(date: LocalDate) = (0 until 24).maxOf { uv(date.atStartOfDay(zone).withHour(it)) }
+
+        /**
+         * Moonrise and moonset: the moon rises with the sun at new moon and later through its
+         * 29.53-day cycle (the age counted from the new moon of 6 January 2000, 18:14 UTC); it sets
+         * 12 h 25 min after rising.
+         */
+        fun moonTimes(date: LocalDate): Pair<ZonedDateTime, ZonedDateTime> {
+            val days = ChronoUnit.MINUTES.between(ZonedDateTime.of(2000, 1, 6, 18, 14, 0, 0, ZoneOffset.UTC), date.atStartOfDay(zone)) / 1440.0
+            val age = ((days % 29.53) + 29.53) % 29.53
+            val rise = sunTimes(date).first.plusMinutes((age / 29.53 * 1440).roundToLong())
+            return rise to rise.plusMinutes(745)
+        }
+
+        /** The compass point the wind comes from (N, NNE, ... NNW). */
+        fun windName(t: ZonedDateTime) = COMPASS[Math.floorMod(((windDegrees(t) + 11.25) / 22.5).toInt(), 16)]
+
+        /** OpenWeatherMap's icon for the condition, by day or night. */
+        fun owmIcon(t: ZonedDateTime) = when (owmCode(t)) {
+            800 -> "01"
+            801 -> "02"
+            802 -> "03"
+            803, 804 -> "04"
+            601 -> "13"
+            else -> "10"
+        } + if (sunElevation(t) > 0) "d" else "n"
+
         /** OpenWeatherMap's condition code. */
         fun owmCode(t: ZonedDateTime) = when {
             precipitation(t) > 0 -> if (snow(t)) 601 else if (clouds(t) == 3) 500 else 501
@@ -178,7 +243,7 @@ class WeatherStandIn(port: Int = 0) {
                 .put("air_pressure_at_sea_level", place.pressure(t))
                 .put("cloud_area_fraction", place.clouds(t) * 25)
                 .put("dew_point_temperature", round1(place.temperature(t) - (100 - place.humidity(t)) / 5.0))
-                .put("ultraviolet_index_clear_sky", if (t.withZoneSameInstant(place.zone).hour in 9..16) 4 else 0)
+                .put("ultraviolet_index_clear_sky", place.uv(t))
             val data = JSONObject().put("instant", JSONObject().put("details", details))
             data.put(
                 "next_1_hours", JSONObject()
@@ -200,22 +265,26 @@ class WeatherStandIn(port: Int = 0) {
         }
         val cc = JSONObject().put("station", "Station ${place.lat.roundToInt()},${place.lon.roundToInt()}")
             .put("dt", now.format(minutes)).put("s", symbol(now)).put("t", place.temperature(now))
-            .put("tf", place.temperature(now) - 1).put("pr", place.precipitation(now)).put("uv", 3)
-            .put("ws", place.windKmh(now)).put("wn", "N").put("wd", place.windDegrees(now))
+            .put("tf", place.temperature(now) - 1).put("pr", place.precipitation(now)).put("uv", place.uv(now))
+            .put("ws", place.windKmh(now)).put("wn", place.windName(now)).put("wd", place.windDegrees(now))
             .put("rh", place.humidity(now)).put("p", place.pressure(now)).put("pa", place.pressure(now) - 5)
             .put("v", 10000).put("dp", round1(place.temperature(now) - 5))
         val daily = JSONArray()
         for (d in 0 until 7) {
             val day = now.plusDays(d.toLong())
             val temps = (0 until 24).map { place.temperature(day.withHour(it)) }
+            val (sunrise, sunset) = place.sunTimes(day.toLocalDate())
+            val (moonrise, moonset) = place.moonTimes(day.toLocalDate())
+            val clock = DateTimeFormatter.ofPattern("HH:mm")
             daily.put(
                 JSONObject().put("dt", day.toLocalDate().toString()).put("tx", temps.max()).put("tn", temps.min())
                     .put("s", symbol(day.withHour(12))).put("pr", place.precipitation(day.withHour(12)) * 6)
-                    .put("pp", place.clouds(day) * 20).put("ws", place.windKmh(day)).put("wn", "W")
+                    .put("pp", place.clouds(day) * 20).put("ws", place.windKmh(day)).put("wn", place.windName(day))
                     .put("wd", place.windDegrees(day)).put("rn", place.humidity(day) - 10).put("rx", place.humidity(day) + 10)
                     .put("pn", place.pressure(day) - 2).put("px", place.pressure(day) + 2)
-                    .put("pan", place.pressure(day) - 7).put("pax", place.pressure(day) - 3).put("uv", 4)
-                    .put("sr", "06:30").put("ss", "19:45").put("mr", "21:10").put("ms", "09:05")
+                    .put("pan", place.pressure(day) - 7).put("pax", place.pressure(day) - 3).put("uv", place.uvMax(day.toLocalDate()))
+                    .put("sr", sunrise.format(clock)).put("ss", sunset.format(clock))
+                    .put("mr", moonrise.format(clock)).put("ms", moonset.format(clock))
             )
         }
         val hourly = JSONArray()
@@ -224,10 +293,10 @@ class WeatherStandIn(port: Int = 0) {
             val t = first.plusHours(h.toLong())
             hourly.put(
                 JSONObject().put("dt", t.format(minutes)).put("t", place.temperature(t)).put("tf", place.temperature(t) - 1)
-                    .put("s", symbol(t)).put("ws", place.windKmh(t)).put("wg", place.windKmh(t) + 8).put("wn", "SW")
+                    .put("s", symbol(t)).put("ws", place.windKmh(t)).put("wg", place.windKmh(t) + 8).put("wn", place.windName(t))
                     .put("wd", place.windDegrees(t)).put("p", place.pressure(t)).put("pa", place.pressure(t) - 5)
                     .put("cc", place.clouds(t) * 25).put("pp", place.clouds(t) * 20).put("pr", place.precipitation(t))
-                    .put("dp", round1(place.temperature(t) - 5)).put("uv", 2).put("rh", place.humidity(t)).put("v", 10)
+                    .put("dp", round1(place.temperature(t) - 5)).put("uv", place.uv(t)).put("rh", place.humidity(t)).put("v", 10)
             )
         }
         return JSONObject().put("cc", cc).put("location", JSONObject().put("tzdiff", place.zone.totalSeconds / 3600))
@@ -235,25 +304,27 @@ class WeatherStandIn(port: Int = 0) {
     }
 
     private fun owmWeather(place: Place, t: ZonedDateTime) = JSONArray().put(
-        JSONObject().put("id", place.owmCode(t)).put("description", "code ${place.owmCode(t)}").put("icon", "01d")
+        JSONObject().put("id", place.owmCode(t)).put("description", "code ${place.owmCode(t)}").put("icon", place.owmIcon(t))
     )
 
     private fun owmOneCall(place: Place): JSONObject {
         val now = ZonedDateTime.now(ZoneOffset.UTC)
         fun common(t: ZonedDateTime) = JSONObject().put("dt", t.toEpochSecond()).put("pressure", place.pressure(t))
-            .put("humidity", place.humidity(t)).put("dew_point", round1(place.temperature(t) - 5)).put("uvi", 3)
+            .put("humidity", place.humidity(t)).put("dew_point", round1(place.temperature(t) - 5)).put("uvi", place.uv(t))
             .put("clouds", place.clouds(t) * 25).put("wind_speed", round1(place.windKmh(t) / 3.6))
             .put("wind_deg", place.windDegrees(t)).put("wind_gust", round1(place.windKmh(t) / 3.6 + 2))
             .put("weather", owmWeather(place, t))
         val current = common(now).put("temp", place.temperature(now)).put("feels_like", place.temperature(now) - 1)
-            .put("visibility", 10000).put("sunrise", now.withHour(7).toEpochSecond()).put("sunset", now.withHour(17).toEpochSecond())
+            .put("visibility", 10000).put("sunrise", place.sunTimes(now.withZoneSameInstant(place.zone).toLocalDate()).first.toEpochSecond())
+            .put("sunset", place.sunTimes(now.withZoneSameInstant(place.zone).toLocalDate()).second.toEpochSecond())
             .put("rain", JSONObject().put("1h", place.precipitation(now)))
         val daily = JSONArray()
         for (d in 0 until 8) {
             val t = now.plusDays(d.toLong()).withHour(12)
             val temps = (0 until 24).map { place.temperature(t.withHour(it)) }
             daily.put(
-                common(t).put("sunrise", t.withHour(7).toEpochSecond()).put("sunset", t.withHour(17).toEpochSecond())
+                common(t).put("sunrise", place.sunTimes(t.withZoneSameInstant(place.zone).toLocalDate()).first.toEpochSecond())
+                    .put("sunset", place.sunTimes(t.withZoneSameInstant(place.zone).toLocalDate()).second.toEpochSecond())
                     .put("temp", JSONObject().put("min", temps.min()).put("max", temps.max()))
                     .put("feels_like", JSONObject().put("day", temps.max() - 1)).put("pop", place.clouds(t) / 5.0)
                     .put("rain", place.precipitation(t) * 6)
@@ -281,14 +352,16 @@ class WeatherStandIn(port: Int = 0) {
 
     private fun owmCurrentXml(place: Place): String {
         val now = ZonedDateTime.now(ZoneOffset.UTC)
+        val (sunrise, sunset) = place.sunTimes(now.withZoneSameInstant(place.zone).toLocalDate())
+        fun utc(t: ZonedDateTime) = t.withZoneSameInstant(ZoneOffset.UTC).format(seconds)
         return """<?xml version="1.0" encoding="UTF-8"?><current>""" +
             """<city id="1" name="Place"><coord lon="${place.lon}" lat="${place.lat}"/>""" +
             """<timezone>${place.zone.totalSeconds}</timezone>""" +
-            """<sun rise="${now.withHour(7).format(seconds)}" set="${now.withHour(17).format(seconds)}"/></city>""" +
+            """<sun rise="${utc(sunrise)}" set="${utc(sunset)}"/></city>""" +
             """<temperature value="${place.temperature(now)}" unit="celsius"/><humidity value="${place.humidity(now)}" unit="%"/>""" +
             """<pressure value="${place.pressure(now)}" unit="hPa"/><wind><speed value="${round1(place.windKmh(now) / 3.6)}" unit="m/s"/>""" +
-            """<direction value="${place.windDegrees(now)}" code="" name=""/></wind><clouds value="${place.clouds(now) * 25}" name="clouds"/>""" +
-            """<precipitation mode="no"/><weather number="${place.owmCode(now)}" value="code ${place.owmCode(now)}" icon="01d"/></current>"""
+            """<direction value="${place.windDegrees(now)}" code="${place.windName(now)}" name="${compassName(place.windName(now))}"/></wind><clouds value="${place.clouds(now) * 25}" name="clouds"/>""" +
+            """<precipitation mode="no"/><weather number="${place.owmCode(now)}" value="code ${place.owmCode(now)}" icon="${place.owmIcon(now)}"/></current>"""
     }
 
     private fun owmDailyXml(place: Place): String {
@@ -296,9 +369,9 @@ class WeatherStandIn(port: Int = 0) {
         val days = (0 until 7).joinToString("") { d ->
             val t = today.plusDays(d.toLong()).withHour(12)
             val temps = (0 until 24).map { place.temperature(t.withHour(it)) }
-            """<time day="${t.toLocalDate()}"><symbol number="${place.owmCode(t)}" name="code ${place.owmCode(t)}" var="01d"/>""" +
+            """<time day="${t.toLocalDate()}"><symbol number="${place.owmCode(t)}" name="code ${place.owmCode(t)}" var="${place.owmIcon(t)}"/>""" +
                 """<precipitation value="${place.precipitation(t) * 6}" probability="${place.clouds(t) / 5.0}"/>""" +
-                """<windDirection deg="${place.windDegrees(t)}" code="W" name="West"/><windSpeed mps="${round1(place.windKmh(t) / 3.6)}"/>""" +
+                """<windDirection deg="${place.windDegrees(t)}" code="${place.windName(t)}" name="${compassName(place.windName(t))}"/><windSpeed mps="${round1(place.windKmh(t) / 3.6)}"/>""" +
                 """<temperature day="${temps.max()}" min="${temps.min()}" max="${temps.max()}"/>""" +
                 """<pressure unit="hPa" value="${place.pressure(t)}"/><humidity value="${place.humidity(t)}" unit="%"/></time>"""
         }
@@ -310,9 +383,9 @@ class WeatherStandIn(port: Int = 0) {
         val rows = (0 until 16).joinToString("") { i ->
             val t = start.plusHours(3L * i)
             """<time from="${t.format(seconds)}" to="${t.plusHours(3).format(seconds)}">""" +
-                """<symbol number="${place.owmCode(t)}" name="code ${place.owmCode(t)}" var="01d"/>""" +
+                """<symbol number="${place.owmCode(t)}" name="code ${place.owmCode(t)}" var="${place.owmIcon(t)}"/>""" +
                 """<precipitation value="${place.precipitation(t)}" probability="${place.clouds(t) / 5.0}"/>""" +
-                """<windDirection deg="${place.windDegrees(t)}" code="SW" name="Southwest"/><windSpeed mps="${round1(place.windKmh(t) / 3.6)}"/>""" +
+                """<windDirection deg="${place.windDegrees(t)}" code="${place.windName(t)}" name="${compassName(place.windName(t))}"/><windSpeed mps="${round1(place.windKmh(t) / 3.6)}"/>""" +
                 """<temperature unit="celsius" value="${place.temperature(t)}"/><pressure unit="hPa" value="${place.pressure(t)}"/>""" +
                 """<humidity value="${place.humidity(t)}" unit="%"/></time>"""
         }
@@ -353,26 +426,35 @@ class WeatherStandIn(port: Int = 0) {
         val starts = if (hourly) (0 until 48).map { now.plusHours(it.toLong()) }
         else (0 until 14).map { now.truncatedTo(ChronoUnit.DAYS).plusDays(it / 2L).withHour(if (it % 2 == 0) 6 else 18) }
         starts.forEachIndexed { i, t ->
+            // a day or night period is described by its middle hour
+            val at = if (hourly) t else t.plusHours(6)
             val name = when {
                 hourly -> ""
                 i % 2 == 0 -> t.dayOfWeek.name.lowercase().replaceFirstChar { it.uppercase() }
                 else -> t.dayOfWeek.name.lowercase().replaceFirstChar { it.uppercase() } + " Night"
             }
             val text = when {
-                place.precipitation(t) > 0 -> if (place.snow(t)) "Snow" else "Rain Showers"
-                else -> arrayOf("Sunny", "Mostly Sunny", "Partly Cloudy", "Mostly Cloudy", "Cloudy")[place.clouds(t)]
+                place.precipitation(at) > 0 -> if (place.snow(at)) "Snow" else "Rain Showers"
+                else -> arrayOf("Sunny", "Mostly Sunny", "Partly Cloudy", "Mostly Cloudy", "Cloudy")[place.clouds(at)]
             }
-            val mph = (place.windKmh(t) / 1.609).roundToInt()
+            val mph = (place.windKmh(at) / 1.609).roundToInt()
             periods.put(
                 JSONObject().put("name", name).put("startTime", t.format(iso))
-                    .put("temperature", (place.temperature(t) * 9 / 5 + 32).roundToInt())
-                    .put("probabilityOfPrecipitation", JSONObject().put("value", place.clouds(t) * 20))
-                    .put("relativeHumidity", JSONObject().put("value", place.humidity(t)))
-                    .put("windSpeed", if (hourly) "$mph mph" else "$mph to ${mph + 5} mph").put("windDirection", "SW")
+                    .put("temperature", (periodTemperature(place, t, hourly) * 9 / 5 + 32).roundToInt())
+                    .put("probabilityOfPrecipitation", JSONObject().put("value", place.clouds(at) * 20))
+                    .put("relativeHumidity", JSONObject().put("value", place.humidity(at)))
+                    .put("windSpeed", if (hourly) "$mph mph" else "$mph to ${mph + 5} mph").put("windDirection", place.windName(at))
                     .put("shortForecast", text).put("detailedForecast", "$text, around ${place.temperature(t)} degrees.")
             )
         }
         return JSONObject().put("properties", JSONObject().put("periods", periods))
+    }
+
+    /** An hour's temperature; a day period's the high of its 12 hours, a night period's the low. */
+    private fun periodTemperature(place: Place, t: ZonedDateTime, hourly: Boolean): Double {
+        if (hourly) return place.temperature(t)
+        val hours = (0 until 12).map { place.temperature(t.plusHours(it.toLong())) }
+        return if (t.hour < 12) hours.max() else hours.min()
     }
 
     private fun nwsGrid(place: Place): JSONObject {
@@ -393,18 +475,18 @@ class WeatherStandIn(port: Int = 0) {
     private fun uvIndex(place: Place): JSONObject {
         val now = ZonedDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.HOURS)
         fun uv(t: ZonedDateTime) = JSONObject().put("time", t.format(DateTimeFormatter.ISO_INSTANT))
-            .put("uvi", round1(maxOf(0.0, 6 * sin(PI * (t.withZoneSameInstant(place.zone).hour - 6) / 12)) * (5 - place.clouds(t)) / 5))
+            .put("uvi", place.uv(t))
         return JSONObject().put("now", uv(now)).put("forecast", JSONArray().apply { for (h in 1 until 24) put(uv(now.plusHours(h.toLong()))) })
     }
 
-    /** Stations of AEMET's inventory (province capitals), as AEMET writes them. */
+    /** Stations of AEMET's inventory (province capitals), as AEMET writes them, with their capital's municipality code. */
     private val aemetStations = listOf(
-        arrayOf("402500N", "0034100W", "MADRID", "MADRID, RETIRO"),
-        arrayOf("412500N", "0021000E", "BARCELONA", "BARCELONA"),
-        arrayOf("372500N", "0055900W", "SEVILLA", "SEVILLA AEROPUERTO"),
-        arrayOf("392900N", "0002200W", "VALENCIA", "VALENCIA"),
-        arrayOf("432200N", "0082500W", "A CORUÑA", "A CORUÑA"),
-        arrayOf("364000N", "0042900W", "MÁLAGA", "MÁLAGA AEROPUERTO")
+        arrayOf("402500N", "0034100W", "MADRID", "MADRID, RETIRO", "28079"),
+        arrayOf("412500N", "0021000E", "BARCELONA", "BARCELONA", "08019"),
+        arrayOf("372500N", "0055900W", "SEVILLA", "SEVILLA AEROPUERTO", "41091"),
+        arrayOf("392900N", "0002200W", "VALENCIA", "VALENCIA", "46250"),
+        arrayOf("432200N", "0082500W", "A CORUÑA", "A CORUÑA", "15030"),
+        arrayOf("364000N", "0042900W", "MÁLAGA", "MÁLAGA AEROPUERTO", "29067")
     )
 
     private fun aemet(path: String): Any? {
@@ -424,10 +506,15 @@ class WeatherStandIn(port: Int = 0) {
         }
     }
 
-    /** A municipality code stands for a place in Spain, spread over the country by the code. */
+    /** The place of a municipality: its station's position (degrees, minutes, seconds and hemisphere); Madrid for others. */
     private fun municipality(path: String): Place {
-        val code = path.substringAfterLast('-').toIntOrNull() ?: 28079
-        return Place(36.0 + (code % 7), -8.0 + (code / 1000 % 11))
+        val station = aemetStations.firstOrNull { it[4] == path.substringAfterLast('-') } ?: aemetStations[0]
+        fun degrees(dms: String): Double {
+            val digits = dms.dropLast(1).padStart(7, '0')
+            val value = digits.substring(0, 3).toInt() + digits.substring(3, 5).toInt() / 60.0 + digits.substring(5, 7).toInt() / 3600.0
+            return if (dms.last() == 'S' || dms.last() == 'W') -value else value
+        }
+        return Place(degrees(station[0]), degrees(station[1]))
     }
 
     private fun aemetSky(place: Place, t: ZonedDateTime) =
@@ -444,9 +531,9 @@ class WeatherStandIn(port: Int = 0) {
                 JSONObject().put("fecha", t.toLocalDate().toString() + "T00:00:00")
                     .put("temperatura", range(temps.max(), temps.min()))
                     .put("humedadRelativa", range(place.humidity(t) + 10, place.humidity(t) - 10))
-                    .put("sensTermica", range(temps.max() - 1, temps.min() - 1)).put("uvMax", 4)
+                    .put("sensTermica", range(temps.max() - 1, temps.min() - 1)).put("uvMax", place.uvMax(t.toLocalDate()))
                     .put("probPrecipitacion", JSONArray().put(JSONObject().put("value", place.clouds(t) * 20).put("periodo", "00-24")))
-                    .put("viento", JSONArray().put(JSONObject().put("direccion", "SO").put("velocidad", place.windKmh(t).roundToInt())))
+                    .put("viento", JSONArray().put(JSONObject().put("direccion", place.windName(t).replace('W', 'O')).put("velocidad", place.windKmh(t).roundToInt())))
                     .put("estadoCielo", JSONArray().put(JSONObject().put("descripcion", aemetSky(place, t)).put("value", "12")))
                     .put("cotaNieveProv", JSONArray().put(JSONObject().put("value", "")))
             )
@@ -468,7 +555,7 @@ class WeatherStandIn(port: Int = 0) {
             val wind = JSONArray()
             for (h in 0 until 24) {
                 val t = day.withHour(h)
-                wind.put(JSONObject().put("periodo", String.format("%02d", h)).put("direccion", JSONArray().put("SO"))
+                wind.put(JSONObject().put("periodo", String.format("%02d", h)).put("direccion", JSONArray().put(place.windName(t).replace('W', 'O')))
                     .put("velocidad", JSONArray().put(place.windKmh(t).roundToInt().toString())))
                 wind.put(JSONObject().put("periodo", String.format("%02d", h)).put("value", (place.windKmh(t) + 10).roundToInt().toString()))
             }
@@ -504,8 +591,8 @@ class WeatherStandIn(port: Int = 0) {
     }
 
     /**
-     * Nominatim search: three places named after the query, in places that follow from the
-     * query's letters; none for a blank query.
+     * Nominatim search: three places named after the query (the first as asked, the others its
+     * North and South namesakes), in places that follow from the query's letters; none for a blank query.
      */
     private fun search(text: String): JSONArray {
         val name = text.trim().split(Regex("\\s+")).filter { it.isNotEmpty() }
@@ -516,11 +603,12 @@ class WeatherStandIn(port: Int = 0) {
         for (i in 0 until 3) {
             val lat = round1(Math.floorMod(seed + i * 7919, 1200) / 10.0 - 60)
             val lon = round1(Math.floorMod(seed / 7 + i * 104729, 3400) / 10.0 - 170)
-            val address = reverse(Place(lat, lon)).getJSONObject("address").put("town", name)
+            val town = arrayOf(name, "North $name", "South $name")[i]
+            val address = reverse(Place(lat, lon)).getJSONObject("address").put("town", town)
             places.put(
                 JSONObject().put("place_id", Math.floorMod(seed + i, 1_000_000)).put("lat", lat.toString())
-                    .put("lon", lon.toString()).put("name", name).put("address", address)
-                    .put("display_name", "$name, ${address.getString("state")}, ${address.getString("country")}")
+                    .put("lon", lon.toString()).put("name", town).put("address", address)
+                    .put("display_name", "$town, ${address.getString("state")}, ${address.getString("country")}")
             )
         }
         return places
@@ -588,6 +676,16 @@ class WeatherStandIn(port: Int = 0) {
 
     companion object {
         private fun round1(value: Double) = (value * 10).roundToInt() / 10.0
+
+        private val COMPASS = listOf("N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW")
+
+        /** A compass point's name as OpenWeatherMap writes it: "SW" is "Southwest", "NNE" "North-northeast". */
+        private fun compassName(code: String): String {
+            val words = mapOf('N' to "north", 'E' to "east", 'S' to "south", 'W' to "west")
+            val main = code.takeLast(2).let { if (it.length == 2 && it[0] == it[1]) it.take(1) else it }
+            val first = if (code.length == 3) words.getValue(code[0]) + "-" else ""
+            return (first + main.map { words.getValue(it) }.joinToString("")).replaceFirstChar { it.uppercase() }
+        }
     }
 }
 

@@ -10,6 +10,7 @@ import com.zalrotra.hourly.LoadHourlyForecastUseCase
 import com.zalrotra.hourly.LoadHourlyForecastUseCaseParams
 import com.zalrotra.utilities.AppSettings
 import com.zalrotra.utilities.Prefs
+import com.zalrotra.wind.LoadWindForecastUseCase
 import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
@@ -38,6 +39,7 @@ class ForecastUseCasesTest {
     @Inject lateinit var current: LoadCurrentForecastUseCase
     @Inject lateinit var daily: LoadDailyForecastUseCase
     @Inject lateinit var hourly: LoadHourlyForecastUseCase
+    @Inject lateinit var appConfig: AppConfig
 
     @Before
     fun setUp() {
@@ -93,6 +95,12 @@ class ForecastUseCasesTest {
         assertEquals(0.1f, day.precipitation.quantity!!, 0.001f)
         assertEquals("in", day.precipitation.unit)
         assertEquals(59f, data(current(0))!!.hourlyForecast.temperature.value)
+
+        // the wind rows give the chill of 0 °C in a 36 km/h wind (-7.05 °C) in °F
+        Locations.getInstance(context)[0].weatherData!!.getDetailedCondition(0).hourlyConditions.forEach { it.tempCelsius = "0" }
+        val wind = data(LoadWindForecastUseCase(context, prefs, appSettings, appConfig)(0)).first()
+        assertEquals(19.3f, wind.chillTemperature!!, 0.1f)
+        assertEquals("°F", wind.temperatureUnit)
     }
 
     @Test

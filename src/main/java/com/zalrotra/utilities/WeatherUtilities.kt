@@ -50,20 +50,25 @@ object WeatherUtilities {
         return prefs.getString("weatherServer", "7").toIntOrNull() ?: 7
     }
 
-    // What each server reports; every server reports all of these.
-    @JvmStatic fun showCurrentPressure(server: Int) = true
-    @JvmStatic fun showCurrentPrecipitation(server: Int) = true
-    @JvmStatic fun showCurrentPrecipitationAmount(server: Int) = true
-    @JvmStatic fun showCurrentWind(server: Int) = true
-    @JvmStatic fun showUVIndex(server: Int) = true
-    @JvmStatic fun showForecastPrecipitationAmount(server: Int) = true
-    @JvmStatic fun showForecastPrecipitation(server: Int) = true
-    @JvmStatic fun showForecastWind(server: Int) = true
-    @JvmStatic fun hasRainValue(server: Int) = true
-    @JvmStatic fun hasSnowValue(server: Int) = true
-    @JvmStatic fun hasFeelsLike(server: Int) = true
-    @JvmStatic fun hasWindGust(server: Int) = true
-    @JvmStatic fun hasUvIndex(server: Int) = true
+    // What each server's parser stores (2 NWS, 6 MET Norway, 7 Foreca, 11 OpenWeatherMap, 12 its One
+    // Call, 16 AEMET): NWS gives no pressure (a fixed filler) and MET Norway no probabilities or gusts;
+    // current values come from each one's current or first hourly entry.
+    private val ALL_SERVERS = setOf(2, 6, 7, 11, 12, 16)
+    @JvmStatic fun showCurrentPressure(server: Int) = server in setOf(6, 7, 11, 12)
+    @JvmStatic fun showCurrentPrecipitation(server: Int) = server in setOf(2, 16)
+    @JvmStatic fun showCurrentPrecipitationAmount(server: Int) = server in setOf(2, 6, 7, 12, 16)
+    @JvmStatic fun showCurrentWind(server: Int) = server in ALL_SERVERS
+    @JvmStatic fun showUVIndex(server: Int) = server in setOf(2, 7, 12)
+    @JvmStatic fun showForecastPrecipitationAmount(server: Int) = server in ALL_SERVERS
+    @JvmStatic fun showForecastPrecipitation(server: Int) = server in setOf(2, 7, 11, 12, 16)
+    @JvmStatic fun showForecastWind(server: Int) = server in ALL_SERVERS
+    /** Hourly precipitation amounts. */
+    @JvmStatic fun hasRainValue(server: Int) = server in ALL_SERVERS
+    /** Hourly precipitation probabilities. */
+    @JvmStatic fun hasSnowValue(server: Int) = server in setOf(2, 7, 11, 12, 16)
+    @JvmStatic fun hasFeelsLike(server: Int) = server in ALL_SERVERS
+    @JvmStatic fun hasWindGust(server: Int) = server in setOf(2, 7, 12, 16)
+    @JvmStatic fun hasUvIndex(server: Int) = server in setOf(2, 6, 7, 12)
 
     /**
      * The index of the first hour of the first day that is not yet past in the location's zone,

@@ -70,11 +70,11 @@ class LoadWindForecastUseCase constructor(
                 // A gust that does not parse becomes null, so its formatted text is null too.
                 val windGustKmph = hour.windGustKmph.toFloatOrNull()
 
-                // chillTemperature is null when hasWindChill is false; otherwise it goes through
-                // convertTemperature only for Celsius.
+                // chillTemperature is null when hasWindChill is false; otherwise it is in the
+                // user's unit.
                 val chillTemperature = if (WeatherUtilities.hasWindChill(temp, hour.windSpeedKmph)) {
                     val chill = WeatherUtilities.getWindChill(temp, hour.windSpeedKmph)
-                    if (appSettings.isCelsius) WeatherUtilities.convertTemperature(chill, appSettings.isCelsius) else chill
+                    WeatherUtilities.convertTemperature(chill, appSettings.isCelsius)
                 } else {
                     null
                 }

@@ -78,14 +78,28 @@ class WeatherRefreshTest {
         assertTrue(data.currentCondition.localDate in (-1..1).map { WeatherFixtures.day(it) })
         assertNotNull(reloaded()[1].weatherData)
         assertEquals(2, standIn.requests["pfa.foreca.com"])
+
+        // sunrise and sunset (wall-clock times of the place) follow each place: their middle is the solar noon of its longitude
+        fun minutes(time: java.util.Calendar) = time[java.util.Calendar.HOUR_OF_DAY] * 60 + time[java.util.Calendar.MINUTE]
+        val sunrises = listOf(oslo to 10.75, reloaded()[1] to -77.04).map { (location, longitude) ->
+            val day = location.weatherData.getForecastCondition(0)
+            val zoneMinutes = java.util.TimeZone.getTimeZone(location.timezone).rawOffset / 60_000
+            assertEquals(720 - 4 * longitude + zoneMinutes, (minutes(day.sunrise) + minutes(day.sunset)) / 2.0, 25.0)
+            minutes(day.sunrise) - zoneMinutes
+        }
+        assertTrue(sunrises[0] != sunrises[1])
     }
 
     @Test
     fun metNoRefreshIsParsedAndStored() = runBlocking {
         prefs.putString("weatherServer", "6")
+        // stored hours from midnight: those before now are kept, and the current conditions are the hour of now
+        Locations.getInstance(context)[1].weatherData = WeatherFixtures.weatherData()
         assertNotNull(update(UpdateWeatherDataUseCaseParams(1, false)).getOrNull())
         val data = reloaded()[1].weatherData
-        assertEquals(72, data.getDetailedCondition(0).hourlyConditions.size)
+        val hours = data.getDetailedCondition(0).hourlyConditions
+        assertEquals(72 + WeatherFixtures.nowHour(), hours.size)
+        assertEquals(Math.round(hours[WeatherFixtures.nowHour()].tempCelsius.toDouble()).toFloat(), data.currentCondition.tempCelsius)
         assertTrue(data.forecastConditions.size >= 3)
         assertNotNull(data.getForecastCondition(0).sunrise)
         assertNull(reloaded()[0].weatherData)
@@ -124,6 +138,14 @@ class WeatherRefreshTest {
         assertEquals(48, data.getDetailedCondition(0).hourlyConditions.size)
         assertTrue(data.getDetailedCondition(0).hourlyConditions.take(40).all { it.cloudCover.isNotEmpty() })
         assertTrue(data.currentCondition.uvIndex != "-1")
+        // a day keeps its own description and wind when its night period follows
+        val periods = org.json.JSONObject(java.net.URL("${standIn.baseUrl}/api.weather.gov/gridpoints/STD/39.74,-104.99/forecast").readText())
+            .getJSONObject("properties").getJSONArray("periods")
+        val (day, night) = periods.getJSONObject(2) to periods.getJSONObject(3)
+        assertTrue(day.getString("windDirection") != night.getString("windDirection"))
+        assertEquals(day.getString("shortForecast"), data.getForecastCondition(1).description)
+        assertEquals(day.getString("windDirection"), data.getForecastCondition(1).windShort)
+        assertEquals(night.getString("shortForecast"), data.getForecastCondition(1).descriptionNight)
         assertEquals(1, standIn.requests["api.weather.gov"]!! / 4)
         assertEquals(1, standIn.requests["pfa.foreca.com"])
     }

@@ -282,8 +282,7 @@ public class MetNoWeatherParserV2_0 {
                 WeatherHourlyCondition wHc = appendHourlyCondition(wData);
                 parseTimeseriesEntry(wHc, forecast);
             }
-            // Runs after the loop so that hourly entry 0 exists. That entry is the first kept one
-            // whenever any were kept.
+            // Runs after the loop, once the hours of the feed follow the ones kept from before now.
             this.fillCurrentCondition(wData, loc);
         } catch (JSONException je) {
             je.toString();
@@ -343,14 +342,14 @@ public class MetNoWeatherParserV2_0 {
     }
 
     /**
-     * Copies the first hourly entry of detailedCondition into the current condition. Returns
-     * without changes when there is no such entry.
+     * Copies the hourly entry of the current hour into the current condition. Returns without
+     * changes when there is no such entry.
      */
     public final void fillCurrentCondition(WeatherDataV2 wData, MyManualLocation loc) {
-        // get the first hourly entry
+        // get the entry of the current hour
         WeatherHourlyCondition wHc;
         try {
-            wHc = detailedCondition.getHourlyCondition(0);
+            wHc = detailedCondition.getHourlyCondition(WeatherUtilities.getCurrentHourIndex(context, prefs, wData, locationId));
             if (wHc == null) return;
         } catch (Exception e) {
             // the weather data is empty, return

@@ -253,7 +253,8 @@ class NwsGridParser {
                     val dt = localDateOf(startDateTime)
                     // A day period always opens a new forecast day. A night period is folded into
                     // the current day and opens one only when none exists yet.
-                    if (!isNightCondition || wfc == null) {
+                    val opened = !isNightCondition || wfc == null
+                    if (opened) {
                         if (wfc == null) {
                             // The offset is cut from the end of an ISO-8601 start time, so a time
                             // ending "T06:00:00-05:00" yields "-05" and the minutes are dropped.
@@ -298,47 +299,52 @@ class NwsGridParser {
                         requireNotNull(wfc).tempMaxCelsius =
                             ((getIntValue(item, "temperature") - 32) * 5 / 9).toFloat()
                     }
-                    try {
-                        val po = item.getJSONObject("probabilityOfPrecipitation")
-                        requireNotNull(wfc).precipitationProb = "" + getIntValue(po, XgRRcpVHMAaUs.UBJbfEZuTV)
-                    } catch (e: JSONException) {
-                        wfc!!.precipitationProb = "0"
-                    }
+                    // The day's own values come from its day period; a night period that follows
+                    // keeps them and gives only the night values. A day opened by a night period
+                    // takes that period's values.
+                    if (opened) {
+                        try {
+                            val po = item.getJSONObject("probabilityOfPrecipitation")
+                            requireNotNull(wfc).precipitationProb = "" + getIntValue(po, XgRRcpVHMAaUs.UBJbfEZuTV)
+                        } catch (e: JSONException) {
+                            wfc!!.precipitationProb = "0"
+                        }
 
-                    // The daily periods supply no dew point here, so it is fixed at "0".
-                    requireNotNull(wfc).dewPointCelsius = "0"
-                    try {
-                        val ro = item.getJSONObject("relativeHumidity")
-                        requireNotNull(wfc).humidity = "" + getIntValue(ro, XgRRcpVHMAaUs.UBJbfEZuTV)
-                    } catch (_: Exception) {
-                        wfc!!.humidity = "0"
-                    }
-                    requireNotNull(wfc).windSpeedKmph =
-                        "" + mphToKmh(getStringOr(item, "windSpeed", "0"))
-                    requireNotNull(wfc).windDir =
-                        "" + windDirectionDegrees(
-                            getStringOr(
-                                item,
-                                ALuwYLcNEMQ.QboWSrLVzoRpCI, "N"
+                        // The daily periods supply no dew point here, so it is fixed at "0".
+                        requireNotNull(wfc).dewPointCelsius = "0"
+                        try {
+                            val ro = item.getJSONObject("relativeHumidity")
+                            requireNotNull(wfc).humidity = "" + getIntValue(ro, XgRRcpVHMAaUs.UBJbfEZuTV)
+                        } catch (_: Exception) {
+                            wfc!!.humidity = "0"
+                        }
+                        requireNotNull(wfc).windSpeedKmph =
+                            "" + mphToKmh(getStringOr(item, "windSpeed", "0"))
+                        requireNotNull(wfc).windDir =
+                            "" + windDirectionDegrees(
+                                getStringOr(
+                                    item,
+                                    ALuwYLcNEMQ.QboWSrLVzoRpCI, "N"
+                                )
                             )
-                        )
-                    requireNotNull(wfc).windShort = getStringOr(item, ALuwYLcNEMQ.QboWSrLVzoRpCI, "N")
-                    requireNotNull(wfc).description = getStringOr(item, "shortForecast", "Clear")
+                        requireNotNull(wfc).windShort = getStringOr(item, ALuwYLcNEMQ.QboWSrLVzoRpCI, "N")
+                        requireNotNull(wfc).description = getStringOr(item, "shortForecast", "Clear")
+                        // A result of 0 means no match. The item then falls back to 1, and a non-blank
+                        // description is logged.
+                        val conditionId = WeatherConditions.conditionIdFor(requireNotNull(wfc).description)
+                        if (conditionId != 0) {
+                            requireNotNull(wfc).conditionId = conditionId
+                        } else {
+                            requireNotNull(wfc).conditionId = 1
+                            if (wfc.description.trim { it <= ' ' }.isNotEmpty()) {
+                                LogHelper.withMessage("unavailable, desc=" + wfc.description)
+                                    .log(NwsUnavailableConditionException())
+                            }
+                        }
+                    }
                     if (isNightCondition) {
                         requireNotNull(wfc).descriptionNight =
                             getStringOr(item, "shortForecast", "Clear")
-                    }
-                    // A result of 0 means no match. The item then falls back to 1, and a non-blank
-                    // description is logged.
-                    val conditionId = WeatherConditions.conditionIdFor(requireNotNull(wfc).description)
-                    if (conditionId != 0) {
-                        requireNotNull(wfc).conditionId = conditionId
-                    } else {
-                        requireNotNull(wfc).conditionId = 1
-                        if (wfc.description.trim { it <= ' ' }.isNotEmpty()) {
-                            LogHelper.withMessage("unavailable, desc=" + wfc.description)
-                                .log(NwsUnavailableConditionException())
-                        }
                     }
                     wfc!!.localDate = dt
                     var dayOfWeek = 0
