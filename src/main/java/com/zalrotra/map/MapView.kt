@@ -41,11 +41,14 @@ class MapView(val fragment: Fragment, private val callback: MapViewCallback) {
         }
     }
 
-    /** Centres the map on the position at [zoom] (capped by the map), with a marker there if [addMarker]. */
-    fun moveCamera(latitude: Double, longitude: Double, zoom: Float, addMarker: Boolean) {
+    /** The zoom the camera shows: the radar's, which the screen gives it. */
+    var zoom = 6f
+
+    /** Centres the map on the position at [zoom] (capped by the map) over [durationMs], with a marker there if [addMarker]. */
+    fun moveCamera(latitude: Double, longitude: Double, durationMs: Float, addMarker: Boolean) {
         val map = googleMap ?: return
         val position = LatLng(latitude, longitude)
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, zoom.coerceAtMost(map.maxZoomLevel)))
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, zoom.coerceAtMost(map.maxZoomLevel)), durationMs.toInt(), null)
         if (addMarker) map.addMarker(MarkerOptions().position(position))
     }
 

@@ -162,9 +162,10 @@ public class WeatherThemeUtilities {
                 theme.secondaryTextColor = Utilities.parseColor(bg[5]);
                 theme.locationTextColor = Utilities.parseColor(bg[6]);
                 theme.temperatureTextColor = Utilities.parseColor(bg[7]);
-                Utilities.parseColor(bg[8]);
-                Utilities.parseColor(bg[9]);
-                Utilities.parseColor(bg[10]);
+                // the gradient stops, whose first is the whole colour of a theme without a picture
+                theme.gradientStart = Utilities.parseColor(bg[8]);
+                theme.gradientMiddle = Utilities.parseColor(bg[9]);
+                theme.gradientEnd = Utilities.parseColor(bg[10]);
                 theme.conditionTextColor = Utilities.parseColor(bg[11]);
                 theme.detailsTextColor = Utilities.parseColor(bg[12]);
                 Utilities.parseColor(bg[13]);

@@ -13,7 +13,9 @@ import com.zalrotra.domain.base.Result
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.net.URLEncoder
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -49,10 +51,13 @@ class AddLocationViewModel @Inject constructor(
         }
     }
 
+    /** The downloads outlive the screen, which closes as soon as a place is added. */
+    private val downloadScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+
     fun syncWeatherData(locationIndex: Int, source: String, manual: Boolean) {
         Timber.d("[wea] sync %d from %s", locationIndex, source)
-        viewModelScope.launch {
-            weatherData.value = updateWeatherDataUseCase(UpdateWeatherDataUseCaseParams(locationIndex, manual))
+        downloadScope.launch {
+            weatherData.postValue(updateWeatherDataUseCase(UpdateWeatherDataUseCaseParams(locationIndex, manual)))
         }
     }
 

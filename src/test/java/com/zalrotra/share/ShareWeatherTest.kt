@@ -60,5 +60,11 @@ class ShareWeatherTest {
         val other = open()
         other.findViewById<View>(R.id.closeButton).performClick()
         assertTrue(other.isFinishing)
+
+        // a place with days only shows its current conditions and its days
+        Locations.getInstance(context)[0].weatherData!!.getDetailedCondition(0).hourlyConditions.clear()
+        val daysOnly = open()
+        assertTrue(WeatherFixtures.texts(daysOnly.window.decorView).containsAll(listOf("Oslo", "15", "°C", "Cloudy")))
+        assertEquals(3, daysOnly.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 }

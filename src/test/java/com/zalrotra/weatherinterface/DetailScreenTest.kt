@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.zalrotra.WeatherFixtures
 import com.zalrotra.common.location.Locations
+import com.zalrotra.moon.domain.LoadMoonDataUseCase
 import com.zalrotra.utilities.Prefs
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
@@ -105,10 +106,13 @@ class DetailScreenTest {
 
     @Test
     fun moonPageListsTheFreeDaysAndItsSeeMoreRowOpensPremiumForUnpaidUsers() {
+        // a place nine hours ahead of the device: rise and set are shown in its zone
+        Locations.getInstance(context)[0].timezone = "GMT+09:00"
         val moon = open(7)
         val shown = WeatherFixtures.texts(moon.window.decorView)
         val rise = shown[shown.indexOf("Moonrise") + 1]
-        assertTrue(rise, rise.matches(Regex("\\d{1,2}:\\d{2} [AP]M")))
+        val expected = LoadMoonDataUseCase.moonData(context, 0).moonrise
+        assertEquals(java.text.SimpleDateFormat("h:mm a", java.util.Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("GMT+09:00") }.format(expected), rise)
 
         val list = moon.findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(7, list.adapter!!.itemCount)

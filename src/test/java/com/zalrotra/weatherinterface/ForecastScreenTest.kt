@@ -227,7 +227,9 @@ class ForecastScreenTest {
         pick("Light")
         assertEquals("1", prefs.getString("weatherTheme", "0"))
         assertTrue(picker.isFinishing)
-        assertTrue(open().findViewById<ImageView>(R.id.background_image).drawable is ColorDrawable)
+        // a theme without a picture draws its colour, opaque
+        val light = open().findViewById<ImageView>(R.id.background_image).drawable as ColorDrawable
+        assertEquals(0xFF, light.color ushr 24)
     }
 
     @Test

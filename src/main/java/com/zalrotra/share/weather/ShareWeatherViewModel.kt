@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zalrotra.AppConfig
 import com.zalrotra.common.location.Locations
+import com.zalrotra.current.LoadCurrentForecastUseCase
 import com.zalrotra.daily.DailyForecast
 import com.zalrotra.daily.LoadDailyForecastUseCase
 import com.zalrotra.daily.LoadDailyForecastUseCaseParams
@@ -39,6 +40,7 @@ class ShareWeatherViewModel @Inject constructor(
     prefs: Prefs,
     loadHourlyForecastUseCase: LoadHourlyForecastUseCase,
     loadDailyForecastUseCase: LoadDailyForecastUseCase,
+    loadCurrentForecastUseCase: LoadCurrentForecastUseCase,
 ) : ViewModel() {
 
     private val locationIndex = savedStateHandle.get<Int>("location_index") ?: 0
@@ -53,9 +55,11 @@ class ShareWeatherViewModel @Inject constructor(
         emit(loadHourlyForecastUseCase(LoadHourlyForecastUseCaseParams(locationIndex, ROWS + 1)).getOrNull().orEmpty())
     }.shareIn(viewModelScope, SharingStarted.Lazily, replay = 1)
 
+    /** The current hour; where the location has no hours, its current conditions. */
     val currentForecast: Flow<ShareCurrentForecast> = flow {
         hours.collect { list ->
-            list.firstOrNull()?.let { emit(ShareCurrentForecast(it, location.weatherData?.currentCondition?.description)) }
+            (list.firstOrNull() ?: loadCurrentForecastUseCase(locationIndex).getOrNull()?.hourlyForecast)
+                ?.let { emit(ShareCurrentForecast(it, location.weatherData?.currentCondition?.description)) }
         }
     }
 

@@ -245,6 +245,12 @@ internal class LocationsRecyclerListAdapter(
             // The following full rebind refreshes the captured positions.
             locations.myManualLocations.removeAt(position)
             locationRecords?.removeAt(position)
+            // Saved as a move is, so the place and its weather are gone from the stored list too.
+            scope?.let {
+                launchInScope(it, Dispatchers.IO) {
+                    persistMovedLocations(locationRecords, locations.myManualLocations, manualLocationsXml, locations)
+                }
+            }
             notifyDataSetChanged()
         }
         itemHolder.editButton.setOnClickListener {

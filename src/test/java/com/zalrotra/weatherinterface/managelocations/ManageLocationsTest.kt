@@ -73,6 +73,8 @@ class ManageLocationsTest {
         assertEquals(1, locations.count())
         assertEquals("Oslo", locations[0].locationName)
         assertEquals(1, list.adapter!!.itemCount)
+        WeatherFixtures.idleUntil { xml.loadLocations(false).count() == 1 }
+        assertEquals(listOf("Oslo"), xml.loadLocations(false).myManualLocations.map { it.locationName })
         list.layout(0, 0, list.width, list.height)
         // The last location can't be deleted: its row has no delete button.
         assertEquals(android.view.View.GONE, list.getChildAt(0).findViewById<android.view.View>(R.id.btnDeleteLocation).visibility)
@@ -83,7 +85,8 @@ class ManageLocationsTest {
         val standIn = WeatherStandIn().start()
         try {
             Prefs(context).putString("server_base_url", standIn.baseUrl)
-            val activity = Robolectric.buildActivity(AddLocationActivity::class.java).setup().visible().get()
+            val controller = Robolectric.buildActivity(AddLocationActivity::class.java).setup().visible()
+            val activity = controller.get()
             activity.findViewById<EditText>(R.id.location_input).setText("Paris")
             activity.findViewById<Button>(R.id.btn_search).performClick()
             val results = activity.findViewById<ListView>(R.id.results)
@@ -93,9 +96,13 @@ class ManageLocationsTest {
             shadowOf(Looper.getMainLooper()).idle()
 
             assertTrue(activity.isFinishing)
+            controller.pause().stop().destroy()
+            // the new place's weather is downloaded and stored after the screen has closed
+            WeatherFixtures.idleUntil { xml.loadLocations(false).myManualLocations.getOrNull(2)?.weatherData != null }
             val saved = xml.loadLocations(false).myManualLocations
             assertEquals(3, saved.size)
             assertEquals(picked, saved[2].fullLocationName)
+            assertTrue(saved[2].weatherData != null)
         } finally {
             standIn.stop()
         }

@@ -70,11 +70,13 @@ class RadarTest {
 
     object FakeMap {
         var camera: LatLng? = null
+        var zoom = 0f
         val markers = mutableListOf<LatLng>()
         val overlays = mutableListOf<TileOverlayOptions>()
 
         fun clear() {
             camera = null
+            zoom = 0f
             markers.clear()
             overlays.clear()
         }
@@ -91,11 +93,11 @@ class RadarTest {
 
         fun create(): GoogleMap {
             CameraUpdateFactory.zza(fake<ICameraUpdateFactoryDelegate> { name, args ->
-                if (name == "newLatLngZoom") ObjectWrapper.wrap(args[0] as LatLng) else null
+                if (name == "newLatLngZoom") ObjectWrapper.wrap(args[0] as LatLng).also { zoom = args[1] as Float } else null
             })
             return GoogleMap(fake<IGoogleMapDelegate> { name, args ->
                 when (name) {
-                    "moveCamera" -> camera = ObjectWrapper.unwrap(args[0] as IObjectWrapper) as LatLng
+                    "moveCamera", "animateCameraWithDurationAndCallback" -> camera = ObjectWrapper.unwrap(args[0] as IObjectWrapper) as LatLng
                     "getMaxZoomLevel" -> 20f
                     "addMarker" -> fake<zzah> { _, _ -> null }.also { markers += (args[0] as MarkerOptions).position }
                     "addTileOverlay" -> overlay(args[0] as TileOverlayOptions)
@@ -165,6 +167,7 @@ class RadarTest {
         val viewModel = activity.viewModel
         val frames = { viewModel.framesFlow.value }
         assertEquals(LatLng(59.91, 10.75), FakeMap.camera)
+        assertEquals(6f, FakeMap.zoom)
         assertEquals(listOf(LatLng(59.91, 10.75)), FakeMap.markers)
 
         // a frame's tiles come from the stand-in as PNGs

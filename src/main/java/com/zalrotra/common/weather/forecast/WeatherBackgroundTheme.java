@@ -58,12 +58,13 @@ public class WeatherBackgroundTheme {
 
     /**
      * A theme from a skin array: [colors] are its entries 2 to 23 in order, named as
-     * WeatherThemeUtilities reads them; the unnamed ones are not used.
+     * WeatherThemeUtilities reads them (entries 8 to 10 are the gradient stops); the unnamed ones
+     * are not used.
      */
     public WeatherBackgroundTheme(int themeId, String packageName, boolean isPremium, boolean animated,
             String name, String backgroundImage,
             int accentColor, int panelColor, int textColor, int secondaryTextColor,
-            int locationTextColor, int temperatureTextColor, int color8, int color9, int color10,
+            int locationTextColor, int temperatureTextColor, int gradientStart, int gradientMiddle, int gradientEnd,
             int conditionTextColor, int detailsTextColor, int color13, int forecastTextColor,
             int color15, int color16, int hourlyTextColor, int forecastPanelColor,
             int graphLineColor, int graphTextColor, int color21, int dailyHighColor,
@@ -80,6 +81,9 @@ public class WeatherBackgroundTheme {
         this.secondaryTextColor = secondaryTextColor;
         this.locationTextColor = locationTextColor;
         this.temperatureTextColor = temperatureTextColor;
+        this.gradientStart = gradientStart;
+        this.gradientMiddle = gradientMiddle;
+        this.gradientEnd = gradientEnd;
         this.conditionTextColor = conditionTextColor;
         this.detailsTextColor = detailsTextColor;
         this.forecastTextColor = forecastTextColor;

@@ -222,6 +222,7 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
             object : MapView.MapViewCallback {
             // The camera is centred on the location before the animation loop starts.
             override fun onMapReferenceLoaded() {
+                map.zoom = viewModel.zoomFlow.value
                 map.moveCamera(
                     viewModel.location.latitude.toDouble(),
                     viewModel.location.longitude.toDouble(),

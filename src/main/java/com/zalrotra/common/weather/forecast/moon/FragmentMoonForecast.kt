@@ -217,13 +217,14 @@ class FragmentMoonForecast : Hilt_FragmentMoonForecast(), View.OnClickListener {
                     moonIlluminationValueTextView.text = DecimalFormat("0.0")
                         .format(abs(moonExt.illumination)) + "%"
 
-                    // Moonrise and moonset are times of day, in the time pattern of the settings.
+                    // Moonrise and moonset are times of day, in the time pattern of the settings and
+                    // the zone of the date above.
                     val moonriseText = SimpleDateFormat(ApplicationUtilities.getTimeFormat(prefs))
-                        .format(data.moonrise)
+                        .apply { timeZone = calendar.timeZone }.format(data.moonrise)
                     moonriseValueTextView.text = moonriseText
 
                     val moonsetText = SimpleDateFormat(ApplicationUtilities.getTimeFormat(prefs))
-                        .format(data.moonset)
+                        .apply { timeZone = calendar.timeZone }.format(data.moonset)
                     moonsetValueTextView.text = moonsetText
 
                     val ageText = resources.getString(
