@@ -22,6 +22,6 @@ final class SpeedFormatter {
         }
         // DecimalFormat uses the default locale, so the decimal separator can be a comma. There is
         // no space before the unit.
-        return ExpressionHelpers.concat(new DecimalFormat("0.00").format(sizePerSecond), unit);
+        return ExpressionHelpers.concatTwo(new DecimalFormat("0.00").format(sizePerSecond), unit);
     }
 }
