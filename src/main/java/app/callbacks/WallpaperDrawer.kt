@@ -120,7 +120,7 @@ class WallpaperDrawer(
                             // The filter is built once and cached on the engine, then reused on
                             // every later draw.
                             if (engine.colorFilter == null) engine.colorFilter =
-                                GraphicsUtils.nightColorFilter()
+                                GraphicsUtils.createColorFilter()
                             p.colorFilter = engine.colorFilter
                         }
 

@@ -26,6 +26,12 @@ class GaHelper @Inject constructor() {
         Timber.d("[ga] %s %s=%s", event, param, value)
     }
 
+    /** The same event as [logEvent]. */
+    fun sendEvent(event: String, param: String, value: String?) = logEvent(event, param, value)
+
+    /** The same event as [logEvent]. */
+    fun trackEvent(event: String, param: String, value: String?) = logEvent(event, param, value)
+
     fun logPageView(page: String) {
         logEvent("page_view", "page", page)
     }

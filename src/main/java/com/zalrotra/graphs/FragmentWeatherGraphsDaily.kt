@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ScrollChangedListener
 import app.callbacks.TouchListener
 import com.zalrotra.config.RcHelper
-import com.zalrotra.domain.base.safeLaunch
+import com.zalrotra.domain.base.launchJob
 import com.zalrotra.utilities.AppSettings
 import com.zalrotra.utilities.ApplicationUtilities
 import com.zalrotra.utilities.FontCache
@@ -269,7 +269,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
             resources.getString(R.string.humidity) + " (%)"
 
         // set data to list adapter and widgets
-        (lifecycleScope).safeLaunch(
+        (lifecycleScope).launchJob(
             block = {
                 viewModel.dailyForecasts.collect {forecasts ->
                     // set data to adapter

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrotra.common.location.Locations
 import com.zalrotra.config.RcHelper
-import com.zalrotra.domain.base.safeLaunch
+import com.zalrotra.domain.base.launchSafely
 import com.zalrotra.utilities.AppSettings
 import com.zalrotra.utilities.ApplicationUtilities
 import com.zalrotra.utilities.FontCache
@@ -373,7 +373,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                     // lifecycleScope belongs to the fragment, not its view, so collection lasts
                     // until the fragment is destroyed. The null-safe chart references keep late
                     // emissions harmless.
-                    fragmentWeatherGraphsHourly.lifecycleScope.safeLaunch {
+                    fragmentWeatherGraphsHourly.lifecycleScope.launchSafely {
                         fragmentWeatherGraphsHourly.viewModel.state.collectLatest { forecasts ->
                             hourlyGraphForecastAdapter.submitList(forecasts)
 

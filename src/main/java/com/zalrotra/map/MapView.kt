@@ -28,6 +28,9 @@ class MapView(val fragment: Fragment, private val callback: MapViewCallback) {
     var googleMap: GoogleMap? = null
         private set
 
+    /** Hears where the camera came to rest after each move. */
+    var onCameraIdle: ((LatLng) -> Unit)? = null
+
     /** The map as last drawn; null until the map has been drawn once. */
     var snapshot: Bitmap? = null
         private set
@@ -36,7 +39,10 @@ class MapView(val fragment: Fragment, private val callback: MapViewCallback) {
         (fragment as? SupportMapFragment)?.getMapAsync { map ->
             googleMap = map
             map.setOnMapLoadedCallback { map.snapshot { snapshot = it } }
-            map.setOnCameraIdleListener { map.snapshot { snapshot = it } }
+            map.setOnCameraIdleListener {
+                map.snapshot { snapshot = it }
+                onCameraIdle?.invoke(map.cameraPosition.target)
+            }
             callback.onMapReferenceLoaded()
         }
     }

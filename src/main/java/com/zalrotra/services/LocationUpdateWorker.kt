@@ -15,7 +15,7 @@ import com.zalrotra.common.location.geocoding.reverse.GetLocationAddressUseCaseP
 import com.zalrotra.common.weather.UpdateWeatherDataUseCase
 import com.zalrotra.common.weather.UpdateWeatherDataUseCaseParams
 import com.zalrotra.config.RcHelper
-import com.zalrotra.domain.base.getOrNull
+import com.zalrotra.domain.base.dataOrNull
 import com.zalrotra.location.LocationDetector
 import com.zalrotra.utilities.ApplicationUtilities
 import com.zalrotra.utilities.Prefs
@@ -87,7 +87,7 @@ class LocationUpdateWorker @AssistedInject constructor(
                 unitOfSpeed = WeatherUtilities.getSpeedUnit(prefs)
             )
             // Null when the address lookup produced no data.
-            val locationNames = getLocationAddressUseCase(paramsNames).getOrNull() as MutableList<String>?
+            val locationNames = getLocationAddressUseCase(paramsNames).dataOrNull() as MutableList<String>?
             val hasNewLocation =
                 myLocation.updateLocation(
                     context, locationNames, targetCity,

@@ -19,7 +19,7 @@ import com.zalrotra.common.parseDate
 import com.zalrotra.common.startOfDay
 import com.zalrotra.common.toCalendar
 import com.zalrotra.config.RcHelper
-import com.zalrotra.domain.base.getOrNull
+import com.zalrotra.domain.base.getValueOrNull
 import com.zalrotra.indices.domain.CheckForIndicesNotificationUseCase
 import com.zalrotra.indices.domain.CheckForIndicesNotificationUseCaseParams
 import com.zalrotra.indices.domain.LoadIndicesNotificationDataUseCase
@@ -555,7 +555,7 @@ class WeatherAlertUpdateWorker @AssistedInject constructor(
             val result = loadIndicesNotificationDataUseCase.invoke(Unit)
 
             // Extract the list from the result.
-            val notifications = result.getOrNull()
+            val notifications = result.getValueOrNull()
             // If the list is null (e.g., on failure), return early.
             notifications ?: return@withContext
 
@@ -579,7 +579,7 @@ class WeatherAlertUpdateWorker @AssistedInject constructor(
         val unitSystem = WeatherUtilities.getUnitSystem(location, rcHelper, prefs)
 
         val params = GetWeatherAlertsUseCaseParams(wProvider, unitSystem, location)
-        val result = getWeatherAlertsUseCase.invoke(params).getOrNull()
+        val result = getWeatherAlertsUseCase.invoke(params).getValueOrNull()
 
         if (result != null) {
             // Only the first returned alert is considered.

@@ -86,6 +86,22 @@ object GraphicsUtils {
     @JvmStatic
     fun dayColorFilter(): ColorFilter = brightness(1f)
 
+    /** The same filter as [dayColorFilter]. */
+    @JvmStatic
+    fun getDayFilterColor(): ColorFilter = dayColorFilter()
+
+    /** The same filter as [nightColorFilter]. */
+    @JvmStatic
+    fun getNightFilterColor(): ColorFilter = nightColorFilter()
+
+    /** The same filter as [nightColorFilter]. */
+    @JvmStatic
+    fun createColorFilter(): ColorMatrixColorFilter = nightColorFilter()
+
+    /** The same bitmap as [decodeSampledBitmap]. */
+    @JvmStatic
+    fun loadScaledBitmap(resources: Resources, resId: Int, width: Int, height: Int): Bitmap? = decodeSampledBitmap(resources, resId, width, height)
+
     private fun brightness(scale: Float): ColorMatrixColorFilter {
         val matrix = ColorMatrix()
         matrix.setScale(scale, scale, scale, 1f)

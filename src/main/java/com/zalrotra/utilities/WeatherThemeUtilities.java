@@ -138,14 +138,14 @@ public class WeatherThemeUtilities {
                         String moduleName = prefs.getString("weatherBackgroundModuleName", "");
                         AssetPackLocation location = AssetPackManagerFactory.getInstance(ctx.getApplicationContext())
                                 .getPackLocation(moduleName);
-                        Document document = XmlParser.loadDocument(ctx,
+                        Document document = XmlParser.parseFile(ctx,
                                 (location != null ? location.assetsPath() : "") + "/" + assetPrefix + "_background_packs");
                         if (document == null) {
                             // With no background list, the default theme is returned, already
                             // cached for this skin.
                             return theme;
                         }
-                        bg = XmlParser.findArray(skinName, document);
+                        bg = XmlParser.getStringArray(skinName, document);
                     }
                 }
 

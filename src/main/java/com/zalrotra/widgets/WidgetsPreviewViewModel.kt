@@ -3,7 +3,7 @@ package com.zalrotra.widgets
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zalrotra.domain.base.Result
-import com.zalrotra.domain.base.launchInScope
+import com.zalrotra.domain.base.launchCoroutine
 import com.zalrotra.senseflipclockweather.skinning.widgetthemes.SaveWidgetSkinUseCase
 import com.zalrotra.senseflipclockweather.skinning.widgetthemes.WidgetSkin
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -28,7 +28,7 @@ class WidgetsPreviewViewModel @Inject constructor(
     init {
         // Widgets load once per ViewModel instance, and the load is cancelled with viewModelScope
         // when the ViewModel is cleared.
-        launchInScope(viewModelScope, Dispatchers.Main) {
+        launchCoroutine(viewModelScope) {
             mutableResult.value = getWidgetsUseCase(Unit)
         }
     }
@@ -37,7 +37,7 @@ class WidgetsPreviewViewModel @Inject constructor(
      * The result is not reported back; the UI is not told whether saving succeeded.
      */
     fun saveWidgetSkin(widgetSkin: WidgetSkin) {
-        launchInScope(viewModelScope, Dispatchers.Main) {
+        launchCoroutine(viewModelScope) {
             saveWidgetSkinUseCase(widgetSkin)
         }
     }

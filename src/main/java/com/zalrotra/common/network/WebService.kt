@@ -54,6 +54,15 @@ class WebService(context: Context, private val prefs: Prefs) {
         }
     }
 
+    /** The same download as [getResponse]. */
+    @JvmOverloads
+    fun download(url: String, timeoutInterval: Long, errorPrefKey: String, errorLocation: String, loadOffline: Boolean,
+        headers: Map<String, String?> = emptyMap()) = getResponse(url, timeoutInterval, errorPrefKey, errorLocation, loadOffline, headers)
+
+    /** The same download as [getResponse]. */
+    fun fetch(url: String, timeoutInterval: Long, errorPrefKey: String, errorLocation: String, loadOffline: Boolean,
+        headers: Map<String, String?>) = getResponse(url, timeoutInterval, errorPrefKey, errorLocation, loadOffline, headers)
+
     private fun target(url: String): String {
         val base = prefs.getString("server_base_url", "")
         return if (base.isEmpty()) url else base.trimEnd('/') + "/" + url.substringAfter("://")

@@ -15,4 +15,8 @@ object WeatherServers {
         16 -> "aemet"
         else -> id.toString()
     }
+
+    /** The same name as [getServerName]. */
+    @JvmStatic
+    fun getServerId(id: Int): String = getServerName(id)
 }

@@ -20,3 +20,9 @@ fun <T> Result<T>.resultOrError(): T? = when (this) {
     is Result.Error -> throw exception
     Result.Loading -> null
 }
+
+/** The same as [getOrNull]. */
+fun <T> Result<T>.dataOrNull(): T? = getOrNull()
+
+/** The same as [getOrNull]. */
+fun <T> Result<T>.getValueOrNull(): T? = getOrNull()

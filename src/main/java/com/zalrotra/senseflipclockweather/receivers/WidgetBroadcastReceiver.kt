@@ -15,7 +15,7 @@ import com.zalrotra.common.Utilities
 import com.zalrotra.common.location.Locations
 import com.zalrotra.common.weather.UpdateWeatherDataUseCase
 import com.zalrotra.common.weather.UpdateWeatherDataUseCaseParams
-import com.zalrotra.domain.base.safeLaunch
+import com.zalrotra.domain.base.launchSuspend
 import com.zalrotra.senseflipclockweather.R
 import com.zalrotra.senseflipclockweather.preferences.PreferencesActivity
 import com.zalrotra.senseflipclockweather.widget.WidgetHelper
@@ -196,7 +196,7 @@ class WidgetBroadcastReceiver : Hilt_WidgetBroadcastReceiver() {
                 val forecastType = prefs.getInt(0, "forecast_type").let {
                     if (it == 0) 1 else it
                 }
-                gaHelper.logEvent(
+                gaHelper.sendEvent(
                     "widget_interaction",
                     "action",
                     "launch_from_widget_background"
@@ -205,7 +205,7 @@ class WidgetBroadcastReceiver : Hilt_WidgetBroadcastReceiver() {
             }
 
             intent.action == "LOCATION_CLICKED" -> {
-                gaHelper.logEvent("widget_interaction", "action", "change_location")
+                gaHelper.sendEvent("widget_interaction", "action", "change_location")
                 val defaultAction = prefs.getBoolean("useDefaultLocationAction", true)
                 // With the default action on, a location click only records the event and launches
                 // nothing.
@@ -231,7 +231,7 @@ class WidgetBroadcastReceiver : Hilt_WidgetBroadcastReceiver() {
 
             // change location
             intent.action == "LOCATION_CHANGE_HOTSPOT_CLICKED" -> {
-                gaHelper.logEvent("widget_interaction", "action", "change_location")
+                gaHelper.sendEvent("widget_interaction", "action", "change_location")
                 // Cycles through the locations and wraps to 0. With 3 locations the index goes 0,
                 // 1, 2, 0. With 0 or 1 location it always becomes 0.
                 WidgetHelper.instance().locationIndex = if (
@@ -253,13 +253,13 @@ class WidgetBroadcastReceiver : Hilt_WidgetBroadcastReceiver() {
                 if (prefs.getBoolean("vibrateOnTouch", true)) {
                     Utilities.vibrate(ctx)
                 }
-                gaHelper.logEvent("widget_interaction", "action", "refresh_weather")
+                gaHelper.sendEvent("widget_interaction", "action", "refresh_weather")
                 vibrateAndRefresh(ctx)
             }
 
             // launch forecast
             intent.action == "WEATHER_FORECAST" -> {
-                gaHelper.logEvent("widget_interaction", "action", "launch_forecast")
+                gaHelper.sendEvent("widget_interaction", "action", "launch_forecast")
                 launchForecast(1, ctx)
             }
 
@@ -301,7 +301,7 @@ class WidgetBroadcastReceiver : Hilt_WidgetBroadcastReceiver() {
             // Set before the coroutine is launched, so the flag is already true when the update
             // runs.
             WidgetHelper.instance().setManualUpdate(true)
-            coroutineScope.safeLaunch {
+            coroutineScope.launchSuspend {
                 updateWeatherDataUseCase.execute(
                     UpdateWeatherDataUseCaseParams(-1, true)
                 )

@@ -69,7 +69,7 @@ open class WidgetBase : Hilt_WidgetBase() {
     final override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         super.onDeleted(context, appWidgetIds)
         try {
-            gaHelper.logEvent("remove_widget", "item_id", "widget_${getWidgetType()}")
+            gaHelper.trackEvent("remove_widget", "item_id", "widget_${getWidgetType()}")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -95,7 +95,7 @@ open class WidgetBase : Hilt_WidgetBase() {
         }
 
         try {
-            gaHelper.logEvent("add_widget", "item_id", "widget_${getWidgetType()}")
+            gaHelper.trackEvent("add_widget", "item_id", "widget_${getWidgetType()}")
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -30,7 +30,7 @@ import com.zalrotra.AppConfig
 import com.zalrotra.analytics.GaHelper
 import com.zalrotra.common.formatDate
 import com.zalrotra.domain.base.FragmentViewBindingDelegate
-import com.zalrotra.domain.base.launchInScope
+import com.zalrotra.domain.base.launchCoroutine
 import com.zalrotra.share.TakeScreenshotHelper
 import com.zalrotra.utilities.ApplicationUtilities
 import com.zalrotra.utilities.FontCache
@@ -162,7 +162,7 @@ class ShareWeatherFragment : Hilt_ShareWeatherFragment(R.layout.share_screenshot
         // add callback listeners
         mainBinding.shareButton.setOnClickListener {
             // Runs in lifecycleScope so the screenshot is taken before the activity is finished.
-            launchInScope(lifecycleScope, Dispatchers.Main) {
+            launchCoroutine(lifecycleScope) {
                 // hide the photo buttons
                 contentView.findViewById<TextView>(R.id.btnCamera).isVisible = false
                 contentView.findViewById<TextView>(R.id.btnPicture).isVisible = false
@@ -186,7 +186,7 @@ class ShareWeatherFragment : Hilt_ShareWeatherFragment(R.layout.share_screenshot
         }
 
         // set date/time for the screenshot
-        launchInScope(
+        launchCoroutine(
             viewLifecycleOwner.lifecycleScope,
             Dispatchers.Main
         ) {
@@ -218,7 +218,7 @@ class ShareWeatherFragment : Hilt_ShareWeatherFragment(R.layout.share_screenshot
         }
 
         // add hourly and daily forecasts
-        launchInScope(viewLifecycleOwner.lifecycleScope, Dispatchers.Main) {
+        launchCoroutine(viewLifecycleOwner.lifecycleScope, Dispatchers.Main) {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 // Both forecast flows are collected in parallel inside the repeat scope. Each
                 // emission builds a fresh adapter and binds it to R.id.recyclerView.
@@ -245,7 +245,7 @@ class ShareWeatherFragment : Hilt_ShareWeatherFragment(R.layout.share_screenshot
 
         // add current weather
         val screenSize = GraphicsUtils.getScreenSize(requireActivity())
-        launchInScope(
+        launchCoroutine(
             viewLifecycleOwner.lifecycleScope,
             Dispatchers.Main
         ) {

@@ -622,7 +622,7 @@ class WeatherBackgroundSelectionActivity : Hilt_WeatherBackgroundSelectionActivi
                     val path = modulesInstaller.getModulePath(moduleName) + "/" + backgroundPrefix + "_background_packs"
                     val doc = XmlParser.loadDocument(this, path)
                     if (doc != null) {
-                        val childs = XmlParser.findArray(sTemp, doc)
+                        val childs = XmlParser.getStringArray(sTemp, doc)
                         return parseTheme(packageName, info.moduleName, childs,
                             info.assetPrefix, info.themeId)
                     }

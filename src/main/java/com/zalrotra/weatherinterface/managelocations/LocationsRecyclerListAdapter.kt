@@ -199,9 +199,9 @@ internal class LocationsRecyclerListAdapter(
                             // mutate() keeps the day/night filter from reaching other drawables
                             // that share this bitmap's state.
                             drawable.mutate().colorFilter = if (isDay) {
-                                GraphicsUtils.dayColorFilter()
+                                GraphicsUtils.getDayFilterColor()
                             } else {
-                                GraphicsUtils.nightColorFilter()
+                                GraphicsUtils.getNightFilterColor()
                             }
                             itemHolder.backgroundImage.setImageDrawable(drawable)
                         }
@@ -323,7 +323,7 @@ internal class LocationsRecyclerListAdapter(
                 val imageId = WeatherImages.getIconResource(conditionCode)
                 val drawable = BitmapDrawable(
                     context.resources,
-                    GraphicsUtils.decodeSampledBitmap(
+                    GraphicsUtils.loadScaledBitmap(
                         context.resources,
                         imageId,
                         width,

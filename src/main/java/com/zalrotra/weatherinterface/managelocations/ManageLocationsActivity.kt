@@ -103,7 +103,7 @@ class ManageLocationsActivity : Hilt_ManageLocationsActivity(),
         builder.placement = "BANNER_GENERAL"
         adHelper.loadBanner(AdOptions(builder), null)
 
-        gaHelper.logEvent("page_view", "source", "pv_set_wx_layout")
+        gaHelper.trackEvent("page_view", "source", "pv_set_wx_layout")
 
         if (supportActionBar != null) {
             @Suppress("KotlinConstantConditions")

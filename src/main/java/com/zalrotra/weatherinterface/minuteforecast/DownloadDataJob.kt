@@ -1,7 +1,7 @@
 package com.zalrotra.weatherinterface.minuteforecast
 
 import com.zalrotra.domain.base.Result
-import com.zalrotra.domain.base.getOrNull
+import com.zalrotra.domain.base.dataOrNull
 import timber.log.Timber
 
 internal class DownloadDataJob(
@@ -20,7 +20,7 @@ internal class DownloadDataJob(
 
         // baseTimestamp changes only when records are available. Otherwise it keeps its previous
         // value, and minute offsets are measured from the first record.
-        viewModel.getRecords().value?.getOrNull()?.let {
+        viewModel.getRecords().value?.dataOrNull()?.let {
             viewModel.baseTimestamp = it[0].timestampMillis
         }
     }

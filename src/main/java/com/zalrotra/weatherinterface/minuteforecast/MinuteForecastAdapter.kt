@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.zalrotra.domain.base.getOrNull
+import com.zalrotra.domain.base.dataOrNull
 import com.zalrotra.utilities.Prefs
 import com.zalrotra.utilities.WeatherIconUtilities
 import com.zalrotra.weather.R
@@ -26,7 +26,7 @@ class MinuteForecastAdapter(
      */
     override fun getItemCount(): Int {
         val result = viewModel.getRecords().value
-        val list = result?.getOrNull()
+        val list = result?.dataOrNull()
         return list?.size ?: 0
     }
 

@@ -13,11 +13,14 @@ import com.zalrotra.common.location.Locations
 import com.zalrotra.common.location.MyManualLocation
 import com.zalrotra.config.RcHelper
 import com.zalrotra.domain.base.getOrNull
-import com.zalrotra.domain.base.launchInScope
-import com.zalrotra.domain.base.safeLaunch
+import com.zalrotra.domain.base.launchSafe
 import com.zalrotra.hurricanes.domain.GetHurricanesUseCase
 import com.zalrotra.map.MapView
 import com.zalrotra.weatherinterface.radar.ui.AnimatedRadarActivity
+import com.zalrotra.weatherinterface.radar.ui.PlaybackTimer
+import com.zalrotra.weatherinterface.radar.ui.SetupControlsCollector
+import com.zalrotra.weatherinterface.radar.ui.collectCapabilities
+import kotlin.time.Duration
 import com.zalrotra.weatherinterface.radar.ui.LegendVisibilityUpdater
 import com.zalrotra.weatherinterface.radar.ui.updateOpacityAndSpeed
 import com.google.android.gms.maps.model.TileOverlay
@@ -121,7 +124,7 @@ class RadarViewModel @Inject constructor(
      * Combining with frameIndexFlow makes this emit again when the frame changes, even if the time
      * string stays the same. Null times are skipped, so the first value is "".
      */
-    val displayTime: StateFlow<Any?> = selectedTimeFlow.filterNotNull()
+    val displayTime: StateFlow<String> = selectedTimeFlow.filterNotNull()
         .combine(frameIndexFlow) { time, _ ->
             utcTimeFormat.parse(time)?.let { displayTimeFormat.format(it) } ?: ""
         }
@@ -131,14 +134,14 @@ class RadarViewModel @Inject constructor(
         Timber.d("RADAR_MAP useWOMRadar: $useOwmRadar")
 
         // Opening the radar with a cyclone name turns the hurricane tracker preference on.
-        launchInScope(viewModelScope, Dispatchers.IO) {
+        viewModelScope.launchSafe(Dispatchers.IO) {
             if (savedStateHandle.contains("cycloneName")) {
                 prefs.putBoolean("hurricane_tracker", true)
             }
         }
 
         // For Foreca this also fetches the auth token, and downloadTiles needs that token.
-        viewModelScope.safeLaunch {
+        viewModelScope.launchSafe {
             capabilitiesFlow.value = downloadCapabilities(latitudeFlow.value, longitudeFlow.value, zoomFlow.value.toInt())
         }
     }
@@ -158,7 +161,6 @@ class RadarViewModel @Inject constructor(
     val isPlayingFlow = MutableStateFlow(false)
     /** Emits when the radar settings were changed. */
     val preferencesUpdated = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
-    private var playJob: Job? = null
 
     /** Shows frame [index] at the chosen opacity and hides the others. */
     fun setFrame(index: Int) {
@@ -169,29 +171,31 @@ class RadarViewModel @Inject constructor(
         }
     }
 
-    /** Steps through the frames, looping: speed 100 waits 500 ms a frame, otherwise (100 - speed) * 30 ms. */
+    /** Starts stepping through the frames ([setupControlsLoop] runs the playback while it plays). */
     fun play() {
-        playJob?.cancel()
         isPlayingFlow.value = true
-        val delay = 100 - animationSpeedFlow.value
-        playJob = viewModelScope.launch {
-            getTickerFlow(if (delay == 0) 500L else delay * 3000L / 100).collect {
-                val count = framesFlow.value.size
-                if (count > 0) setFrame((frameIndexFlow.value + 1) % count)
-            }
-        }
     }
 
     fun pause() {
-        playJob?.cancel()
         isPlayingFlow.value = false
     }
 
-    /** Keeps the time label, the seek bar and the play/pause buttons in step with the animation. */
+    /** A tick at once and then every [period]. */
+    fun getTickerFlow(period: Duration) = getTickerFlow(period.inWholeMilliseconds)
+
+    /**
+     * Keeps the time label, the seek bar and the play/pause buttons in step with the animation,
+     * and runs the playback timer while playing.
+     */
     suspend fun setupControlsLoop(activity: AnimatedRadarActivity) = coroutineScope {
-        launch { displayTime.collect { activity.binding.controlPanel.txtTime.text = it?.toString() ?: "" } }
+        launch { SetupControlsCollector(activity).run(this) }
         launch { frameIndexFlow.collect { activity.binding.controlPanel.seekBar.progress = it } }
-        launch { isPlayingFlow.collect { activity.updatePlayPauseButtons(!it) } }
+        launch {
+            isPlayingFlow.collectLatest { playing ->
+                activity.updatePlayPauseButtons(!playing)
+                if (playing) PlaybackTimer(activity).run(this)
+            }
+        }
     }
 
     suspend fun setupLegendLoop(activity: AnimatedRadarActivity) {
@@ -200,15 +204,7 @@ class RadarViewModel @Inject constructor(
 
     /** Adds a tile overlay for each frame once the frames are known, and starts the animation. */
     suspend fun setupAnimationLoop(activity: AnimatedRadarActivity, map: MapView) {
-        capabilitiesFlow.filterNotNull().collectLatest { capabilities ->
-            activity.binding.progressBar.visibility = View.GONE
-            framesFlow.value.forEach { it.remove() }
-            framesFlow.value = capabilities.utcTimes.take(8).mapIndexedNotNull { i, time ->
-                map.addTileOverlay(tileSizeFlow.value, time, i, this)
-            }.toMutableList()
-            setFrame(0)
-            play()
-        }
+        collectCapabilities(activity)
     }
 
     /** Rereads opacity, speed and tile size after the radar settings changed. */
@@ -284,7 +280,7 @@ class RadarViewModel @Inject constructor(
     }
 
     fun takeScreenshot(mapView: MapView, attributionText: View, mapProviderId: Int) {
-        launchInScope(viewModelScope, Dispatchers.IO) {
+        viewModelScope.launchSafe(Dispatchers.IO) {
             // The snapshot and the view's drawing cache are read on the main thread. A null
             // snapshot ends the job without posting anything.
             val bitmap = withContext(Dispatchers.Main) {
@@ -303,7 +299,7 @@ class RadarViewModel @Inject constructor(
                     canvas.drawBitmap(scaledBitmap, 0f, 0f, paint)
                 }
                 bitmap
-            } ?: return@launchInScope
+            } ?: return@launchSafe
 
             // postValue is used because this runs on the IO dispatcher.
             resultLiveData.postValue(bitmap)

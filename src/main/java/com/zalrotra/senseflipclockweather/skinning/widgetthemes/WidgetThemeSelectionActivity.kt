@@ -72,7 +72,7 @@ class WidgetThemeSelectionActivity : Hilt_WidgetThemeSelectionActivity() {
         }.build()
 
         adHelper.loadBanner(options, null)
-        gaHelper.logEvent("page_view", "source", "pv_set_widget_skin")
+        gaHelper.sendEvent("page_view", "source", "pv_set_widget_skin")
 
         Utilities.writeLogAsync(this, "[adp] setupListAdapter")
         // The list is built only when none exists yet. If the package is not installed, it stays

@@ -66,7 +66,7 @@ class AemetParser(
         // The station inventory uses the fixed value 2 * 24 * 60 * 60 = 172800 as its fetch
         // argument, not cacheMinutes.
         var jsonResult = readResponseText(
-            webService.getResponse(
+            webService.fetch(
                 stationUrl,
                 2 * 24 * 60 * 60L,
                 "network_weather",
@@ -85,7 +85,7 @@ class AemetParser(
         // and the stations or forecast are downloaded from that URL in a separate fetch.
         var stations = JSONObject(jsonResult.toString()).getString("datos")
         jsonResult = readResponseText(
-            webService.getResponse(
+            webService.fetch(
                 stations,
                 2 * 24 * 60 * 60L,
                 "network_weather",
@@ -130,7 +130,7 @@ class AemetParser(
             // the api key is left out of the log
             Timber.Forest.d("[wea] Quering aemet, %s", forecastUrl.substringBefore("?api_key="))
             var urlResult = readResponseText(
-                webService.getResponse(
+                webService.fetch(
                     forecastUrl,
                     cacheMinutes,
                     "network_weather",
@@ -145,7 +145,7 @@ class AemetParser(
                     forecastObject.getString("datos")
 
                 urlResult = readResponseText(
-                    webService.getResponse(
+                    webService.fetch(
                         forecastUrlObjectUrl,
                         cacheMinutes,
                         "network_weather",
@@ -291,7 +291,7 @@ class AemetParser(
             // the api key is left out of the log
             Timber.Forest.d("[wea] Quering aemet, %s", forecastUrl.substringBefore("?api_key="))
             var urlResult = readResponseText(
-                webService.getResponse(
+                webService.fetch(
                     forecastUrl,
                     cacheMinutes,
                     "network_weather",
@@ -306,7 +306,7 @@ class AemetParser(
                     forecastObject.getString("datos")
 
                 urlResult = readResponseText(
-                    webService.getResponse(
+                    webService.fetch(
                         forecastUrlObjectUrl,
                         cacheMinutes,
                         "network_weather",

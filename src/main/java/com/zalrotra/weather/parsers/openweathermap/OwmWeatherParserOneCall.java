@@ -78,8 +78,8 @@ public class OwmWeatherParserOneCall {
             // Spaces are encoded so that the URL stays valid.
             url = url.replace(" ", "%20");
 
-            String serverId = WeatherServers.getServerName(2);
-            Response<ResponseBody> res = webService.getResponse(url, cacheMode,
+            String serverId = WeatherServers.getServerId(2);
+            Response<ResponseBody> res = webService.download(url, cacheMode,
                     "network_weather", serverId, forceDownload);
 
             if (res != null && res.raw().isSuccessful()) {
@@ -135,8 +135,8 @@ public class OwmWeatherParserOneCall {
             url += "&lon=" + queryLon.toString().replace(",", ".");
             url = url.replace(" ", gAtQVrqjxmu.IylHFBodJSJJP);
 
-            String serverId = WeatherServers.getServerName(2);
-            Response<ResponseBody> res = webService.getResponse(url, cacheMode,
+            String serverId = WeatherServers.getServerId(2);
+            Response<ResponseBody> res = webService.download(url, cacheMode,
                     "network_weather", serverId, forceDownload);
 
             if (res != null && res.raw().isSuccessful()) {

@@ -34,7 +34,8 @@ import androidx.vectordrawable.animated.PSW.EJajWzVg
 import com.zalrotra.AppConfig
 import com.zalrotra.analytics.GaHelper
 import com.zalrotra.common.location.MyLocation
-import com.zalrotra.domain.base.launchInScope
+import com.zalrotra.domain.base.cancelJob
+import com.zalrotra.domain.base.launchOn
 import com.zalrotra.hurricanes.model.TropicalCyclone
 import com.zalrotra.map.MapView
 import com.zalrotra.utilities.AppSettings
@@ -92,7 +93,7 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
      */
     private val resultCallback = ActivityResultCallback<ActivityResult> { result ->
         if (result.resultCode == RESULT_OK) {
-            launchInScope(lifecycleScope, Dispatchers.IO) {
+            lifecycleScope.launchOn(Dispatchers.IO) {
                 viewModel.handleSettingsResultAsync(this@AnimatedRadarActivity)
             }
         }
@@ -102,7 +103,7 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
 
     private var job: Job? = null
 
-    private lateinit var map: MapView
+    lateinit var map: MapView
 
     /**
      * Exactly one of the play and pause buttons is visible at any time.
@@ -166,9 +167,9 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
         binding.controlPanel.seekBar.max = 7
         binding.controlPanel.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                // Only user drags move the frame; progress set from code is not sent back to the
-                // view model.
-                if (fromUser) {
+                // User drags and the playback's ticks (TimerTickHandler) move the frame; other
+                // progress set from code is not sent back to the view model.
+                if (fromUser || viewModel.isPlayingFlow.value) {
                     viewModel.setFrame(progress)
                 }
             }
@@ -182,7 +183,7 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
         binding.controlPanel.btnPlay.setOnClickListener { viewModel.play() }
         binding.controlPanel.btnPause.setOnClickListener { viewModel.pause() }
 
-        launchInScope(lifecycleScope, Dispatchers.Main) {
+        lifecycleScope.launchOn(Dispatchers.Main) {
             // CREATED keeps the controls loop running from creation until destroy, including while
             // paused.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
@@ -204,7 +205,7 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
             }
         }
 
-        launchInScope(lifecycleScope, Dispatchers.Main) {
+        lifecycleScope.launchOn(Dispatchers.Main) {
             // RESUMED cancels the legend loop on pause and restarts it on every resume.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 viewModel.setupLegendLoop(this@AnimatedRadarActivity)
@@ -223,6 +224,7 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
             // The camera is centred on the location before the animation loop starts.
             override fun onMapReferenceLoaded() {
                 map.zoom = viewModel.zoomFlow.value
+                map.onCameraIdle = { target -> lifecycleScope.launch { onCameraIdle(this@AnimatedRadarActivity, target) } }
                 map.moveCamera(
                     viewModel.location.latitude.toDouble(),
                     viewModel.location.longitude.toDouble(),
@@ -291,8 +293,8 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
 
     override fun onPause() {
         super.onPause()
-        // The job is still null if the map never loaded.
-        job?.cancel()
+        // cancelJob is called on a nullable job, which is still null if the map never loaded.
+        job.cancelJob()
     }
 
     /** Resolves a color resource; 0 stands for no color. */
@@ -306,7 +308,7 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
      * with a white shadow.
      */
     fun drawLocationMarker() {
-        launchInScope(lifecycleScope, Dispatchers.Main) {
+        lifecycleScope.launchOn(Dispatchers.Main) {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 // Weather icons are shown by default; with the preference off, no marker is added.
                 if (!prefs.getBoolean("key_radar_display_weather_icon", true)) {

@@ -1,7 +1,7 @@
 package com.zalrotra.weatherinterface.radar.ui
 
 import android.view.View
-import com.zalrotra.weatherinterface.map.LatLng
+import com.google.android.gms.maps.model.LatLng
 import kotlinx.coroutines.delay
 import timber.log.Timber
 

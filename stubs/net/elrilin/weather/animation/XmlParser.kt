@@ -6,6 +6,11 @@ import javax.xml.parsers.DocumentBuilderFactory
 import org.w3c.dom.Document
 import org.w3c.dom.Element
 
+/*
+ * Stand-in for the animation library's XML reader (the library is not served): the members its
+ * callers use, over the JDK's DOM parser.
+ */
+
 /**
  * Reads resource-style XML files that asset packs carry (`<resources><string-array name="...">
  * <item>...</item></string-array></resources>`).
@@ -20,6 +25,14 @@ object XmlParser {
     } catch (e: Exception) {
         null
     }
+
+    /** The same as [loadDocument]. */
+    @JvmStatic
+    fun parseFile(context: Context, path: String): Document? = loadDocument(context, path)
+
+    /** The same as [findArray]. */
+    @JvmStatic
+    fun getStringArray(name: String, document: Document): Array<String> = findArray(name, document)
 
     /** The items of the string array [name]; empty when the document has none of that name. */
     @JvmStatic

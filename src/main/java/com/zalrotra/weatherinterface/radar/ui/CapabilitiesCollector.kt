@@ -10,7 +10,7 @@ import timber.log.Timber
  * the first eight time frames get overlays.
  */
 internal suspend fun collectCapabilities(activity: AnimatedRadarActivity) {
-    activity.viewModel.selectedTimeFlow
+    activity.viewModel.capabilitiesFlow
         .filterNotNull()
         .collectLatest { capabilities ->
             Timber.d("RADAR_MAP capabilities ready")
