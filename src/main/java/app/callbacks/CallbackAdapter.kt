@@ -11,7 +11,10 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.zalrotra.billing.BillingClientManagerImpl
 import com.zalrotra.common.weather.forecast.moon.FragmentMoonForecast
 import com.zalrotra.common.weather.forecast.moon.MoonForecastViewModel
+import com.zalrotra.senseflipclockweather.R
 import com.zalrotra.weatherinterface.launcher.LauncherActivity
+import com.zalrotra.weatherinterface.managelocations.LocationsFragment
+import com.zalrotra.weatherinterface.managelocations.ManageLocationsActivity
 import com.zalrotra.weatherinterface.mylocation.MyLocationActivity
 import timber.log.Timber
 
@@ -74,7 +77,17 @@ class CallbackAdapter<O>(
                 }
             }
 
-            // Other kinds have no result source in this version.
+            8 -> {
+                (target as ManageLocationsActivity).apply {
+                    // Replaces whatever fragment occupies the content container with a new
+                    // LocationsFragment. The output value is not read.
+                    this.supportFragmentManager.beginTransaction()
+                        .replace(R.id.content, LocationsFragment())
+                        .commit()
+                }
+            }
+
+            // Kinds 6, 11 and the widgets trial (any other) stay cut (README: files not in the build).
             else -> {}
         }
     }

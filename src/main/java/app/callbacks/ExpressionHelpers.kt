@@ -2,6 +2,8 @@
 
 package app.callbacks
 
+import com.google.firebase.encoders.FieldDescriptor
+import com.google.firebase.encoders.proto.AtProtobuf
 import java.util.Locale
 import org.json.JSONObject
 
@@ -119,3 +121,7 @@ fun appendLong(first: String, value: Long, second: String): StringBuilder = Stri
 fun concatBuilderThree(first: String, second: String, third: String): StringBuilder = StringBuilder(first)
 		.append(second)
 		.append(third)
+
+fun withProtoTag(tag: Int, builder: FieldDescriptor.Builder): FieldDescriptor = builder
+		.withProperty(AtProtobuf.builder().tag(tag).build())
+		.build()

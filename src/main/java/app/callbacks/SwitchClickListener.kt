@@ -3,11 +3,21 @@ package app.callbacks
 import android.content.Intent
 import android.view.View
 
+
+import com.zalrotra.ActivityBase
+import com.zalrotra.AppConfig
 import com.zalrotra.common.weather.forecast.moon.FragmentMoonForecast
 import com.zalrotra.common.weather.forecast.moon.MoonPhaseAdapter
+import com.zalrotra.senseflipclockweather.preferences.PreferencesActivity
+import com.zalrotra.skinning.weatherlayout.WeatherLayoutSelectionActivity
 import com.zalrotra.tomorrow.ui.FragmentTomorrowForecast
+import com.zalrotra.weatherinterface.autocomplete.AddLocationAutocompleteActivity
+import com.zalrotra.weatherinterface.managelocations.ManageLocationsActivity
+import com.zalrotra.weatherinterface.mylocation.MyLocationActivity
 import com.zalrotra.weatherinterface.purchases.ui.PremiumActivity
 import com.zalrotra.weatherinterface.trypremiumdialog.TryPremiumActivity
+import com.zalrotra.widgets.TooltipLayout
+import com.zalrotra.widgets.WidgetsPreviewActivity
 
 /**
  * One click listener for many views, chosen by kind. Each target is cast only when a click
@@ -19,6 +29,12 @@ class SwitchClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
+            2 -> {
+                val activity = target as ActivityBase
+                if (activity.finishOnClick) {
+                    activity.finish()
+                }
+            }
             4 -> {
                 val fragment = target as FragmentMoonForecast
                 // The trial screen needs both the remote flag and trial availability. Otherwise
@@ -43,13 +59,38 @@ class SwitchClickListener(
                 val adapter = target as MoonPhaseAdapter
                 adapter.clickListener.onClick(v)
             }
+            // A null target makes the click a no-op.
+            6 -> (target as AppConfig.MainActivityCallback?)?.onStopped()
+            9 -> {
+                val activity = target as PreferencesActivity
+                activity.navigateBack()
+            }
+            11 -> (target as WeatherLayoutSelectionActivity).finish()
             12 -> {
                 val fragment = target as FragmentTomorrowForecast
                 val intent = Intent(fragment.requireContext(), PremiumActivity::class.java)
                 intent.putExtra("source_action", "tomorrow_forecast")
                 fragment.startActivity(intent)
             }
-            // Other kinds have no click source in this version.
+            13 -> AddLocationAutocompleteActivity.onCloseClick(target as AddLocationAutocompleteActivity)
+            14 -> {
+                val activity = target as ManageLocationsActivity
+                activity.finish()
+            }
+            15 -> {
+                val activity = target as MyLocationActivity
+                activity.finish()
+            }
+            16 -> {
+                val layout = target as TooltipLayout
+                // 8 is View.GONE, so the tooltip also gives up its layout space.
+                layout.visibility = 8
+            }
+            17 -> {
+                val activity = target as WidgetsPreviewActivity
+                activity.finish()
+            }
+            // Kinds 0, 1, 3, 7, 8, 10 and 18 to 20 and the rest stay cut (README: files not in the build).
             else -> {}
         }
     }

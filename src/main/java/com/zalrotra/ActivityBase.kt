@@ -15,6 +15,9 @@ import javax.inject.Inject
  */
 open class ActivityBase : AppCompatActivity() {
 
+    /** Whether the screen's close click finishes it. */
+    var finishOnClick = true
+
     @Inject
     lateinit var prefs: Prefs
 

@@ -15,4 +15,10 @@ class AddLocationAutocompleteActivity : Hilt_AddLocationAutocompleteActivity() {
         findViewById<EditText>(com.zalrotra.weatherinterface.R.id.location_input)
             .doAfterTextChanged { if ((it?.length ?: 0) >= 3) search() }
     }
+
+    companion object {
+        /** The screen's close button: it closes without adding a place. */
+        @JvmStatic
+        fun onCloseClick(activity: AddLocationAutocompleteActivity) = activity.finish()
+    }
 }

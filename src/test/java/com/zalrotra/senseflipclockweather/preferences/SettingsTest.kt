@@ -200,10 +200,11 @@ class SettingsTest {
         list.performItemClick(null, 1, 0)
         WeatherFixtures.idleUntil { prefs.getString("tdp_theme", "") == "2" }
         controller.pause()
+        fun image(widget: View, id: Int) = widget.findViewById<ImageView>(id).drawable?.let { shadowOf(it).createdFromResId }
+        // the update drawn with the picked skin (an earlier one may still be drawing)
         val widget = WeatherFixtures.awaitWidget(context, 1) {
-            it.findViewById<ImageView>(R.id.imgBackDrop).drawable?.let { back -> shadowOf(back).createdFromResId } == R.drawable.flip_black_00
+            image(it, R.id.imgBackDrop) == R.drawable.flip_black_00 && image(it, R.id.imgFlap1) == R.drawable.flaps_black_00
         }
-        assertEquals(R.drawable.flaps_black_00, shadowOf(widget.findViewById<ImageView>(R.id.imgFlap1).drawable).createdFromResId)
         assertEquals(Color.WHITE, widget.findViewById<TextView>(R.id.location).currentTextColor)
         assertEquals(Color.rgb(0xFF, 0x9D, 0x03), widget.findViewById<TextView>(R.id.temp).currentTextColor)
     }

@@ -44,7 +44,7 @@ class OnItemClickHandler(private val target: Any, private val mode: Int): Adapte
                 }
             }
 
-            // Other modes have no list that hands them clicks in this version.
+            // Modes 0 and the places field (any other) stay cut (README: files not in the build).
             else -> {}
         }
 
