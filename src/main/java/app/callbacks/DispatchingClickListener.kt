@@ -1,6 +1,7 @@
 package app.callbacks
 
 import android.view.View
+import com.zalrotra.ads.RemoveAdsPopupCardsAdapter
 import com.zalrotra.billing.OfferPurchase
 import com.zalrotra.common.weather.forecast.WeatherBackgroundTheme
 import com.zalrotra.skinning.weatherbackgrounds.WeatherBackgroundAdapter
@@ -19,6 +20,12 @@ class DispatchingClickListener(
 
     override fun onClick(view: View) {
         when (actionType) {
+            0 -> {
+                val adapter = target as RemoveAdsPopupCardsAdapter
+                val offer = payload as OfferPurchase
+                adapter.onItemClick.invoke(offer)
+            }
+
 
             9 -> {
                 val adapter = target as WeatherBackgroundAdapter

@@ -117,6 +117,11 @@ open class BillingClientManagerImpl @Inject constructor(@ApplicationContext cont
         )).build())
     }
 
+    /** The product of the listed offer whose token is [offerToken], if it was listed. */
+    fun productOfOffer(offerToken: String): String? = productDetails.values.firstOrNull { product ->
+        product.subscriptionOfferDetails?.any { it.offerToken == offerToken } == true
+    }?.productId
+
     /** The user's subscriptions as the store holds them; throws [BillingException] when it can't answer. */
     open suspend fun queryPurchases(): List<UserPurchase> = suspendCancellableCoroutine { continuation ->
         refreshPurchases { result, list ->

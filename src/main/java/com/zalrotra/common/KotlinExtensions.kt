@@ -57,3 +57,6 @@ fun Calendar.toDate(): Date = time
 
 /** The date [days] days after [date]. */
 fun addDays(days: Int, date: Date): Date = date.toCalendar().addDays(days).toDate()
+
+/** The same as [addDays]. */
+fun shiftDate(days: Int, date: Date): Date = addDays(days, date)

@@ -38,10 +38,15 @@ class LauncherViewModel @Inject constructor(
 suspend fun queryBillingPurchases(viewModel: LauncherViewModel): List<UserPurchase> {
     viewModel.billingClientManager.prepare()
     val purchases = viewModel.billingClientManager.queryPurchases()
-    val premiumProducts = with(viewModel.appConfig) { listOf(localeTag, language, buildFlavor, appVersion) }
-    if (purchases.any { purchase -> purchase.productIds.any { it in premiumProducts } }) {
+    if (hasPremium(purchases, viewModel.appConfig)) {
         viewModel.iabUtils.isPremium = true
     }
     viewModel.userPurchasesLiveData.value = Result.Success(purchases)
     return purchases
+}
+
+/** Whether [purchases] hold a premium subscription (AppConfig keeps the four premium product ids). */
+fun hasPremium(purchases: List<UserPurchase>, appConfig: AppConfig): Boolean {
+    val premiumProducts = with(appConfig) { listOf(localeTag, language, buildFlavor, appVersion) }
+    return purchases.any { purchase -> purchase.productIds.any { it in premiumProducts } }
 }

@@ -8,7 +8,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.zalrotra.AppConfig
+import com.zalrotra.billing.BillingClientManagerImpl
 import com.zalrotra.common.location.Locations
+import com.zalrotra.iab.IABUtils
 import com.zalrotra.common.weather.UpdateWeatherDataUseCase
 import com.zalrotra.common.weather.UpdateWeatherDataUseCaseParams
 import com.zalrotra.domain.base.Result
@@ -26,7 +29,10 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class WeatherForecastViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val updateWeatherDataUseCase: UpdateWeatherDataUseCase
+    private val updateWeatherDataUseCase: UpdateWeatherDataUseCase,
+    private val billingClientManager: BillingClientManagerImpl,
+    private val iabUtils: IABUtils,
+    private val appConfig: AppConfig
 ) : ViewModel() {
 
     /** The pager position: the index of the location shown. */
@@ -85,8 +91,19 @@ class WeatherForecastViewModel @Inject constructor(
         resumeTime = System.currentTimeMillis()
     }
 
-    /** Asks the store for earlier purchases; no store answers here, so there are none to restore. */
+    /** Asks the store for earlier purchases, as the start does; a premium subscription among them makes the app premium. */
     fun restorePurchases() {
-        ui.value = R.string.msg_no_purchases
+        viewModelScope.launch {
+            val purchases = runCatching {
+                billingClientManager.prepare()
+                billingClientManager.queryPurchases()
+            }.getOrDefault(emptyList())
+            if (hasPremium(purchases, appConfig)) {
+                iabUtils.isPremium = true
+                ui.value = R.string.msg_purchases_restored
+            } else {
+                ui.value = R.string.msg_no_purchases
+            }
+        }
     }
 }

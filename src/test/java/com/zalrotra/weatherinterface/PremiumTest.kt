@@ -86,8 +86,8 @@ class PremiumTest {
         return activity
     }
 
-    private fun monthly(months: Int, price: String) = OfferPurchase(
-        "sub_${months}m", null, "token$months",
+    private fun monthly(months: Int, price: String, product: String = "sub_${months}m") = OfferPurchase(
+        product, null, "token$months",
         listOf(OfferPurchase.PricingPhase(price, 1_000_000L, "P${months}M", 0))
     )
 
@@ -148,5 +148,57 @@ class PremiumTest {
         assertEquals(View.VISIBLE, open.findViewById<View>(R.id.recycler_view).visibility)
         assertFalse(open.findViewById<View>(R.id.premium_button).visibility == View.VISIBLE)
         assertTrue(WeatherFixtures.texts(open.window.decorView).containsAll(listOf("Morning", "52° / 43°")))
+    }
+
+    /** The screen's integrity check ends the process; during the test an exit throws instead. */
+    private class ExitStopped : SecurityException()
+
+    /** The remove-ads offer as the forecast screen's drawer item 85 opens it. */
+    private fun removeAdsPopup(): com.zalrotra.ads.RemoveAdsPopupActivity {
+        com.google.firebase.FirebaseApp.initializeApp(context)
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkExit(status: Int) = throw ExitStopped()
+            override fun checkPermission(perm: java.security.Permission?) {}
+        })
+        val forecast = Robolectric.buildActivity(WeatherForecastActivity::class.java)
+        try {
+            forecast.setup()
+        } catch (stopped: ExitStopped) {
+            forecast.start().postCreate(null).resume().visible()
+        } finally {
+            System.setSecurityManager(null)
+        }
+        forecast.get().navigationListener.onNavigationItemSelected(org.robolectric.fakes.RoboMenuItem(85))
+        shadowOf(Looper.getMainLooper()).idle()
+        val popup = Robolectric.buildActivity(com.zalrotra.ads.RemoveAdsPopupActivity::class.java, shadowOf(forecast.get()).nextStartedActivity).setup().visible().get()
+        WeatherFixtures.idleUntil { popup.viewModel.uiState.value != com.zalrotra.ads.RemoveAdsPopupUiState.LOADING }
+        shadowOf(Looper.getMainLooper()).idle()
+        return popup
+    }
+
+    @Test
+    fun withNoStoreTheRemoveAdsOfferShowsItsErrorAndOkClosesIt() {
+        val popup = removeAdsPopup()
+        assertTrue(WeatherFixtures.texts(popup.window.decorView).contains(popup.getString(R.string.remove_ads_error)))
+        popup.findViewById<View>(R.id.btn_ok).performClick()
+        assertTrue(popup.isFinishing)
+    }
+
+    @Test
+    fun theRemoveAdsOfferListsTheStoresOffersAndThePremiumCardAndClosesUnpaid() {
+        storeOffers = listOf(monthly(1, "€1", "sub_01m_remove_ads"), monthly(12, "€9", "sub_12m_remove_ads"))
+        val popup = removeAdsPopup()
+        val offers = popup.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_offers)
+        offers.measure(0, 0)
+        offers.layout(0, 0, 1000, 2000)
+        assertEquals(3, offers.adapter!!.itemCount)
+        val shown = WeatherFixtures.texts(offers)
+        assertTrue(shown.toString(), shown.containsAll(listOf("No ads - 1 month", "No ads - 12 months", "Premium")))
+        popup.findViewById<View>(R.id.btn_close).performClick()
+        assertTrue(popup.isFinishing)
+        val again = removeAdsPopup()
+        again.findViewById<View>(R.id.btn_continue).performClick()
+        assertTrue(again.isFinishing)
+        assertFalse(iabUtils.isPremium() || iabUtils.isAdFree)
     }
 }

@@ -18,7 +18,7 @@ import java.util.Date
  */
 class RemoveAdsPopupCardsAdapter(
     private val uiConfigs: AddOfferUiConfigs,
-    private val onItemClick: (OfferPurchase?) -> Unit
+    val onItemClick: (OfferPurchase?) -> Unit
 ) : ListAdapter<OfferPurchase?, RecyclerView.ViewHolder>(COMPARATOR) {
 
     abstract class AdapterViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -86,7 +86,7 @@ class RemoveAdsPopupCardsAdapter(
                         uiConfigs.optionShowNumberingTitles
 
                     val trialPhase = offer.trialPhase
-                    val pricingPhase = offer.pricingPhase
+                    val pricingPhase = offer.basePhase
 
                     val tierName = binding.tvName.context.getString(R.string.offer_title_tier)
                     // Numbered titles always use the plural resource. Only the text before the
@@ -94,20 +94,20 @@ class RemoveAdsPopupCardsAdapter(
                     if (showNumberingTitles) {
                         val tierSuffix: String = binding.root.context.resources.getQuantityString(
                             R.plurals.offer_title_period_months,
-                            pricingPhase.periodMonths,
-                            pricingPhase.periodMonths
+                            pricingPhase.billingPeriodMonths,
+                            pricingPhase.billingPeriodMonths
                         )
                         binding.tvName.text = "$tierName - ${tierSuffix.substringBefore(":")}"
                     } else {
                         val tierSuffix: String =
-                            when (pricingPhase.periodMonths) {
+                            when (pricingPhase.billingPeriodMonths) {
                                 1 -> binding.tvName.context.getString(R.string.offer_title_period_1_month)
                                 12 -> binding.tvName.context.getString(R.string.offer_title_period_12_months)
                                 else -> {
                                     binding.root.context.resources.getQuantityString(
                                         R.plurals.offer_title_period_months,
-                                        pricingPhase.periodMonths,
-                                        pricingPhase.periodMonths
+                                        pricingPhase.billingPeriodMonths,
+                                        pricingPhase.billingPeriodMonths
                                     ).substringBefore(":")
                                 }
                             }
@@ -121,7 +121,7 @@ class RemoveAdsPopupCardsAdapter(
                                 android.text.format.DateFormat.getDateFormat(binding.root.context)
                             // Date() is read at bind time, so the shown trial end date depends on
                             // when the card is bound, not on when the list was built.
-                            val endDateWithBilling = shiftDate(trialPhase.periodDays, Date())
+                            val endDateWithBilling = shiftDate(trialPhase.billingPeriodDays, Date())
                             val endDate = df.format(endDateWithBilling)
                             binding.root.context.getString(R.string.offer_body_ends, endDate)
                         } else {
@@ -131,7 +131,7 @@ class RemoveAdsPopupCardsAdapter(
                     // One and twelve months get fixed-period strings. Other lengths pass the month
                     // count as text, e.g. 6 becomes "6".
                     val priceTextPrefix =
-                        when (pricingPhase.periodMonths) {
+                        when (pricingPhase.billingPeriodMonths) {
                             1 -> binding.text1.context.resources.getString(
                                 R.string.offer_body_price_per_1M,
                                 pricingPhase.formattedPrice
@@ -146,7 +146,7 @@ class RemoveAdsPopupCardsAdapter(
                                 binding.text1.context.resources.getString(
                                     R.string.offer_body_price_per,
                                     pricingPhase.formattedPrice,
-                                    pricingPhase.periodMonths.toString()
+                                    pricingPhase.billingPeriodMonths.toString()
                                 )
                         }
 
@@ -159,7 +159,7 @@ class RemoveAdsPopupCardsAdapter(
                             "$clickTextPrefix ${
                                 binding.root.resources.getQuantityString(
                                     R.plurals.offer_body_trial,
-                                    trialPhase.periodDays, trialPhase.periodDays
+                                    trialPhase.billingPeriodDays, trialPhase.billingPeriodDays
                                 )
                             }"
                     }

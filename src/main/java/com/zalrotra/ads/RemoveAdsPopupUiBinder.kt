@@ -66,10 +66,9 @@ internal fun RemoveAdsPopupActivity.bindUiState(uiState: RemoveAdsPopupUiState) 
             setTextColor(uiConfigs.subTitleTextColor)
         }
 
-        // Only the first subscription offer detail's token is used. A card whose offer yields no
-        // token does nothing, while the trailing null card closes the popup.
+        // A card's offer token starts its purchase, while the trailing null card closes the popup.
         val adapter = RemoveAdsPopupCardsAdapter(uiConfigs = uiConfigs) { offer ->
-            val offerTokenToSubscribe = offer?.productDetails?.subscriptionOfferDetails?.get(0)?.offerToken
+            val offerTokenToSubscribe = offer?.offerToken
             if (offerTokenToSubscribe  != null) {
                 com.zalrotra.common.Constants.closedManually = true
                 // In test mode the purchase flow starts here with the token; otherwise the offer
@@ -78,7 +77,7 @@ internal fun RemoveAdsPopupActivity.bindUiState(uiState: RemoveAdsPopupUiState) 
                     iap.startIAPFlow(this, offerTokenToSubscribe)
                     return@RemoveAdsPopupCardsAdapter
                 }
-                RemoveAdsPopupOfferClickListener(activity = this).onClick()
+                RemoveAdsPopupOfferClickListener(activity = this, offer = offer).onClick()
             } else if (offer == null){
                 finish()
             }
