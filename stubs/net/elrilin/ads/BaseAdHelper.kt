@@ -45,6 +45,9 @@ open class BaseAdHelper {
     }
 
     /** No banner ever loads: the listener is not called and the container stays as it is. */
+    /** The same banner request as [loadBanner]. */
+    fun loadAd(options: AdOptions, listener: BannerListener?) = loadBanner(options, listener)
+
     fun loadBanner(options: AdOptions, listener: BannerListener?) {
     }
 

@@ -115,7 +115,7 @@ class WallpaperDrawer(
                     if (canvas != null && engine.backgroundBitmap != null) {
                         // use the background bmp
                         var p: Paint? = null
-                        if (MyLocation.isNight(0, context)) {
+                        if (context.myLocation.shouldApplyColorFilter(0, context)) {
                             p = Paint()
                             // The filter is built once and cached on the engine, then reused on
                             // every later draw.

@@ -18,6 +18,9 @@ open class ActivityBase : AppCompatActivity() {
     /** Whether the screen's close click finishes it. */
     var finishOnClick = true
 
+    /** Finishes the screen once its exit transition has run ([finishAfterTransition]). */
+    fun finishActivityAfterTransition() = finishAfterTransition()
+
     @Inject
     lateinit var prefs: Prefs
 

@@ -33,6 +33,12 @@ class AdOptions(builder: Builder) {
         var placementId: String?
             get() = adPlacement
             set(value) { adPlacement = value }
+        var bannerName: String?
+            get() = adPlacement
+            set(value) { adPlacement = value }
+        var bannerContainerId: Int
+            get() = containerId
+            set(value) { containerId = value }
         /** The native ad's layout ("LIST", ...); the stand-in shows no ad in any. */
         var nativeLayoutType: String? = null
 
@@ -40,6 +46,9 @@ class AdOptions(builder: Builder) {
         fun setAdPlacement(placement: String) = apply { adPlacement = placement }
         fun setIsLandscape(landscape: Boolean) = apply { isLandscape = landscape }
         fun setStyleOptions(options: AdStyleOptions?) = apply { styleOptions = options }
+        fun withActivityRef(reference: WeakReference<out Context>) = apply { activityRef = reference }
+        fun withContainer(id: Int) = apply { containerId = id }
+        fun withAdUnit(placement: String) = apply { adPlacement = placement }
         fun build() = AdOptions(this)
     }
 }

@@ -74,7 +74,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
         if (rootView != null) {
             // regionCode is resolved once per view creation and reused by every visibility rule
             // that follows.
-            regionCode = WeatherUtilities.getWeatherServer(
+            regionCode = WeatherUtilities.getRegionCode(
                     manualLocation,
                     rcHelper,
                     prefs)

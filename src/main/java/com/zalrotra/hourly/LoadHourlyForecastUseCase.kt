@@ -49,14 +49,14 @@ class LoadHourlyForecastUseCase(
             ?: return emptyList()
 
         // create hourly records
-        val startIndex = WeatherUtilities.getCurrentHourIndex(context, prefs, location.weatherData, parameters.locationIndex)
+        val startIndex = WeatherUtilities.getFirstHourIndex(context, prefs, location.weatherData, parameters.locationIndex)
         // Skips hours before startIndex, then keeps at most limit. For example, with 48 hours,
         // startIndex 3 and limit 24, this keeps hours 3 to 26. drop and take never throw past the
         // end.
         val hourlyDataRecords = hd.drop(startIndex).take(parameters.limit)
 
         // 1. get weather type
-        val weatherType = WeatherUtilities.getWeatherServer(location, rcHelper, prefs)
+        val weatherType = WeatherUtilities.getWeatherProviderId(location, rcHelper, prefs)
 
         // 2. other info
         val unitsCompatible = ApplicationUtilities.isPressureUnitCompatible(weatherType, prefs, appSettings.pressureUnit)

@@ -33,7 +33,7 @@ class LoadPrecipitationDataUseCase(
             ?.hourlyConditions
             ?: return emptyList()
 
-        val offset = WeatherUtilities.getCurrentHourIndex(context, prefs, location.weatherData, params)
+        val offset = WeatherUtilities.getHourOffset(context, prefs, location.weatherData, params)
 
         // drop(offset) past the end gives no rows, and take(12) keeps fewer when the day has under
         // 12 left, e.g. 20 rows with offset 14 gives 6.

@@ -168,7 +168,7 @@ class WeatherAlertUpdateWorker @AssistedInject constructor(
                             Utilities.writeLogAsync(context, "[wpd] [wal] no condition found, exit")
                             return@run
                         }
-                        val string = WeatherConditions.getConditionDescription(
+                        val string = WeatherConditions.getWeatherCondition(
                             context,
                             hourCondition.conditionId, false
                         )
@@ -575,7 +575,7 @@ class WeatherAlertUpdateWorker @AssistedInject constructor(
         // weather alerts
 
         // load alerts
-        val wProvider = WeatherUtilities.getWeatherServer(location, rcHelper, prefs)
+        val wProvider = WeatherUtilities.getWeatherProvider(location, rcHelper, prefs)
         val unitSystem = WeatherUtilities.getUnitSystem(location, rcHelper, prefs)
 
         val params = GetWeatherAlertsUseCaseParams(wProvider, unitSystem, location)

@@ -28,4 +28,8 @@ object DayNight {
 
     @JvmStatic
     fun isNight(hour: Int, sunriseHour: Int, sunsetHour: Int): Boolean = hour < sunriseHour || hour >= sunsetHour
+
+    /** Whether [hour] lies between sunrise and sunset: the opposite of [isNight]. */
+    @JvmStatic
+    fun isDayTime(hour: Int, sunriseHour: Int, sunsetHour: Int): Boolean = !isNight(hour, sunriseHour, sunsetHour)
 }

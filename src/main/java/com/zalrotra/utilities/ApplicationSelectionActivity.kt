@@ -72,8 +72,8 @@ class ApplicationSelectionActivity : Hilt_ApplicationSelectionActivity(), View.O
 
         val adOptionsBuilder = AdOptions.Builder(this)
         adOptionsBuilder.activityRef = WeakReference(this)
-        adOptionsBuilder.containerId = R.id.banner_placeholder
-        adOptionsBuilder.placement = "BANNER_GENERAL"
+        adOptionsBuilder.bannerContainerId = R.id.banner_placeholder
+        adOptionsBuilder.bannerName = "BANNER_GENERAL"
         adHelper.loadBanner(AdOptions(adOptionsBuilder), null)
 
         // Show an indeterminate progress dialog

@@ -413,7 +413,7 @@ object NotificationUtilities {
                         )
                 } else {
                     temp =
-                        WeatherUtilities.formatTempWithUnit(
+                        WeatherUtilities.formatTemperature(
                             currentCondition.tempCelsius, isMetric, false
                         )
                 }
@@ -516,11 +516,11 @@ object NotificationUtilities {
         conditionId: Int,
         isMetric: Boolean
     ) {
-        val day = BaseWeatherUtilities.getWeekdayName(dayOfWeek)
+        val day = WeatherUtilities.getDayOfWeekName(dayOfWeek, context)
         notificationView.setTextViewText(textViewId, day.uppercase(Locale.getDefault()))
         notificationView.setTextViewText(
             textViewId2,
-            WeatherUtilities.formatTempWithUnit(maxTemp, isMetric, false) + "/" + WeatherUtilities.formatTempWithUnit(
+            WeatherUtilities.formatTemperature(maxTemp, isMetric, false) + "/" + WeatherUtilities.formatTemperature(
                 minTemp, isMetric, false
             )
         )
@@ -703,19 +703,19 @@ object NotificationUtilities {
                     isMetric
                 )
             } else {
-                WeatherUtilities.formatTempWithUnit(
+                WeatherUtilities.formatTemperature(
                     currentCondition.tempCelsius, isMetric, false
                 )
             }
             notificationView.setTextViewText(R.id.mainTemp, temp)
             // Max and min come from the first daily forecast, not from the current condition.
             notificationView.setTextViewText(
-                R.id.maxTemp, WeatherUtilities.formatTempWithUnit(
+                R.id.maxTemp, WeatherUtilities.formatTemperature(
                     weatherData.getFirstForecastCondition().tempMaxCelsius, isMetric, false
                 )
             )
             notificationView.setTextViewText(
-                R.id.minTemp, WeatherUtilities.formatTempWithUnit(
+                R.id.minTemp, WeatherUtilities.formatTemperature(
                     weatherData.getFirstForecastCondition().tempMinCelsius, isMetric, false
                 )
             )

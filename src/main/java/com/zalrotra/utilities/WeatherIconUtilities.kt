@@ -135,6 +135,10 @@ object WeatherIconUtilities {
         return resolveWeatherIconDrawable(context, appConfig, prefs, theme, isDayIcon)
     }
 
+    /** The same icon as [getWeatherIconDrawable]. */
+    fun getChartIcon(context: Context?, appConfig: AppConfig, prefs: Prefs, theme: Int, isDayIcon: Boolean): Drawable? =
+        getWeatherIconDrawable(context, appConfig, prefs, theme, isDayIcon)
+
     fun isPremiumIconsTheme(appConfig: AppConfig, prefs: Prefs): Boolean {
         val iconsTheme = prefs.getString("weatherIconsTheme", "1").toInt()
         return iconsTheme >= appConfig.versionCode

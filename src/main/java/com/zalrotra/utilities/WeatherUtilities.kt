@@ -70,6 +70,22 @@ object WeatherUtilities {
     @JvmStatic fun hasWindGust(server: Int) = server in setOf(2, 7, 12, 16)
     @JvmStatic fun hasUvIndex(server: Int) = server in setOf(2, 6, 7, 12)
 
+    /** The same server as [getWeatherServer], under the callers' other names. */
+    @JvmStatic fun getWeatherProvider(location: MyManualLocation, rcHelper: RcHelper, prefs: Prefs) = getWeatherServer(location, rcHelper, prefs)
+    @JvmStatic fun getPeriodType(location: MyManualLocation, rcHelper: RcHelper, prefs: Prefs) = getWeatherServer(location, rcHelper, prefs)
+    @JvmStatic fun getRegionCode(location: MyManualLocation, rcHelper: RcHelper, prefs: Prefs) = getWeatherServer(location, rcHelper, prefs)
+    @JvmStatic fun getWeatherProviderId(location: MyManualLocation, rcHelper: RcHelper, prefs: Prefs) = getWeatherServer(location, rcHelper, prefs)
+
+    /** The server the "weatherServer" setting names (default 7). */
+    @JvmStatic fun getWeatherProvider(prefs: Prefs): Int = prefs.getString("weatherServer", "7").toIntOrNull() ?: 7
+
+    /** The same index as [getCurrentHourIndex], under the callers' other names. */
+    @JvmStatic fun getFirstHourIndex(context: Context, prefs: Prefs, weatherData: WeatherDataV2?, locationIndex: Int) = getCurrentHourIndex(context, prefs, weatherData, locationIndex)
+    @JvmStatic fun getHourlyOffset(context: Context, prefs: Prefs, weatherData: WeatherDataV2?, locationIndex: Int) = getCurrentHourIndex(context, prefs, weatherData, locationIndex)
+    @JvmStatic fun getHourOffset(context: Context, prefs: Prefs, weatherData: WeatherDataV2?, locationIndex: Int) = getCurrentHourIndex(context, prefs, weatherData, locationIndex)
+    @JvmStatic fun getHourlyStartIndex(context: Context, prefs: Prefs, weatherData: WeatherDataV2?, locationIndex: Int) = getCurrentHourIndex(context, prefs, weatherData, locationIndex)
+    @JvmStatic fun getHourlyIndex(context: Context, prefs: Prefs, weatherData: WeatherDataV2?, locationIndex: Int) = getCurrentHourIndex(context, prefs, weatherData, locationIndex)
+
     /**
      * The index of the first hour of the first day that is not yet past in the location's zone,
      * 0 when every hour is past.
@@ -238,6 +254,26 @@ object WeatherUtilities {
     @JvmStatic
     fun formatTempWithUnit(celsius: Float, isCelsius: Boolean, withUnit: Boolean): String =
         convertTemperature(celsius, isCelsius).roundToInt().toString() + "°" + if (!withUnit) "" else if (isCelsius) "C" else "F"
+
+    /** The same text as [formatTempWithUnit]; the unit sign unless [withUnit] is false. */
+    @JvmStatic
+    @JvmOverloads
+    fun formatTemperature(celsius: Number, isCelsius: Boolean, withUnit: Boolean = true): String =
+        formatTempWithUnit(celsius.toFloat(), isCelsius, withUnit)
+
+    /** A stored Celsius text as [formatTemperature] shows it; text that is no number reads as 0. */
+    @JvmStatic
+    @JvmOverloads
+    fun formatTemperature(celsius: String?, isCelsius: Boolean, withUnit: Boolean = true): String =
+        formatTempWithUnit(celsius?.replace(",", ".")?.toFloatOrNull() ?: 0f, isCelsius, withUnit)
+
+    /** A day's name, as [BaseWeatherUtilities.getWeekdayName] gives it. */
+    @JvmStatic
+    fun getDayName(dayOfWeek: Int, context: Context?): String = BaseWeatherUtilities.getWeekdayName(dayOfWeek)
+
+    /** The same as [getDayName]. */
+    @JvmStatic
+    fun getDayOfWeekName(dayOfWeek: Int, context: Context?): String = BaseWeatherUtilities.getWeekdayName(dayOfWeek)
 
     /** A stored Celsius text as [formatTempWithUnit] shows it; text that is no number reads as 0. */
     @JvmStatic

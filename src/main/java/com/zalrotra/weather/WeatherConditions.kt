@@ -44,6 +44,11 @@ object WeatherConditions {
         return names.getOrNull(conditionId) ?: ""
     }
 
+    /** The same name as [getConditionDescription], under the callers' other names. */
+    @JvmStatic fun getWeatherCondition(context: Context, conditionId: Int, isNight: Boolean) = getConditionDescription(context, conditionId, isNight)
+    @JvmStatic fun getConditionText(context: Context, conditionId: Int, isNight: Boolean) = getConditionDescription(context, conditionId, isNight)
+    @JvmStatic fun getDescription(context: Context, conditionId: Int, isNight: Boolean) = getConditionDescription(context, conditionId, isNight)
+
     /**
      * The kind of weather of a condition id, so that alerts for one kind are not repeated: 1 clear,
      * 2 clouds, 3 rain, 4 storms, 5 snow, 6 ice, 7 fog, haze or dust, 8 wind; 0 for an unknown id.

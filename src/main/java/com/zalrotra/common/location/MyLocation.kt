@@ -61,6 +61,18 @@ class MyLocation @Inject constructor(@ApplicationContext private val context: Co
         return true
     }
 
+    /** Whether the sun is up where location [locationIndex] is ([isDay]). */
+    fun isDaytime(locationIndex: Int, context: Context): Boolean = isDay(locationIndex, context)
+
+    /** The same as [isDaytime]. */
+    fun isDaylight(locationIndex: Int, context: Context): Boolean = isDay(locationIndex, context)
+
+    /** Whether the sun is down where location [locationIndex] is ([isNight]). */
+    fun isNightTime(locationIndex: Int, context: Context): Boolean = isNight(locationIndex, context)
+
+    /** Whether a background of location [locationIndex] is darkened: at night. */
+    fun shouldApplyColorFilter(locationIndex: Int, context: Context): Boolean = isNight(locationIndex, context)
+
     companion object {
         /** Whether the sun is down where location [locationIndex] is, by its stored sun times. */
         @JvmStatic

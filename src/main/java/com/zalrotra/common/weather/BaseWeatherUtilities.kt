@@ -36,6 +36,10 @@ object BaseWeatherUtilities {
         return SimpleDateFormat("EEEE", Locale.getDefault()).format(c.time)
     }
 
+    /** The same name as [getWeekdayName]. */
+    @JvmStatic
+    fun getDayOfWeekName(dayOfWeek: Int): String = getWeekdayName(dayOfWeek)
+
     /** The Calendar.DAY_OF_WEEK of a yyMMdd date; 0 when it does not parse. */
     @JvmStatic
     fun getDayOfWeek(localDate: String?): Int {

@@ -46,10 +46,10 @@ object WidgetDailyForecastUpdater {
             )
 
             val isCelsius = ApplicationUtilities.isCelsius(prefs)
-            val max = WeatherUtilities.formatTempWithUnit(
+            val max = WeatherUtilities.formatTemperature(
                 dailyForecast.tempMaxCelsius, isCelsius, false
             )
-            val min = WeatherUtilities.formatTempWithUnit(
+            val min = WeatherUtilities.formatTemperature(
                 dailyForecast.tempMinCelsius, isCelsius, false
             )
             // The maximum comes first, so formatted values 22 and 14 give "22/14".
@@ -86,7 +86,7 @@ object WidgetDailyForecastUpdater {
             views.setTextColor(dayOfWeekResId, skin.dateColor)
             views.setTextViewText(
                 dayOfWeekResId,
-                BaseWeatherUtilities.getWeekdayName(dailyForecast.dayofWeekInt)
+                WeatherUtilities.getDayOfWeekName(dailyForecast.dayofWeekInt, context)
             )
             views.setViewVisibility(tempResId, View.VISIBLE)
             views.setTextColor(tempResId, skin.temperatureColor)

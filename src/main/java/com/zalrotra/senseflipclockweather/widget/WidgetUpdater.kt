@@ -440,7 +440,7 @@ class WidgetUpdater @Inject constructor() {
         val prefsHL = prefs
         if (locations[locationIndex].weatherData != null) {
             val weatherData = locations[locationIndex].weatherData
-            val isNight = MyLocation.isNight(locationIndex, context)
+            val isNight = myLocation.isNightTime(locationIndex, context)
             if (prefsHL.getBoolean("display_hilo_panel", true)) {
                 remoteViews.setViewVisibility(R.id.hiLowPanel, View.VISIBLE)
             } else {
@@ -470,7 +470,7 @@ class WidgetUpdater @Inject constructor() {
                 remoteViews.setTextViewText(R.id.weather, "")
                 remoteViews.setTextViewText(R.id.hi, "")
                 remoteViews.setTextViewText(R.id.lo, "")
-                val weatherConditionText = WeatherConditions.getConditionDescription(context,
+                val weatherConditionText = WeatherConditions.getWeatherCondition(context,
                         currentCondition.conditionId, isNight)
                 remoteViews.setTextViewText(R.id.weather, weatherConditionText)
                 val isCelsius = ApplicationUtilities.isCelsius(prefsHL)

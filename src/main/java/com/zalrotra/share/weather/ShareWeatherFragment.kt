@@ -303,7 +303,7 @@ class ShareWeatherFragment : Hilt_ShareWeatherFragment(R.layout.share_screenshot
                     // Text from the forecast is preferred. When it is null or empty, a text is
                     // built from the condition id and the day or night flag.
                     conditionTextView.text =
-                        if (condition.isNullOrEmpty()) WeatherConditions.getConditionDescription(
+                        if (condition.isNullOrEmpty()) WeatherConditions.getConditionText(
                             requireContext(),
                             weatherCode,
                             isNight

@@ -90,7 +90,7 @@ internal class LocationsRecyclerListAdapter(
                     // otherwise the row shows no text.
                     if (oldLocations[i].weatherData != null) {
                         temperature =
-                            WeatherUtilities.formatTempWithUnit(t.toFloat(), appSettings.isCelsius, true)
+                            WeatherUtilities.formatTemperature(t, appSettings.isCelsius)
                     }
                 } catch (_: Exception) {
                 }
@@ -160,7 +160,7 @@ internal class LocationsRecyclerListAdapter(
         itemHolder.editButton.visibility = if (editMode && !isMyLocationHeader) View.VISIBLE else View.GONE
 
         // Day or night at this location
-        val isDay = MyLocation.isDay(position, context)
+        val isDay = myLocation.isDaytime(position, context)
 
         // Set weather icons and background
         val wxInstance = WeatherUtilities.getCurrentCondition(context, prefs, position)

@@ -123,7 +123,7 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
             val location = Locations.getInstance(act).get(locationIndex)
             // periodType decides whether the low temperature frame is kept and which precipitation
             // parts are shown.
-            val periodType = WeatherUtilities.getWeatherServer(location, rcHelper, prefs)
+            val periodType = WeatherUtilities.getPeriodType(location, rcHelper, prefs)
 
             val ctx = act.applicationContext
             val txtDay = v.findViewById<TextView>(R.id.txtDay)
@@ -272,8 +272,9 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
                     // The day name is uppercased with the device locale. The date part uses
                     // Locale.US, so any month or day names from the preference pattern stay in
                     // English.
-                    val dayName = BaseWeatherUtilities.getWeekdayName(
+                    val dayName = WeatherUtilities.getDayName(
                         c.dayofWeekInt,
+                        act,
                     ).uppercase(Locale.getDefault())
 
                     val dateFormat =
@@ -307,7 +308,7 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
             dewPointValue.text = ""
             pressureValue.text = ""
 
-            condition.text = WeatherConditions.getConditionDescription(
+            condition.text = WeatherConditions.getConditionText(
                 act,
                 c.conditionId,
                 false,
@@ -373,13 +374,13 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
                 false,
             )
 
-            temp.text = WeatherUtilities.formatTempWithUnit(
+            temp.text = WeatherUtilities.formatTemperature(
                 c.tempMaxCelsius,
                 appSettings.isCelsius,
                 false,
             )
 
-            tempLow.text = WeatherUtilities.formatTempWithUnit(
+            tempLow.text = WeatherUtilities.formatTemperature(
                 c.tempMinCelsius,
                 appSettings.isCelsius,
                 false,
@@ -450,7 +451,7 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
                 v.findViewById<View>(R.id.dewPointLayout).visibility = View.GONE
             } else {
                 try {
-                    dewPointValue.text = WeatherUtilities.formatTempWithUnit(
+                    dewPointValue.text = WeatherUtilities.formatTemperature(
                         c.dewPointCelsius.toFloat(),
                         appSettings.isCelsius,
                         true,

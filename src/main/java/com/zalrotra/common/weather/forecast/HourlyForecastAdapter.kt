@@ -212,7 +212,7 @@ class HourlyForecastAdapter(
 
             val dayOfWeek = cal.get(Calendar.DAY_OF_WEEK)
             date =
-                BaseWeatherUtilities.getWeekdayName(dayOfWeek).uppercase(Locale.getDefault())
+                WeatherUtilities.getDayOfWeekName(dayOfWeek, activity).uppercase(Locale.getDefault())
 
             c.localDate?.let { localDate ->
                 if (localDate.isNotEmpty()) {
@@ -250,20 +250,20 @@ class HourlyForecastAdapter(
             val night = DayNight.isNight(c.localTime, sunriseHour, sunsetHour)
 
             val weatherCondition =
-                WeatherConditions.getConditionDescription(activity, c.conditionId, night)
+                WeatherConditions.getWeatherCondition(activity, c.conditionId, night)
             holder.conditionText.text = weatherCondition
             holder.timeText.text = FormatUtilities.formatHour(
                 c.localTime, ApplicationUtilities.is24HourTime(prefs)
             )
 
             try {
-                holder.tempText.text = WeatherUtilities.formatTempWithUnit(
+                holder.tempText.text = WeatherUtilities.formatTemperature(
                     c.tempCelsius.toFloat(),
                     isCelsius,
                     false
                 )
                 holder.feelsLikeText.text = activity.resources.getString(R.string.feels_like) +
-                        ": " + WeatherUtilities.formatTempWithUnit(
+                        ": " + WeatherUtilities.formatTemperature(
                     c.feelsLikeCelsius.toFloat(),
                     isCelsius,
                     false
@@ -397,7 +397,7 @@ class HourlyForecastAdapter(
 
             try {
                 holder.dewpointText.text = activity.resources.getString(R.string.dewpoint) +
-                        ": " + WeatherUtilities.formatTempWithUnit(
+                        ": " + WeatherUtilities.formatTemperature(
                     c.dewPointCelsius.toFloat(),
                     isCelsius,
                     false
@@ -561,7 +561,7 @@ class HourlyForecastAdapter(
     init {
         val location = Locations.getInstance(activity).get(currentLocationIndex)
 
-        val region = WeatherUtilities.getWeatherServer(
+        val region = WeatherUtilities.getWeatherProvider(
             location,
             rcHelper,
             prefs
@@ -587,7 +587,7 @@ class HourlyForecastAdapter(
         hourlyConditions = java.util.ArrayList()
 
         val firstHour =
-            WeatherUtilities.getCurrentHourIndex(activity, prefs, weatherData, currentLocationIndex)
+            WeatherUtilities.getFirstHourIndex(activity, prefs, weatherData, currentLocationIndex)
         hourlyConditions.addAll(
             weatherData.getDetailedCondition(0).hourlyConditions.subList(
                 firstHour, weatherData.getDetailedCondition(0).hourlyConditions.size
@@ -637,7 +637,7 @@ class HourlyForecastAdapter(
         }
 
         weatherProvider =
-            WeatherUtilities.getWeatherServer(
+            WeatherUtilities.getWeatherProvider(
                 Locations.getInstance(activity)[currentLocationIndex],
                 rcHelper,
                 prefs

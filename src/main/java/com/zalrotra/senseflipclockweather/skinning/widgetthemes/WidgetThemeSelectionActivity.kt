@@ -65,13 +65,13 @@ class WidgetThemeSelectionActivity : Hilt_WidgetThemeSelectionActivity() {
 
         // The activity is passed as a WeakReference, so the ad request holds no strong reference
         // to it.
-        val options = AdOptions.Builder(this).apply {
-            activityRef = WeakReference(this@WidgetThemeSelectionActivity)
-            containerId = R.id.adContainer
-            placement = "BANNER_GENERAL"
-        }.build()
+        val options = AdOptions.Builder(this)
+            .withActivityRef(WeakReference(this))
+            .withContainer(R.id.adContainer)
+            .withAdUnit("BANNER_GENERAL")
+            .build()
 
-        adHelper.loadBanner(options, null)
+        adHelper.loadAd(options, null)
         gaHelper.sendEvent("page_view", "source", "pv_set_widget_skin")
 
         Utilities.writeLogAsync(this, "[adp] setupListAdapter")
@@ -240,7 +240,7 @@ class WidgetThemeSelectionActivity : Hilt_WidgetThemeSelectionActivity() {
                     viewModel.saveWidgetSkin(it)
                 }
                 Utilities.writeLogAsync(this@WidgetThemeSelectionActivity, "[wts] writing to shared preferences")
-                finishAfterTransition()
+                finishActivityAfterTransition()
             }
         }
     }

@@ -49,7 +49,7 @@ open class BaseCard(
 
         val q = renderData.weatherData
         hourlyConditions = q?.getDetailedCondition(0)?.hourlyConditions
-        hourlyStart = WeatherUtilities.getCurrentHourIndex(
+        hourlyStart = WeatherUtilities.getHourlyStartIndex(
             renderData.activity,
             prefs, q, renderData.locationIndex
         )

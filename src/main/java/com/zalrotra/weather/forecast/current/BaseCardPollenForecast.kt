@@ -151,7 +151,7 @@ open class BaseCardPollenForecast(
                                 ButtonTab(
                                     pr.a,
                                     null,
-                                    BaseWeatherUtilities.getWeekdayName(c.get(Calendar.DAY_OF_WEEK))
+                                    WeatherUtilities.getDayName(c.get(Calendar.DAY_OF_WEEK), renderData.activity)
                                             .uppercase(Locale.getDefault()) + "\n" + dateFormat.format(
                                         c.time
                                     )
@@ -217,7 +217,7 @@ open class BaseCardPollenForecast(
                 val c = record.a.toCalendar()
                 // Builds the heading as "<label> - <day name> <formatted date>" from
                 // record.a.toCalendar().
-                text = context.getString(R.string.pollen_forecast_for_day) + " - " + BaseWeatherUtilities.getWeekdayName(c.get(Calendar.DAY_OF_WEEK)) + " " + dateFormat.format(c.time)
+                text = context.getString(R.string.pollen_forecast_for_day) + " - " + WeatherUtilities.getDayName(c.get(Calendar.DAY_OF_WEEK), renderData.activity) + " " + dateFormat.format(c.time)
             }
 
             // alder

@@ -182,7 +182,7 @@ class AemetParser(
                         cal.timeInMillis = parseDateToMillis(getStringOrDefault(dia, "fecha", ""))
                         forecastCondition!!.let {
                             it.dayofWeekInt = cal[Calendar.DAY_OF_WEEK]
-                            it.dayofWeek = BaseWeatherUtilities.getWeekdayName(it.dayofWeekInt)
+                            it.dayofWeek = BaseWeatherUtilities.getDayOfWeekName(it.dayofWeekInt)
                             it.weekday = it.dayofWeek
                             it.localDate = localDate
 
@@ -548,7 +548,7 @@ class AemetParser(
             // Values are read from location.weatherData but written to the weatherData argument.
             // If the hour lookup fails, the method returns without touching the current condition.
             val currentHour =
-                WeatherUtilities.getCurrentHourIndex(context, prefs, location.weatherData, sampleRate)
+                WeatherUtilities.getHourlyIndex(context, prefs, location.weatherData, sampleRate)
             val h = try {
                 location.weatherData.getDetailedCondition(0).getHourlyCondition(currentHour)
             } catch (e: Exception) {

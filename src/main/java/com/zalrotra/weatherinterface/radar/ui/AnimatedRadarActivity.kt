@@ -325,7 +325,7 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
                     now.tempCelsius,
                     appSettings.isCelsius
                 ).roundToInt()
-                val isDaylight = MyLocation.isDay(
+                val isDaylight = myLocation.isDaylight(
                     viewModel.locationIndex,
                     this@AnimatedRadarActivity
                 )

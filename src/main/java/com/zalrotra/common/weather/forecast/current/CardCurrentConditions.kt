@@ -193,7 +193,7 @@ class CardCurrentConditions(
             currentCondTextTextView.text = forecastData.description
         } else {
             currentCondTextTextView.text =
-                WeatherConditions.getConditionDescription(
+                WeatherConditions.getDescription(
                     renderData.activity,
                     forecastData.conditionId,
                     renderData.isNight
@@ -356,7 +356,7 @@ class CardCurrentConditions(
                     )
             } else {
                 val hourlyOffset =
-                    WeatherUtilities.getCurrentHourIndex(
+                    WeatherUtilities.getHourlyOffset(
                         renderData.activity,
                         prefs,
                         weatherData,

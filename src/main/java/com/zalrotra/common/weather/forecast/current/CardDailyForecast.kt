@@ -156,7 +156,7 @@ class CardDailyForecast(
                     val icons: MutableList<Drawable?> = mutableListOf()
                     for (condition in forecastConditions) {
                         icons.add(
-                            WeatherIconUtilities.getWeatherIconDrawable(
+                            WeatherIconUtilities.getChartIcon(
                                 renderData.activity,
                                 appConfig,
                                 prefs,

@@ -139,8 +139,8 @@ class CardHourlyForecast(
                 val icons: MutableList<Drawable?> = safeConditions.map {
                     // The day/night icon choice is based on each hour's local time against the
                     // sunrise and sunset hours computed above.
-                    val dn: Boolean = !DayNight.isNight(it.localTime, sr, ss)
-                    WeatherIconUtilities.getWeatherIconDrawable(activity, appConfig, prefs, it.conditionId, dn)
+                    val dn: Boolean = DayNight.isDayTime(it.localTime, sr, ss)
+                    WeatherIconUtilities.getChartIcon(activity, appConfig, prefs, it.conditionId, dn)
                 }.toMutableList()
                 val iconsAlt: MutableList<Drawable?> = safeConditions.map {
                     if (mShowTempExtremes) {

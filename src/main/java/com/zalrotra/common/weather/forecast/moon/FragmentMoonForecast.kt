@@ -185,7 +185,7 @@ class FragmentMoonForecast : Hilt_FragmentMoonForecast(), View.OnClickListener {
                         )
                     )
 
-                    val day = BaseWeatherUtilities.getWeekdayName(calendar[Calendar.DAY_OF_WEEK])
+                    val day = WeatherUtilities.getDayName(calendar[Calendar.DAY_OF_WEEK], ctx)
                         .uppercase(Locale.getDefault())
 
                     val todayDateString = day + " " + dateFormat.format(calendar.time)

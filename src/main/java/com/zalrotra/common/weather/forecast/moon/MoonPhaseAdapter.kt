@@ -24,6 +24,7 @@ import com.zalrotra.utilities.CalendarUtilities
 import com.zalrotra.utilities.FontCache
 import com.zalrotra.utilities.Prefs
 import com.zalrotra.utilities.WeatherThemeUtilities
+import com.zalrotra.utilities.WeatherUtilities
 import com.zalrotra.common.weather.BaseWeatherUtilities
 import com.zalrotra.weather.base.TimezoneUtilities
 import com.zalrotra.senseflipclockweather.R
@@ -86,8 +87,8 @@ class MoonPhaseAdapter(
                 // medium.
                 dayText.setTypeface(mediumTypeface)
                 dayText.text =
-                    BaseWeatherUtilities.getWeekdayName(
-                        c[Calendar.DAY_OF_WEEK]).uppercase(Locale.getDefault())
+                    WeatherUtilities.getDayName(
+                        c[Calendar.DAY_OF_WEEK], context).uppercase(Locale.getDefault())
                 dateText.text = dateFormat.format(todayDate)
                 moonPhaseText.text =
                     MoonPhaseUtilities.getMoonPhaseName(context, item.phase)
