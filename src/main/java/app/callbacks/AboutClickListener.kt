@@ -89,7 +89,7 @@ class AboutClickListener(val about: About,
                     R.id.txtGiveUsAPositiveReview -> about.startActivity(
                         Intent(
                             Intent.ACTION_VIEW
-                        ).setData(StoreConstants.getStoreLink(about.applicationContext).toUri())
+                        ).setData(StoreConstants.getStoreUrl(about.applicationContext).toUri())
                     )
 
                     R.id.btnOk -> about.finish()

@@ -68,7 +68,7 @@ class ThemeSelectionCallback(private val activity: WeatherBackgroundSelectionAct
                     // day.
                     calendar.add(
                         Calendar.HOUR,
-                        activity.rcHelper.getTrialHours()
+                        activity.rcHelper.premiumBackgroundTrialHours()
                     )
                     (activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager)?.let {
                         PremiumPreviewAlarmClockManager(

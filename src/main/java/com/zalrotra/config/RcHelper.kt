@@ -33,6 +33,10 @@ class RcHelper @Inject constructor(@ApplicationContext context: Context) {
 
     fun getBoolean(key: String): Boolean = getString(key).equals("true", ignoreCase = true)
 
+    /** The same as [getLong]. */
+    fun getLongValue(key: String) = getLong(key)
+    fun getLongOrNull(key: String) = getLong(key)
+
     /** Null when the key has no numeric default. */
     fun getLong(key: String): Long? = defaults[key]?.toLongOrNull()
 
@@ -47,11 +51,18 @@ class RcHelper @Inject constructor(@ApplicationContext context: Context) {
     /** The ad layer's configuration as remote config gives it. */
     fun getAdConfig(): String = getString(CommonStrings.adConfigurationKey)
 
+    /** The same as [isTrialEnabled]. */
+    fun isPremiumTrialEnabled() = isTrialEnabled()
+
     /** Whether premium screens offer a trial first. */
     fun isTrialEnabled(): Boolean = getBoolean("trial_enabled")
 
     /** The languages (upper case) for which the news card may be shown. */
     fun getNewsLocales(): List<String> = getString("news_locales").split(",").map { it.trim() }
+
+    /** The same as [getTrialHours]. */
+    fun getTrialPeriod() = getTrialHours()
+    fun premiumBackgroundTrialHours() = getTrialHours()
 
     /** How long a premium trial lasts, in hours. */
     fun getTrialHours(): Int = getInt("trial_hours")

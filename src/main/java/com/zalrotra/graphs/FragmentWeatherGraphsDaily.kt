@@ -244,7 +244,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
         graphRainfallTv?.text =
             resources.getString(R.string.widget_forecast_precipitation) +
                     " (" +
-                    WeatherUnitUtilities.getPrecipitationUnitText(
+                    WeatherUnitUtilities.getPrecipUnitLetter(
                         currentActivity,
                         ApplicationUtilities.getPrecipitationUnit(prefs)
                     ) +
@@ -332,7 +332,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
                                 val icons = forecasts.map {
                                     ContextCompat.getDrawable(
                                         activity.applicationContext,
-                                        WeatherUtilities.getWindDirectionIcon(it.wind.direction)
+                                        WeatherUtilities.getWindDirectionIconResource(it.wind.direction)
                                     )
                                 }
                                 chart.setIcons(icons)

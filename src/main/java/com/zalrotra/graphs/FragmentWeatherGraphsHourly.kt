@@ -168,21 +168,21 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                 // This section is also hidden when the unit system has no data for it. Only the
                 // hr_rounder views are hidden here; bindWeatherData sets the chart's own
                 // visibility from whether any values exist.
-                if (!WeatherUtilities.usesPrecipitationProbability(unitSystem) ||
+                if (!WeatherUtilities.hasPrecipitationPercentage(unitSystem) ||
                     !appConfig.locations.contains(WeatherGraph.PrecipitationPercentage)
                 ) {
                     v.findViewById<View>(R.id.hr_rounder7)?.visibility = View.GONE
                     v.findViewById<View>(R.id.hr_rounder3)?.visibility = View.GONE
                 }
 
-                if (!WeatherUtilities.showCurrentPressure(unitSystem) ||
+                if (!WeatherUtilities.hasPressure(unitSystem) ||
                     !appConfig.locations.contains(WeatherGraph.Pressure)
                 ) {
                     v.findViewById<View>(R.id.hr_rounder9)?.visibility = View.GONE
                     v.findViewById<View>(R.id.hr_rounder_pressure)?.visibility = View.GONE
                 }
 
-                if (!WeatherUtilities.showForecastPrecipitationAmount(unitSystem) ||
+                if (!WeatherUtilities.hasPrecipitationQuantity(unitSystem) ||
                     !appConfig.locations.contains(WeatherGraph.PrecipitationQuantity)
                 ) {
                     v.findViewById<View>(R.id.hr_rounder8)?.visibility = View.GONE
@@ -322,7 +322,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
 
                     // Headers for the optional graphs are written only when the unit system
                     // supplies that data; otherwise the layout's text stays.
-                    if (WeatherUtilities.showForecastPrecipitationAmount(
+                    if (WeatherUtilities.hasPrecipitationQuantity(
                             fragmentWeatherGraphsHourly.unitSystem
                         )
                     ) {
@@ -335,7 +335,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                             ) + ")"
                     }
 
-                    if (WeatherUtilities.usesPrecipitationProbability(
+                    if (WeatherUtilities.hasPrecipitationPercentage(
                             fragmentWeatherGraphsHourly.unitSystem
                         )
                     ) {
@@ -343,7 +343,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                             fragmentWeatherGraphsHourly.requireActivity().resources.getString(R.string.st_precipitation) + " (%)"
                     }
 
-                    if (WeatherUtilities.showCurrentPressure(
+                    if (WeatherUtilities.hasPressure(
                             fragmentWeatherGraphsHourly.unitSystem
                         )
                     ) {

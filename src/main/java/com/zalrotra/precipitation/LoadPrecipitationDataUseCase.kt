@@ -44,7 +44,7 @@ class LoadPrecipitationDataUseCase(
 
         // Falls back to "in" when unset; lowercased before parsing.
         val as2Letter = prefs.getString("precipitationUnit", "in").lowercase(Locale.getDefault())
-        val selectedUnit = WeatherUnitUtilities.toPrecipitationUnit(as2Letter)
+        val selectedUnit = WeatherUnitUtilities.parsePrecipitationUnit(as2Letter)
         // A non-numeric weatherServer value falls back to source 7.
         val weatherSource = runCatching {
             prefs.getString("weatherServer", "7").toInt()

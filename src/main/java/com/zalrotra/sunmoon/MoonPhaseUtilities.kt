@@ -10,6 +10,9 @@ object MoonPhaseUtilities {
         R.drawable.moon_phase_4, R.drawable.moon_phase_5, R.drawable.moon_phase_6, R.drawable.moon_phase_7
     )
 
+    /** The same as [getMoonIcon]. */
+    @JvmStatic fun getMoonPhaseResource(defaultIcon: Int, phase: Int, latitude: Double) = getMoonIcon(defaultIcon, phase, latitude)
+
     /**
      * The picture of [phase]; south of the equator the moon is seen the other way round, so the
      * waxing and waning pictures swap. An unknown phase gives [defaultIcon].

@@ -53,6 +53,10 @@ object GraphicsUtils {
         return bitmap
     }
 
+    /** The same as [decodeSampledBitmap]. */
+    @JvmStatic fun getResizedBitmap(resources: Resources, resId: Int, width: Int, height: Int) = decodeSampledBitmap(resources, resId, width, height)
+    @JvmStatic fun decodeBitmapFromResource(resources: Resources, resId: Int, width: Int, height: Int) = decodeSampledBitmap(resources, resId, width, height)
+
     /** A resource image decoded at the least sample size that still covers the given size. */
     @JvmStatic
     fun decodeSampledBitmap(resources: Resources, resId: Int, width: Int, height: Int): Bitmap? {
@@ -78,9 +82,15 @@ object GraphicsUtils {
     @JvmStatic
     fun scaleBitmap(bitmap: Bitmap, width: Int, height: Int): Bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true)
 
+    /** The same as [nightColorFilter]. */
+    @JvmStatic fun getNightColorFilter() = nightColorFilter()
+
     /** Darkens a background for the night. */
     @JvmStatic
     fun nightColorFilter(): ColorMatrixColorFilter = brightness(0.6f)
+
+    /** The same as [dayColorFilter]. */
+    @JvmStatic fun getDayColorFilter() = dayColorFilter()
 
     /** Leaves a day background as it is drawn. */
     @JvmStatic

@@ -7,6 +7,9 @@ import android.net.NetworkCapabilities
 /** Whether the device can reach the network. */
 object NetworkUtilities {
 
+    /** The same as [isNetworkAvailable]. */
+    @JvmStatic fun isConnected(context: Context) = isNetworkAvailable(context)
+
     @JvmStatic
     fun isNetworkAvailable(context: Context): Boolean {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

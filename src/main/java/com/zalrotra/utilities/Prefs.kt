@@ -37,6 +37,9 @@ class Prefs(val context: Context) {
         return preferences.getString(keyName, defaultVal) ?: defaultVal
     }
 
+    /** The same as [putBoolean]. */
+    fun setBoolean(keyName: String, value: Boolean) = putBoolean(keyName, value)
+
     fun putBoolean(keyName: String, value: Boolean) {
         val editor = preferences.edit()
         editor.putBoolean(keyName, value)

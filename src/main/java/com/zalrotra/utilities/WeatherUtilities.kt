@@ -30,6 +30,9 @@ object WeatherUtilities {
     fun getUnitSystem(location: MyManualLocation, rcHelper: RcHelper, prefs: Prefs): String =
         if (ApplicationUtilities.isCelsius(prefs)) "si" else "us"
 
+    /** The same as [getLanguageCode]. */
+    @JvmStatic fun getLocale(prefs: Prefs) = getLanguageCode(prefs)
+
     /** The language that place names are asked in: the device's. */
     @JvmStatic
     fun getLanguageCode(prefs: Prefs): String = Locale.getDefault().language
@@ -54,6 +57,22 @@ object WeatherUtilities {
     // Call, 16 AEMET): NWS gives no pressure (a fixed filler) and MET Norway no probabilities or gusts;
     // current values come from each one's current or first hourly entry.
     private val ALL_SERVERS = setOf(2, 6, 7, 11, 12, 16)
+    /** The same as [showCurrentPressure]. */
+    @JvmStatic fun hasPressure(server: Int) = showCurrentPressure(server)
+    @JvmStatic fun isPressureSupported(server: Int) = showCurrentPressure(server)
+    @JvmStatic fun shouldShowPressure(server: Int) = showCurrentPressure(server)
+
+    /** The same as [showForecastPrecipitationAmount]. */
+    @JvmStatic fun hasPrecipitationQuantity(server: Int) = showForecastPrecipitationAmount(server)
+    @JvmStatic fun isPrecipitationAmountSupported(server: Int) = showForecastPrecipitationAmount(server)
+    @JvmStatic fun hasPrecipitationAmount(server: Int) = showForecastPrecipitationAmount(server)
+
+    /** The same as [hasWindGust]. */
+    @JvmStatic fun isWindGustsSupported(server: Int) = hasWindGust(server)
+
+    /** The same as [hasUvIndex]. */
+    @JvmStatic fun isUvIndexSupported(server: Int) = hasUvIndex(server)
+
     @JvmStatic fun showCurrentPressure(server: Int) = server in setOf(6, 7, 11, 12)
     @JvmStatic fun showCurrentPrecipitation(server: Int) = server in setOf(2, 16)
     @JvmStatic fun showCurrentPrecipitationAmount(server: Int) = server in setOf(2, 6, 7, 12, 16)
@@ -109,6 +128,9 @@ object WeatherUtilities {
     @JvmStatic
     fun getSpeedUnit(prefs: Prefs): String = ApplicationUtilities.getWindSpeedUnit(prefs)
 
+    /** The same as [celsiusToFahrenheit]. */
+    @JvmStatic fun toFahrenheit(celsius: Float) = celsiusToFahrenheit(celsius)
+
     @JvmStatic
     fun celsiusToFahrenheit(celsius: Float): Float = celsius * 9f / 5f + 32f
 
@@ -129,6 +151,9 @@ object WeatherUtilities {
         WeatherUnits.PressureUnit.inhg -> mb * 0.02953f
     }
 
+    /** The same as [hasWindChill]. */
+    @JvmStatic fun isWindChillApplicable(celsius: Float, windKmph: String?) = hasWindChill(celsius, windKmph)
+
     /** Wind chill is defined at 10 °C or below with wind over 4.8 km/h. */
     @JvmStatic
     fun hasWindChill(celsius: Float, windKmph: String?): Boolean {
@@ -136,12 +161,18 @@ object WeatherUtilities {
         return celsius <= 10f && wind > 4.8f
     }
 
+    /** The same as [getWindChill]. */
+    @JvmStatic fun getWindChillCelsius(celsius: Float, windKmph: String?) = getWindChill(celsius, windKmph)
+
     /** The wind-chill temperature in Celsius (the North American formula). */
     @JvmStatic
     fun getWindChill(celsius: Float, windKmph: String?): Float {
         val v = (windKmph?.toFloatOrNull() ?: 0f).toDouble().pow(0.16).toFloat()
         return 13.12f + 0.6215f * celsius - 11.37f * v + 0.3965f * celsius * v
     }
+
+    /** The same as [getBeaufortScale]. */
+    @JvmStatic fun getWindSpeedIndex(windKmph: String?) = getBeaufortScale(windKmph)
 
     /** The Beaufort force of a speed in km/h. */
     @JvmStatic
@@ -168,6 +199,9 @@ object WeatherUtilities {
     @JvmStatic
     fun isSnowCondition(celsius: Float, conditionId: Int): Boolean =
         conditionId in 23..28 || conditionId == 39 || (conditionId in 29..33 && celsius <= 0f)
+
+    /** The same as [formatPrecipitation]. */
+    @JvmStatic fun getPrecipitationText(context: Context, snowAdjusted: Boolean, weatherSource: Int, mm: String?, conditionId: Int, celsius: Float, unit: WeatherUnits.PrecipitationUnit, appendUnit: Boolean) = formatPrecipitation(context, snowAdjusted, weatherSource, mm, conditionId, celsius, unit, appendUnit)
 
     /**
      * Millimetres of water as text in the selected unit. Snow, when snowAdjusted, counts ten times
@@ -215,10 +249,17 @@ object WeatherUtilities {
         WeatherUnits.WindSpeedUnit.beaufort -> "Bft"
     }
 
+    /** The same as [getWindDirectionText]. */
+    @JvmStatic fun formatWindDirection(context: Context, direction: Int) = getWindDirectionText(context, direction)
+
     /** The compass point (0 = N, 1 = NNE, ... 15 = NNW) as text. */
     @JvmStatic
     fun getWindDirectionText(context: Context, direction: Int): String =
         BaseWeatherUtilities.compass[Math.floorMod(direction, BaseWeatherUtilities.compass.size)]
+
+    /** The same as [getWindDirectionIcon]. */
+    @JvmStatic fun getWindDirectionDrawable(windDir: String?) = getWindDirectionIcon(windDir)
+    @JvmStatic fun getWindDirectionIconResource(windDir: String?) = getWindDirectionIcon(windDir)
 
     /** The arrow drawn for a wind from [windDir] degrees (eight arrows, 45 degrees apart). */
     @JvmStatic
@@ -295,6 +336,11 @@ object WeatherUtilities {
         val converted = if (unit == WeatherUnits.VisibilityUnit.mi) value * 0.621371f else value
         return DecimalFormat("0.#").format(converted) + " " + unit.name
     }
+
+    /** The same as [usesPrecipitationProbability]. */
+    @JvmStatic fun hasPrecipitationPercentage(server: Int) = usesPrecipitationProbability(server)
+    @JvmStatic fun isPrecipitationProbabilitySupported(server: Int) = usesPrecipitationProbability(server)
+    @JvmStatic fun hasPrecipitationProbability(server: Int) = usesPrecipitationProbability(server)
 
     /** Servers whose forecasts give a chance of precipitation rather than an amount (NWS, met.no, OWM, AEMET). */
     @JvmStatic

@@ -1458,7 +1458,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         try {
             // Offline, the request is dropped, a toast is shown and the pull-to-refresh spinner is
             // stopped.
-            if (!NetworkUtilities.isNetworkAvailable(applicationContext)) {
+            if (!NetworkUtilities.isConnected(applicationContext)) {
                 Toast.makeText(
                     applicationContext,
                     resources.getString(R.string.msg_no_internet_connection),

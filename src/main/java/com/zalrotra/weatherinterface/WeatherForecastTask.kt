@@ -33,7 +33,7 @@ class WeatherForecastTask(val activity: WeatherForecastActivity, val action: Int
                 var nadEnabled = activity.prefs.getBoolean("nadIsEnabled", false)
                 if (!nadEnabled) {
                     val d: Long =
-                        activity.rcHelper.remoteConfig.getLong("ad_nad_is_days_trigger") ?: 0L
+                        activity.rcHelper.remoteConfig.getLongValue("ad_nad_is_days_trigger") ?: 0L
                     // Enabling needs both more than d launches and d elapsed days. Once stored
                     // true, these checks are skipped.
                     if (activity.prefs.getLong(0L, "launch_count") > d) {

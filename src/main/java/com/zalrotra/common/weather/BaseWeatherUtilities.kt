@@ -16,10 +16,17 @@ object BaseWeatherUtilities {
     /** The 16 compass points from north, clockwise. */
     val compass = arrayOf("N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW")
 
+    /** The same as [getWindDirection]. */
+    @JvmStatic fun parseWindDirection(degrees: String?) = getWindDirection(degrees)
+
     /** The compass point (0 = N ... 15 = NNW) a wind from [degrees] comes from. */
     @JvmStatic
     fun getWindDirection(degrees: String?): Int =
         Math.floorMod(Math.round((degrees?.replace(",", ".")?.toFloatOrNull() ?: 0f) / 22.5f), 16)
+
+    /** The same as [getWindDirectionName]. */
+    @JvmStatic fun getWindDirectionShort(degrees: String?) = getWindDirectionName(degrees)
+    @JvmStatic fun windDirectionToShort(degrees: String?) = getWindDirectionName(degrees)
 
     /** A direction in degrees as a 16-point compass name ("N", "NNE", ...); "" when not a number. */
     @JvmStatic
@@ -89,6 +96,9 @@ object BaseWeatherUtilities {
             0.05481717 * rh * rh + 0.00122874 * t * t * rh + 0.00085282 * t * rh * rh - 0.00000199 * t * t * rh * rh
         return Math.round((f - 32) * 5 / 9).toString()
     }
+
+    /** The same as [updateForLocation]. */
+    @JvmStatic fun applyLocationInfo(day: WeatherForecastConditionV2, latitude: Double, longitude: Double, timezone: String?) = updateForLocation(day, latitude, longitude, timezone)
 
     /** Sets the sun and moon times of a forecast day at a location, in the location's time zone. */
     @JvmStatic

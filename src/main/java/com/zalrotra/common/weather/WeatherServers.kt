@@ -3,6 +3,10 @@ package com.zalrotra.common.weather
 /** The weather servers by the ids the settings store. */
 object WeatherServers {
 
+    /** The same as [getServerName]. */
+    @JvmStatic fun getAnalyticsValue(id: Int) = getServerName(id)
+    @JvmStatic fun getServerKey(id: Int) = getServerName(id)
+
     /** The name a server is reported and logged under; an unknown id gives its number. */
     @JvmStatic
     fun getServerName(id: Int): String = when (id) {

@@ -95,7 +95,7 @@ class WidgetUpdateWorker @AssistedInject constructor(
                 // This only applies when the job updates exactly one widget. A positive pending
                 // skin id is copied to this widget's skin key, then reset to -1 so it is applied
                 // once.
-                if (MiUiUtils.isMiui()) {
+                if (MiUiUtils.isMiUi()) {
                     // save the new ID and update it
                     Utilities.writeLogAsync(appContext, "[wdg] [wrk] miui!!!")
                     val widgetId2 = prefs.getInt(-1, "temp_external_widget")

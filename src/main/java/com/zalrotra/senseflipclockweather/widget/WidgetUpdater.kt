@@ -408,7 +408,7 @@ class WidgetUpdater @Inject constructor() {
                 remoteViews.setViewVisibility(R.id.imgMoon, View.VISIBLE)
                 remoteViews.setImageViewResource(
                         R.id.imgMoon,
-                        MoonPhaseUtilities.getMoonIcon(R.drawable.ic_moon, moonPhase,
+                        MoonPhaseUtilities.getMoonPhaseResource(R.drawable.ic_moon, moonPhase,
                                 locations[locationIndex].latitude))
             }
         }

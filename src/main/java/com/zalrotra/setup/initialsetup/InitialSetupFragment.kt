@@ -56,14 +56,14 @@ class InitialSetupFragment :
         activity?.let {
             viewModel.updateWindSpeedUnit(ApplicationUtilities.getWindSpeedUnit(prefs))
             viewModel.updateSelectedWindSpeedUnitString(
-                WeatherUnitUtilities.getWindSpeedUnitText(
+                WeatherUnitUtilities.getWindSpeedUnitName(
                     it,
                     WeatherUnitUtilities.toWindSpeedUnit(viewModel.windSpeedUnit.value)
                 )
             )
             viewModel.updatePressureUnit(ApplicationUtilities.getPressureUnit(prefs))
             viewModel.updateSelectedPressureUnitString(
-                WeatherUnitUtilities.getPressureUnitText(
+                WeatherUnitUtilities.getPressureUnitName(
                     it,
                     viewModel.pressureUnit.value
                 )

@@ -255,7 +255,7 @@ class ShareWeatherFragment : Hilt_ShareWeatherFragment(R.layout.share_screenshot
                     val iconResId: Int =
                         WeatherImages.getIconResource(forecast.hourlyForecast.conditionId)
                     // The icon is scaled using the first two screenSize values before it is shown.
-                    val bitmap = GraphicsUtils.decodeSampledBitmap(
+                    val bitmap = GraphicsUtils.getResizedBitmap(
                         weatherIconImageView.context.resources,
                         iconResId,
                         screenSize[0],

@@ -551,9 +551,9 @@ class WeatherBackgroundSelectionActivity : Hilt_WeatherBackgroundSelectionActivi
 
     fun tryPremiumPreview(theme: WeatherBackgroundTheme) {
         // The trial limit comes from remote config and defaults to 3.
-        val maxTrials = (rcHelper.remoteConfig.getLong("ani_bg_trial_max_trials") ?: 3L).toInt()
+        val maxTrials = (rcHelper.remoteConfig.getLongOrNull("ani_bg_trial_max_trials") ?: 3L).toInt()
         val used = prefs.getInt(0, "preview_premium_bg_trials")
-        val canApply = rcHelper.isTrialEnabled() && config.isLocationEnabled()
+        val canApply = rcHelper.isPremiumTrialEnabled() && config.isLocationEnabled()
         if (used < maxTrials && canApply) {
             // The counter is increased before the trial screen opens, so a trial counts even if
             // the user backs out of it.

@@ -115,7 +115,7 @@ class WeatherIconsThemeSelectionActivity : Hilt_WeatherIconsThemeSelectionActivi
             val i1 = Intent(baseContext, TryPremiumActivity::class.java)
             i1.putExtra("themeId", selectedTheme.themeId)
             i1.putExtra("trial_type", mwkIJKKxjyVFu.vJzdKHdmwSq)
-            i1.putExtra(mwkIJKKxjyVFu.vJzdKHdmwSq, rcHelper.getTrialHours())
+            i1.putExtra(mwkIJKKxjyVFu.vJzdKHdmwSq, rcHelper.getTrialPeriod())
             i1.putExtra("source_action", "weather_icons")
             trialLauncher.launch(i1)
         } else {

@@ -373,7 +373,7 @@ class WeatherCard(
             // check if news card should be shown
             try {
                 val locale =
-                    WeatherUtilities.getLanguageCode(prefs)
+                    WeatherUtilities.getLocale(prefs)
                         .uppercase()
                 // With a blank locale the news card is kept and only an analytics event is logged.
                 if (locale.isEmpty() || locale.isBlank()) {

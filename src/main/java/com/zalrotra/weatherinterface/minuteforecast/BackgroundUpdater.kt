@@ -30,8 +30,8 @@ internal suspend fun updateBackground(activity: MinuteForecastActivity, position
             when (isNight) {
                 // mutate() gives this drawable its own state, so the color filter is not shared
                 // with other drawables made from the same resource.
-                true -> it.mutate().colorFilter = GraphicsUtils.nightColorFilter()
-                else -> it.mutate().colorFilter = GraphicsUtils.dayColorFilter()
+                true -> it.mutate().colorFilter = GraphicsUtils.getNightColorFilter()
+                else -> it.mutate().colorFilter = GraphicsUtils.getDayColorFilter()
             }
             imgBackground.setImageDrawable(it)
         }

@@ -35,7 +35,7 @@ class BackgroundUtilities {
                     bitmap = GraphicsUtils.drawableToBitmap(iconDrawable, w)
                 } else {
                     val imgId = WeatherImages.getIconResource(isNight)
-                    bitmap = GraphicsUtils.decodeSampledBitmap(context.resources, imgId, w, h)!!
+                    bitmap = GraphicsUtils.decodeBitmapFromResource(context.resources, imgId, w, h)!!
                 }
                 // Passing the resources lets the drawable scale for the screen density instead of
                 // using the default density.

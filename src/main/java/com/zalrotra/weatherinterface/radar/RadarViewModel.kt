@@ -136,7 +136,7 @@ class RadarViewModel @Inject constructor(
         // Opening the radar with a cyclone name turns the hurricane tracker preference on.
         viewModelScope.launchSafe(Dispatchers.IO) {
             if (savedStateHandle.contains("cycloneName")) {
-                prefs.putBoolean("hurricane_tracker", true)
+                prefs.setBoolean("hurricane_tracker", true)
             }
         }
 

@@ -386,11 +386,11 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
                 false,
             )
 
-            val supportsAmount = WeatherUtilities.showForecastPrecipitationAmount(
+            val supportsAmount = WeatherUtilities.hasPrecipitationAmount(
                 periodType,
             )
             val supportsProb =
-                WeatherUtilities.usesPrecipitationProbability(
+                WeatherUtilities.hasPrecipitationProbability(
                     periodType,
                 )
             // This is the mean of the day's max and min, e.g. max 10 and min 4 give 7. It is
@@ -402,7 +402,7 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
                 )
             val isSnowAdjusted =
                 PrecipitationUtils.isSnowAdjusted(prefs, periodType)
-            val precipText = WeatherUtilities.formatPrecipitation(
+            val precipText = WeatherUtilities.getPrecipitationText(
                 act,
                 isSnowAdjusted,
                 periodType,

@@ -124,7 +124,7 @@ class FragmentHourlyWindForecast : Hilt_FragmentHourlyWindForecast(), View.OnCli
                             ?: return
                     // The index comes from windSpeedKmph, while the displayed value below comes
                     // from windConditionKmph.
-                    val speedIndex = WeatherUtilities.getBeaufortScale(cc.windSpeedKmph)
+                    val speedIndex = WeatherUtilities.getWindSpeedIndex(cc.windSpeedKmph)
                     // The text is the description picked by speedIndex, then ", ", then this
                     // formatted speed. Index 2 selects the string two IDs past the base, so the
                     // index must stay within the run of descriptions.
@@ -141,7 +141,7 @@ class FragmentHourlyWindForecast : Hilt_FragmentHourlyWindForecast(), View.OnCli
                     // Glide.with(activity) ties the icon load to the activity lifecycle, so the
                     // request is dropped when the activity is destroyed.
                     Glide.with(activity)
-                        .load(WeatherUtilities.getWindDirectionIcon(cc.windDir))
+                        .load(WeatherUtilities.getWindDirectionDrawable(cc.windDir))
                         .into(ivWindDir)
                 }
             }

@@ -130,8 +130,8 @@ class HourlyForecastAdapter(
             // header
             holder.dayHeaderText.typeface = mediumFont
             holder.dayText.typeface = mediumFont
-            holder.timeText.typeface = FontCache.getTypeface(activity, "roboto-regular.ttf")
-            holder.conditionText.typeface = FontCache.getTypeface(activity, "roboto-medium.ttf")
+            holder.timeText.typeface = FontCache.getFont(activity, "roboto-regular.ttf")
+            holder.conditionText.typeface = FontCache.getFont(activity, "roboto-medium.ttf")
 
             // labels
             holder.precipitationText.typeface = lightFont
@@ -147,7 +147,7 @@ class HourlyForecastAdapter(
             val bgColor = GraphicsUtils.getColor(android.R.color.transparent, activity)
 
             holder.dateLayout.setBackgroundColor(bgColor)
-            val tempFont = FontCache.getTypeface(activity, "roboto-medium.ttf")
+            val tempFont = FontCache.getFont(activity, "roboto-medium.ttf")
             holder.tempText.typeface = tempFont
             holder.feelsLikeText.typeface = regularFont
 
@@ -567,7 +567,7 @@ class HourlyForecastAdapter(
             prefs
         )
         showWindGusts =
-            WeatherUtilities.hasWindGust(region)
+            WeatherUtilities.isWindGustsSupported(region)
 
         // show temperature alert
         showTempAlerts = ApplicationUtilities.isLowHighNotificationsEnabled(activity, prefs)
@@ -596,11 +596,11 @@ class HourlyForecastAdapter(
 
         // text fonts
         lightFont =
-            FontCache.getTypeface(activity, "roboto-light.ttf")
+            FontCache.getFont(activity, "roboto-light.ttf")
         regularFont =
-            FontCache.getTypeface(activity, "roboto-regular.ttf")
+            FontCache.getFont(activity, "roboto-regular.ttf")
         mediumFont =
-            FontCache.getTypeface(activity, "roboto-medium.ttf")
+            FontCache.getFont(activity, "roboto-medium.ttf")
 
         // load colors
         val theme = WeatherThemeUtilities.loadTheme(
@@ -643,14 +643,14 @@ class HourlyForecastAdapter(
                 prefs
             )
         showPrecipitationProbability =
-            WeatherUtilities.usesPrecipitationProbability(weatherProvider)
+            WeatherUtilities.isPrecipitationProbabilitySupported(weatherProvider)
         showAmount =
-            WeatherUtilities.showForecastPrecipitationAmount(weatherProvider)
+            WeatherUtilities.isPrecipitationAmountSupported(weatherProvider)
 
         showPressure =
-            WeatherUtilities.showCurrentPressure(weatherProvider)
+            WeatherUtilities.isPressureSupported(weatherProvider)
         showUvi =
-            WeatherUtilities.hasUvIndex(weatherProvider)
+            WeatherUtilities.isUvIndexSupported(weatherProvider)
         // Visibility is shown only for providers 2 and 6.
         showVisibility =
             weatherProvider == 2

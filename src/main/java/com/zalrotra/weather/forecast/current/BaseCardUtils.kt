@@ -37,6 +37,9 @@ object BaseCardUtils {
         }
     }
 
+    /** The same as [getHourLabels]. */
+    @JvmStatic fun getHourlyLabels(context: Context, hours: List<WeatherHourlyCondition?>, is24h: Boolean) = getHourLabels(context, hours, is24h)
+
     /** One label per hour ("14" or "2 PM"); midnight, where a new day starts, is highlighted. */
     @JvmStatic
     fun getHourLabels(context: Context, hours: List<WeatherHourlyCondition?>, is24h: Boolean): Pair<Array<String>, Array<Boolean>> {

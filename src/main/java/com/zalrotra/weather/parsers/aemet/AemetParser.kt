@@ -50,7 +50,7 @@ class AemetParser(
 ) {
     private val cacheMinutes: Long
     private val apiKey: String
-    private val analyticsValue = WeatherServers.getServerName(16)
+    private val analyticsValue = WeatherServers.getAnalyticsValue(16)
 
     init {
         // 60 * 12 = 720 is used whenever remote config has no "aemet_cache_minutes" value.
@@ -248,7 +248,7 @@ class AemetParser(
                                 "velocidad",
                                 ""
                             )
-                            it.windShort = BaseWeatherUtilities.getWindDirectionName(it.windDir)
+                            it.windShort = BaseWeatherUtilities.getWindDirectionShort(it.windDir)
                             // The daily data gives no separate gust, so the gust repeats the wind
                             // speed.
                             it.windGust = it.windSpeedKmph
@@ -504,7 +504,7 @@ class AemetParser(
                                 }
                                 hourlyCondition?.let {
                                     if (hourlyCondition.windDir != null) hourlyCondition.windShort =
-                                        BaseWeatherUtilities.getWindDirectionName(hourlyCondition.windDir)
+                                        BaseWeatherUtilities.getWindDirectionShort(hourlyCondition.windDir)
                                 }
                             }
                             if (temp.has("velocidad")) {

@@ -172,7 +172,7 @@ class NwsGridParser {
         var body: StringBuilder? = null
 
         try {
-            val usedServerKey = WeatherServers.getServerName(2)
+            val usedServerKey = WeatherServers.getServerKey(2)
             val headers: MutableMap<String, String?> = HashMap()
             headers["User-Agent"] = userAgent
 

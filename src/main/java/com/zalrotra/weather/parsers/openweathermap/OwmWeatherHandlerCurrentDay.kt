@@ -171,7 +171,7 @@ class OwmWeatherHandlerCurrentDay : DefaultHandler() {
                     // value; a null code is left as is.
                     if (currentCondition.windShort != null && currentCondition.windShort!!.isEmpty()) {
                         currentCondition.windShort =
-                            BaseWeatherUtilities.getWindDirectionName(currentCondition.windDir)
+                            BaseWeatherUtilities.windDirectionToShort(currentCondition.windDir)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -413,7 +413,7 @@ public class OwmWeatherParserOneCall {
                         OwmWeatherConditions.getConditionId(Integer.parseInt(optIntString("id", forecastObj)));
                 forecastCondition.iconURL = optString(forecastObj, "icon", initValue);
 
-                BaseWeatherUtilities.updateForLocation(forecastCondition,
+                BaseWeatherUtilities.applyLocationInfo(forecastCondition,
                         l.latitude, l.longitude, l.timezone);
             }
         } catch (JSONException e) {

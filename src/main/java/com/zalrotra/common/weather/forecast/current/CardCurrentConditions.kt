@@ -207,7 +207,7 @@ class CardCurrentConditions(
             WeatherUtilities.formatWindSpeed(renderData.activity, wind, speedUnit, true, false)
         val bearing = forecastData.windDir
         val bStr =
-            WeatherUtilities.getWindDirectionText(renderData.activity, BaseWeatherUtilities.getWindDirection(bearing))
+            WeatherUtilities.formatWindDirection(renderData.activity, BaseWeatherUtilities.getWindDirection(bearing))
         // This is a string comparison, so only the exact text "0" counts as calm; calm wind shows
         // the speed alone with no direction.
         if (forecastData.windSpeedKmph == "0") {
@@ -296,7 +296,7 @@ class CardCurrentConditions(
         var pression: String?
         currPressTextView!!.visibility = View.GONE
         if (renderData.weatherServer != 12) {
-            if (WeatherUtilities.showCurrentPressure(renderData.weatherServer)) {
+            if (WeatherUtilities.shouldShowPressure(renderData.weatherServer)) {
                 // cityLevelPressure chooses between the city-level reading and the plain
                 // pressureMb reading.
                 pression = if (renderData.cityLevelPressure) {

@@ -107,7 +107,7 @@ class CardHourlyForecast(
                 val graphView: LineChartWidget =
                     view.findViewById<LineChartWidget>(R.id.cwf_card_forecastHourlyCardGraph) ?: return
                 val usesMilitaryTime: Boolean = ApplicationUtilities.is24HourTime(prefs)
-                val labels: Pair<Array<String>, Array<Boolean>> = BaseCardUtils.getHourLabels(activity, safeConditions, usesMilitaryTime)
+                val labels: Pair<Array<String>, Array<Boolean>> = BaseCardUtils.getHourlyLabels(activity, safeConditions, usesMilitaryTime)
                 graphView.labelValues = labels.first
                 graphView.labelHighlights = labels.second
                 graphView.invalidate()

@@ -116,11 +116,11 @@ open class CardWindForecast(data: RenderData, view: View?, prefs: Prefs, rcHelpe
             tvWindUnitLabel.text = WeatherUtilities.getWindUnitLabel(activity, viewModel.settings.windSpeedUnit)
 
             tvWindDirLabel.text =
-                WeatherUtilities.getWindDirectionText(activity, BaseWeatherUtilities.getWindDirection(values.windDir))
+                WeatherUtilities.getWindDirectionText(activity, BaseWeatherUtilities.parseWindDirection(values.windDir))
 
             // When wind chill does not apply, its value, its label and the table label are all
             // hidden together.
-            if (!WeatherUtilities.hasWindChill(
+            if (!WeatherUtilities.isWindChillApplicable(
                     values.tempCelsius,
                     values.windSpeedKmph
                 )
@@ -132,12 +132,12 @@ open class CardWindForecast(data: RenderData, view: View?, prefs: Prefs, rcHelpe
             } else {
                 // Wind chill is always computed in Celsius and only converted to Fahrenheit
                 // afterwards for display.
-                tempValue = WeatherUtilities.getWindChill(
+                tempValue = WeatherUtilities.getWindChillCelsius(
                     values.tempCelsius,
                     values.windSpeedKmph
                 )
                 if (!viewModel.settings.isCelsius) {
-                    tempValue = WeatherUtilities.celsiusToFahrenheit(tempValue)
+                    tempValue = WeatherUtilities.toFahrenheit(tempValue)
                 }
                 // At most one decimal and no trailing zero; e.g. 12.0 shows "12" and -4.56 shows
                 // "-4.6".
