@@ -11,7 +11,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import com.zalrotra.weatherinterface.WeatherForecastActivity
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import com.zalrotra.common.location.MyManualLocation
 import com.zalrotra.common.weather.BaseWeatherUtilities
@@ -119,6 +122,28 @@ object WeatherFixtures {
         shadowOf(AppWidgetManager.getInstance(context)).bindAppWidgetId(id, ComponentName(context, provider))
         provider.getDeclaredConstructor().newInstance().onReceive(context, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
         return awaitWidget(context, id)
+    }
+
+    /** Thrown instead of ending the process while the forecast screen's integrity check runs in a test. */
+    class ExitStopped : SecurityException()
+
+    /** The forecast screen as far as it gets: its integrity check ends the start (here an exit throws), then it is shown. */
+    fun openForecastScreen(intent: Intent): ActivityController<WeatherForecastActivity> {
+        val previous = System.getSecurityManager()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkExit(status: Int) = throw ExitStopped()
+            override fun checkPermission(perm: java.security.Permission?) {}
+        })
+        val controller = Robolectric.buildActivity(WeatherForecastActivity::class.java, intent)
+        try {
+            controller.setup()
+        } catch (stopped: ExitStopped) {
+            controller.start().postCreate(null).resume().visible()
+        } finally {
+            System.setSecurityManager(previous)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller
     }
 
     /** Runs the main looper until [done] holds, for at most 10 s, while the app's background work goes on. */

@@ -87,17 +87,9 @@ class ForecastScreenTest {
         screens.forEach { runCatching { it.pause().stop().destroy() } }
     }
 
-    /** The forecast screen as far as it gets: its integrity check stops the start, then it is shown. */
-    private fun open(intent: Intent = Intent(context, WeatherForecastActivity::class.java)): WeatherForecastActivity {
-        val controller = Robolectric.buildActivity(WeatherForecastActivity::class.java, intent).also { screens += it }
-        try {
-            controller.setup()
-        } catch (stopped: ExitStopped) {
-            controller.start().postCreate(null).resume().visible()
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        return controller.get()
-    }
+    /** The forecast screen as far as it gets (WeatherFixtures.openForecastScreen). */
+    private fun open(intent: Intent = Intent(context, WeatherForecastActivity::class.java)): WeatherForecastActivity =
+        WeatherFixtures.openForecastScreen(intent).also { screens += it }.get()
 
 
     @Test

@@ -61,18 +61,11 @@ class MainPageCardsTest {
     /** The screens a test opened, closed after it so that none outlives its locations. */
     private val screens = ArrayList<ActivityController<WeatherForecastActivity>>()
 
-    /** The screen's integrity check ends the process; during the test an exit throws instead. */
-    private class ExitStopped : SecurityException()
-
     @Before
     fun setUp() {
         hilt.inject()
         // as the app's own Application does at its start
         FirebaseApp.initializeApp(context)
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkExit(status: Int) = throw ExitStopped()
-            override fun checkPermission(perm: java.security.Permission?) {}
-        })
         prefs.putBoolean("locationInitialized", true)
         prefs.putString("temperatureUnit", "c")
         prefs.putString("server_base_url", standIn.baseUrl)
@@ -81,7 +74,6 @@ class MainPageCardsTest {
 
     @After
     fun tearDown() {
-        System.setSecurityManager(null)
         screens.forEach { runCatching { it.pause().stop().destroy() } }
         standIn.stop()
     }
@@ -91,14 +83,7 @@ class MainPageCardsTest {
 
     private fun screen(location: MyManualLocation): WeatherForecastActivity {
         Locations.getInstance(context).myManualLocations.apply { clear(); add(location) }
-        val controller = Robolectric.buildActivity(WeatherForecastActivity::class.java, Intent(context, WeatherForecastActivity::class.java)).also { screens += it }
-        try {
-            controller.setup()
-        } catch (stopped: ExitStopped) {
-            controller.start().postCreate(null).resume().visible()
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        return controller.get()
+        return WeatherFixtures.openForecastScreen(Intent(context, WeatherForecastActivity::class.java)).also { screens += it }.get()
     }
 
     /** The texts on screen under [view], in layout order. */

@@ -150,27 +150,15 @@ class PremiumTest {
         assertTrue(WeatherFixtures.texts(open.window.decorView).containsAll(listOf("Morning", "52° / 43°")))
     }
 
-    /** The screen's integrity check ends the process; during the test an exit throws instead. */
-    private class ExitStopped : SecurityException()
-
     /** The remove-ads offer as the forecast screen's drawer item 85 opens it. */
     private fun removeAdsPopup(): com.zalrotra.ads.RemoveAdsPopupActivity {
         com.google.firebase.FirebaseApp.initializeApp(context)
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkExit(status: Int) = throw ExitStopped()
-            override fun checkPermission(perm: java.security.Permission?) {}
-        })
-        val forecast = Robolectric.buildActivity(WeatherForecastActivity::class.java)
-        try {
-            forecast.setup()
-        } catch (stopped: ExitStopped) {
-            forecast.start().postCreate(null).resume().visible()
-        } finally {
-            System.setSecurityManager(null)
-        }
+        val forecast = WeatherFixtures.openForecastScreen(Intent(context, WeatherForecastActivity::class.java))
         forecast.get().navigationListener.onNavigationItemSelected(org.robolectric.fakes.RoboMenuItem(85))
         shadowOf(Looper.getMainLooper()).idle()
-        val popup = Robolectric.buildActivity(com.zalrotra.ads.RemoveAdsPopupActivity::class.java, shadowOf(forecast.get()).nextStartedActivity).setup().visible().get()
+        val opened = shadowOf(forecast.get()).nextStartedActivity
+        forecast.pause().stop().destroy()
+        val popup = Robolectric.buildActivity(com.zalrotra.ads.RemoveAdsPopupActivity::class.java, opened).setup().visible().get()
         WeatherFixtures.idleUntil { popup.viewModel.uiState.value != com.zalrotra.ads.RemoveAdsPopupUiState.LOADING }
         shadowOf(Looper.getMainLooper()).idle()
         return popup
