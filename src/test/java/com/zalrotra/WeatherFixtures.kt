@@ -11,6 +11,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.work.WorkManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -155,12 +156,17 @@ object WeatherFixtures {
         }
     }
 
-    /** The view of widget [id] once it is drawn and, if asked, shows what [ready] wants. */
+    /**
+     * The view of widget [id] once it is drawn, every widget update queued so far has ended (so no
+     * update is half applied) and, if asked, it shows what [ready] wants.
+     */
     fun awaitWidget(context: Context, id: Int, ready: (View) -> Boolean = { true }): View {
+        val updates = WorkManager.getInstance(context)
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(AppWidgetManager.getInstance(context)).getViewFor(id)?.takeIf(ready)?.let { return it }
+            val drawing = updates.getWorkInfosForUniqueWork("com.zalrotra.senseflipclockweather.widget_updates_work").get().any { !it.state.isFinished }
+            if (!drawing) shadowOf(AppWidgetManager.getInstance(context)).getViewFor(id)?.takeIf(ready)?.let { return it }
             Thread.sleep(20)
         }
         throw AssertionError("widget $id not drawn")

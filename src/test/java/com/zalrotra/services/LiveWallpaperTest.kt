@@ -24,14 +24,17 @@ import org.robolectric.Shadows.shadowOf
 class LiveWallpaperTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    private fun LiveWallpaperService.LiveWallpaperEngine.awaitCondition(code: Int) {
-        val end = System.currentTimeMillis() + 5000
-        while (conditionCode != code && System.currentTimeMillis() < end) Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-    }
-
     /** The colour of the background the app keeps for [condition]. */
     private fun background(condition: Int) = BitmapFactory.decodeResource(context.resources, WeatherImages.getIconResource(condition)).getPixel(0, 0)
+
+    /** Runs the main looper, clock included, until the engine has drawn the background of [condition] (its read and redraw end there). */
+    private fun LiveWallpaperService.LiveWallpaperEngine.awaitBackground(condition: Int) {
+        val end = System.currentTimeMillis() + 5000
+        while (backgroundBitmap?.getPixel(0, 0) != background(condition) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
 
     @Test
     fun theEngineDrawsTheCurrentConditionsBackgroundAndRedrawsOnTheAppsUpdate() {
@@ -44,17 +47,16 @@ class LiveWallpaperTest {
         }
         val service = Robolectric.buildService(LiveWallpaperService::class.java).create().get()
         val engine = service.onCreateEngine() as LiveWallpaperService.LiveWallpaperEngine
-        engine.awaitCondition(7)
+        WeatherFixtures.idleUntil { engine.conditionCode == 7 }
         engine.onVisibilityChanged(true)
         engine.onSurfaceChanged(engine.surfaceHolder, 0, 320, 480)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        engine.awaitBackground(7)
         assertEquals(320 to 480, engine.backgroundBitmap!!.width to engine.backgroundBitmap!!.height)
         assertEquals(background(7), engine.backgroundBitmap!!.getPixel(0, 0))
 
         location.weatherData.currentCondition.conditionId = 11
         LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(LiveWallpaperBroadcastReceiver.getUpdateAction(context)))
-        shadowOf(Looper.getMainLooper()).idle()
-        engine.awaitCondition(11)
+        engine.awaitBackground(11)
         assertEquals(background(11), engine.backgroundBitmap!!.getPixel(0, 0))
     }
 }

@@ -198,10 +198,10 @@ class SettingsTest {
         assertEquals(listOf("Classic white", "Classic black"), (0 until list.adapter.count).map { (list.adapter.getItem(it) as WidgetSkin).themeName })
 
         list.performItemClick(null, 1, 0)
-        WeatherFixtures.idleUntil { prefs.getString("tdp_theme", "") == "2" }
+        // the save's last key, then the update the settings send when left
+        WeatherFixtures.idleUntil { prefs.preferences.contains("tdp_themeIsBuiltIn") }
         controller.pause()
         fun image(widget: View, id: Int) = widget.findViewById<ImageView>(id).drawable?.let { shadowOf(it).createdFromResId }
-        // the update drawn with the picked skin (an earlier one may still be drawing)
         val widget = WeatherFixtures.awaitWidget(context, 1) {
             image(it, R.id.imgBackDrop) == R.drawable.flip_black_00 && image(it, R.id.imgFlap1) == R.drawable.flaps_black_00
         }
