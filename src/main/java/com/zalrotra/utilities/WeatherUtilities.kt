@@ -55,6 +55,7 @@ object WeatherUtilities {
 
     // What each server's parser stores (2 NWS, 6 MET Norway, 7 Foreca, 11 OpenWeatherMap, 12 its One
     // Call, 16 AEMET): NWS gives no pressure (a fixed filler) and MET Norway no probabilities or gusts;
+    // NWS and AEMET days have no precipitation amount, and only NWS has a current probability;
     // current values come from each one's current or first hourly entry.
     private val ALL_SERVERS = setOf(2, 6, 7, 11, 12, 16)
     /** The same as [showCurrentPressure]. */
@@ -62,9 +63,11 @@ object WeatherUtilities {
     @JvmStatic fun isPressureSupported(server: Int) = showCurrentPressure(server)
     @JvmStatic fun shouldShowPressure(server: Int) = showCurrentPressure(server)
 
+    /** The same as [hasRainValue]: the hourly pages' amounts. */
+    @JvmStatic fun hasPrecipitationQuantity(server: Int) = hasRainValue(server)
+    @JvmStatic fun isPrecipitationAmountSupported(server: Int) = hasRainValue(server)
+
     /** The same as [showForecastPrecipitationAmount]. */
-    @JvmStatic fun hasPrecipitationQuantity(server: Int) = showForecastPrecipitationAmount(server)
-    @JvmStatic fun isPrecipitationAmountSupported(server: Int) = showForecastPrecipitationAmount(server)
     @JvmStatic fun hasPrecipitationAmount(server: Int) = showForecastPrecipitationAmount(server)
 
     /** The same as [hasWindGust]. */
@@ -74,11 +77,11 @@ object WeatherUtilities {
     @JvmStatic fun isUvIndexSupported(server: Int) = hasUvIndex(server)
 
     @JvmStatic fun showCurrentPressure(server: Int) = server in setOf(6, 7, 11, 12)
-    @JvmStatic fun showCurrentPrecipitation(server: Int) = server in setOf(2, 16)
+    @JvmStatic fun showCurrentPrecipitation(server: Int) = server == 2
     @JvmStatic fun showCurrentPrecipitationAmount(server: Int) = server in setOf(2, 6, 7, 12, 16)
     @JvmStatic fun showCurrentWind(server: Int) = server in ALL_SERVERS
     @JvmStatic fun showUVIndex(server: Int) = server in setOf(2, 7, 12)
-    @JvmStatic fun showForecastPrecipitationAmount(server: Int) = server in ALL_SERVERS
+    @JvmStatic fun showForecastPrecipitationAmount(server: Int) = server in setOf(6, 7, 11, 12)
     @JvmStatic fun showForecastPrecipitation(server: Int) = server in setOf(2, 7, 11, 12, 16)
     @JvmStatic fun showForecastWind(server: Int) = server in ALL_SERVERS
     /** Hourly precipitation amounts. */
@@ -342,9 +345,9 @@ object WeatherUtilities {
     @JvmStatic fun isPrecipitationProbabilitySupported(server: Int) = usesPrecipitationProbability(server)
     @JvmStatic fun hasPrecipitationProbability(server: Int) = usesPrecipitationProbability(server)
 
-    /** Servers whose forecasts give a chance of precipitation rather than an amount (NWS, met.no, OWM, AEMET). */
+    /** Servers whose forecasts give a chance of precipitation (NWS, Foreca, OWM and its One Call, AEMET; not MET Norway). */
     @JvmStatic
-    fun usesPrecipitationProbability(server: Int): Boolean = server == 2 || server == 7 || server == 12 || server == 16
+    fun usesPrecipitationProbability(server: Int): Boolean = showForecastPrecipitation(server)
 
     /** Conditions worth marking on a chart: storms, heavy snow, and heat or frost past 35 °C or -10 °C. */
     @JvmStatic

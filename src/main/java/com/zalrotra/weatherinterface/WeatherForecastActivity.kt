@@ -256,8 +256,10 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         intent?.let {
             widgetId = it.getIntExtra("widget_id", -1)
             widgetSize = it.getIntExtra("widget_size", -1)
-            // The location a widget or the notification opens the screen on.
+            // The location a widget or the notification opens the screen on. As in onResume, an
+            // index past the end (a place removed since) is moved back to the first page.
             if (savedInstanceState == null) viewModel.myLocationIndex = it.getIntExtra("location_index", 0)
+                .takeIf { index -> index < Locations.getInstance(applicationContext).count() } ?: 0
         }
 
         Utilities.writeLogAsync(

@@ -6,7 +6,8 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.zalrotra.WeatherFixtures
 import com.zalrotra.common.location.Locations
-import com.zalrotra.moon.domain.LoadMoonDataUseCase
+import com.zalrotra.sunmoon.sm.MoonTimes
+import com.zalrotra.utilities.ApplicationUtilities
 import com.zalrotra.utilities.Prefs
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +17,10 @@ import com.zalrotra.weather.R
 import com.zalrotra.weatherinterface.purchases.ui.PremiumActivity
 import com.zalrotra.widgets.BarChartWidget
 import com.zalrotra.widgets.LineChartWidget
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -106,13 +111,27 @@ class DetailScreenTest {
 
     @Test
     fun moonPageListsTheFreeDaysAndItsSeeMoreRowOpensPremiumForUnpaidUsers() {
-        // a place nine hours ahead of the device: rise and set are shown in its zone
-        Locations.getInstance(context)[0].timezone = "GMT+09:00"
-        val moon = open(7)
+        // a place a day ahead of the device (26 hours): the page gives the place's date and the rise
+        // of its day (as MoonTimes finds it where the device is in the place's zone), in its zone
+        val zone = TimeZone.getTimeZone("GMT+14:00")
+        Locations.getInstance(context)[0].timezone = "GMT+14:00"
+        val device = TimeZone.getDefault()
+        val moon = try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"))
+            open(7)
+        } finally {
+            TimeZone.setDefault(device)
+        }
         val shown = WeatherFixtures.texts(moon.window.decorView)
-        val rise = shown[shown.indexOf("Moonrise") + 1]
-        val expected = LoadMoonDataUseCase.moonData(context, 0).moonrise
-        assertEquals(java.text.SimpleDateFormat("h:mm a", java.util.Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("GMT+09:00") }.format(expected), rise)
+        val date = SimpleDateFormat(ApplicationUtilities.getDailyForecastDateFormat(Prefs(context))).apply { timeZone = zone }.format(Date())
+        assertTrue(shown.toString(), shown.any { it.endsWith(" $date") })
+        val expected = try {
+            TimeZone.setDefault(zone)
+            (0..1).firstNotNullOf { MoonTimes.computeMoonTimes(Date(System.currentTimeMillis() + it * 86_400_000L), 59.91, 10.75).rise }
+        } finally {
+            TimeZone.setDefault(device)
+        }
+        assertEquals(SimpleDateFormat("h:mm a", Locale.US).apply { timeZone = zone }.format(expected), shown[shown.indexOf("Moonrise") + 1])
 
         val list = moon.findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(7, list.adapter!!.itemCount)
@@ -127,12 +146,19 @@ class DetailScreenTest {
 
     @Test
     fun oneDayScreenShowsTheStoredDayAsTheDailyCardOpensIt() {
-        val extras = Intent(context, WeatherFutureForecastActivity::class.java).putExtra("location_index", 0).putExtra("forecast_day", 1)
-        val activity = Robolectric.buildActivity(WeatherFutureForecastActivity::class.java, extras).setup().visible().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val shown = WeatherFixtures.texts(activity.window.decorView)
+        val shown = {
+            val extras = Intent(context, WeatherFutureForecastActivity::class.java).putExtra("location_index", 0).putExtra("forecast_day", 1)
+            val activity = Robolectric.buildActivity(WeatherFutureForecastActivity::class.java, extras).setup().visible().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            WeatherFixtures.texts(activity.window.decorView)
+        }
         val date = WeatherFixtures.day(1).let { it.substring(2, 4) + "/" + it.substring(4) }
-        assertTrue(shown.any { it.endsWith(" $date") })
-        assertTrue(shown.containsAll(listOf("Oslo", "20°", "10°", "Light rain", "22.4 mph", "70%", "Precipitation: 40% (2.54 mm)")))
+        assertTrue(shown().any { it.endsWith(" $date") })
+        assertTrue(shown().containsAll(listOf("Oslo", "20°", "10°", "Light rain", "22.4 mph", "70%", "Precipitation: 40% (2.54 mm)")))
+        // NWS days give a probability and no amount; OpenWeatherMap's XML days give both
+        Prefs(context).putString("weatherServer", "2")
+        assertTrue(shown().contains("Precipitation: 40%"))
+        Prefs(context).putString("weatherServer", "11")
+        assertTrue(shown().contains("Precipitation: 40% (2.54 mm)"))
     }
 }

@@ -135,14 +135,23 @@ class ForecastScreenTest {
     @Test
     fun aWidgetsForecastTapOpensTheScreenOnThePlaceTheWidgetShows() {
         Locations.getInstance(context).myManualLocations.add(WeatherFixtures.location("Bergen", 60.39, 5.32))
-        WidgetHelper.instance().locationIndex = 1
-        WidgetBroadcastReceiver.launchForecast(1, context)
-        WidgetHelper.instance().locationIndex = 0
-        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, shadowOf(context as Application).nextStartedActivity).setup().get()
-        WeatherFixtures.idleUntil { shadowOf(launcher).peekNextStartedActivity() != null }
-        val activity = open(shadowOf(launcher).nextStartedActivity)
+        val tapOnSecondPlace = {
+            WidgetHelper.instance().locationIndex = 1
+            WidgetBroadcastReceiver.launchForecast(1, context)
+            WidgetHelper.instance().locationIndex = 0
+            val launcher = Robolectric.buildActivity(LauncherActivity::class.java, shadowOf(context as Application).nextStartedActivity).setup().get()
+            WeatherFixtures.idleUntil { shadowOf(launcher).peekNextStartedActivity() != null }
+            open(shadowOf(launcher).nextStartedActivity)
+        }
+        var activity = tapOnSecondPlace()
         assertEquals(1, activity.viewModel.myLocationIndex)
         assertTrue("Bergen" in WeatherFixtures.texts(activity.window.decorView))
+
+        // the place deleted since: the screen opens on the first place
+        Locations.getInstance(context).myManualLocations.removeAt(1)
+        activity = tapOnSecondPlace()
+        assertEquals(0, activity.viewModel.myLocationIndex)
+        assertTrue("Oslo" in WeatherFixtures.texts(activity.window.decorView))
     }
 
     @Test

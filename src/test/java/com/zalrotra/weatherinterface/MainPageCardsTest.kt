@@ -3,9 +3,12 @@ package com.zalrotra.weatherinterface
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.FirebaseApp
 import com.zalrotra.WeatherFixtures
 import com.zalrotra.airquality.domain.LoadAirQualityForecastUseCase
@@ -13,6 +16,7 @@ import com.zalrotra.common.location.Locations
 import com.zalrotra.common.location.MyManualLocation
 import com.zalrotra.domain.base.getOrNull
 import com.zalrotra.iab.IABUtils
+import com.zalrotra.skinning.weatherbackgrounds.WeatherBackgroundSelectionActivity
 import com.zalrotra.senseflipclockweather.R
 import com.zalrotra.utilities.Prefs
 import com.zalrotra.weatherinterface.minuteforecast.MinuteForecastActivity
@@ -20,6 +24,9 @@ import dagger.hilt.android.testing.BindValue
 import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
+import java.text.DateFormat
+import java.util.Date
+import java.util.TimeZone
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.WeatherStandIn
 
-/** The main page's air-quality, activities, comfort, minute and hurricane cards, with the stand-in in-process. */
+/** The main page's air-quality, activities, comfort, minute and hurricane cards, with the stand-in in-process, and a paid user's gradient background. */
 @HiltAndroidTest
 @Config(application = HiltTestApplication::class)
 @RunWith(RobolectricTestRunner::class)
@@ -157,8 +164,27 @@ class MainPageCardsTest {
         assertEquals(0, opened.getIntExtra("locationIndex", -1))
         assertEquals(7, opened.getIntExtra("conditionId", 0))
 
+        // the times are the place's: a rainy one of five squares side by side, far from the device's zone
+        val time = DateFormat.getTimeInstance(DateFormat.SHORT).apply { timeZone = TimeZone.getTimeZone("Australia/Hobart") }
+        val rainy = (0..4).asSequence().map { shift ->
+            card(page(WeatherFixtures.location("Hobart", -42.88, 147.33 + shift).apply { timezone = "Australia/Hobart" }), "Next hour") { it.size > 1 }
+        }.first { it.size == 5 }
+        val now = System.currentTimeMillis()
+        assertTrue(rainy[1], listOf(now, now - 60_000).any { rainy[1].startsWith(time.format(Date(it))) })
+
         standIn.stop()
         assertTrue("No minute forecast for this place." in card(page(oslo), "Next hour") { it.size > 1 })
+    }
+
+    @Test
+    fun aPaidUsersGradientBackgroundIsDrawnAsAGradient() {
+        paid = true
+        val picker = Robolectric.buildActivity(WeatherBackgroundSelectionActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val grid = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        (0 until grid.childCount).map { grid.getChildAt(it) }.first { "Gradient" in WeatherFixtures.texts(it) }.findViewById<View>(R.id.itemText).performClick()
+        assertTrue(picker.isFinishing)
+        assertTrue(screen(oslo).findViewById<ImageView>(R.id.background_image).drawable is GradientDrawable)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalrotra.moon.domain
 
 import android.content.Context
 import com.zalrotra.common.location.Locations
+import com.zalrotra.common.copy
 import com.zalrotra.common.startOfDay
 import com.zalrotra.domain.base.UseCase
 import com.zalrotra.sunmoon.MoonPhaseExt
@@ -9,6 +10,7 @@ import com.zalrotra.sunmoon.sm.MoonTimes
 import com.zalrotra.utilities.CalendarUtilities
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.Calendar
+import java.util.Date
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 
@@ -27,11 +29,17 @@ class LoadMoonDataUseCase @Inject constructor(
         fun moonData(context: Context, locationIndex: Int): MoonData {
             val location = Locations.getInstance(context)[locationIndex]
             val now = CalendarUtilities.getCalendarForTimezone(location.timezone)
-            val days = (0..1).map { day ->
-                val midnight = now.startOfDay().apply { add(Calendar.DATE, day) }
+            // MoonTimes searches the device's day around the date it is given, so the device days
+            // around the place's next three midnights are searched, and the times kept are those
+            // within the place's two days.
+            val start = now.startOfDay()
+            val end = start.copy().apply { add(Calendar.DATE, 2) }
+            val days = (0..2).map { day ->
+                val midnight = start.copy().apply { add(Calendar.DATE, day) }
                 MoonTimes.computeMoonTimes(midnight.time, location.latitude, location.longitude)
             }
-            return MoonData(MoonPhaseExt(now).phase, days.firstNotNullOf { it.rise }, days.firstNotNullOf { it.set })
+            fun first(times: List<Date?>) = times.filterNotNull().filter { it >= start.time && it < end.time }.minOf { it }
+            return MoonData(MoonPhaseExt(now).phase, first(days.map { it.rise }), first(days.map { it.set }))
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.zalrotra.common.weather
 
 import android.content.Context
+import android.content.Intent
 import androidx.hilt.work.HiltWorkerFactory
 import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequestBuilder
@@ -8,6 +9,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.google.firebase.FirebaseApp
 import com.zalrotra.WeatherFixtures
 import com.zalrotra.common.location.Locations
 import com.zalrotra.common.location.MyManualLocationsXml
@@ -15,6 +17,7 @@ import com.zalrotra.domain.base.getOrNull
 import com.zalrotra.receivers.WeatherUpdateUtilities
 import com.zalrotra.services.WeatherUpdateWorker
 import com.zalrotra.utilities.Prefs
+import com.zalrotra.weatherinterface.WeatherForecastActivity
 import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
@@ -91,7 +94,7 @@ class WeatherRefreshTest {
     }
 
     @Test
-    fun metNoRefreshIsParsedAndStored() = runBlocking {
+    fun metNoRefreshIsParsedAndStored() = runBlocking<Unit> {
         prefs.putString("weatherServer", "6")
         // stored hours from midnight: those before now are kept, and the current conditions are the hour of now
         Locations.getInstance(context)[1].weatherData = WeatherFixtures.weatherData()
@@ -103,6 +106,15 @@ class WeatherRefreshTest {
         assertTrue(data.forecastConditions.size >= 3)
         assertNotNull(data.getForecastCondition(0).sunrise)
         assertNull(reloaded()[0].weatherData)
+
+        // the main page of the place shows the stored current hour, not the first hour kept
+        FirebaseApp.initializeApp(context)
+        prefs.putBoolean("locationInitialized", true)
+        prefs.putString("temperatureUnit", "c")
+        val page = WeatherFixtures.openForecastScreen(Intent(context, WeatherForecastActivity::class.java).putExtra("location_index", 1))
+        assertEquals(data.currentCondition.tempCelsius, Locations.getInstance(context)[1].weatherData.currentCondition.tempCelsius)
+        assertTrue(Math.round(data.currentCondition.tempCelsius).toString() in WeatherFixtures.texts(page.get().window.decorView))
+        page.pause().stop().destroy()
     }
 
     @Test

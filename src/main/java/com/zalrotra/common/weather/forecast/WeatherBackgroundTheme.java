@@ -10,8 +10,6 @@ public class WeatherBackgroundTheme {
     public String name = "";
     public String backgroundImage = "";
     public String description = "";
-    /** "gradient" for a built-in gradient theme, else a flat colour or an image. */
-    public String backgroundType = "";
     public int gradientStart;
     public int gradientMiddle;
     public int gradientEnd;
@@ -97,6 +95,11 @@ public class WeatherBackgroundTheme {
         this.moduleName = moduleName;
         this.assetPrefix = assetPrefix;
         this.version = version;
+    }
+
+    /** "gradient" for a built-in gradient theme (its image entry says so, as the picker reads it), else "". */
+    public String getBackgroundType() {
+        return "gradient".equals(backgroundImage) ? "gradient" : "";
     }
 
     public boolean isPremium() {

@@ -83,7 +83,7 @@ class FragmentCurrentForecast : Hilt_FragmentCurrentForecast(), View.OnClickList
         // If there is no hourly entry, or reading it throws, the current condition is left
         // unchanged.
         val hc: WeatherHourlyCondition = try {
-            dc.getHourlyCondition(0) ?: return
+            dc.getHourlyCondition(WeatherUtilities.getCurrentHourIndex(requireContext(), prefs, weatherData, clampedLocationIndex)) ?: return
         } catch (e: Exception) {
             return
         }
@@ -246,7 +246,7 @@ class FragmentCurrentForecast : Hilt_FragmentCurrentForecast(), View.OnClickList
                 return
             }
 
-            // for this weather source, copy the first hourly condition into the current condition
+            // for this weather source, copy the current hour's condition into the current condition
             if ( weatherServer == 6) {
                 weatherData?.let { weatherData ->
                     val c = weatherData.currentCondition

@@ -12,6 +12,7 @@ import com.zalrotra.weather.forecast.current.BaseCard
 import com.zalrotra.weather.forecast.current.BaseCardUtils
 import android.content.Intent
 import com.zalrotra.utilities.WeatherUtilities
+import com.zalrotra.weather.base.TimezoneUtilities
 import com.zalrotra.weatherinterface.minuteforecast.MinuteForecastActivity
 import java.text.DateFormat
 import java.util.Date
@@ -43,7 +44,8 @@ class CardMinuteForecast(
             }
             renderData.activity.startActivity(intent)
         }
-        val time = DateFormat.getTimeInstance(DateFormat.SHORT)
+        // in the place's zone, as the current conditions beside it
+        val time = DateFormat.getTimeInstance(DateFormat.SHORT).apply { timeZone = TimezoneUtilities.getTimeZone(renderData.location.timezone) }
         renderData.viewModel.minuteForecast.observe(renderData.activity) { minutes ->
             val rainy = minutes.filter { it.precipitationRain.isNotEmpty() }
             BaseCardUtils.showRows(view, when {

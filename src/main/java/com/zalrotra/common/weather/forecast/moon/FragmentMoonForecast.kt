@@ -183,7 +183,7 @@ class FragmentMoonForecast : Hilt_FragmentMoonForecast(), View.OnClickListener {
                         ApplicationUtilities.getDailyForecastDateFormat(
                             prefs
                         )
-                    )
+                    ).apply { timeZone = calendar.timeZone }
 
                     val day = WeatherUtilities.getDayName(calendar[Calendar.DAY_OF_WEEK], ctx)
                         .uppercase(Locale.getDefault())
