@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Environment
 import com.zalrotra.utilities.Prefs
 import java.io.File
+import java.io.IOException
 
 /**
  * Copies of the settings: the one written whenever the settings screen closes stays in the app's
@@ -26,8 +27,14 @@ object SharedPreferencesUtils {
     @JvmStatic
     fun backup(context: Context, prefs: Prefs, name: String, version: Int): Boolean = write(prefs, backupFile(context, name, version))
 
+    /** False where the file can't be made (a name with "/" names a missing folder), as the export reports its own failures. */
     private fun write(prefs: Prefs, file: File): Boolean {
-        file.createNewFile()
+        try {
+            file.createNewFile()
+        } catch (e: IOException) {
+            e.printStackTrace()
+            return false
+        }
         return prefs.exportPrefs(Uri.fromFile(file))
     }
 

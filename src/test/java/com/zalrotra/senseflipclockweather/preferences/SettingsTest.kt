@@ -13,6 +13,8 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextClock
@@ -42,6 +44,7 @@ import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import javax.inject.Inject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -168,9 +171,17 @@ class SettingsTest {
         prefs.putString("temperatureUnit", "c")
         val first = Robolectric.buildActivity(PreferencesActivity::class.java).setup()
         first.get().click("Advanced")
-        first.get().click("Back up the settings")
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        fun backUp(name: String) {
+            first.get().click("Back up the settings")
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            (dialog.findViewById<ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as EditText).setText(name)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        // a name with "/" names a folder that isn't there: nothing is written, and the settings go on
+        backUp("trip 12/05")
+        assertFalse(SharedPreferencesUtils.backupFile(context, "trip 12/05", 623).exists())
+        backUp("settings")
 
         // changed, then the settings close (and make their automatic copy)
         prefs.putString("temperatureUnit", "f")

@@ -94,6 +94,9 @@ class WidgetsTest {
             val widget = place(provider)
             assertEquals("mm", widget.findViewById<TextClock>(R.id.minutes).format12Hour)
             assertTrue(provider.simpleName, WeatherFixtures.texts(widget).containsAll(listOf("Oslo", "Cloudy", "15°", "20°", "10°")))
+            // the default skin's backdrop, the tall one for the tall sizes
+            val backdrop = widget.findViewById<ImageView>(R.id.imgBackDrop).drawable?.let { shadowOf(it).createdFromResId }
+            assertEquals(provider.simpleName, if (size == 43 || size == 53) R.drawable.lp_back_01_x3 else R.drawable.lp_back_01, backdrop)
             val fiveDays = (1..5).map { widget.findViewById<TextView>(context.resources.getIdentifier("title$it", "id", context.packageName))?.text?.toString() }
             if (size == 43 || size == 53) {
                 assertEquals((1..5).map { WeatherFixtures.location("", 0.0, 0.0, days = 7).weatherData.getForecastCondition(it).dayofWeek }, fiveDays)

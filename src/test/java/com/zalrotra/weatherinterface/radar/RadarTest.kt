@@ -21,6 +21,7 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
 import com.google.android.gms.maps.internal.IGoogleMapDelegate
+import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.TileOverlayOptions
@@ -99,6 +100,7 @@ class RadarTest {
                 when (name) {
                     "moveCamera", "animateCameraWithDurationAndCallback" -> camera = ObjectWrapper.unwrap(args[0] as IObjectWrapper) as LatLng
                     "getMaxZoomLevel" -> 20f
+                    "getCameraPosition" -> CameraPosition(camera ?: LatLng(0.0, 0.0), zoom, 0f, 0f)
                     "addMarker" -> fake<zzah> { _, _ -> null }.also { markers += (args[0] as MarkerOptions).position }
                     "addTileOverlay" -> overlay(args[0] as TileOverlayOptions)
                     else -> null
@@ -200,5 +202,12 @@ class RadarTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertEquals(0, viewModel.frameIndexFlow.value)
         assertFalse(controls.btnPause.visibility == View.GONE)
+
+        // the camera comes to rest at the user's zoom: the next opening starts there
+        FakeMap.zoom = 9f
+        activity.map.onCameraIdle!!(FakeMap.camera!!)
+        FakeMap.clear()
+        open(Intent(context, AnimatedRadarActivity::class.java).putExtra("location", 0).putExtra("useWOMRadar", true))
+        assertEquals(9f, FakeMap.zoom)
     }
 }

@@ -16,6 +16,8 @@ internal suspend fun onCameraIdle(activity: AnimatedRadarActivity, latLng: LatLn
     activity.viewModel.longitudeFlow.value = latLng.longitude
     activity.map.googleMap?.cameraPosition?.zoom?.let {
         activity.viewModel.zoomFlow.value = it
+        // the zoom the next opening starts from
+        activity.viewModel.prefs.putInt(it.toInt(), "radar_user_zoom")
     }
 
     if (activity.binding.controlPanel.btnPlay.visibility == View.VISIBLE) {
