@@ -38,6 +38,7 @@ import kotlin.math.acos
 import kotlin.math.asin
 import kotlin.math.atan
 import kotlin.math.cos
+import kotlin.math.exp
 import kotlin.math.floor
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
@@ -158,6 +159,19 @@ class WeatherStandIn(port: Int = 0) {
 
         fun snow(t: ZonedDateTime) = temperature(t) <= 0
 
+        /** The dew point: below the air by a fifth of a degree for each % the air is short of saturation. */
+        fun dewPoint(t: ZonedDateTime) = round1(temperature(t) - (100 - humidity(t)) / 5.0)
+
+        /** How warm it feels (Steadman's apparent temperature): warmer with the air's moisture, cooler with the wind. */
+        fun feelsLike(t: ZonedDateTime): Double {
+            val air = temperature(t)
+            val vapourHpa = humidity(t) / 100.0 * 6.105 * exp(17.27 * air / (237.7 + air))
+            return round1(air + 0.33 * vapourHpa - 0.70 * windKmh(t) / 3.6 - 4.0)
+        }
+
+        /** Metres one can see: less under thick cloud and in rain, more where the wind clears the haze. */
+        fun visibility(t: ZonedDateTime) = (16000 - clouds(t) * 2000 - precipitation(t) * 3000 + windKmh(t) * 100).roundToInt()
+
         /** The sun's declination (radians) and the equation of time (minutes) on [date] (NOAA's low-precision series). */
         private fun sunAngles(date: LocalDate): Pair<Double, Double> {
             val g = 2 * PI / 365 * (date.dayOfYear - 1)
@@ -242,7 +256,7 @@ class WeatherStandIn(port: Int = 0) {
                 .put("relative_humidity", place.humidity(t))
                 .put("air_pressure_at_sea_level", place.pressure(t))
                 .put("cloud_area_fraction", place.clouds(t) * 25)
-                .put("dew_point_temperature", round1(place.temperature(t) - (100 - place.humidity(t)) / 5.0))
+                .put("dew_point_temperature", place.dewPoint(t))
                 .put("ultraviolet_index_clear_sky", place.uv(t))
             val data = JSONObject().put("instant", JSONObject().put("details", details))
             data.put(
@@ -265,10 +279,10 @@ class WeatherStandIn(port: Int = 0) {
         }
         val cc = JSONObject().put("station", "Station ${place.lat.roundToInt()},${place.lon.roundToInt()}")
             .put("dt", now.format(minutes)).put("s", symbol(now)).put("t", place.temperature(now))
-            .put("tf", place.temperature(now) - 1).put("pr", place.precipitation(now)).put("uv", place.uv(now))
+            .put("tf", place.feelsLike(now)).put("pr", place.precipitation(now)).put("uv", place.uv(now))
             .put("ws", place.windKmh(now)).put("wn", place.windName(now)).put("wd", place.windDegrees(now))
             .put("rh", place.humidity(now)).put("p", place.pressure(now)).put("pa", place.pressure(now) - 5)
-            .put("v", 10000).put("dp", round1(place.temperature(now) - 5))
+            .put("v", place.visibility(now)).put("dp", place.dewPoint(now))
         val daily = JSONArray()
         for (d in 0 until 7) {
             val day = now.plusDays(d.toLong())
@@ -292,11 +306,11 @@ class WeatherStandIn(port: Int = 0) {
         for (h in 0 until 48) {
             val t = first.plusHours(h.toLong())
             hourly.put(
-                JSONObject().put("dt", t.format(minutes)).put("t", place.temperature(t)).put("tf", place.temperature(t) - 1)
+                JSONObject().put("dt", t.format(minutes)).put("t", place.temperature(t)).put("tf", place.feelsLike(t))
                     .put("s", symbol(t)).put("ws", place.windKmh(t)).put("wg", place.windKmh(t) + 8).put("wn", place.windName(t))
                     .put("wd", place.windDegrees(t)).put("p", place.pressure(t)).put("pa", place.pressure(t) - 5)
                     .put("cc", place.clouds(t) * 25).put("pp", place.clouds(t) * 20).put("pr", place.precipitation(t))
-                    .put("dp", round1(place.temperature(t) - 5)).put("uv", place.uv(t)).put("rh", place.humidity(t)).put("v", 10)
+                    .put("dp", place.dewPoint(t)).put("uv", place.uv(t)).put("rh", place.humidity(t)).put("v", place.visibility(t))
             )
         }
         return JSONObject().put("cc", cc).put("location", JSONObject().put("tzdiff", place.zone.totalSeconds / 3600))
@@ -310,12 +324,12 @@ class WeatherStandIn(port: Int = 0) {
     private fun owmOneCall(place: Place): JSONObject {
         val now = ZonedDateTime.now(ZoneOffset.UTC)
         fun common(t: ZonedDateTime) = JSONObject().put("dt", t.toEpochSecond()).put("pressure", place.pressure(t))
-            .put("humidity", place.humidity(t)).put("dew_point", round1(place.temperature(t) - 5)).put("uvi", place.uv(t))
+            .put("humidity", place.humidity(t)).put("dew_point", place.dewPoint(t)).put("uvi", place.uv(t))
             .put("clouds", place.clouds(t) * 25).put("wind_speed", round1(place.windKmh(t) / 3.6))
             .put("wind_deg", place.windDegrees(t)).put("wind_gust", round1(place.windKmh(t) / 3.6 + 2))
             .put("weather", owmWeather(place, t))
-        val current = common(now).put("temp", place.temperature(now)).put("feels_like", place.temperature(now) - 1)
-            .put("visibility", 10000).put("sunrise", place.sunTimes(now.withZoneSameInstant(place.zone).toLocalDate()).first.toEpochSecond())
+        val current = common(now).put("temp", place.temperature(now)).put("feels_like", place.feelsLike(now))
+            .put("visibility", place.visibility(now)).put("sunrise", place.sunTimes(now.withZoneSameInstant(place.zone).toLocalDate()).first.toEpochSecond())
             .put("sunset", place.sunTimes(now.withZoneSameInstant(place.zone).toLocalDate()).second.toEpochSecond())
             .put("rain", JSONObject().put("1h", place.precipitation(now)))
         val daily = JSONArray()
@@ -326,7 +340,7 @@ class WeatherStandIn(port: Int = 0) {
                 common(t).put("sunrise", place.sunTimes(t.withZoneSameInstant(place.zone).toLocalDate()).first.toEpochSecond())
                     .put("sunset", place.sunTimes(t.withZoneSameInstant(place.zone).toLocalDate()).second.toEpochSecond())
                     .put("temp", JSONObject().put("min", temps.min()).put("max", temps.max()))
-                    .put("feels_like", JSONObject().put("day", temps.max() - 1)).put("pop", place.clouds(t) / 5.0)
+                    .put("feels_like", JSONObject().put("day", place.feelsLike(t))).put("pop", place.clouds(t) / 5.0)
                     .put("rain", place.precipitation(t) * 6)
             )
         }
@@ -334,8 +348,8 @@ class WeatherStandIn(port: Int = 0) {
         for (h in 0 until 48) {
             val t = now.truncatedTo(ChronoUnit.HOURS).plusHours(h.toLong())
             hourly.put(
-                common(t).put("temp", place.temperature(t)).put("feels_like", place.temperature(t) - 1)
-                    .put("visibility", 10000).put("pop", place.clouds(t) / 5.0)
+                common(t).put("temp", place.temperature(t)).put("feels_like", place.feelsLike(t))
+                    .put("visibility", place.visibility(t)).put("pop", place.clouds(t) / 5.0)
                     .put("rain", JSONObject().put("1h", place.precipitation(t)))
             )
         }
@@ -354,6 +368,10 @@ class WeatherStandIn(port: Int = 0) {
         val now = ZonedDateTime.now(ZoneOffset.UTC)
         val (sunrise, sunset) = place.sunTimes(now.withZoneSameInstant(place.zone).toLocalDate())
         fun utc(t: ZonedDateTime) = t.withZoneSameInstant(ZoneOffset.UTC).format(seconds)
+        // the hour's rain or snow, as the weather code says
+        val precipitation = if (place.precipitation(now) > 0) {
+            """<precipitation value="${place.precipitation(now)}" mode="${if (place.snow(now)) "snow" else "rain"}" unit="1h"/>"""
+        } else """<precipitation mode="no"/>"""
         return """<?xml version="1.0" encoding="UTF-8"?><current>""" +
             """<city id="1" name="Place"><coord lon="${place.lon}" lat="${place.lat}"/>""" +
             """<timezone>${place.zone.totalSeconds}</timezone>""" +
@@ -361,7 +379,7 @@ class WeatherStandIn(port: Int = 0) {
             """<temperature value="${place.temperature(now)}" unit="celsius"/><humidity value="${place.humidity(now)}" unit="%"/>""" +
             """<pressure value="${place.pressure(now)}" unit="hPa"/><wind><speed value="${round1(place.windKmh(now) / 3.6)}" unit="m/s"/>""" +
             """<direction value="${place.windDegrees(now)}" code="${place.windName(now)}" name="${compassName(place.windName(now))}"/></wind><clouds value="${place.clouds(now) * 25}" name="clouds"/>""" +
-            """<precipitation mode="no"/><weather number="${place.owmCode(now)}" value="code ${place.owmCode(now)}" icon="${place.owmIcon(now)}"/></current>"""
+            """$precipitation<weather number="${place.owmCode(now)}" value="code ${place.owmCode(now)}" icon="${place.owmIcon(now)}"/></current>"""
     }
 
     private fun owmDailyXml(place: Place): String {
@@ -423,15 +441,20 @@ class WeatherStandIn(port: Int = 0) {
         val iso = DateTimeFormatter.ISO_OFFSET_DATE_TIME
         val periods = JSONArray()
         val now = ZonedDateTime.now(place.zone).truncatedTo(ChronoUnit.HOURS)
+        // days run from 6:00 to 18:00 and nights on to 6:00; the list begins with the period of now, from now
+        val first = now.truncatedTo(ChronoUnit.DAYS).minusHours(6).plusHours(12L * ((now.hour + 6) / 12))
         val starts = if (hourly) (0 until 48).map { now.plusHours(it.toLong()) }
-        else (0 until 14).map { now.truncatedTo(ChronoUnit.DAYS).plusDays(it / 2L).withHour(if (it % 2 == 0) 6 else 18) }
+        else (0 until 14).map { first.plusHours(12L * it) }
         starts.forEachIndexed { i, t ->
             // a day or night period is described by its middle hour
             val at = if (hourly) t else t.plusHours(6)
+            val weekday = t.dayOfWeek.name.lowercase().replaceFirstChar { it.uppercase() }
             val name = when {
                 hourly -> ""
-                i % 2 == 0 -> t.dayOfWeek.name.lowercase().replaceFirstChar { it.uppercase() }
-                else -> t.dayOfWeek.name.lowercase().replaceFirstChar { it.uppercase() } + " Night"
+                i == 0 && now.hour < 6 -> "Overnight"
+                i == 0 && t.hour == 18 -> "Tonight"
+                t.hour == 18 -> "$weekday Night"
+                else -> weekday
             }
             val text = when {
                 place.precipitation(at) > 0 -> if (place.snow(at)) "Snow" else "Rain Showers"
@@ -439,7 +462,7 @@ class WeatherStandIn(port: Int = 0) {
             }
             val mph = (place.windKmh(at) / 1.609).roundToInt()
             periods.put(
-                JSONObject().put("name", name).put("startTime", t.format(iso))
+                JSONObject().put("name", name).put("startTime", (if (i == 0) now else t).format(iso))
                     .put("temperature", (periodTemperature(place, t, hourly) * 9 / 5 + 32).roundToInt())
                     .put("probabilityOfPrecipitation", JSONObject().put("value", place.clouds(at) * 20))
                     .put("relativeHumidity", JSONObject().put("value", place.humidity(at)))
@@ -468,7 +491,7 @@ class WeatherStandIn(port: Int = 0) {
         return JSONObject().put(
             "properties", JSONObject().put("skyCover", layer { place.clouds(it) * 25 })
                 .put("quantitativePrecipitation", layer { place.precipitation(it) * 3 })
-                .put("windGust", layer { place.windKmh(it) + 10 }).put("visibility", layer { 16000 })
+                .put("windGust", layer { place.windKmh(it) + 10 }).put("visibility", layer { place.visibility(it) })
         )
     }
 
@@ -520,21 +543,26 @@ class WeatherStandIn(port: Int = 0) {
     private fun aemetSky(place: Place, t: ZonedDateTime) =
         if (place.precipitation(t) > 0) "Muy nuboso con lluvia" else arrayOf("Despejado", "Poco nuboso", "Intervalos nubosos", "Muy nuboso", "Cubierto")[place.clouds(t)]
 
+    /** AEMET's code of the sky [aemetSky] describes. */
+    private fun aemetSkyCode(place: Place, t: ZonedDateTime) =
+        if (place.precipitation(t) > 0) "25" else arrayOf("11", "12", "13", "15", "16")[place.clouds(t)]
+
     private fun aemetDaily(place: Place): JSONArray {
         val today = ZonedDateTime.now(ZoneOffset.ofHours(1))
         val days = JSONArray()
         for (d in 0 until 7) {
             val t = today.plusDays(d.toLong()).withHour(12)
             val temps = (0 until 24).map { place.temperature(t.withHour(it)).roundToInt() }
+            val feels = (0 until 24).map { place.feelsLike(t.withHour(it)).roundToInt() }
             fun range(max: Int, min: Int) = JSONObject().put("maxima", max).put("minima", min)
             days.put(
                 JSONObject().put("fecha", t.toLocalDate().toString() + "T00:00:00")
                     .put("temperatura", range(temps.max(), temps.min()))
                     .put("humedadRelativa", range(place.humidity(t) + 10, place.humidity(t) - 10))
-                    .put("sensTermica", range(temps.max() - 1, temps.min() - 1)).put("uvMax", place.uvMax(t.toLocalDate()))
+                    .put("sensTermica", range(feels.max(), feels.min())).put("uvMax", place.uvMax(t.toLocalDate()))
                     .put("probPrecipitacion", JSONArray().put(JSONObject().put("value", place.clouds(t) * 20).put("periodo", "00-24")))
                     .put("viento", JSONArray().put(JSONObject().put("direccion", place.windName(t).replace('W', 'O')).put("velocidad", place.windKmh(t).roundToInt())))
-                    .put("estadoCielo", JSONArray().put(JSONObject().put("descripcion", aemetSky(place, t)).put("value", "12")))
+                    .put("estadoCielo", JSONArray().put(JSONObject().put("descripcion", aemetSky(place, t)).put("value", aemetSkyCode(place, t))))
                     .put("cotaNieveProv", JSONArray().put(JSONObject().put("value", "")))
             )
         }
@@ -567,7 +595,7 @@ class WeatherStandIn(port: Int = 0) {
                     .put("humedadRelativa", series { place.humidity(it) })
                     .put("probPrecipitacion", sixHours { place.clouds(it) * 20 })
                     .put("probNieve", sixHours { 0 })
-                    .put("sensTermica", series { place.temperature(it).roundToInt() - 1 })
+                    .put("sensTermica", series { place.feelsLike(it).roundToInt() })
                     .put("estadoCielo", JSONArray().apply {
                         for (h in 0 until 24) put(JSONObject().put("periodo", String.format("%02d", h)).put("descripcion", aemetSky(place, day.withHour(h))))
                     })

@@ -10,9 +10,6 @@ data class OfferPurchase(
     val offerToken: String,
     val phases: List<PricingPhase>
 ) {
-    /** The product id, as the older screens call it. */
-    val sku: String get() = productId
-
     /** The phase that renews: the price the user pays after any trial. */
     val basePhase: PricingPhase get() = phases.last()
 

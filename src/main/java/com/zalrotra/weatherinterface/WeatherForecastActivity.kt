@@ -442,7 +442,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
         // With the widget disabled, a theme previewed as premium is reset unless its preview flag
         // is still set.
         if (!appConfig.isWidgetEnabled()) {
-            PremiumBackgroundCheck.checkTrialPeriod(this, appConfig, prefs)
+            PremiumBackgroundCheck.check(this, appConfig, prefs)
             var iBg =
                 prefs.getBoolean("preview_premium_bg", false)
             if (WeatherThemeUtilities.loadTheme(this, appConfig, prefs).isPremiumPreview && !iBg) {

@@ -234,6 +234,16 @@ class ForecastScreenTest {
     }
 
     @Test
+    fun anEndedBackgroundTrialIsClosedWhenTheScreenOpens() {
+        prefs.putString("weatherTheme", "2")
+        prefs.putBoolean("preview_premium_bg", true)
+        prefs.putLong(System.currentTimeMillis() - 1000, "preview_premium_bg_start_millis")
+        open()
+        assertFalse(prefs.getBoolean("preview_premium_bg", true))
+        assertEquals(0L, prefs.getLong(-1L, "preview_premium_bg_start_millis"))
+    }
+
+    @Test
     fun aPickedIconPackDrawsTheForecastIcons() {
         fun iconColors(pack: Int) = listOf(true, false).map { BitmapFactory.decodeResource(context.resources, WeatherImages.getIconResourceWithOffset(null, pack - 1, 7, it)).getPixel(0, 0) }
         fun shownIcon() = (open().findViewById<ImageView>(R.id.currentCondIcon).drawable as BitmapDrawable).bitmap.getPixel(0, 0)

@@ -146,14 +146,18 @@ class WeatherRefreshTest {
         val denver = reloaded()[1]
         assertEquals("GMT-07:00", denver.timezone)
         val data = denver.weatherData
-        assertEquals(7, data.forecastConditions.size)
         assertEquals(48, data.getDetailedCondition(0).hourlyConditions.size)
         assertTrue(data.getDetailedCondition(0).hourlyConditions.take(40).all { it.cloudCover.isNotEmpty() })
         assertTrue(data.currentCondition.uvIndex != "-1")
-        // a day keeps its own description and wind when its night period follows
+        // a day keeps its own description and wind when its night period follows: tomorrow's, the
+        // second forecast day whether the list begins with today, tonight or the night before
         val periods = org.json.JSONObject(java.net.URL("${standIn.baseUrl}/api.weather.gov/gridpoints/STD/39.74,-104.99/forecast").readText())
             .getJSONObject("properties").getJSONArray("periods")
-        val (day, night) = periods.getJSONObject(2) to periods.getJSONObject(3)
+        val tomorrow = java.time.LocalDate.now(java.time.ZoneOffset.ofHours(-7)).plusDays(1).toString()
+        val first = (0 until periods.length()).first { periods.getJSONObject(it).getString("startTime").startsWith(tomorrow) }
+        val (day, night) = periods.getJSONObject(first) to periods.getJSONObject(first + 1)
+        // fourteen periods: seven days, and one more where the list begins with tonight
+        assertEquals(if (periods.getJSONObject(0).getString("name") == "Tonight") 8 else 7, data.forecastConditions.size)
         assertTrue(day.getString("windDirection") != night.getString("windDirection"))
         assertEquals(day.getString("shortForecast"), data.getForecastCondition(1).description)
         assertEquals(day.getString("windDirection"), data.getForecastCondition(1).windShort)

@@ -14,7 +14,7 @@ object PremiumBackgroundCheck {
 
     /** While the trial runs its end alarm stays set; once it is over the background is reset. */
     @JvmStatic
-    fun checkTrialPeriod(context: Context, appConfig: AppConfig, prefs: Prefs) {
+    fun check(context: Context, appConfig: AppConfig, prefs: Prefs) {
         if (!prefs.getBoolean("preview_premium_bg", false)) return
         val endDate = prefs.getLong(0L, "preview_premium_bg_start_millis")
         val alarm = PremiumPreviewAlarmClockManager(
