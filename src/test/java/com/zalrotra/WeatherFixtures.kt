@@ -5,12 +5,16 @@ import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.work.WorkManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -109,6 +113,10 @@ object WeatherFixtures {
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** The contrast of [text] on the solid shape that [under] draws, laid over a white home screen where it is translucent. */
+    fun contrast(text: Int, under: ImageView): Double =
+        ColorUtils.calculateContrast(text, ColorUtils.compositeColors((under.drawable as GradientDrawable).color!!.defaultColor, Color.WHITE))
 
     /** Puts the device online: its active network reaches the internet. */
     fun goOnline(context: Context) {

@@ -641,7 +641,9 @@ class WidgetUpdater @Inject constructor() {
         moonData: MoonData?,
     ) {
         val layout = if (widgetSize == 43 || widgetSize == 53) R.layout.sense_widget_daily else R.layout.sense_widget
-        // the location the widgets are cycled to
+        // the location the widgets are cycled to; as on the forecast screen, an index past the end
+        // (a place removed since) is moved back to the first place
+        if (WidgetHelper.instance().locationIndex >= Locations.getInstance(context).count()) WidgetHelper.instance().locationIndex = 0
         locationIndex = WidgetHelper.instance().locationIndex
         val remoteViews = buildRemoteViews(context, layout, widgetSize, moonData?.phase ?: -1, skin)
         setClickIntents(context, remoteViews, widgetId, widgetSize)

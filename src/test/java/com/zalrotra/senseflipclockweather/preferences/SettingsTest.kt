@@ -208,15 +208,19 @@ class SettingsTest {
         val list = picker.findViewById<ListView>(R.id.layoutsList)
         assertEquals(listOf("Classic white", "Classic black"), (0 until list.adapter.count).map { (list.adapter.getItem(it) as WidgetSkin).themeName })
 
-        list.performItemClick(null, 1, 0)
+        list.performItemClick(null, 0, 0)
         // the save's last key, then the update the settings send when left
         WeatherFixtures.idleUntil { prefs.preferences.contains("tdp_themeIsBuiltIn") }
         controller.pause()
         fun image(widget: View, id: Int) = widget.findViewById<ImageView>(id).drawable?.let { shadowOf(it).createdFromResId }
         val widget = WeatherFixtures.awaitWidget(context, 1) {
-            image(it, R.id.imgBackDrop) == R.drawable.flip_black_00 && image(it, R.id.imgFlap1) == R.drawable.flaps_black_00
+            image(it, R.id.imgBackDrop) == R.drawable.lp_back_01 && image(it, R.id.imgFlap1) == R.drawable.flaps_white_00
         }
+        // Classic white: black digits on white flaps, white and amber text on a dark backdrop
+        val backdrop = widget.findViewById<ImageView>(R.id.imgBackDrop)
         assertEquals(Color.WHITE, widget.findViewById<TextView>(R.id.location).currentTextColor)
         assertEquals(Color.rgb(0xFF, 0x9D, 0x03), widget.findViewById<TextView>(R.id.temp).currentTextColor)
+        for (text in listOf(R.id.location, R.id.temp)) assertTrue(WeatherFixtures.contrast(widget.findViewById<TextView>(text).currentTextColor, backdrop) >= 3)
+        assertTrue(WeatherFixtures.contrast(widget.findViewById<TextView>(R.id.hours).currentTextColor, widget.findViewById(R.id.imgFlap1)) >= 3)
     }
 }

@@ -97,6 +97,8 @@ class WidgetsTest {
             // the default skin's backdrop, the tall one for the tall sizes
             val backdrop = widget.findViewById<ImageView>(R.id.imgBackDrop).drawable?.let { shadowOf(it).createdFromResId }
             assertEquals(provider.simpleName, if (size == 43 || size == 53) R.drawable.lp_back_01_x3 else R.drawable.lp_back_01, backdrop)
+            // its black digits and AM/PM on a light flap
+            assertTrue(WeatherFixtures.contrast(widget.findViewById<TextView>(R.id.hours).currentTextColor, widget.findViewById(R.id.imgFlap1)) >= 3)
             val fiveDays = (1..5).map { widget.findViewById<TextView>(context.resources.getIdentifier("title$it", "id", context.packageName))?.text?.toString() }
             if (size == 43 || size == 53) {
                 assertEquals((1..5).map { WeatherFixtures.location("", 0.0, 0.0, days = 7).weatherData.getForecastCondition(it).dayofWeek }, fiveDays)
@@ -137,6 +139,11 @@ class WidgetsTest {
         assertEquals(LauncherActivity::class.java.name, forecast.component!!.className)
         assertEquals(1, forecast.getIntExtra("forecast_type", 0))
         assertEquals(1, forecast.getIntExtra("location_index", 0))
+
+        // Bergen deleted in Manage locations: the next update goes back to the first place
+        Locations.getInstance(context).myManualLocations.removeAt(1)
+        Widget_5x3().onReceive(context, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(2)))
+        WeatherFixtures.awaitWidget(context, 2) { "Oslo" in WeatherFixtures.texts(it) && it.findViewById<TextView>(R.id.tMax1)?.text?.toString() == "20°/10°" }
 
         shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         tap(R.id.temp)
