@@ -541,11 +541,11 @@ class WeatherStandIn(port: Int = 0) {
     }
 
     private fun aemetSky(place: Place, t: ZonedDateTime) =
-        if (place.precipitation(t) > 0) "Muy nuboso con lluvia" else arrayOf("Despejado", "Poco nuboso", "Intervalos nubosos", "Muy nuboso", "Cubierto")[place.clouds(t)]
+        if (place.precipitation(t) > 0) (if (place.snow(t)) "Muy nuboso con nieve" else "Muy nuboso con lluvia") else arrayOf("Despejado", "Poco nuboso", "Intervalos nubosos", "Muy nuboso", "Cubierto")[place.clouds(t)]
 
     /** AEMET's code of the sky [aemetSky] describes. */
     private fun aemetSkyCode(place: Place, t: ZonedDateTime) =
-        if (place.precipitation(t) > 0) "25" else arrayOf("11", "12", "13", "15", "16")[place.clouds(t)]
+        if (place.precipitation(t) > 0) (if (place.snow(t)) "35" else "25") else arrayOf("11", "12", "13", "15", "16")[place.clouds(t)]
 
     private fun aemetDaily(place: Place): JSONArray {
         val today = ZonedDateTime.now(ZoneOffset.ofHours(1))

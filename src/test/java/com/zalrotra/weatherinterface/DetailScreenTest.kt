@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.ScrollView
+import android.widget.TextView
 import com.zalrotra.weather.R
 import com.zalrotra.weatherinterface.purchases.ui.PremiumActivity
 import com.zalrotra.widgets.BarChartWidget
@@ -125,6 +126,7 @@ class DetailScreenTest {
         val shown = WeatherFixtures.texts(moon.window.decorView)
         val date = SimpleDateFormat(ApplicationUtilities.getDailyForecastDateFormat(Prefs(context))).apply { timeZone = zone }.format(Date())
         assertTrue(shown.toString(), shown.any { it.endsWith(" $date") })
+        assertEquals(date, moon.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<TextView>(R.id.txtDate).text.toString())
         val expected = try {
             TimeZone.setDefault(zone)
             (0..1).firstNotNullOf { MoonTimes.computeMoonTimes(Date(System.currentTimeMillis() + it * 86_400_000L), 59.91, 10.75).rise }
@@ -160,5 +162,9 @@ class DetailScreenTest {
         assertTrue(shown().contains("Precipitation: 40%"))
         Prefs(context).putString("weatherServer", "11")
         assertTrue(shown().contains("Precipitation: 40% (2.54 mm)"))
+        // One Call stores a hundred times its probability as a float; the screen gives a whole percent
+        Prefs(context).putString("weatherServer", "12")
+        Locations.getInstance(context)[0].weatherData!!.getForecastCondition(1).precipitationProb = "60.000004"
+        assertTrue(shown().contains("Precipitation: 60% (2.54 mm)"))
     }
 }

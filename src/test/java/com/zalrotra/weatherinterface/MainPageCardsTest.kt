@@ -24,8 +24,9 @@ import dagger.hilt.android.testing.BindValue
 import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
-import java.text.DateFormat
+import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
@@ -164,13 +165,14 @@ class MainPageCardsTest {
         assertEquals(0, opened.getIntExtra("locationIndex", -1))
         assertEquals(7, opened.getIntExtra("conditionId", 0))
 
-        // the times are the place's: a rainy one of five squares side by side, far from the device's zone
-        val time = DateFormat.getTimeInstance(DateFormat.SHORT).apply { timeZone = TimeZone.getTimeZone("Australia/Hobart") }
+        // the times are the place's, in the chosen 24-hour form: a rainy one of five squares side by side, far from the device's zone
+        prefs.putBoolean("display24HourTime", true)
+        val time = SimpleDateFormat("HH:mm", Locale.US).apply { timeZone = TimeZone.getTimeZone("Australia/Hobart") }
         val rainy = (0..4).asSequence().map { shift ->
             card(page(WeatherFixtures.location("Hobart", -42.88, 147.33 + shift).apply { timezone = "Australia/Hobart" }), "Next hour") { it.size > 1 }
         }.first { it.size == 5 }
         val now = System.currentTimeMillis()
-        assertTrue(rainy[1], listOf(now, now - 60_000).any { rainy[1].startsWith(time.format(Date(it))) })
+        assertTrue(rainy[1], listOf(now, now - 60_000).any { rainy[1].substringBefore("  ") == time.format(Date(it)) })
 
         standIn.stop()
         assertTrue("No minute forecast for this place." in card(page(oslo), "Next hour") { it.size > 1 })

@@ -2,6 +2,9 @@ package com.zalrotra.common.weather
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.hilt.work.HiltWorkerFactory
 import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequestBuilder
@@ -16,11 +19,16 @@ import com.zalrotra.common.location.MyManualLocationsXml
 import com.zalrotra.domain.base.getOrNull
 import com.zalrotra.receivers.WeatherUpdateUtilities
 import com.zalrotra.services.WeatherUpdateWorker
+import com.zalrotra.senseflipclockweather.R
+import com.zalrotra.senseflipclockweather.Widget_5x3
+import com.zalrotra.senseflipclockweather.widget.WidgetHelper
 import com.zalrotra.utilities.Prefs
+import com.zalrotra.weatherinterface.WeatherDetailActivity
 import com.zalrotra.weatherinterface.WeatherForecastActivity
 import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
+import java.net.URL
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
@@ -33,7 +41,10 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import standin.WeatherStandIn
 
@@ -66,6 +77,14 @@ class WeatherRefreshTest {
     fun tearDown() = standIn.stop()
 
     private fun reloaded() = MyManualLocationsXml(context).loadLocations(false)
+
+    /** The main page of place [index], as a widget opens it. */
+    private fun openPage(index: Int): ActivityController<WeatherForecastActivity> {
+        // as the app's own Application does at its start
+        FirebaseApp.initializeApp(context)
+        prefs.putBoolean("locationInitialized", true)
+        return WeatherFixtures.openForecastScreen(Intent(context, WeatherForecastActivity::class.java).putExtra("location_index", index))
+    }
 
     @Test
     fun forecaRefreshIsParsedAndStored() = runBlocking {
@@ -108,17 +127,15 @@ class WeatherRefreshTest {
         assertNull(reloaded()[0].weatherData)
 
         // the main page of the place shows the stored current hour, not the first hour kept
-        FirebaseApp.initializeApp(context)
-        prefs.putBoolean("locationInitialized", true)
         prefs.putString("temperatureUnit", "c")
-        val page = WeatherFixtures.openForecastScreen(Intent(context, WeatherForecastActivity::class.java).putExtra("location_index", 1))
+        val page = openPage(1)
         assertEquals(data.currentCondition.tempCelsius, Locations.getInstance(context)[1].weatherData.currentCondition.tempCelsius)
         assertTrue(Math.round(data.currentCondition.tempCelsius).toString() in WeatherFixtures.texts(page.get().window.decorView))
         page.pause().stop().destroy()
     }
 
     @Test
-    fun openWeatherMapRefreshesFromJsonAndFromXml() = runBlocking {
+    fun openWeatherMapRefreshesFromJsonAndFromXml() = runBlocking<Unit> {
         prefs.putString("weatherServer", "12")
         assertNotNull(update(UpdateWeatherDataUseCaseParams(0, true)).getOrNull())
         val oneCall = reloaded()[0]
@@ -127,12 +144,26 @@ class WeatherRefreshTest {
         assertEquals(48, oneCall.weatherData.getDetailedCondition(0).hourlyConditions.size)
 
         prefs.putString("weatherServer", "11")
+        // of five places a degree apart the stand-in's sky differs by a step each: one of them rains now
+        val rainy = (0..4).map { WeatherFixtures.location("Rainy", 1.5 + it, 10.5).apply { weatherData = null } }.first {
+            URL("${standIn.baseUrl}/api.openweathermap.org/data/2.5/weather?lat=${it.latitude}&lon=${it.longitude}").readText().contains("mode=\"rain\"")
+        }
+        Locations.getInstance(context).myManualLocations[1] = rainy
         assertNotNull(update(UpdateWeatherDataUseCaseParams(1, true)).getOrNull())
         val xml = reloaded()[1].weatherData
         assertEquals(7, xml.forecastConditions.size)
         assertEquals(16, xml.getDetailedCondition(0).hourlyConditions.size)
         assertTrue(xml.currentCondition.description.startsWith("code "))
         assertNotNull(xml.getForecastCondition(0).sunrise)
+        // the main page shows the served amount of the hour's rain
+        val served = Regex("""<precipitation value="([\d.]+)""").find(
+            URL("${standIn.baseUrl}/api.openweathermap.org/data/2.5/weather?lat=${rainy.latitude}&lon=${rainy.longitude}").readText()
+        )!!.groupValues[1]
+        assertEquals(served, xml.currentCondition.precipitationMM)
+        prefs.putString("precipitationUnit", "mm")
+        val page = openPage(1)
+        assertTrue(WeatherFixtures.texts(page.get().window.decorView).any { it.endsWith(": $served mm") })
+        page.pause().stop().destroy()
     }
 
     @Test
@@ -162,12 +193,24 @@ class WeatherRefreshTest {
         assertEquals(day.getString("shortForecast"), data.getForecastCondition(1).description)
         assertEquals(day.getString("windDirection"), data.getForecastCondition(1).windShort)
         assertEquals(night.getString("shortForecast"), data.getForecastCondition(1).descriptionNight)
+        // the main page's daily card and a tall widget's 5-day row give the days' names
+        val page = openPage(1)
+        val row = page.get().findViewById<ViewGroup>(R.id.cwf_card_forecastDailyCardList).getChildAt(1) as TextView
+        assertTrue(row.text.toString(), row.text.startsWith(day.getString("name") + "  "))
+        page.pause().stop().destroy()
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            context, Configuration.Builder().setWorkerFactory(workerFactory).setExecutor(SynchronousExecutor()).build()
+        )
+        WidgetHelper.instance().locationIndex = 1
+        val widget = try { WeatherFixtures.placeWidget(context, Widget_5x3::class.java, 1) } finally { WidgetHelper.instance().locationIndex = 0 }
+        val names = data.forecastConditions.map { it.dayofWeek }
+        assertTrue((1..5).all { widget.findViewById<TextView>(context.resources.getIdentifier("title$it", "id", context.packageName)).text.toString() in names })
         assertEquals(1, standIn.requests["api.weather.gov"]!! / 4)
         assertEquals(1, standIn.requests["pfa.foreca.com"])
     }
 
     @Test
-    fun spanishLocationsUseAemetWhenChosen() = runBlocking {
+    fun spanishLocationsUseAemetWhenChosen() = runBlocking<Unit> {
         Locations.getInstance(context).myManualLocations[0] = WeatherFixtures.location("Getafe", 40.31, -3.73).apply {
             weatherData = null
             countryCode = "ES"
@@ -182,6 +225,14 @@ class WeatherRefreshTest {
         assertEquals(null, data.getForecastCondition(0).precipitationMm)
         assertTrue(data.currentCondition.description.isNotEmpty())
         assertEquals(3, standIn.requests["opendata.aemet.es"]!! / 2)
+        // the hourly page lists the stored hours
+        val hourly = Robolectric.buildActivity(
+            WeatherDetailActivity::class.java,
+            Intent(context, WeatherDetailActivity::class.java).putExtra("forecast_type", 1).putExtra("location_index", 0)
+        ).setup().visible()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(WeatherFixtures.texts(hourly.get().window.decorView).any { it.startsWith("Wind: ") })
+        hourly.pause().stop().destroy()
     }
 
     @Test

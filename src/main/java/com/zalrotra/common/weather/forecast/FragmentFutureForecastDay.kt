@@ -415,20 +415,21 @@ class FragmentFutureForecastDay : Hilt_FragmentFutureForecastDay() {
 
             // There are four outcomes. With both probability and amount the text is "Label: 40%
             // (amount)". With probability only it is "Label: 40%". With amount only it is "Label:
-            // amount". With neither, the row is hidden. The trim drops spaces and control
-            // characters around the probability.
+            // amount". With neither, the row is hidden. As on the hourly page, the probability is
+            // trimmed and rounded to a whole percent, and text that does not parse shows 0%.
+            val precipProb = c.precipitationProb.trim { it <= ' ' }.toFloatOrNull()?.let { Math.round(it) } ?: 0
             if (supportsProb) {
                 if (supportsAmount) {
                     precipitationValue.text =
                         act.resources.getString(R.string.label_precipitation) +
                                 ": " +
-                                c.precipitationProb.trim { it <= ' ' } +
+                                precipProb +
                                 "% ($precipText)"
                 } else {
                     precipitationValue.text =
                         act.resources.getString(R.string.label_precipitation) +
                                 ": " +
-                                c.precipitationProb.trim { it <= ' ' } +
+                                precipProb +
                                 "%"
                 }
             } else if (supportsAmount) {

@@ -566,6 +566,13 @@ class AemetParser(
 
                 // dia de la semana
                 it.dayofWeek = ""
+                // the first day's sun and moon times, as NWS copies them, in instances of their own
+                weatherData.firstForecastCondition.let { day ->
+                    it.sunrise = day.sunrise?.clone() as Calendar?
+                    it.sunset = day.sunset?.clone() as Calendar?
+                    it.moonrise = day.moonrise?.clone() as Calendar?
+                    it.moonset = day.moonset?.clone() as Calendar?
+                }
 
                 it.humidity = h.humidity
                 it.pressureMb = h.pressureMb

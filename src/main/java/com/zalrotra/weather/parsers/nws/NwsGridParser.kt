@@ -355,6 +355,8 @@ class NwsGridParser {
                         dayOfWeek = cal[Calendar.DAY_OF_WEEK]
                     }
                     wfc.dayofWeekInt = dayOfWeek
+                    wfc.dayofWeek = BaseWeatherUtilities.getDayOfWeekName(wfc.dayofWeekInt)
+                    wfc.weekday = wfc.dayofWeek
                     if (isNightCondition) {
                         requireNotNull(wfc).wordedForecastNight =
                             getStringOr(item, "detailedForecast", "Clear")

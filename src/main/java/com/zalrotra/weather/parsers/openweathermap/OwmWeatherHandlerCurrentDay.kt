@@ -181,8 +181,8 @@ class OwmWeatherHandlerCurrentDay : DefaultHandler() {
         } else if (localName.equals("clouds", ignoreCase = true)) {
             currentCondition.sky = atts!!.getValue("name")
         } else if (localName.equals("precipitation", ignoreCase = true)) {
-            // Always recorded as "0", whatever the element's attributes say.
-            currentCondition.precipitationMM = "0"
+            // The element's value; an element with no value (mode="no") is recorded as "0".
+            currentCondition.precipitationMM = atts?.getValue("value")?.takeIf { it.isNotEmpty() } ?: "0"
         } else if (localName.equals("weather", ignoreCase = true)) {
             currentCondition.description = atts!!.getValue("value")
             // A non-integer number throws NumberFormatException out of the handler.

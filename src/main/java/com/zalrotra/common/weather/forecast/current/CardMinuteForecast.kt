@@ -14,8 +14,10 @@ import android.content.Intent
 import com.zalrotra.utilities.WeatherUtilities
 import com.zalrotra.weather.base.TimezoneUtilities
 import com.zalrotra.weatherinterface.minuteforecast.MinuteForecastActivity
-import java.text.DateFormat
+import com.zalrotra.utilities.ApplicationUtilities
+import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 /** The next hour's precipitation card: the rain every quarter of an hour from the minute forecast; a tap opens the minute forecast. */
 class CardMinuteForecast(
@@ -44,8 +46,8 @@ class CardMinuteForecast(
             }
             renderData.activity.startActivity(intent)
         }
-        // in the place's zone, as the current conditions beside it
-        val time = DateFormat.getTimeInstance(DateFormat.SHORT).apply { timeZone = TimezoneUtilities.getTimeZone(renderData.location.timezone) }
+        // in the place's zone and the user's time format, as the current conditions beside it
+        val time = SimpleDateFormat(ApplicationUtilities.getTimeFormat(prefs), Locale.getDefault()).apply { timeZone = TimezoneUtilities.getTimeZone(renderData.location.timezone) }
         renderData.viewModel.minuteForecast.observe(renderData.activity) { minutes ->
             val rainy = minutes.filter { it.precipitationRain.isNotEmpty() }
             BaseCardUtils.showRows(view, when {

@@ -60,8 +60,9 @@ class MoonPhaseAdapter(
     }
 
     private val mediumTypeface = FontCache.getTypeface(context, "roboto-medium.ttf")
+    // the rows' days are the place's days, so their names and dates are given in its zone
     private val dateFormat = SimpleDateFormat(
-        ApplicationUtilities.getDailyForecastDateFormat(prefs))
+        ApplicationUtilities.getDailyForecastDateFormat(prefs)).apply { timeZone = TimezoneUtilities.getTimeZone(this@MoonPhaseAdapter.timezone) }
     /**
      * The "see more" row is hidden in debug builds and when 30 or more days are available. For
      * example, daysCount 7 shows it and 30 hides it.
@@ -82,7 +83,7 @@ class MoonPhaseAdapter(
             holder.apply {
                 val item = getItem(position) ?: return
                 val todayDate = item.date
-                val c = todayDate.toCalendar()
+                val c = CalendarUtilities.withTimezone(todayDate.toCalendar(), timezone)
                 // This overrides the light face set in MyViewHolder, so dayText always shows in
                 // medium.
                 dayText.setTypeface(mediumTypeface)
