@@ -78,6 +78,11 @@ class WeatherRefreshTest {
 
     private fun reloaded() = MyManualLocationsXml(context).loadLocations(false)
 
+    /** WorkManager running its work at once, through the app's Hilt worker factory. */
+    private fun startWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(
+        context, Configuration.Builder().setWorkerFactory(workerFactory).setExecutor(SynchronousExecutor()).build()
+    )
+
     /** The main page of place [index], as a widget opens it. */
     private fun openPage(index: Int): ActivityController<WeatherForecastActivity> {
         // as the app's own Application does at its start
@@ -144,9 +149,11 @@ class WeatherRefreshTest {
         assertEquals(48, oneCall.weatherData.getDetailedCondition(0).hourlyConditions.size)
 
         prefs.putString("weatherServer", "11")
-        // of five places a degree apart the stand-in's sky differs by a step each: one of them rains now
-        val rainy = (0..4).map { WeatherFixtures.location("Rainy", 1.5 + it, 10.5).apply { weatherData = null } }.first {
-            URL("${standIn.baseUrl}/api.openweathermap.org/data/2.5/weather?lat=${it.latitude}&lon=${it.longitude}").readText().contains("mode=\"rain\"")
+        // of five places a degree apart the stand-in's sky differs by a step each: one of them rains now, this amount
+        val (rainy, served) = (0..4).map { WeatherFixtures.location("Rainy", 1.5 + it, 10.5).apply { weatherData = null } }.firstNotNullOf { place ->
+            Regex("""<precipitation value="([\d.]+)" mode="rain"""").find(
+                URL("${standIn.baseUrl}/api.openweathermap.org/data/2.5/weather?lat=${place.latitude}&lon=${place.longitude}").readText()
+            )?.let { place to it.groupValues[1] }
         }
         Locations.getInstance(context).myManualLocations[1] = rainy
         assertNotNull(update(UpdateWeatherDataUseCaseParams(1, true)).getOrNull())
@@ -156,9 +163,6 @@ class WeatherRefreshTest {
         assertTrue(xml.currentCondition.description.startsWith("code "))
         assertNotNull(xml.getForecastCondition(0).sunrise)
         // the main page shows the served amount of the hour's rain
-        val served = Regex("""<precipitation value="([\d.]+)""").find(
-            URL("${standIn.baseUrl}/api.openweathermap.org/data/2.5/weather?lat=${rainy.latitude}&lon=${rainy.longitude}").readText()
-        )!!.groupValues[1]
         assertEquals(served, xml.currentCondition.precipitationMM)
         prefs.putString("precipitationUnit", "mm")
         val page = openPage(1)
@@ -198,9 +202,7 @@ class WeatherRefreshTest {
         val row = page.get().findViewById<ViewGroup>(R.id.cwf_card_forecastDailyCardList).getChildAt(1) as TextView
         assertTrue(row.text.toString(), row.text.startsWith(day.getString("name") + "  "))
         page.pause().stop().destroy()
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            context, Configuration.Builder().setWorkerFactory(workerFactory).setExecutor(SynchronousExecutor()).build()
-        )
+        startWorkManager()
         WidgetHelper.instance().locationIndex = 1
         val widget = try { WeatherFixtures.placeWidget(context, Widget_5x3::class.java, 1) } finally { WidgetHelper.instance().locationIndex = 0 }
         val names = data.forecastConditions.map { it.dayofWeek }
@@ -247,9 +249,7 @@ class WeatherRefreshTest {
 
     @Test
     fun workerUpdatesEveryLocationAndScheduleFollowsThePeriod() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            context, Configuration.Builder().setWorkerFactory(workerFactory).setExecutor(SynchronousExecutor()).build()
-        )
+        startWorkManager()
         val workManager = WorkManager.getInstance(context)
         val request = OneTimeWorkRequestBuilder<WeatherUpdateWorker>().build()
         workManager.enqueue(request).result.get()

@@ -2,6 +2,7 @@ package com.zalrotra.weather.parsers.aemet
 
 import android.content.Context
 import android.text.TextUtils
+import com.zalrotra.common.copy
 import com.zalrotra.common.location.MyManualLocation
 import com.zalrotra.common.network.WebService
 import com.zalrotra.common.roundCoordinates
@@ -568,10 +569,10 @@ class AemetParser(
                 it.dayofWeek = ""
                 // the first day's sun and moon times, as NWS copies them, in instances of their own
                 weatherData.firstForecastCondition.let { day ->
-                    it.sunrise = day.sunrise?.clone() as Calendar?
-                    it.sunset = day.sunset?.clone() as Calendar?
-                    it.moonrise = day.moonrise?.clone() as Calendar?
-                    it.moonset = day.moonset?.clone() as Calendar?
+                    it.sunrise = day.sunrise?.copy()
+                    it.sunset = day.sunset?.copy()
+                    it.moonrise = day.moonrise?.copy()
+                    it.moonset = day.moonset?.copy()
                 }
 
                 it.humidity = h.humidity

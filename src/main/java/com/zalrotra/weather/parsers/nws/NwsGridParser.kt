@@ -355,7 +355,7 @@ class NwsGridParser {
                         dayOfWeek = cal[Calendar.DAY_OF_WEEK]
                     }
                     wfc.dayofWeekInt = dayOfWeek
-                    wfc.dayofWeek = BaseWeatherUtilities.getDayOfWeekName(wfc.dayofWeekInt)
+                    wfc.dayofWeek = BaseWeatherUtilities.getWeekdayName(wfc.dayofWeekInt)
                     wfc.weekday = wfc.dayofWeek
                     if (isNightCondition) {
                         requireNotNull(wfc).wordedForecastNight =
