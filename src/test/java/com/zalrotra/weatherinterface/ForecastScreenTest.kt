@@ -106,6 +106,15 @@ class ForecastScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         shown = WeatherFixtures.texts(activity.window.decorView)
         assertTrue(shown.containsAll(listOf("15", "°C")))
+
+        // a tap on the daily chart gives One Call's stored "60.000004" as a whole percent, as the card's labels do
+        prefs.putString("weatherServer", "12")
+        Locations.getInstance(context)[0].weatherData!!.forecastConditions.forEach { it.precipitationProb = "60.000004" }
+        val oneCall = open()
+        oneCall.findViewById<LineChartWidget>(R.id.cwf_card_forecastDailyCardGraph).onPointClickListener!!(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (oneCall.supportFragmentManager.findFragmentByTag("FragmentForecastData") as DialogFragment).dialog!!
+        assertTrue(WeatherFixtures.texts(dialog.window!!.decorView).any { it.endsWith("\nPrecipitation: 60%") })
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.zalrotra.weather.data.WeatherForecastConditionV2
 import com.zalrotra.weather.parsers.metno.SunHelper
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 import kotlin.math.ln
 
@@ -108,8 +109,13 @@ object BaseWeatherUtilities {
             .getOrNull() ?: return
         day.sunrise = SunHelper.getSunTime(latitude, longitude, zone.id, true, date)
         day.sunset = SunHelper.getSunTime(latitude, longitude, zone.id, false, date)
-        val moon = MoonTimes.computeMoonTimes(date, latitude, longitude)
-        day.moonrise = moon.rise?.let { Calendar.getInstance(zone).apply { time = it } }
-        day.moonset = moon.set?.let { Calendar.getInstance(zone).apply { time = it } }
+        // MoonTimes searches the device's day around the date it is given, so the device days
+        // around the place's midnight and the next one are searched, as the moon card's use case
+        // does, and the times kept are those within the place's day.
+        val end = Calendar.getInstance(zone).apply { time = date; add(Calendar.DATE, 1) }.time
+        val moons = listOf(date, end).map { MoonTimes.computeMoonTimes(it, latitude, longitude) }
+        fun first(times: List<Date?>) = times.filterNotNull().filter { it >= date && it < end }.minOrNull()
+        day.moonrise = first(moons.map { it.rise })?.let { Calendar.getInstance(zone).apply { time = it } }
+        day.moonset = first(moons.map { it.set })?.let { Calendar.getInstance(zone).apply { time = it } }
     }
 }

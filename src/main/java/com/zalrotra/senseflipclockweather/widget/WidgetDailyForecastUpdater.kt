@@ -22,7 +22,7 @@ object WidgetDailyForecastUpdater {
         prefs: Prefs,
         views: RemoteViews,
         skin: WidgetSkin,
-        dailyForecast: WeatherForecastConditionV2,
+        dailyForecast: WeatherForecastConditionV2?,
         widgetSize: Int,
         dayOfWeekResId: Int,
         tempResId: Int,
@@ -31,12 +31,12 @@ object WidgetDailyForecastUpdater {
         // Any exception is only printed. Both labels are hidden first, so a failure before they
         // are shown again leaves them hidden.
         try {
-            // Hiding both labels first means a forecast without a day of week (the early return
-            // below) leaves this cell empty rather than keeping text from an earlier bind.
+            // Hiding both labels first means a missing forecast, or one without a day of week (the
+            // early return below), leaves this cell empty rather than keeping text from an earlier bind.
             views.setViewVisibility(dayOfWeekResId, View.GONE)
             views.setViewVisibility(tempResId, View.GONE)
 
-            if (dailyForecast.dayofWeek == null) {
+            if (dailyForecast?.dayofWeek == null) {
                 return
             }
 

@@ -547,10 +547,10 @@ class WidgetUpdater @Inject constructor() {
                             i++
                         }
                         // The start is pulled back so that five entries remain after it, never
-                        // below 0. For example, size 10 with i = 7 gives 10 - 7 = 3 < 5, so
-                        // startIndex becomes 5. Size 3 gives 0.
-                        startIndex = if (forecastConditions.size - i < 5) {
-                            i = forecastConditions.size - 5
+                        // below 0. For example, size 10 with i = 7 gives 10 - 7 = 3 < 6, so
+                        // startIndex becomes 4. Size 3 gives 0.
+                        startIndex = if (forecastConditions.size - i < 6) {
+                            i = forecastConditions.size - 6
                             if (i < 0) {
                                 0
                             } else {

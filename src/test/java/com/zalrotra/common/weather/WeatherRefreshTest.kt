@@ -29,6 +29,9 @@ import dagger.hilt.android.testing.HiltAndroidRule
 import dagger.hilt.android.testing.HiltAndroidTest
 import dagger.hilt.android.testing.HiltTestApplication
 import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
@@ -137,6 +140,20 @@ class WeatherRefreshTest {
         assertEquals(data.currentCondition.tempCelsius, Locations.getInstance(context)[1].weatherData.currentCondition.tempCelsius)
         assertTrue(Math.round(data.currentCondition.tempCelsius).toString() in WeatherFixtures.texts(page.get().window.decorView))
         page.pause().stop().destroy()
+
+        // day 0's moon rise and set lie within the place's day, with the device 26 hours behind the place
+        Locations.getInstance(context)[1].timezone = "GMT+14:00"
+        val device = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"))
+        try {
+            assertNotNull(update(UpdateWeatherDataUseCaseParams(1, false)).getOrNull())
+        } finally {
+            TimeZone.setDefault(device)
+        }
+        val day = reloaded()[1].weatherData.getForecastCondition(0)
+        val midnight = SimpleDateFormat("yyMMdd", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT+14:00") }.parse(day.localDate)!!.time
+        val moonTimes = listOfNotNull(day.moonrise, day.moonset).map { it.timeInMillis - midnight }
+        assertTrue(moonTimes.toString(), moonTimes.isNotEmpty() && moonTimes.all { it in 0 until 86_400_000 })
     }
 
     @Test

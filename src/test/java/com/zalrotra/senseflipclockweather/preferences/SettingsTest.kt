@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
+import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ResolveInfo
@@ -209,9 +210,12 @@ class SettingsTest {
         assertEquals(listOf("Classic white", "Classic black"), (0 until list.adapter.count).map { (list.adapter.getItem(it) as WidgetSkin).themeName })
 
         list.performItemClick(null, 0, 0)
-        // the save's last key, then the update the settings send when left
+        // the save's last key, then the update the settings send when left, handed to the widget's own provider
+        // as the system does (Robolectric hands it to every provider, and the tall ones draw widget 1 in their layout)
         WeatherFixtures.idleUntil { prefs.preferences.contains("tdp_themeIsBuiltIn") }
         controller.pause()
+        shadowOf(Looper.getMainLooper()).idle()
+        Widget().onReceive(context, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(1)))
         fun image(widget: View, id: Int) = widget.findViewById<ImageView>(id).drawable?.let { shadowOf(it).createdFromResId }
         val widget = WeatherFixtures.awaitWidget(context, 1) {
             image(it, R.id.imgBackDrop) == R.drawable.lp_back_01 && image(it, R.id.imgFlap1) == R.drawable.flaps_white_00

@@ -6,6 +6,7 @@ import com.zalrotra.analytics.GaHelper
 import com.zalrotra.config.RcHelper
 import com.zalrotra.iab.IABUtils
 import androidx.fragment.app.DialogFragment
+import com.zalrotra.common.parseNumber
 import com.zalrotra.common.weather.BaseWeatherUtilities
 import com.zalrotra.senseflipclockweather.R
 import com.zalrotra.utilities.Prefs
@@ -37,7 +38,7 @@ open class BaseCardDailyForecast(
                     WeatherUtilities.formatTempWithUnit(day.tempMinCelsius, isCelsius, true),
                 renderData.resources.getString(
                     R.string.fc_precipitation_param,
-                    if (WeatherUtilities.usesPrecipitationProbability(server)) "${day.precipitationProb ?: 0}%" else "${day.precipitationMm ?: 0} mm"
+                    if (WeatherUtilities.usesPrecipitationProbability(server)) "${day.precipitationProb.parseNumber.toInt()}%" else "${day.precipitationMm ?: 0} mm"
                 )
             )
             val title = BaseWeatherUtilities.getWeekdayName(BaseWeatherUtilities.getDayOfWeek(day.localDate))
