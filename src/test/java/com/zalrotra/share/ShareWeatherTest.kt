@@ -34,7 +34,11 @@ class ShareWeatherTest {
             val intent = Intent(context, ShareWeatherActivity::class.java).putExtra("location_index", 0)
                 .putExtra("location_is_night", false).putExtra("arg_source", "share_weather_forecast")
             val activity = Robolectric.buildActivity(ShareWeatherActivity::class.java, intent).setup().visible().get()
-            WeatherFixtures.idleUntil { activity.findViewById<View>(R.id.content).visibility == View.VISIBLE }
+            // the current conditions shown, and the list of hours or of days filled
+            WeatherFixtures.idleUntil {
+                activity.findViewById<View>(R.id.content).visibility == View.VISIBLE &&
+                    (activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 0
+            }
             shadowOf(Looper.getMainLooper()).idle()
             activity
         }
