@@ -1,5 +1,6 @@
 package com.zalrotra.common.weather
 
+import com.zalrotra.common.addDays
 import com.zalrotra.sunmoon.sm.MoonTimes
 import com.zalrotra.utilities.WeatherUtilities
 import com.zalrotra.weather.base.TimezoneUtilities
@@ -109,13 +110,22 @@ object BaseWeatherUtilities {
             .getOrNull() ?: return
         day.sunrise = SunHelper.getSunTime(latitude, longitude, zone.id, true, date)
         day.sunset = SunHelper.getSunTime(latitude, longitude, zone.id, false, date)
-        // MoonTimes searches the device's day around the date it is given, so the device days
-        // around the place's midnight and the next one are searched, as the moon card's use case
-        // does, and the times kept are those within the place's day.
-        val end = Calendar.getInstance(zone).apply { time = date; add(Calendar.DATE, 1) }.time
-        val moons = listOf(date, end).map { MoonTimes.computeMoonTimes(it, latitude, longitude) }
-        fun first(times: List<Date?>) = times.filterNotNull().filter { it >= date && it < end }.minOrNull()
-        day.moonrise = first(moons.map { it.rise })?.let { Calendar.getInstance(zone).apply { time = it } }
-        day.moonset = first(moons.map { it.set })?.let { Calendar.getInstance(zone).apply { time = it } }
+        val (rise, set) = moonTimesWithin(Calendar.getInstance(zone).apply { time = date }, 1, latitude, longitude)
+        day.moonrise = rise?.let { Calendar.getInstance(zone).apply { time = it } }
+        day.moonset = set?.let { Calendar.getInstance(zone).apply { time = it } }
+    }
+
+    /**
+     * The first moon rise and the first moon set within the place's [days] days from [start], its
+     * midnight in its zone; null where there is none. MoonTimes searches the device's day around
+     * the date it is given, so the device days around each of the place's midnights are searched,
+     * and the times kept are those within the place's days.
+     */
+    @JvmStatic
+    fun moonTimesWithin(start: Calendar, days: Int, latitude: Double, longitude: Double): Pair<Date?, Date?> {
+        val end = start.addDays(days).time
+        val moons = (0..days).map { MoonTimes.computeMoonTimes(start.addDays(it).time, latitude, longitude) }
+        fun first(times: List<Date?>) = times.filterNotNull().filter { it >= start.time && it < end }.minOrNull()
+        return first(moons.map { it.rise }) to first(moons.map { it.set })
     }
 }

@@ -109,10 +109,11 @@ class WidgetsTest {
         }
 
         // four stored days: the 5x3 row draws the three after today and leaves the other cells empty, and a widget updated after it is drawn too
-        Locations.getInstance(context)[0].weatherData = WeatherFixtures.weatherData(days = 4)
+        val fourDays = WeatherFixtures.weatherData(days = 4)
+        Locations.getInstance(context)[0].weatherData = fourDays
         val short = place(Widget_5x3::class.java)
         val cells = (1..5).map { short.findViewById<TextView>(context.resources.getIdentifier("title$it", "id", context.packageName)) }
-        assertEquals((1..3).map { WeatherFixtures.weatherData(days = 4).getForecastCondition(it).dayofWeek }, cells.take(3).map { it.text.toString() })
+        assertEquals((1..3).map { fourDays.getForecastCondition(it).dayofWeek }, cells.take(3).map { it.text.toString() })
         assertEquals(listOf(View.GONE, View.GONE), cells.drop(3).map { it.visibility })
         assertTrue("Oslo" in WeatherFixtures.texts(place(Widget_4x1::class.java)))
     }
