@@ -229,6 +229,31 @@ class WeatherRefreshTest {
     }
 
     @Test
+    fun nwsDayWithoutMoonsetStillFillsTheCurrentConditions() = runBlocking<Unit> {
+        // at a pole the moon sets once a month, at the two poles two weeks apart: on any day one of them sees none
+        Locations.getInstance(context).myManualLocations.apply {
+            clear()
+            for (latitude in listOf(89.9, -89.9)) add(WeatherFixtures.location("Pole", latitude, -157.86).apply {
+                weatherData = null
+                countryCode = "US"
+            })
+        }
+        prefs.putBoolean("use_nws_for_usa_locations", true)
+        assertNotNull(update(UpdateWeatherDataUseCaseParams(-1, true)).getOrNull())
+        val index = reloaded().myManualLocations.indexOfFirst { it.weatherData.getForecastCondition(0).moonset == null }
+        val data = reloaded()[index].weatherData
+        val hour = data.getDetailedCondition(0).getHourlyCondition(0)
+        assertEquals(hour.tempCelsius.toFloat(), data.currentCondition.tempCelsius)
+        assertEquals(BaseWeatherUtilities.calculateDewPoint(hour.tempCelsius, hour.humidity), data.currentCondition.dewPointCelsius)
+        assertNull(data.currentCondition.moonset)
+        // the main page shows the temperature
+        prefs.putString("temperatureUnit", "c")
+        val page = openPage(index)
+        assertTrue(Math.round(data.currentCondition.tempCelsius).toString() in WeatherFixtures.texts(page.get().window.decorView))
+        page.pause().stop().destroy()
+    }
+
+    @Test
     fun spanishLocationsUseAemetWhenChosen() = runBlocking<Unit> {
         Locations.getInstance(context).myManualLocations[0] = WeatherFixtures.location("Getafe", 40.31, -3.73).apply {
             weatherData = null

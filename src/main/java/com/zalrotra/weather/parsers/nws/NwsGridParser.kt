@@ -2,6 +2,7 @@ package com.zalrotra.weather.parsers.nws
 
 import androidx.customview.poolingcontainer.rmc.ALuwYLcNEMQ
 import androidx.navigation.common.strings.wCrkkdncPWGh
+import com.zalrotra.common.copy
 import com.zalrotra.common.location.MyManualLocation
 import com.zalrotra.common.network.WebService
 import com.zalrotra.common.roundCoordinates
@@ -705,16 +706,12 @@ class NwsGridParser {
             currentConditions.conditionId = hc.conditionId
             currentConditions.description = hc.description
             currentConditions.dayofWeek = ""
-            // Fresh Calendar instances receive only the instant, so the current condition shares
-            // no Calendar objects with the first forecast day.
-            currentConditions.sunrise = Calendar.getInstance()
-            currentConditions.sunset = Calendar.getInstance()
-            currentConditions.sunrise.time = firstForecastCondition.sunrise.time
-            currentConditions.sunset.time = firstForecastCondition.sunset.time
-            currentConditions.moonrise = Calendar.getInstance()
-            currentConditions.moonset = Calendar.getInstance()
-            currentConditions.moonrise.time = firstForecastCondition.moonrise.time
-            currentConditions.moonset.time = firstForecastCondition.moonset.time
+            // Copies, so the current condition shares no Calendar objects with the first forecast
+            // day; a time that day lacks (a moonrise or moonset) stays null.
+            currentConditions.sunrise = firstForecastCondition.sunrise?.copy()
+            currentConditions.sunset = firstForecastCondition.sunset?.copy()
+            currentConditions.moonrise = firstForecastCondition.moonrise?.copy()
+            currentConditions.moonset = firstForecastCondition.moonset?.copy()
             currentConditions.iconURL = ""
             currentConditions.moonPhase = ""
             currentConditions.moonPhaseDesc = ""
