@@ -240,8 +240,9 @@ class WeatherRefreshTest {
         }
         prefs.putBoolean("use_nws_for_usa_locations", true)
         assertNotNull(update(UpdateWeatherDataUseCaseParams(-1, true)).getOrNull())
-        val index = reloaded().myManualLocations.indexOfFirst { it.weatherData.getForecastCondition(0).moonset == null }
-        val data = reloaded()[index].weatherData
+        val places = reloaded()
+        val index = places.myManualLocations.indexOfFirst { it.weatherData.getForecastCondition(0).moonset == null }
+        val data = places[index].weatherData
         val hour = data.getDetailedCondition(0).getHourlyCondition(0)
         assertEquals(hour.tempCelsius.toFloat(), data.currentCondition.tempCelsius)
         assertEquals(BaseWeatherUtilities.calculateDewPoint(hour.tempCelsius, hour.humidity), data.currentCondition.dewPointCelsius)
