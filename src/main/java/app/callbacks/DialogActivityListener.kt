@@ -1,6 +1,7 @@
 package app.callbacks
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -13,9 +14,13 @@ class DialogActivityListener(private val activity: Activity, private val kind: I
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         if (kind == 1) {
-            activity.startActivity(
-                Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.packageName))
-            )
+            try {
+                activity.startActivity(
+                    Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.packageName))
+                )
+            } catch (e: ActivityNotFoundException) {
+                // No app on the device can open the store link.
+            }
         }
     }
 }
