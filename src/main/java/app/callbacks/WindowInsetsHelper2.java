@@ -35,7 +35,7 @@ public abstract class WindowInsetsHelper2 {
     }
 
     public static void resetSystemBarsAppearance(WindowInsetsController windowInsetsController) {
-        windowInsetsController.setSystemBarsAppearance(0, 0);
+        windowInsetsController.setSystemBarsAppearance(0, 8 | 16);
     }
 
     public static void setLightStatusBars(WindowInsetsController windowInsetsController) {
