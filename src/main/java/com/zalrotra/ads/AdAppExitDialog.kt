@@ -22,7 +22,7 @@ import javax.inject.Inject
 import net.elrilin.ads.share.IAdNativeAdLoader
 
 @AndroidEntryPoint(DialogFragment::class)
-class AdAppExitDialog(private val nativeAdLoader: IAdNativeAdLoader?) : Hilt_AdAppExitDialog() {
+class AdAppExitDialog(private val nativeAdLoader: IAdNativeAdLoader? = null) : Hilt_AdAppExitDialog() {
 
     companion object {
         const val NONE = 0
