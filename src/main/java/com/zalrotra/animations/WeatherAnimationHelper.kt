@@ -647,7 +647,7 @@ object WeatherAnimationHelper {
                     particleBuilder.spread = allValues[8].toInt()
                     particleBuilder.count = allValues[9].toInt()
                     particleBuilder.minDelay = allValues[10].toInt() * 1000L
-                    particleBuilder.maxDelay = allValues[11].toInt() * 1000L
+                    if (allValues.size > 11) particleBuilder.maxDelay = allValues[11].toInt() * 1000L
 
                     if (allValues.size > 11) {
                         val intValue = (if (!TextUtils.isEmpty(allValues[11])) allValues[11].toIntOrNull() else null) ?: -1
