@@ -58,6 +58,7 @@ public class Utilities {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return Color.argb(0, 0, 0, 0);
         }
 
         return Color.argb(a, r, g, b);
