@@ -168,6 +168,7 @@ public class MyManualLocationsXml {
         boolean exists = locationsFile.exists();
         if (exists) {
             locations = null;
+            InputStream inputStream = null;
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
                 spf.setNamespaceAware(true);
@@ -188,7 +189,7 @@ public class MyManualLocationsXml {
 
                 xr.setContentHandler(xmlHandler);
 
-                InputStream inputStream = new FileInputStream(locationsFile);
+                inputStream = new FileInputStream(locationsFile);
                 InputStreamReader isr = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
                 InputSource isrc = new InputSource(isr);
 
@@ -203,6 +204,13 @@ public class MyManualLocationsXml {
                 locations = parsed;
             } catch (Exception e) {
                 LogHelper.withMessage("[loc] [mloc] Error loading locations").log(e);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
@@ -304,6 +312,10 @@ public class MyManualLocationsXml {
 
         } catch (Exception e) {
             LogHelper.withMessage("[loc] [mloc] Error saving locations").log(e);
+            try {
+                fileOut.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
