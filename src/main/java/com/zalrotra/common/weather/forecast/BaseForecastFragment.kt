@@ -57,7 +57,7 @@ open class BaseForecastFragment : Hilt_BaseForecastFragment() {
 
         // Missing arguments fall back to the first location, and native ads stay enabled.
         locationIndex = arguments?.getInt(LOCATION_INDEX) ?: 0
-        isNativeAdsEnabled = arguments?.getBoolean("enable_native_ads") ?: true
+        isNativeAdsEnabled = arguments?.getBoolean("enable_native_ads", true) ?: true
     }
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -115,8 +115,8 @@ open class BaseForecastFragment : Hilt_BaseForecastFragment() {
         stubInflated = false
         viewStub?.let {
             try {
-                val parent = viewStub?.parent as ViewGroup
-                parent.removeAllViews()
+                val parent = viewStub?.parent as? ViewGroup
+                parent?.removeAllViews()
                 viewStub = null
             } catch (_: Exception) {
             }
