@@ -290,6 +290,7 @@ class CardCurrentConditions(
             )
             val finalStr: String = java.lang.String.format(formatStr, outStr)
             feelsLikeTextView!!.text = finalStr
+            feelsLikeTextView.visibility = View.VISIBLE
         } else {
             feelsLikeTextView!!.visibility = View.GONE
         }
