@@ -33,6 +33,7 @@ class CardHurricaneTracker(
         showCardHeader(R.id.card_title)
         val view = view ?: return
         val location = renderData.location
+        renderData.viewModel.hurricanes.removeObservers(renderData.activity)
         renderData.viewModel.hurricanes.observe(renderData.activity) { storms ->
             val distances = storms.map { it.stormName to (MapUtilities.getDistance(location.latitude, location.longitude, it.locationLat, it.locationLon) / 1000).roundToInt() }
             BaseCardUtils.showRows(view, distances.sortedBy { it.second }.map { (name, km) -> view.resources.getString(R.string.storm_distance, name, km) },
