@@ -89,8 +89,8 @@ class CardUvForecast(
     }
 
     /**
-     * Rounded indexes 0 to 7 each have their own colour; every other value shares the colour used
-     * for 4.
+     * Rounded indexes 0 to 7 each have their own colour; 8 and above share the colour used for 7,
+     * and every other value shares the colour used for 4.
      */
     fun getUvColor(uv: Int): Int {
         val data = renderData
@@ -103,6 +103,7 @@ class CardUvForecast(
             5 -> GraphicsUtils.getColor(2131101213, data.activity)
             6 -> GraphicsUtils.getColor(2131101214, data.activity)
             7 -> GraphicsUtils.getColor(2131101215, data.activity)
+            in 8..Int.MAX_VALUE -> GraphicsUtils.getColor(2131101215, data.activity)
             else -> GraphicsUtils.getColor(2131101212, data.activity)
         }
     }
