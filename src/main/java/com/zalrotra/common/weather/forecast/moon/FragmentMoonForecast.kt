@@ -164,7 +164,7 @@ class FragmentMoonForecast : Hilt_FragmentMoonForecast(), View.OnClickListener {
 
             val viewModel = viewModelLazy.value ?: return
             // The observer is bound to viewLifecycleOwner, so it is dropped with the view. Every
-            // Success emission redraws the header, then builds a new adapter and adds another
+            // Success emission redraws the header, then builds a new adapter and replaces the
             // moonPhases observer.
             viewModel.moonDataLive?.observe(viewLifecycleOwner) { result ->
                 if (result is Result.Success) {
@@ -268,6 +268,7 @@ class FragmentMoonForecast : Hilt_FragmentMoonForecast(), View.OnClickListener {
         recyclerView.adapter = adapter
 
         // submitList diffs against the current list by date, using COMPARATOR.
+        viewModel.moonPhases.removeObservers(viewLifecycleOwner)
         viewModel.moonPhases.observe(viewLifecycleOwner) { phases ->
             adapter.submitList(phases)
         }
