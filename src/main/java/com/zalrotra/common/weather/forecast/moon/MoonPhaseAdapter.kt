@@ -55,8 +55,8 @@ class MoonPhaseAdapter(
     private var timezone: String = timezone.replace("GMT+", "")
 
     init {
-        this.timezone = timezone.replace("GMT-", "")
-        this.timezone = TimezoneUtilities.normalizeTimezone(timezone)
+        this.timezone = this.timezone.replace("GMT-", "-")
+        this.timezone = TimezoneUtilities.normalizeTimezone(this.timezone)
     }
 
     private val mediumTypeface = FontCache.getTypeface(context, "roboto-medium.ttf")
