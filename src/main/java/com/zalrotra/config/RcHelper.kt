@@ -78,13 +78,17 @@ class RcHelper @Inject constructor(@ApplicationContext context: Context) {
     private fun readDefaults(context: Context): Map<String, String> {
         val values = HashMap<String, String>()
         val parser = context.resources.getXml(R.xml.remote_config_defaults)
-        var key: String? = null
-        while (parser.next() != XmlPullParser.END_DOCUMENT) {
-            if (parser.eventType != XmlPullParser.START_TAG) continue
-            when (parser.name) {
-                "key" -> key = parser.nextText()
-                "value" -> key?.let { values[it] = parser.nextText() }
+        try {
+            var key: String? = null
+            while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                if (parser.eventType != XmlPullParser.START_TAG) continue
+                when (parser.name) {
+                    "key" -> key = parser.nextText()
+                    "value" -> key?.let { values[it] = parser.nextText() }
+                }
             }
+        } finally {
+            parser.close()
         }
         return values
     }
