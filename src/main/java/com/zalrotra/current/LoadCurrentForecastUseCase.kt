@@ -78,11 +78,6 @@ class LoadCurrentForecastUseCase(
             if (cf.tempCelsius.toFloat() < tomorrow.tempMinCelsius) {
                 tomorrow.tempMinCelsius = cf.tempCelsius.toFloat()
             }
-            // Taken after the widening and before unit conversion, so it is in Celsius. Example:
-            // 25 - 12 = 13.
-            val highLowTempRange =
-                tomorrow.tempMaxCelsius - tomorrow.tempMinCelsius
-
             val temperatureUnit = if (appSettings.isCelsius) "°C" else "°F"
 
             // The current instant expressed in the location's time zone. The hour and the night
@@ -144,7 +139,7 @@ class LoadCurrentForecastUseCase(
                         showForecastWind,
                         tomorrow.windDir,
                         tomorrow.windShort,
-                        highLowTempRange,
+                        (tomorrow.tempMaxCelsius + tomorrow.tempMinCelsius) / 2,
                         appSettings.isCelsius,
                         appSettings.strongWindNotifications,
                         appSettings.strongWindWarningAlt,
@@ -157,7 +152,7 @@ class LoadCurrentForecastUseCase(
                         showForecastPrecipitation,
                         showForecastPrecipitationAmount,
                         tomorrow.conditionId,
-                        highLowTempRange,
+                        (tomorrow.tempMaxCelsius + tomorrow.tempMinCelsius) / 2,
                         tomorrow.precipitationProb,
                         tomorrow.precipitationMm,
                         appSettings.precipitationUnit,
