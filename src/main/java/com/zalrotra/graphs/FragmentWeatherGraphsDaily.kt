@@ -38,6 +38,8 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
 
     private var scrollViewGraphs: ScrollView? = null
     var scrollViewMain: ScrollView? = null
+    private var scrollObserver: ViewTreeObserver? = null
+    private var scrollChangedListener: ScrollChangedListener? = null
 
     private var recyclerView: RecyclerView? = null
     private var temperatureChart: LineChartWidget? = null
@@ -156,8 +158,12 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
                                 // on every layout pass.
                                 scrollViewMain!!.viewTreeObserver!!
                                     .removeOnGlobalLayoutListener(this)
+                                val scrollListener =
+                                    ScrollChangedListener(this@FragmentWeatherGraphsDaily, 1)
+                                scrollObserver = scrollViewMain!!.viewTreeObserver
+                                scrollChangedListener = scrollListener
                                 scrollViewMain!!.viewTreeObserver!!.addOnScrollChangedListener(
-                                    ScrollChangedListener(this@FragmentWeatherGraphsDaily, 1),
+                                    scrollListener,
                                 )
                                 scrollViewMain!!.setOnTouchListener(
                                     TouchListener(this@FragmentWeatherGraphsDaily, 2),
@@ -269,7 +275,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
             resources.getString(R.string.humidity) + " (%)"
 
         // set data to list adapter and widgets
-        (lifecycleScope).launchJob(
+        (viewLifecycleOwner.lifecycleScope).launchJob(
             block = {
                 viewModel.dailyForecasts.collect {forecasts ->
                     // set data to adapter
@@ -325,11 +331,11 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
                             chart.setTextColor(bgBitmap.textColor)
                             chart.invalidate()
 
-                            // There is one icon per forecast, including forecasts whose speed is
-                            // null, while the speed array below leaves out null speeds, so the two
-                            // line up by index only when every speed is present.
+                            // There is one icon per forecast that has a speed, matching the speed
+                            // array below, which leaves out null speeds, so the two line up by
+                            // index.
                             activity?.let { activity ->
-                                val icons = forecasts.map {
+                                val icons = forecasts.filter { it.wind.speed != null }.map {
                                     ContextCompat.getDrawable(
                                         activity.applicationContext,
                                         WeatherUtilities.getWindDirectionIconResource(it.wind.direction)
@@ -362,7 +368,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
                             // floor. For example, with a top speed of 12 and a floor of 20 the
                             // axis runs to 20, and with a top speed of 25 it runs to 25.
                             val max = max(
-                                windSpeedValues.max(),
+                                windSpeedValues.maxOrNull() ?: 0f,
                                 WeatherUtilities.getMinWindScale(appSettings.windSpeedUnit)
                             )
                             chart.setMaxValue(max)
@@ -406,7 +412,7 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
                             // A floor of 3 keeps small amounts from filling the chart. A highest
                             // value of 1.2 gives an axis of 3, while 5.5 gives 5.5.
                             val maxPlusBuffer = max(
-                                precipQtyValues.max(),
+                                precipQtyValues.maxOrNull() ?: 0f,
                                 3f
                             )
                             chart.setMaxValue(maxPlusBuffer)
@@ -516,6 +522,11 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
      * destroyed.
      */
     override fun onDestroyView() {
+        scrollChangedListener?.let { listener ->
+            scrollObserver?.takeIf { it.isAlive }?.removeOnScrollChangedListener(listener)
+        }
+        scrollChangedListener = null
+        scrollObserver = null
         recyclerView = null
         temperatureChart = null
         humidityChart = null
