@@ -93,6 +93,8 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
         precipitationChart = null
         precipitationQuantityChart = null
         windChart = null
+        uvIndexChart = null
+        hourlyScrollView = null
         super.onDestroyView()
     }
 
@@ -370,10 +372,10 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                     )
                     fragmentWeatherGraphsHourly.recyclerView?.adapter = hourlyGraphForecastAdapter
 
-                    // lifecycleScope belongs to the fragment, not its view, so collection lasts
-                    // until the fragment is destroyed. The null-safe chart references keep late
+                    // This lifecycleScope belongs to the view, so collection ends when the view
+                    // is destroyed. The null-safe chart references keep late
                     // emissions harmless.
-                    fragmentWeatherGraphsHourly.lifecycleScope.launchSafely {
+                    fragmentWeatherGraphsHourly.viewLifecycleOwner.lifecycleScope.launchSafely {
                         fragmentWeatherGraphsHourly.viewModel.state.collectLatest { forecasts ->
                             hourlyGraphForecastAdapter.submitList(forecasts)
 
@@ -387,10 +389,10 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                 chart.invalidate()
 
                                 fragmentWeatherGraphsHourly.activity?.let {
-                                    // One icon per forecast, including forecasts whose speed was
-                                    // dropped from speeds.
+                                    // One icon per value in speeds; forecasts whose speed was
+                                    // dropped are skipped.
                                     chart.setIcons(
-                                        forecasts.map { forecast ->
+                                        forecasts.filter { forecast -> forecast.wind.speed != null }.map { forecast ->
                                             ContextCompat.getDrawable(
                                                 it.applicationContext,
                                                 WeatherUtilities.getWindDirectionIcon(forecast.wind.direction)
@@ -411,7 +413,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                 // and the top speed were 3, the top would be 10.
                                 chart.setMaxValue(
                                     max(
-                                        speeds.max(),
+                                        speeds.maxOrNull() ?: WeatherUtilities.getMinWindScale(fragmentWeatherGraphsHourly.appSettings.windSpeedUnit),
                                         WeatherUtilities.getMinWindScale(
                                             fragmentWeatherGraphsHourly.appSettings.windSpeedUnit
                                         )
@@ -478,13 +480,13 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                     forecasts.uvIndex?.toFloat()
                                 }
 
-                                chart.visibility = if (uvIndices.isEmpty()) View.GONE else View.VISIBLE
+                                chart.visibility = if (uvIndices.isEmpty() || !fragmentWeatherGraphsHourly.appConfig.locations.contains(WeatherGraph.UvIndex)) View.GONE else View.VISIBLE
                                 chart.setColors(theme.graphLineColor)
 
                                 val data = uvIndices.map {
                                     val uvi = it.toInt()
                                     // Values are truncated before banding, so 7.9 becomes 7 and
-                                    // gets the uv_6 colour. 0, 1–2, 4–5, 6–7 and 8–10 have their
+                                    // gets the uv_6 colour. 0, 1–2, 3–5, 6–7 and 8–10 have their
                                     // own colours; any other value uses uv_11.
                                     val uvColor = when (uvi) {
                                         0 -> GraphicsUtils.getColor(
@@ -495,7 +497,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                             R.color.body_text_1_uv_1,
                                             chart.context
                                         )
-                                        in 4..5 -> GraphicsUtils.getColor(
+                                        in 3..5 -> GraphicsUtils.getColor(
                                             R.color.body_text_1_uv_4,
                                             chart.context
                                         )
@@ -542,7 +544,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                 // height and an all-zero series still gets a non-zero scale. If
                                 // the largest value is 0.1, the top is 0.5.
                                 chart.setMaxValue(
-                                    max(percentages.max(), 0.5f)
+                                    max(percentages.maxOrNull() ?: 0.5f, 0.5f)
                                 )
                             }
 
