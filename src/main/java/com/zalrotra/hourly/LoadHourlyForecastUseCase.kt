@@ -45,7 +45,7 @@ class LoadHourlyForecastUseCase(
 
         // Only the first detailed-conditions entry is used. If any link in the chain is missing,
         // the result is an empty list.
-        val hd = location.weatherData?.detailedConditions?.get(0)?.hourlyConditions
+        val hd = location.weatherData?.detailedConditions?.firstOrNull()?.hourlyConditions
             ?: return emptyList()
 
         // create hourly records
