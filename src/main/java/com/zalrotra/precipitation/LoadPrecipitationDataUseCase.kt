@@ -29,7 +29,7 @@ class LoadPrecipitationDataUseCase(
 
         // Only the first day's hourly rows are read, so no weather data also means an empty list.
         val dayConditions = location.weatherData
-            ?.detailedConditions?.get(0)
+            ?.detailedConditions?.firstOrNull()
             ?.hourlyConditions
             ?: return emptyList()
 
