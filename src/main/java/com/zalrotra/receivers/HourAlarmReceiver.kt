@@ -109,6 +109,7 @@ open class HourAlarmReceiver : Hilt_HourAlarmReceiver() {
                                             // MediaPlayer.create returns null when the sound
                                             // cannot be prepared; then nothing plays.
                                             mp = MediaPlayer.create(context, R.raw.ding)
+                                            mp?.setOnCompletionListener { it.release() }
                                             if (mp != null) {
                                                 mp!!.start()
                                             }
@@ -128,6 +129,7 @@ open class HourAlarmReceiver : Hilt_HourAlarmReceiver() {
                                     ) {
                                         try {
                                             mp = MediaPlayer.create(context, sound)
+                                            mp?.setOnCompletionListener { it.release() }
                                             if (mp != null) {
                                                 mp!!.start()
                                             }
