@@ -63,7 +63,7 @@ class PreferencesActivity : Hilt_PreferencesActivity() {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             navigateBack()
             // Back is always handled here, and super is never reached for it.
-            return false
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }
