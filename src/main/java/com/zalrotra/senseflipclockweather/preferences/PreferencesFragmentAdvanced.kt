@@ -318,9 +318,8 @@ class PreferencesFragmentAdvanced : Hilt_PreferencesFragmentAdvanced(),
                     fileToBackup = File(Utilities.getStoragePath(act), "logb.ldx")
                     sendLogEmail(act, fileToBackup, myManualLocationsXml.getLocationsFile(true))
                 } catch (e: Exception) {
-                    // Unlike the other branches, a failure here is rethrown unchecked instead of
-                    // logged.
-                    throw RuntimeException(e)
+                    // As in the other branches, a failure here is logged.
+                    e.printStackTrace()
                 }
             }
         } else if (preference.key == "clearCache") {
@@ -399,7 +398,6 @@ class PreferencesFragmentAdvanced : Hilt_PreferencesFragmentAdvanced(),
                         prefs, uri, 623)
 
                     // recreate the activity
-                    act.finish()
                     act.recreate()
                 } catch (e: Exception) {
                     e.printStackTrace()
