@@ -8,6 +8,7 @@ import com.zalrotra.AppConfig
 import com.zalrotra.utilities.Prefs
 import com.zalrotra.utilities.WeatherIconUtilities
 import com.zalrotra.utilities.WeatherImages
+import timber.log.Timber
 
 object ClockGraphics {
 
@@ -27,7 +28,7 @@ object ClockGraphics {
             val iconTheme = WeatherIconUtilities.getWeatherIconsTheme(
                 prefs
             ) - 1
-            // Any failure while loading is swallowed, including a drawable that is not a
+            // Any failure while loading is logged, including a drawable that is not a
             // BitmapDrawable. A null drawable also leaves this null, and null is then set on the
             // view.
             var drawableImage: Bitmap? = null
@@ -43,6 +44,7 @@ object ClockGraphics {
                 ) as BitmapDrawable?
                 if (iconDrawable != null) drawableImage = iconDrawable.bitmap
             } catch (e: Exception) {
+                Timber.e(e, "Failed to load weather icon")
             }
             remoteViews.setImageViewBitmap(widgetId, drawableImage)
         } else {
