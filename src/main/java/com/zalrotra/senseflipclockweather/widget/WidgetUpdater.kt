@@ -182,6 +182,7 @@ class WidgetUpdater @Inject constructor() {
         }
         remoteViews.setString(R.id.hours, "setTimeZone", timezoneId)
         remoteViews.setString(R.id.minutes, "setTimeZone", timezoneId)
+        remoteViews.setString(R.id.ampm, "setTimeZone", timezoneId)
 
         // timezone for date
         var calendar = Calendar.getInstance()
@@ -232,6 +233,7 @@ class WidgetUpdater @Inject constructor() {
                 TimeZone.getDefault().id
             }
             remoteViews.setString(R.id.date, "setTimeZone", timezoneIdDate)
+            remoteViews.setString(R.id.weekDay, "setTimeZone", timezoneIdDate)
             remoteViews.setTextColor(R.id.date, dateColor)
             var dateFormat = prefsDate.getString("widget_date_format", "MMM dd")
             if (dateFormat.length == 1) {
