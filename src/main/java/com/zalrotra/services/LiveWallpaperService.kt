@@ -62,10 +62,12 @@ class LiveWallpaperService : Hilt_LiveWallpaperService() {
 
     override fun onCreateEngine(): Engine {
         val engine = LiveWallpaperEngine()
+        val receiver = LiveWallpaperBroadcastReceiver(engine)
+        engine.updateReceiver = receiver
 
         // Each engine gets its own receiver bound to it, listening for the update action.
         LocalBroadcastManager.getInstance(applicationContext).registerReceiver(
-            LiveWallpaperBroadcastReceiver(engine),
+            receiver,
             IntentFilter(LiveWallpaperBroadcastReceiver.getUpdateAction(this))
         )
 
@@ -75,6 +77,8 @@ class LiveWallpaperService : Hilt_LiveWallpaperService() {
     inner class LiveWallpaperEngine : Engine(), SharedPreferences.OnSharedPreferenceChangeListener {
 
         var visible = false
+
+        var updateReceiver: LiveWallpaperBroadcastReceiver? = null
 
         /** The service this engine draws for. */
         val service: LiveWallpaperService? get() = this@LiveWallpaperService
@@ -240,6 +244,7 @@ class LiveWallpaperService : Hilt_LiveWallpaperService() {
                 wasLandscape = isLandscape
                 lastConditionCode = conditionCode
                 wasNightMode = isNightMode
+                lastTheme = weatherTheme
             }
         }
 
@@ -249,9 +254,8 @@ class LiveWallpaperService : Hilt_LiveWallpaperService() {
 
         override fun onDesiredSizeChanged(width: Int, height: Int) {
             super.onDesiredSizeChanged(width, height)
-            // Runs only when both width and height differ from the stored values and are positive;
-            // a change in one dimension is ignored.
-            if (width != surfaceWidth && height != surfaceHeight && width > 0 && height > 0) {
+            // Runs when width or height differs from the stored values and both are positive.
+            if ((width != surfaceWidth || height != surfaceHeight) && width > 0 && height > 0) {
                 surfaceWidth = width
                 surfaceHeight = height
                 needsUpdate = true
@@ -263,6 +267,11 @@ class LiveWallpaperService : Hilt_LiveWallpaperService() {
         override fun onDestroy() {
             super.onDestroy()
             handler.removeCallbacks(frameRunnable)
+            prefs.preferences.unregisterOnSharedPreferenceChangeListener(this)
+            updateReceiver?.let {
+                LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(it)
+            }
+            updateReceiver = null
         }
 
         override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
@@ -285,7 +294,7 @@ class LiveWallpaperService : Hilt_LiveWallpaperService() {
 
         override fun onSurfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
             super.onSurfaceChanged(holder, format, width, height)
-            if (width != surfaceWidth && height != surfaceHeight && width > 0 && height > 0) {
+            if ((width != surfaceWidth || height != surfaceHeight) && width > 0 && height > 0) {
                 surfaceWidth = width
                 surfaceHeight = height
                 needsUpdate = true
