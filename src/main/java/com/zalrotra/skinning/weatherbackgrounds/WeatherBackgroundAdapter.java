@@ -2,6 +2,7 @@ package com.zalrotra.skinning.weatherbackgrounds;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -74,6 +75,9 @@ public class WeatherBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.
         public ConstraintLayout clickLayout;
         public ConstraintLayout headerLayout;
         public ConstraintLayout badgeLayout;
+        public Drawable.ConstantState defaultHeaderBackground;
+        public Drawable.ConstantState defaultTitleBackground;
+        public ColorStateList defaultTitleTextColors;
         public MyViewHolder(View itemView) {
             super(itemView);
         }
@@ -97,6 +101,14 @@ public class WeatherBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public final int getItemCount() {
         return items.size();
+    }
+
+    private static Drawable.ConstantState stateOf(Drawable drawable) {
+        return drawable != null ? drawable.getConstantState() : null;
+    }
+
+    private static Drawable newDrawable(Drawable.ConstantState state) {
+        return state != null ? state.newDrawable() : null;
     }
 
     @Override
@@ -139,6 +151,9 @@ public class WeatherBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.
             holder.newBadge = v.findViewById(R.id.newBadge);
             holder.selectedIndicator = v.findViewById(R.id.selectedIndicator);
             holder.featuredIcon = v.findViewById(R.id.featuredIcon);
+            holder.defaultHeaderBackground = stateOf(holder.headerLayout.getBackground());
+            holder.defaultTitleBackground = stateOf(holder.titleText.getBackground());
+            holder.defaultTitleTextColors = holder.titleText.getTextColors();
 
             return holder;
         }
@@ -241,9 +256,14 @@ public class WeatherBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.
                 viewHolder.progressBar.setVisibility(View.GONE);
                 viewHolder.badgeLayout.setVisibility(View.GONE);
                 viewHolder.featuredIcon.setVisibility(View.GONE);
+                viewHolder.featuredLabel.setVisibility(View.GONE);
+                viewHolder.headerLayout.setBackground(newDrawable(viewHolder.defaultHeaderBackground));
+                viewHolder.titleText.setBackground(newDrawable(viewHolder.defaultTitleBackground));
+                viewHolder.titleText.setTextColor(viewHolder.defaultTitleTextColors);
 
                 viewHolder.backgroundImage.setBackgroundColor(Color.TRANSPARENT);
                 viewHolder.backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                Glide.with(activity).clear(viewHolder.backgroundImage);
 
                 // Blank names and names made only of "na" fall back to a solid startColor; "na",
                 // "nana" and "  na " all end up empty.
