@@ -32,6 +32,7 @@ public class WeatherIconsData {
             // file.
             Scanner s = new Scanner(is).useDelimiter("\\A");
             String json = s.next();
+            s.close();
 
             String jsonRemote = rcHelper.getRemoteConfig().getString("weather_icons_json_v2");
 
