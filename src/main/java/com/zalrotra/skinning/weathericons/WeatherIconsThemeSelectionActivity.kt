@@ -334,7 +334,10 @@ class WeatherIconsThemeSelectionActivity : Hilt_WeatherIconsThemeSelectionActivi
                             )
                         builder.setNegativeButton(
                             R.string.button_cancel
-                        ) { _, _ -> activity.downloadDialog?.dismiss() }
+                        ) { _, _ ->
+                            activity.downloadDialog?.dismiss()
+                            activity.downloadDialog = null
+                        }
 
                         activity.downloadDialog = builder.create()
                         val inflater = activity.layoutInflater
@@ -350,6 +353,8 @@ class WeatherIconsThemeSelectionActivity : Hilt_WeatherIconsThemeSelectionActivi
                     }
                 } else if (state is InstallState.Failed) {
                     Timber.d("[ico] -> failed!!!")
+                    activity.downloadDialog?.dismiss()
+                    activity.downloadDialog = null
 
                     // On failure the theme is left unchanged, and the user gets an error with an
                     // OK button.
