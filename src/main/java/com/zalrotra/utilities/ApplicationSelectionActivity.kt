@@ -87,6 +87,8 @@ class ApplicationSelectionActivity : Hilt_ApplicationSelectionActivity(), View.O
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+        progressDialog?.dismiss()
         // apps and adapter.apps are the same list instance set in run, so the first clear empties
         // both.
         apps?.clear()
@@ -113,25 +115,27 @@ class ApplicationSelectionActivity : Hilt_ApplicationSelectionActivity(), View.O
     }
 
     /**
-     * Runs on the worker thread. It sorts launcher entries by label and builds the adapter only
-     * once. Message 0 is sent even when no list was obtained.
+     * Runs on the worker thread. It sorts launcher entries by label; the adapter is built only
+     * once, on the main thread. Message 0 is sent even when no list was obtained.
      */
     override fun run() {
         val mainIntent = Intent(Intent.ACTION_MAIN)
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER)
 
         val list = packageManager.queryIntentActivities(mainIntent, 0)
-        apps = list
 
         if (list != null) {
             val pm = packageManager
             Collections.sort(list, ResolveInfo.DisplayNameComparator(pm))
-
-            if (adapter == null) {
-                adapter = ApplicationSelectionAdapter(this, pm, list)
-            }
         }
 
-        handler.sendEmptyMessage(0)
+        handler.post {
+            if (isDestroyed) return@post
+            apps = list
+            if (list != null && adapter == null) {
+                adapter = ApplicationSelectionAdapter(this, packageManager, list)
+            }
+            handler.sendEmptyMessage(0)
+        }
     }
 }
