@@ -82,7 +82,7 @@ object ApplicationUtilities {
             if (adIds.size > 3) {
                 result[3] = adIds[3].toInt()
             }
-        } catch (e: NumberFormatException) {
+        } catch (e: RuntimeException) {
             result[0] = 0
             result[1] = 0
             result[2] = 0
