@@ -4,6 +4,7 @@ import android.content.ContentResolver
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
@@ -170,9 +171,10 @@ class Prefs(val context: Context) {
 
         val contentResolver: ContentResolver = this.context.contentResolver
         var ois: ObjectInputStream? = null
+        var input: InputStream? = null
 
         try {
-            val input: InputStream? = contentResolver.openInputStream(uri!!)
+            input = contentResolver.openInputStream(uri!!)
             ois = object : ObjectInputStream(input) {
                 override fun resolveClass(desc: ObjectStreamClass): Class<*> {
                     // Any class outside importableClassNames stops deserialization with
@@ -218,6 +220,7 @@ class Prefs(val context: Context) {
                 // Closing again after the close on the success path is harmless, because closing
                 // an already closed stream does nothing.
                 ois?.close()
+                input?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -245,10 +248,12 @@ class Prefs(val context: Context) {
         val contentResolver: ContentResolver = this.context.contentResolver
 
         var oos: ObjectOutputStream? = null
+        var pfd: ParcelFileDescriptor? = null
+        var fileOutputStream: FileOutputStream? = null
 
         try {
-            val pfd = contentResolver.openFileDescriptor(uri, "w")
-            val fileOutputStream = FileOutputStream(pfd!!.fileDescriptor)
+            pfd = contentResolver.openFileDescriptor(uri, "w")
+            fileOutputStream = FileOutputStream(pfd!!.fileDescriptor)
 
             oos = ObjectOutputStream(fileOutputStream)
             // The whole map is written as a single object, which is the shape importPrefs reads
@@ -265,6 +270,12 @@ class Prefs(val context: Context) {
             try {
                 oos?.flush()
                 oos?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            try {
+                fileOutputStream?.close()
+                pfd?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
