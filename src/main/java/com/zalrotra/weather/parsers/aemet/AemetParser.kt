@@ -417,8 +417,8 @@ class AemetParser(
                             ).toInt()
                             val listToApply =
                                 weatherData.getDetailedCondition(0).hourlyConditions.filter {
-                                    it.localTime >= startTime
-                                            && it.localTime < endTime
+                                    (if (endTime > startTime) it.localTime >= startTime && it.localTime < endTime
+                                    else it.localTime >= startTime || it.localTime < endTime)
                                             && it.localDate == localDate
                                 }
                             for (m in listToApply) {
@@ -440,7 +440,8 @@ class AemetParser(
                             ).toInt()
                             val listToApply =
                                 weatherData.getDetailedCondition(0).hourlyConditions.filter {
-                                    it.localTime >= startTime && it.localTime < endTime && it.localDate == localDate
+                                    (if (endTime > startTime) it.localTime >= startTime && it.localTime < endTime
+                                    else it.localTime >= startTime || it.localTime < endTime) && it.localDate == localDate
                                 }
                             for (m in listToApply) {
                                 // Snow probability only fills hours whose precipitation
@@ -560,7 +561,7 @@ class AemetParser(
             weatherData.currentCondition.let {
                 // This must produce the same yyMMdd form that formatDateYyMMdd gives the hourly
                 // and daily dates.
-                it.localDate = SimpleDateFormat("yyMMdd").format(Calendar.getInstance().time)
+                it.localDate = SimpleDateFormat("yyMMdd", Locale.ENGLISH).format(Calendar.getInstance().time)
                 // h.tempCelsius is text. Empty or non-numeric text throws and ends the method
                 // through the outer catch, leaving the fields already set.
                 it.tempCelsius = Math.round(h.tempCelsius.toDouble()).toFloat()
@@ -644,21 +645,21 @@ class AemetParser(
             // empty string, is logged and maps to 0, the same as "N".
             return when (y.uppercase()) {
                 "N" -> 0
-                "NNE" -> 33
-                "NE" -> 55
-                "ENE" -> 78
-                "E" -> 100
-                "ESE" -> 123
-                "SE" -> 145
-                "SSE" -> 168
-                "S" -> 190
-                "SSO" -> 213
-                "SO" -> 235
-                "OSO" -> 258
-                "O" -> 280
-                "ONO" -> 303
-                "NO" -> 325
-                "NNO" -> 348
+                "NNE" -> 23
+                "NE" -> 45
+                "ENE" -> 68
+                "E" -> 90
+                "ESE" -> 113
+                "SE" -> 135
+                "SSE" -> 158
+                "S" -> 180
+                "SSO" -> 203
+                "SO" -> 225
+                "OSO" -> 248
+                "O" -> 270
+                "ONO" -> 293
+                "NO" -> 315
+                "NNO" -> 338
                 else -> {
                     Timber.Forest.d("error getting wind direction: $y")
                     0
@@ -942,11 +943,14 @@ class AemetParser(
                 val inputStreamReader = InputStreamReader(instream)
                 val bufferedReader = CharArray(1024 * 36)
                 var numChars: Int
-                while (inputStreamReader.read(bufferedReader).also { numChars = it } != -1) {
-                    json.append(bufferedReader, 0, numChars)
+                try {
+                    while (inputStreamReader.read(bufferedReader).also { numChars = it } != -1) {
+                        json.append(bufferedReader, 0, numChars)
+                    }
+                } finally {
+                    instream.close()
+                    inputStreamReader.close()
                 }
-                instream.close()
-                inputStreamReader.close()
             }
             return json
         }
