@@ -48,8 +48,8 @@ class ForecaWeatherParser(
      */
     var astroDataSet = false
     /**
-     * Not reset between parses. An hourly entry with a blank visibility takes the value left by
-     * the previous hour, or by the previous load.
+     * Reset at the start of each parseWeatherData call. An hourly entry with a blank visibility
+     * takes the value left by the previous hour of the same load.
      */
     var lastVisibilityKm = ""
 
@@ -662,6 +662,7 @@ class ForecaWeatherParser(
 
             // astronomy data presence status reset
             astroDataSet = false
+            lastVisibilityKm = ""
 
             parseCurrentConditions(wd, jsonData)
 
