@@ -77,7 +77,7 @@ class ParsersTest {
         assertEquals("1010", hours[0].pressureMb)
         assertEquals("990", hours[1].pressureMb)
         assertEquals(26, hours[1].conditionId)
-        assertEquals("1.0", hours[1].precipitationMM)
+        assertEquals("2.0", hours[1].precipitationMM)
         assertEquals("", hours[1].rainfallMm)
         val day = data.getForecastCondition(0)
         assertEquals(4.5f, day.tempMaxCelsius)

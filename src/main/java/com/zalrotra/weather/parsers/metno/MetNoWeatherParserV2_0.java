@@ -145,6 +145,8 @@ public class MetNoWeatherParserV2_0 {
         float tempMin = this.minTempCelsius;
         float windSpeed = 0f;
         int windDir = 0;
+        double windSin = 0;
+        double windCos = 0;
         float humidity = 0f;
         float pressure = 0f;
         int icon = 0;
@@ -203,7 +205,9 @@ public class MetNoWeatherParserV2_0 {
             }
 
             try {
-                windDir = windDir + (int) (parseFloatOrZero(condH.windDir));
+                double windRad = Math.toRadians(parseFloatOrZero(condH.windDir));
+                windSin = windSin + Math.sin(windRad);
+                windCos = windCos + Math.cos(windRad);
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
             }
@@ -238,8 +242,8 @@ public class MetNoWeatherParserV2_0 {
         forecastCondition.pressureMb = "" + (int) (pressure / (dayEndIndex - dayStartIndex + 1));
         forecastCondition.pressureCityLevelMb = forecastCondition.pressureMb;
         forecastCondition.windSpeedKmph = "" + (int) (windSpeed / (dayEndIndex - dayStartIndex + 1));
-        // Integer division of the summed degrees, e.g. 700 over 3 hours gives "233".
-        forecastCondition.windDir = "" + windDir / (dayEndIndex - dayStartIndex + 1);
+        // Circular mean of the hourly directions, e.g. 350 and 10 give "0".
+        forecastCondition.windDir = "" + (int) ((Math.toDegrees(Math.atan2(windSin, windCos)) + 360) % 360);
         forecastCondition.windShort = BaseWeatherUtilities.getWindDirectionName(forecastCondition.windDir);
         forecastCondition.windGust = forecastCondition.windSpeedKmph;
 
@@ -252,7 +256,7 @@ public class MetNoWeatherParserV2_0 {
      */
     public final WeatherDataV2 parseForecast(StringBuilder parsedString, MyManualLocation loc) {
         WeatherDataV2 wData = new WeatherDataV2();
-        timeOffsetHours = TimezoneUtilities.getTimeZone(loc.timezone).getOffset(System.currentTimeMillis()) / 3600000;
+        timeOffsetHours = (int) Math.floor(TimezoneUtilities.getTimeZone(loc.timezone).getOffset(System.currentTimeMillis()) / 3600000.0);
 
         try {
             int numHours = WeatherUtilities.getCurrentHourIndex(context, prefs, loc.weatherData, locationId);
@@ -304,7 +308,7 @@ public class MetNoWeatherParserV2_0 {
                 }
 
                 // we're at the beginning of a new day
-                if (i < hSize - 1) {
+                if (i < hSize) {
                     wData.getForecastConditions().add(new WeatherForecastConditionV2());
                     forecastCondition = wData.getLastForecastCondition();
                     forecastCondition.localDate = cond.localDate;
@@ -475,7 +479,7 @@ public class MetNoWeatherParserV2_0 {
                 String precipitation;
 
                 try {
-                    precipitation = String.valueOf((Double.parseDouble(precipitationMax) - Double.parseDouble(precipitationMin)) / 2);
+                    precipitation = String.valueOf((Double.parseDouble(precipitationMax) + Double.parseDouble(precipitationMin)) / 2);
                 } catch (NumberFormatException ex) {
                     precipitation = "0";
                 }
