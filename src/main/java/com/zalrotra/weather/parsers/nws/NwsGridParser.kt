@@ -206,11 +206,14 @@ class NwsGridParser {
             if (`is` != null) {
                 body = StringBuilder()
                 val isr = InputStreamReader(`is`)
-                val buffer = CharArray(36864)
-                var read: Int
-                while ((isr.read(buffer).also { read = it }) != -1) body.appendRange(buffer, 0, read)
-                `is`.close()
-                isr.close()
+                try {
+                    val buffer = CharArray(36864)
+                    var read: Int
+                    while ((isr.read(buffer).also { read = it }) != -1) body.appendRange(buffer, 0, read)
+                } finally {
+                    `is`.close()
+                    isr.close()
+                }
             }
             return body
         } catch (e: Exception) {
