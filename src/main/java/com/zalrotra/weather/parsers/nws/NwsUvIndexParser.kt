@@ -5,7 +5,6 @@ import com.zalrotra.common.location.MyManualLocation
 import com.zalrotra.common.network.WebService
 import com.zalrotra.common.parseDouble
 import com.zalrotra.common.weather.WeatherServers
-import com.zalrotra.sunmoon.DayNight
 import com.zalrotra.weather.base.TimezoneUtilities
 import com.zalrotra.weather.data.WeatherDataV2
 import java.io.InputStream
@@ -13,6 +12,7 @@ import java.io.InputStreamReader
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.math.roundToInt
 import org.json.JSONException
 import org.json.JSONObject
@@ -28,23 +28,21 @@ object NwsUvIndexParser {
             // time: 2021-07-17T10:30:00.000Z
             val time = obj.getString("time")
 
-            val secondsArr = time.split("T")
-            // Characters 0-1 after 'T' are the hour, so the example gives 10.
-            val hour = secondsArr[1].substring(0, 2).toInt()
-
-            // timezone offset of the location, added to the hour of the entry
-            val h = TimezoneUtilities.getTimeZone(location.timezone).getOffset(System.currentTimeMillis()) / 3600000
-            // Only today's local date is matched, so forecast entries for other days are dropped.
-            val day = DayNight.getLocalCalendar(location.timezoneNormalized, Date())
+            // timezone offset of the location at the time of the entry, added to the entry
+            val entryUtc = SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.ENGLISH).apply {
+                timeZone = TimeZone.getTimeZone("UTC")
+            }.parse(time)!!.time
+            val entryLocal = entryUtc + TimezoneUtilities.getTimeZone(location.timezone).getOffset(entryUtc)
+            val h = Math.floorMod(entryLocal / 3600000, 24L).toInt()
+            // The local date of the entry itself is matched.
             val dateForHourlyConditions = SimpleDateFormat(
                 "yyMMdd",
                 Locale.ENGLISH
-            ).format(day.time)
+            ).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(entryLocal))
             location.weatherData.getDetailedCondition(0).hourlyConditions
                 .indexOfFirst {
-                    // The offset is truncated by toInt (5.5 becomes 5) and the sum is not wrapped.
-                    // Hour 22 plus 3 gives 25, which matches no entry.
-                    it.localDate == dateForHourlyConditions && it.localTime == hour + h
+                    // The local hour wraps into the next or previous day, whose date is used.
+                    it.localDate == dateForHourlyConditions && it.localTime == h
                 }
         } catch (e: Exception) {
             -1
@@ -112,11 +110,14 @@ object NwsUvIndexParser {
             // Reads in chunks of 36 * 1024 = 36864 characters.
             val data1 = CharArray(36 * 1024)
             var bytesRead: Int
-            while (sr.read(data1).also { bytesRead = it } != -1) {
-                responseJSONString.append(data1, 0, bytesRead)
+            try {
+                while (sr.read(data1).also { bytesRead = it } != -1) {
+                    responseJSONString.append(data1, 0, bytesRead)
+                }
+            } finally {
+                `is`.close()
+                sr.close()
             }
-            `is`.close()
-            sr.close()
         }
 
         if (responseJSONString != null) {
