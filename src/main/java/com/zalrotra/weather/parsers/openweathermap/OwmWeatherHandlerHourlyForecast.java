@@ -114,7 +114,7 @@ public class OwmWeatherHandlerHourlyForecast extends DefaultHandler {
                 // Degrees are truncated to a whole number, so "247.6" becomes "247". A value that
                 // is not a number becomes "0".
                 hourlyCondition.windDir = "" + (int) Float.parseFloat(atts.getValue("deg"));
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 hourlyCondition.windDir = "0";
             }
             hourlyCondition.windShort = atts.getValue("code");
