@@ -95,12 +95,14 @@ public class OwmWeatherParserOneCall {
                     // Reads in 36,864-char chunks (4096 * 9) and appends each until the end of the
                     // stream.
                     char[] buff = new char[4096 * 9];
-                    while ((cp = isr.read(buff)) != -1) {
-                        data.append(buff, 0, cp);
+                    try {
+                        while ((cp = isr.read(buff)) != -1) {
+                            data.append(buff, 0, cp);
+                        }
+                    } finally {
+                        is.close();
+                        isr.close();
                     }
-
-                    is.close();
-                    isr.close();
 
                     if (is != null) {
                         is.close();
@@ -160,10 +162,12 @@ public class OwmWeatherParserOneCall {
                 InputSource inputSource = new InputSource(isr);
                 // The reader already decodes UTF-8, and the declared encoding matches it.
                 inputSource.setEncoding("UTF-8");
-                xr.parse(inputSource);
-
-                if (is != null) {
-                    is.close();
+                try {
+                    xr.parse(inputSource);
+                } finally {
+                    if (is != null) {
+                        is.close();
+                    }
                 }
 
                 return owmWeatherHandlerForecast.weatherData;
