@@ -20,7 +20,12 @@ object WeatherBackgroundsData {
         val type = object : TypeToken<List<BackgroundInfo>>() {}.type
         val local: List<BackgroundInfo> = context.resources.openRawResource(R.raw.weatherbackgroundpacks)
             .bufferedReader().use { Gson().fromJson(it.readText(), type) }
-        val remote: List<BackgroundInfo>? = Gson().fromJson(rcHelper.remoteConfig.getString("weather_backgrounds_json"), type)
+        val remote: List<BackgroundInfo>? = try {
+            Gson().fromJson(rcHelper.remoteConfig.getString("weather_backgrounds_json"), type)
+        } catch (e: JsonSyntaxException) {
+            LogHelper.logException(e)
+            null
+        }
         if (remote != null && remote.size >= local.size) remote else local
     } catch (e: JsonSyntaxException) {
         LogHelper.logException(e)
