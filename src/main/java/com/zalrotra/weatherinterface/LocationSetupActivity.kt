@@ -229,10 +229,10 @@ class LocationSetupActivity : Hilt_LocationSetupActivity(), View.OnClickListener
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // Reads the raw field again, so the query keeps any surrounding whitespace that the empty
-        // check ignored.
-        val searchString = locationInput!!.getText().toString()
+        // Reads the field again and trims it the same way as the empty check.
+        val searchString = locationInput!!.getText().toString().trim { it <= ' ' }
         viewModel.findLocations(WeatherUtilities.getLanguageCode(prefs), searchString)
+        viewModel.findLocationsLiveData.removeObservers(this)
         viewModel.findLocationsLiveData.observe(this) { result ->
             try {
                 if ((progressDialog != null) && progressDialog!!.isShowing) {
