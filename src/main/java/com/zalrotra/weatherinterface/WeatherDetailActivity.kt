@@ -51,6 +51,8 @@ class WeatherDetailActivity : Hilt_WeatherDetailActivity(),
     private var locationIndex = 0
     private var animatedWeatherView : AnimatedWeatherView? = null
     private var maxBackgroundSize = 480
+    private var animationStarted = false
+    private var animationPaused = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -254,6 +256,7 @@ class WeatherDetailActivity : Hilt_WeatherDetailActivity(),
                         animatedWeatherView!!.start(
                             prefs.getBoolean("animation_sounds", false)
                         )
+                        animationStarted = true
                     } else {
                         if (animatedWeatherView != null) {
                             animatedWeatherView!!.stop()
@@ -330,7 +333,18 @@ class WeatherDetailActivity : Hilt_WeatherDetailActivity(),
     override fun onPause() {
         // The animation is stopped before the superclass pause.
         animatedWeatherView?.stop()
+        if (animationStarted) {
+            animationPaused = true
+        }
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (animationPaused) {
+            animationPaused = false
+            animatedWeatherView?.start(prefs.getBoolean("animation_sounds", false))
+        }
     }
 
     /**
