@@ -138,7 +138,7 @@ class WeatherForecastCallbacks(
                                         // non-numeric value throws. The empty catch then leaves
                                         // the index and page as they were.
                                         val idx = Integer.parseInt(java.lang.String.valueOf(data.data))
-                                        viewModel.myLocationIndex = if (viewModel.myLocationIndex >= Locations.getInstance(
+                                        viewModel.myLocationIndex = if (idx >= Locations.getInstance(
                                                 applicationContext
                                             ).count()
                                         ) {
