@@ -475,7 +475,7 @@ class WeatherCard(
                     }
                     // A value past the end is clamped. Example: 8 cards and index 10 → 7, which
                     // after the removal below appends news at the end.
-                    if (newsIndex.toInt() > wcl.size) {
+                    if (newsIndex.toInt() >= wcl.size) {
                         newsIndex = (wcl.size - 1).toLong()
                     }
                     index = indexOfCard(
