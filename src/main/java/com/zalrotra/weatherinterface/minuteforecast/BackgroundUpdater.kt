@@ -10,7 +10,7 @@ internal suspend fun updateBackground(activity: MinuteForecastActivity, position
     // Day is assumed while data is loading or has failed, and also when the current index has no
     // entry.
     val isNight = if (activity.viewModel.forecastData.value is Result.Success) {
-        (activity.viewModel.forecastData.value as? Result.Success)?.data?.get(activity.viewModel.currentIndex.value)?.isNight ?: false
+        (activity.viewModel.forecastData.value as? Result.Success)?.data?.getOrNull(activity.viewModel.currentIndex.value)?.isNight ?: false
     } else false
     val w = activity.viewModel.screenWidth
     val h = activity.viewModel.screenHeight
