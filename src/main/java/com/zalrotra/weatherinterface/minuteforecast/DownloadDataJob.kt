@@ -21,7 +21,7 @@ internal class DownloadDataJob(
         // baseTimestamp changes only when records are available. Otherwise it keeps its previous
         // value, and minute offsets are measured from the first record.
         viewModel.getRecords().value?.dataOrNull()?.let {
-            viewModel.baseTimestamp = it[0].timestampMillis
+            it.firstOrNull()?.let { first -> viewModel.baseTimestamp = first.timestampMillis }
         }
     }
 }
