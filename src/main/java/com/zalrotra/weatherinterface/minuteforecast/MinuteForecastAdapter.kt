@@ -7,7 +7,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.zalrotra.domain.base.dataOrNull
 import com.zalrotra.utilities.Prefs
 import com.zalrotra.utilities.WeatherIconUtilities
 import com.zalrotra.weather.R
@@ -21,13 +20,11 @@ class MinuteForecastAdapter(
 ) : ListAdapter<MinuteForecastRecord, RecyclerView.ViewHolder>(DiffCallback.instance) {
 
     /**
-     * The count comes from the view model's records, not from the submitted list, and is 0 while
-     * those records are null or hold no data.
+     * The count comes from the submitted list, so it always matches the rows getItem can return,
+     * and is 0 until a list has been submitted.
      */
     override fun getItemCount(): Int {
-        val result = viewModel.getRecords().value
-        val list = result?.dataOrNull()
-        return list?.size ?: 0
+        return currentList.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
