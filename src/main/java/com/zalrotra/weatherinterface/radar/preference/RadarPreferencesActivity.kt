@@ -17,13 +17,17 @@ class RadarPreferencesActivity : Hilt_RadarPreferencesActivity() {
 
     @Inject lateinit var prefs: Prefs
 
+    private var changed = false
+
     private val listener = android.content.SharedPreferences.OnSharedPreferenceChangeListener { _, _ ->
+        changed = true
         setResult(RESULT_OK)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setResult(RESULT_CANCELED)
+        changed = savedInstanceState?.getBoolean("changed") ?: false
+        setResult(if (changed) RESULT_OK else RESULT_CANCELED)
         title = getString(R.string.radar_settings)
         prefs.preferences.registerOnSharedPreferenceChangeListener(listener)
         if (savedInstanceState == null) {
@@ -31,6 +35,11 @@ class RadarPreferencesActivity : Hilt_RadarPreferencesActivity() {
                 .replace(android.R.id.content, RadarPreferencesFragment())
                 .commit()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("changed", changed)
     }
 
     override fun onDestroy() {
