@@ -279,10 +279,16 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
                 findViewById<View>(R.id.drawing_view).visibility = View.INVISIBLE
                 findViewById<View>(R.id.weatherLayoutNow).visibility = View.INVISIBLE
 
-                // The progress dialog closes when resultLiveData emits.
+                // The progress dialog closes when resultLiveData emits after this save; a result
+                // stored by an earlier save, delivered at once on observe, is skipped.
+                var awaitingResult = false
                 viewModel.resultLiveData.observe(this) {
-                    progressDialog.dismiss()
+                    if (awaitingResult) {
+                        progressDialog.dismiss()
+                        viewModel.resultLiveData.removeObservers(this@AnimatedRadarActivity)
+                    }
                 }
+                awaitingResult = true
                 val topView = findViewById<View>(R.id.mainLayout)
                 viewModel.takeScreenshot(map, topView, binding.toolbar.height)
             }
@@ -295,6 +301,18 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
         super.onPause()
         // cancelJob is called on a nullable job, which is still null if the map never loaded.
         job.cancelJob()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The animation loop cancelled in onPause is started again once the map has loaded.
+        if (job?.isCancelled == true) {
+            job = lifecycleScope.launch {
+                repeatOnLifecycle(Lifecycle.State.CREATED) {
+                    viewModel.setupAnimationLoop(this@AnimatedRadarActivity, map)
+                }
+            }
+        }
     }
 
     /** Resolves a color resource; 0 stands for no color. */
