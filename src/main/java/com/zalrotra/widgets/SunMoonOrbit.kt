@@ -19,6 +19,11 @@ import kotlin.math.sin
 class SunMoonOrbit @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
     var orbitColor = Color.WHITE
+        set(value) {
+            field = value
+            orbitPaint.color = value
+            invalidate()
+        }
     val orbitPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
         strokeWidth = 2 * resources.displayMetrics.density
