@@ -74,7 +74,7 @@ public class LwCloudAnimation extends BaseAnimation {
   @Override
   public final void draw(Canvas canvas) {
     // A finished cloud draws nothing, but update still keeps moving positionX.
-    if (finished) {
+    if (finished || this.bitmap == null) {
       return;
     }
 
@@ -166,6 +166,7 @@ public class LwCloudAnimation extends BaseAnimation {
       // A width of zero or less falls back to the screen size.
       if (width <= 0) {
         width = screenSize;
+        _cloudAnimation.width = width;
       }
 
       // The travel margin is 1.2 times minWidth, or 1.2 times width when minWidth is 0, and never
