@@ -124,7 +124,7 @@ class SortComparator(val kind: Int) : Comparator<Any?> {
                     val pair2 = fullPath2[i]
                     val compareTo = (pair.first).compareTo(pair2.first)
                     if (compareTo != 0 || pair.second.compareTo(pair2.second) != 0) {
-                        return compareTo
+                        return if (compareTo != 0) compareTo else pair.second.compareTo(pair2.second)
                     }
                 }
                 // When one path is a prefix of the other, the shorter one comes first. For
