@@ -13,7 +13,7 @@ import java.util.Random
  */
 class DustParticle(
     context: Context?,
-    speedFactor: Int,
+    private val speedFactor: Int,
     width: Int,
     height: Int,
     size: Int,
