@@ -93,7 +93,7 @@ class MeteorParticle(
         launchDelay = delay + if (delayTime != 0L) (Math.random() * delayTime).toLong() else 0L
         lastLaunchTime = System.currentTimeMillis()
 
-        val alpha = Random().nextInt(maxAlpha + minAlpha) + minAlpha
+        val alpha = Random().nextInt(maxAlpha - minAlpha + 1) + minAlpha
 
         // Example for maxSize 50: 17, then raised by up to 15%, giving 17 to 19.
         headSize = (1.7 * maxSize / 5).toInt()
