@@ -86,7 +86,7 @@ public abstract class ByteSource {
 
     public static final class EmptyByteSource extends ByteArrayByteSource {
         protected EmptyByteSource() {
-            super(null);
+            super(new byte[0]);
         }
 
         @Override
