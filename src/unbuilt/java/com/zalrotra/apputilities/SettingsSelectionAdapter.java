@@ -70,6 +70,13 @@ public class SettingsSelectionAdapter extends ArrayAdapter {
             holder.titleView = row.findViewById(R.id.tv1);
             holder.iconView = row.findViewById(R.id.img);
             final ImageView iv2 = row.findViewById(R.id.del);
+            final ViewHolder rowHolder = holder;
+            iv2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showConfirmDialog(mActivity, rowHolder.titleView.getText().toString());
+                }
+            });
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();
