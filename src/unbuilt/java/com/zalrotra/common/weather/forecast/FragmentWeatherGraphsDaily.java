@@ -325,7 +325,10 @@ public class FragmentWeatherGraphsDaily extends BaseForecastFragment
             titleHumidity.setText(fragment.getActivity().getResources().getString(R.string.fc_humidity) + " (%)");
 
             // Each graph keeps the forecast it was built with and draws that forecast
-            // (graph.forecast below), so a refresh after onPause redraws the earlier forecast.
+            // (graph.forecast below), so graphs built from an earlier forecast are dropped and rebuilt.
+            if (fragment.dayHeaderGraph != null && fragment.dayHeaderGraph.forecast != fragment.getForecast()) {
+                fragment.releaseGraphs(true);
+            }
             if (fragment.dayHeaderGraph == null) {
                 fragment.dayHeaderGraph = new DayHeaderGraph(fragment.getActivity(), fragment.getForecast());
             }
@@ -425,7 +428,7 @@ public class FragmentWeatherGraphsDaily extends BaseForecastFragment
                 dayHeaderGraph.weekendTextPaint.setTextSize(dayHeaderGraph.textSize);
                 dayHeaderGraph.weekendTextPaint.setStyle(Paint.Style.FILL);
                 dayHeaderGraph.weekendTextPaint.setColor(ContextCompat.getColor(dayHeaderGraph.context, R.color.wcv_weekend_text_color));
-                dayHeaderGraph.dayPaint.setTypeface(Typeface.create(FontLoader.load(ChartDefaults.headerFontName, dayHeaderGraph.context), Typeface.BOLD));
+                dayHeaderGraph.weekendTextPaint.setTypeface(Typeface.create(FontLoader.load(ChartDefaults.headerFontName, dayHeaderGraph.context), Typeface.BOLD));
             }
             dayHeaderGraph.prepare();
             dayHeaderGraph.createBitmap(graphWidth, graphHeight);
