@@ -306,6 +306,7 @@ public class FragmentWeatherGraphsHourly extends BaseForecastFragment implements
                 // is selected. For index 0 the label is hidden.
                 if (f.getSelectedIndex() != 0) {
                     temperatureCurrentTitle.setText(currentTemperature + "° " + LocationStore.getInstance(f.getActivity()).getLocation(0).name);
+                    temperatureCurrentTitle.setVisibility(View.VISIBLE);
                 } else {
                     temperatureCurrentTitle.setVisibility(View.GONE);
                 }
@@ -316,8 +317,9 @@ public class FragmentWeatherGraphsHourly extends BaseForecastFragment implements
                 final int end = f.getForecast().getHourlyForecast().getEntries().size() - start;
                 AppLogger.logInfo(f.getActivity(), "start, avail points = " + start + ", " + end);
 
-                // The forecast and start reach a graph only through its constructor. A reused
-                // graph keeps the values it was built with until a full release clears it.
+                // The forecast and start reach a graph only through its constructor, so the
+                // graphs are fully released here and rebuilt with the current values.
+                f.releaseGraphs(true);
                 if (f.conditionGraph == null) {
                     f.conditionGraph = new ConditionGraph(f.getActivity(), f.getForecast(), start);
                 }
