@@ -34,6 +34,9 @@ public final class SeekBarPreferenceExt extends DialogPreference implements Seek
         super(context, attrs);
 
         valueSuffix = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
+        if (valueSuffix == null) {
+            valueSuffix = "";
+        }
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekbarPreference);
 
@@ -97,7 +100,11 @@ public final class SeekBarPreferenceExt extends DialogPreference implements Seek
     public final CharSequence getSummary() {
         // The summary is used as a format string and needs one int placeholder; "%d min" shows as
         // "30 min".
-        return String.format(super.getSummary().toString(), getPersistedInt(defaultValue));
+        CharSequence summary = super.getSummary();
+        if (summary == null) {
+            return null;
+        }
+        return String.format(summary.toString(), getPersistedInt(defaultValue));
     }
 
     @Override
