@@ -121,8 +121,10 @@ public class ClockService extends Service {
         iFilter.addAction(Intent.ACTION_SCREEN_OFF);
         iFilter.addAction(Intent.ACTION_SCREEN_ON);
         iFilter.addAction(Intent.ACTION_USER_PRESENT);
-        iFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         registerReceiver(timeReceiver, iFilter);
+        IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        mediaFilter.addDataScheme("file");
+        registerReceiver(timeReceiver, mediaFilter);
     }
 
     @Override
