@@ -65,19 +65,22 @@ public class LocationInfoActivity extends Activity implements
 		// visible.
 		RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.adLayout);
 		AdView adView = (AdView) findViewById(R.id.ad);
-		if (adLayout == null || adLayout == null) {
+		if (adLayout == null || adView == null) {
 			MessageUtils.showAdWarning(this);
 			finish();
+			return;
 		}
 
 		if (adLayout.getVisibility() != View.VISIBLE) {
 			MessageUtils.showAdWarning(this);
 			finish();
+			return;
 		}
 
 		if (adView.getVisibility() != View.VISIBLE) {
 			MessageUtils.showAdWarning(this);
 			finish();
+			return;
 		}
 
 		Button btnUpdateLocation = (Button) findViewById(R.id.btnRefresh);
