@@ -58,6 +58,7 @@ public class PreferencesActivity extends PreferenceActivity
 	 * using the default 30.
 	 */
 	private int locationRefreshTime = 0;
+	private int locationRefreshDistance = 0;
 	
 	private CustomColorsReceiver colorsReceiver = null;
 	
@@ -389,6 +390,8 @@ public class PreferencesActivity extends PreferenceActivity
 			
 			locationRefreshTime = 
     				Widget.prefs.getInt("locationMinRefreshTime", 30);
+			locationRefreshDistance = 
+    				Widget.prefs.getInt("locationMinRefreshDistance", 5);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
@@ -442,7 +445,7 @@ public class PreferencesActivity extends PreferenceActivity
     			int newLocationRefreshTime = Widget.prefs.getInt("locationMinRefreshTime", 30);
     			int newLocationRefreshDistance = Widget.prefs.getInt("locationMinRefreshDistance", 5);
     			if ((locationRefreshTime != newLocationRefreshTime) ||
-    					(locationRefreshTime != newLocationRefreshTime)) {
+    					(locationRefreshDistance != newLocationRefreshDistance)) {
     				Widget.weatherDataService.setLocationUpdateParams(
     						newLocationRefreshTime, 
     						newLocationRefreshDistance);
