@@ -82,7 +82,7 @@ Preference.OnPreferenceClickListener {
 		super.onCreate(savedInstanceState);
 
 		// set activity result
-		try { launchWeatherForecast = getIntent().getStringExtra("launch_weather_forecast").equals("1"); } catch (Exception e) { e.printStackTrace(); }
+		try { launchWeatherForecast = "1".equals(getIntent().getStringExtra("launch_weather_forecast")); } catch (Exception e) { e.printStackTrace(); }
 		try { setResult(RESULT_OK, getIntent()); } catch (Exception e) { e.printStackTrace(); }
 		
 		try {
@@ -187,6 +187,7 @@ Preference.OnPreferenceClickListener {
 					.unregisterOnSharedPreferenceChangeListener(this);	
 			if (useMyLocationInitial != useMyLocationPreference.isChecked()) {
 				AppGlobals.locationHelper.setUseMyLocation(useMyLocationPreference.isChecked(),"QuickPreferencesActivity");
+				useMyLocationInitial = useMyLocationPreference.isChecked();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();			
