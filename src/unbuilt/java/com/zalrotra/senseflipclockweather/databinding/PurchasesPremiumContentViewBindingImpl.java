@@ -67,7 +67,7 @@ public class PurchasesPremiumContentViewBindingImpl extends PurchasesPremiumCont
         this.titleText.setTag(null);
         this.descriptionText.setTag(null);
         this.statusText.setTag(null);
-        setRootTag(roots);
+        setRootTag(root);
         // This is the last step, after every field is set, so the first rebind sees a fully built
         // object.
         invalidateAll();
