@@ -63,7 +63,7 @@ public class PurchasesPremiumTableContentViewBindingImpl extends PurchasesPremiu
         this.footerText.setTag(null);
         this.titleText.setTag(null);
         this.statusText.setTag(null);
-        setRootTag(roots);
+        setRootTag(root);
         // This is the last step, after every field is set, so the first rebind sees a fully built
         // object.
         invalidateAll();
