@@ -17,8 +17,8 @@ public class QuickPreferencesActivity extends AppCompatActivity {
 
     public View.OnClickListener clickListener = null;
     /**
-     * Static, so the value outlives this instance. It changes only when the extra is present; a
-     * missing extra throws inside the try and leaves the previous value.
+     * Static, so the value outlives this instance. It is set on every creation; a missing extra
+     * resets it to false.
      */
     private static boolean launchWeatherForecast = false;
 
@@ -43,7 +43,7 @@ public class QuickPreferencesActivity extends AppCompatActivity {
         }
 
         try {
-            launchWeatherForecast = getIntent().getStringExtra("launch_weather_forecast").equals("1");
+            launchWeatherForecast = "1".equals(getIntent().getStringExtra("launch_weather_forecast"));
         } catch (Exception e) {
             e.printStackTrace();
         }
