@@ -18,6 +18,13 @@ import common.ExceptionLogger;
 
 public class HourAlarmReceiver extends BroadcastReceiver {
 
+    private static final MediaPlayer.OnCompletionListener RELEASE_ON_COMPLETION = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
+
     /**
      * Silent and vibrate ringer modes suppress the sound entirely.
      */
@@ -93,6 +100,7 @@ public class HourAlarmReceiver extends BroadcastReceiver {
                 MediaPlayer mediaPlayer = MediaPlayer.create(ctx, R.raw.time_beep);
                 // MediaPlayer.create returns null when the sound cannot be prepared.
                 if (mediaPlayer != null) {
+                    mediaPlayer.setOnCompletionListener(RELEASE_ON_COMPLETION);
                     mediaPlayer.start();
                 }
             }
@@ -102,6 +110,7 @@ public class HourAlarmReceiver extends BroadcastReceiver {
             if (ringerMode != AudioManager.RINGER_MODE_SILENT && ringerMode != AudioManager.RINGER_MODE_VIBRATE) {
                 MediaPlayer mediaPlayer = MediaPlayer.create(ctx, soundUri);
                 if (mediaPlayer != null) {
+                    mediaPlayer.setOnCompletionListener(RELEASE_ON_COMPLETION);
                     mediaPlayer.start();
                 }
             }
