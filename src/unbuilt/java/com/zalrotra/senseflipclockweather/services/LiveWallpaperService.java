@@ -70,6 +70,7 @@ public class LiveWallpaperService extends WallpaperService {
         final UpdateReceiver updateReceiver = new UpdateReceiver(engine);
         // Each new engine gets its own receiver for the update action, built around that engine.
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(updateReceiver, intentFilter);
+        engine.updateReceiver = updateReceiver;
 
         return engine;
     }
@@ -98,6 +99,7 @@ public class LiveWallpaperService extends WallpaperService {
         private ColorMatrixColorFilter colorFilter;
         private int themeId = 0;
         private final RedrawRunnable redrawTask = new RedrawRunnable(this, 6);
+        private UpdateReceiver updateReceiver;
         /**
          * Starts at -1 so the first onSharedPreferenceChanged call, made from the constructor,
          * always counts as a theme change.
@@ -183,12 +185,12 @@ public class LiveWallpaperService extends WallpaperService {
                         drawBackground();
                     }
                 };
-                // A Handler needs a looper on the calling thread, so one is prepared if this
-                // thread has none.
+                // A looper is prepared if this thread has none; the draw itself is posted to the
+                // main looper, which is always running.
                 if (Looper.myLooper() == null) {
                     Looper.prepare();
                 }
-                Handler h = new Handler();
+                Handler h = new Handler(Looper.getMainLooper());
                 h.postDelayed(redraw, 250);
             }
         }
@@ -235,8 +237,8 @@ public class LiveWallpaperService extends WallpaperService {
             // Theme ids 30 and above take assets from the theme package stored in settings; lower
             // ids use this app's package.
             final String pack = themeId >= 30 ? AppSettingsHelper.load(LiveWallpaperService.this).themePackage : packName;
-            // The config is rebuilt only when the condition or night flag changed since the last
-            // build; other changes keep the current config.
+            // The config is rebuilt when the condition or night flag changed since the last
+            // build; theme and size changes force this by resetting lastConditionCode.
             if (lastConditionCode != conditionCode || isNight != lastNight) {
                 // Bearings below 180 give direction 1, others 0; for example, 90 gives 1 and 270
                 // gives 0.
@@ -318,6 +320,7 @@ public class LiveWallpaperService extends WallpaperService {
         public final void onDestroy() {
             super.onDestroy();
             handler.removeCallbacks(redrawTask);
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(updateReceiver);
         }
 
         @Override
@@ -326,6 +329,7 @@ public class LiveWallpaperService extends WallpaperService {
             readPreferences();
             if (themeId != lastThemeId) {
                 lastThemeId = themeId;
+                lastConditionCode = -1;
                 // theme changed
                 if (weatherEnabled && surfaceWidth > 0 && surfaceHeight > 0) {
                     updateRenderer();
@@ -347,6 +351,7 @@ public class LiveWallpaperService extends WallpaperService {
                 surfaceWidth = width;
                 surfaceHeight = height;
                 surfaceReady = true;
+                lastConditionCode = -1;
                 updateRenderer();
                 drawFrame();
             }
