@@ -50,6 +50,7 @@ public class UserPresentJobService extends JobService {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                receiver = null;
             }
         }
         return true;
