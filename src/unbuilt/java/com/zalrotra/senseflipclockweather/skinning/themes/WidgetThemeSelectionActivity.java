@@ -194,8 +194,11 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 		String packageName = "com.zalrotra.senseflipclockweather";
         Intent i = getIntent();
         try {
-        	// getStringExtra returns null when the extra is absent, replacing the default.
-        	packageName = i.getStringExtra("package_name");
+        	// getStringExtra returns null when the extra is absent; the default is then kept.
+        	String extraPackageName = i.getStringExtra("package_name");
+        	if (extraPackageName != null) {
+        		packageName = extraPackageName;
+        	}
         } catch (Exception e) {
         	e.printStackTrace();
         }
