@@ -29,6 +29,8 @@ public class WearableUtilities implements GoogleApiClient.ConnectionCallbacks,
     public final Prefs prefs;
     public static WearableUtilities instance;
     public final Context context;
+    private GoogleApiClient.ConnectionCallbacks watchCallbacks;
+    private GoogleApiClient.OnConnectionFailedListener watchFailedListener;
 
     public WearableUtilities(Context ctx, Prefs prefs) {
         // The application context is kept when available, so the shared instance does not hold on
@@ -87,14 +89,22 @@ public class WearableUtilities implements GoogleApiClient.ConnectionCallbacks,
         try {
             final MyManualLocation manualLocation = myLocation.getLocation(0);
 
-            apiClient.registerConnectionCallbacks(new WatchConnectionCallbacks(this, manualLocation, ctx, myLocation, config));
+            if (watchCallbacks != null) {
+                apiClient.unregisterConnectionCallbacks(watchCallbacks);
+            }
+            if (watchFailedListener != null) {
+                apiClient.unregisterConnectionFailedListener(watchFailedListener);
+            }
+            watchCallbacks = new WatchConnectionCallbacks(this, manualLocation, ctx, myLocation, config);
+            apiClient.registerConnectionCallbacks(watchCallbacks);
 
-            apiClient.registerConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+            watchFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
                 @Override
                 public void onConnectionFailed(ConnectionResult connectionResult) {
 
                 }
-            });
+            };
+            apiClient.registerConnectionFailedListener(watchFailedListener);
 
             apiClient.connect();
 
