@@ -142,8 +142,13 @@ public class FragmentWeatherGraphsHourly extends BaseForecastFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        // Bitmaps are recycled but the graph objects are kept, so onResume can redraw them without
-        // constructing new ones.
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Bitmaps are recycled once the view is no longer visible, but the graph objects are kept,
+        // so onResume can redraw them without constructing new ones.
         recycleGraphs(false);
     }
 
@@ -218,6 +223,8 @@ public class FragmentWeatherGraphsHourly extends BaseForecastFragment implements
      */
     @Override
     public final void onForecastUpdated() {
+        // Graphs hold the weather data they were built with, so they are rebuilt from the new data.
+        recycleGraphs(true);
         updateGraphs();
     }
 
