@@ -22,10 +22,10 @@ class FrameSeekBarListener(
         // arrived.
         viewModel.frames.value.getOrNull(frameNo)?.setOpacity(viewModel.opacity.value.toFloat())
 
-        // The current frame takes the chosen opacity, all other frames are reset to 1
+        // The current frame takes the chosen opacity, all other frames are hidden with opacity 0
         viewModel.frames.value.forEachIndexed { i, overlay ->
              if (i != frameNo) {
-                 overlay.setOpacity(1.0f)
+                 overlay.setOpacity(0.0f)
              } else {
                   overlay.setOpacity(viewModel.opacity.value.toFloat())
              }
