@@ -284,6 +284,9 @@ public abstract class BaseMultiImgView<T extends View> {
                 }
             };
             if (!shouldAnimate) {
+                if (this.imageAnimator != null) {
+                    this.imageAnimator.cancel();
+                }
                 animCallback.onUpdate(dominantColor);
                 animCallback.onEnd(dominantColor);
                 return;
