@@ -29,7 +29,7 @@ public final class IconCache extends CacheBase {
         // can no longer be drawn.
         if (!cachedImage.bitmap.isRecycled()) {
             instance.iconCache.put(key, cachedImage);
-            Logger.log(0, 3, "BitmapCacheManager", "The left cache size: " + (instance.totalSize - instance.imageCache.size()));
+            Logger.log(0, 3, "BitmapCacheManager", "The left cache size: " + (instance.totalSize - instance.iconCache.size()));
         }
     }
 
