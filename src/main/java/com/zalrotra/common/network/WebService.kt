@@ -26,7 +26,8 @@ class WebService(context: Context, private val prefs: Prefs) {
 
     /**
      * Returns the response, or null when the request failed; a failure is stored under
-     * errorPrefKey with errorLocation (the server). A response stays fresh in the cache for
+     * errorPrefKey with errorLocation (the server). An error answer's body is closed, as no caller
+     * reads it, so that it does not hold its connection. A response stays fresh in the cache for
      * timeoutInterval seconds; loadOffline answers from the cache alone (504 when not cached).
      */
     @JvmOverloads
@@ -47,7 +48,7 @@ class WebService(context: Context, private val prefs: Prefs) {
         return try {
             val raw = client.newCall(request.build()).execute()
             val body = raw.body!!
-            if (raw.isSuccessful) Response.success(body, raw) else Response.error(body, raw)
+            if (raw.isSuccessful) Response.success(body, raw) else Response.error<ResponseBody>(body, raw).also { body.close() }
         } catch (e: Exception) {
             prefs.putString(errorPrefKey, "$errorLocation: ${e.message}")
             null
