@@ -46,9 +46,6 @@ class LoadDailyForecastUseCase(
         // 0. A negative count throws IllegalArgumentException.
         return ftip.take(parameters.days).map {
 
-            // Taken from the stored Celsius values. The current use case may already have widened
-            // the first entry. Example: max 20, min 11 gives 9.
-            val highLowTempRange = it.tempMaxCelsius - it.tempMinCelsius
             val nextDaySunset = getMinutesOfDay(it.sunset)
             val nextDaySunrise = getMinutesOfDay(it.sunrise)
             val nextDayDp = it.dewPointCelsius?.toFloatOrNull()
@@ -81,7 +78,7 @@ class LoadDailyForecastUseCase(
                     showForecastWind,
                     it.windDir,
                     it.windShort,
-                    highLowTempRange,
+                    (it.tempMaxCelsius + it.tempMinCelsius) / 2,
                     appSettings.isCelsius,
                     appSettings.strongWindNotifications,
                     appSettings.strongWindWarningAlt,
@@ -94,7 +91,7 @@ class LoadDailyForecastUseCase(
                     showForecastPrecipitation,
                     showForecastPrecipitationAmount,
                     it.conditionId,
-                    highLowTempRange,
+                    (it.tempMaxCelsius + it.tempMinCelsius) / 2,
                     it.precipitationProb,
                     it.precipitationMm,
                     appSettings.precipitationUnit,
