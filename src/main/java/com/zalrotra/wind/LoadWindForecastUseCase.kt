@@ -32,7 +32,7 @@ class LoadWindForecastUseCase constructor(
             emptyList()
         } else {
             // check if we have loaded weather info, if not, return an empty list
-            if (location.weatherData?.detailedConditions?.get(0)?.hourlyConditions == null) {
+            if (location.weatherData?.detailedConditions?.firstOrNull()?.hourlyConditions == null) {
                 return emptyList()
             }
 
