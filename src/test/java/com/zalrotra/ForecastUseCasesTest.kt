@@ -84,6 +84,12 @@ class ForecastUseCasesTest {
         assertEquals(15f, now.hourlyForecast.temperature.value)
         assertEquals(60, now.hourlyForecast.humidityPercentage)
         assertEquals(20f, now.dailyForecast.highTemperature)
+
+        // a freezing day's sleet is judged on the day's mean temperature, not on the spread of its high and low
+        Locations.getInstance(context)[0].weatherData!!.getForecastCondition(0).apply { conditionId = 30; tempMaxCelsius = -1f; tempMinCelsius = -5f }
+        assertTrue(data(daily(LoadDailyForecastUseCaseParams(0, 1))).single().precipitation.isSnowCondition)
+        Locations.getInstance(context)[0].weatherData!!.currentCondition.tempCelsius = -3f
+        assertTrue(data(current(0))!!.dailyForecast.precipitation.isSnowCondition)
     }
 
     @Test
@@ -108,5 +114,9 @@ class ForecastUseCasesTest {
         assertTrue(data(daily(LoadDailyForecastUseCaseParams(3, 2))).isEmpty())
         assertTrue(data(hourly(LoadHourlyForecastUseCaseParams(3, 5))).isEmpty())
         assertNull(data(current(3)))
+        // nor does a place whose weather holds no hours
+        Locations.getInstance(context)[0].weatherData!!.detailedConditions.clear()
+        assertTrue(data(hourly(LoadHourlyForecastUseCaseParams(0, 5))).isEmpty())
+        assertTrue(data(LoadWindForecastUseCase(context, prefs, appSettings, appConfig)(0)).isEmpty())
     }
 }

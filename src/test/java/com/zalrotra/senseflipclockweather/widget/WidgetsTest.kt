@@ -116,6 +116,15 @@ class WidgetsTest {
         assertEquals((1..3).map { fourDays.getForecastCondition(it).dayofWeek }, cells.take(3).map { it.text.toString() })
         assertEquals(listOf(View.GONE, View.GONE), cells.drop(3).map { it.visibility })
         assertTrue("Oslo" in WeatherFixtures.texts(place(Widget_4x1::class.java)))
+
+        // a place shown in its own time: its AM/PM and weekday tick in the zones of its hours and date
+        prefs.putBoolean("displayLocationTime", true)
+        Locations.getInstance(context)[0].timezone = "GMT+14:00"
+        val abroad = place(Widget::class.java)
+        val zone = { id: Int -> abroad.findViewById<TextClock>(id).timeZone }
+        assertEquals("GMT+14:00", zone(R.id.hours))
+        assertEquals(zone(R.id.hours), zone(R.id.ampm))
+        assertEquals(zone(R.id.date), zone(R.id.weekDay))
     }
 
     @Test
