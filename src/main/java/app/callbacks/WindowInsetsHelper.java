@@ -48,22 +48,22 @@ public abstract class WindowInsetsHelper {
     }
 
     public static void clearLightNavigationBars(WindowInsetsController windowInsetsController) {
-        // Only bits in the mask change. 16 is the light navigation bar flag, and a value of 0
-        // clears it.
-        windowInsetsController.setSystemBarsAppearance(0, 16);
+        // Only bits in the mask change, and a value of 0 clears the flag.
+        windowInsetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 
     public static void clearLightStatusBars(WindowInsetsController windowInsetsController) {
-        // Same rule with 8, the light status bar flag.
-        windowInsetsController.setSystemBarsAppearance(0, 8);
+        windowInsetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }
 
     public static void resetSystemBarsAppearance(WindowInsetsController windowInsetsController) {
-        windowInsetsController.setSystemBarsAppearance(0, 8 | 16);
+        windowInsetsController.setSystemBarsAppearance(0,
+            WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS | WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 
     public static void setLightStatusBars(WindowInsetsController windowInsetsController) {
-        // Value and mask 8 set the light status bar flag and leave the rest alone.
-        windowInsetsController.setSystemBarsAppearance(8, 8);
+        // The flag as value and mask sets it and leaves the rest alone.
+        windowInsetsController.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,
+            WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }
 }
