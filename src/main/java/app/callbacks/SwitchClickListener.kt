@@ -83,8 +83,8 @@ class SwitchClickListener(
             }
             16 -> {
                 val layout = target as TooltipLayout
-                // 8 is View.GONE, so the tooltip also gives up its layout space.
-                layout.visibility = 8
+                // Gone, so the tooltip also gives up its layout space.
+                layout.visibility = View.GONE
             }
             17 -> {
                 val activity = target as WidgetsPreviewActivity

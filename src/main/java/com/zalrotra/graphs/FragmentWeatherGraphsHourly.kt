@@ -1,6 +1,7 @@
 package com.zalrotra.graphs
 
 import com.zalrotra.common.weather.forecast.BaseForecastFragment
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -442,8 +443,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                     R.color.body_text_1_positive_temp,
                                     chart.context
                                 )
-                                // As an ARGB int, -1 is 0xFFFFFFFF, opaque white.
-                                chart.pointColor = -1
+                                chart.pointColor = Color.WHITE
                                 chart.invalidate()
                                 chart.setData(temperatures, emptyArray())
                             }
@@ -469,7 +469,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                     R.color.body_text_1_humidity,
                                     chart.context
                                 )
-                                chart.pointColor = -1
+                                chart.pointColor = Color.WHITE
                                 chart.invalidate()
                                 chart.setData(humidities, emptyArray())
                             }
@@ -596,7 +596,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                     R.color.body_text_1_humidity,
                                     chart.context
                                 )
-                                chart.pointColor = -1
+                                chart.pointColor = Color.WHITE
                                 chart.invalidate()
                                 chart.setData(values.toTypedArray(), emptyArray())
                             }
@@ -635,7 +635,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                     R.color.body_text_1_pressure,
                                     chart.context
                                 )
-                                chart.pointColor = -1
+                                chart.pointColor = Color.WHITE
                                 chart.invalidate()
                                 chart.setData(values.toTypedArray(), emptyArray())
                             }
