@@ -43,7 +43,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
     var pressureChart: LineChartWidget? = null
     var precipitationChart: BarChartWidget? = null
     var uvIndexChart: BarChartWidget? = null
-    var precipitationQuantityChart: BarChartWidget? = null
+    var precipitationPercentageChart: BarChartWidget? = null
     var windChart: BarChartWidget? = null
     /**
      * Result of WeatherUtilities.getWeatherServer, set in onViewCreated. It decides which of the
@@ -92,7 +92,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
         dewPointChart = null
         pressureChart = null
         precipitationChart = null
-        precipitationQuantityChart = null
+        precipitationPercentageChart = null
         windChart = null
         uvIndexChart = null
         hourlyScrollView = null
@@ -119,7 +119,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                 dewPointChart = v.findViewById(R.id.dewpointchart)
                 windChart = v.findViewById(R.id.windchart)
                 precipitationChart = v.findViewById(R.id.precipchart)
-                precipitationQuantityChart = v.findViewById(R.id.precipquantitychart)
+                precipitationPercentageChart = v.findViewById(R.id.precipquantitychart)
                 uvIndexChart = v.findViewById(R.id.uvindexchart)
                 pressureChart = v.findViewById(R.id.pressurechart)
 
@@ -476,8 +476,8 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
 
                             // uv index chart
                             fragmentWeatherGraphsHourly.uvIndexChart?.let { chart ->
-                                val uvIndices = forecasts.mapNotNull { forecasts ->
-                                    forecasts.uvIndex?.toFloat()
+                                val uvIndices = forecasts.mapNotNull { forecast ->
+                                    forecast.uvIndex?.toFloat()
                                 }
 
                                 chart.visibility = if (uvIndices.isEmpty() || !fragmentWeatherGraphsHourly.appConfig.locations.contains(WeatherGraph.UvIndex)) View.GONE else View.VISIBLE
@@ -521,10 +521,10 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
 
                             // precipitation chart
                             fragmentWeatherGraphsHourly.precipitationChart?.let { chart ->
-                                val percentages = forecasts.mapNotNull { f -> f.precipitation.quantity }
+                                val quantities = forecasts.mapNotNull { f -> f.precipitation.quantity }
                                 // Forecasts without a precipitation quantity are skipped; the
                                 // chart is hidden when none remain.
-                                chart.visibility = if (percentages.isEmpty()) View.GONE else View.VISIBLE
+                                chart.visibility = if (quantities.isEmpty()) View.GONE else View.VISIBLE
                                 if (forecasts.firstOrNull()?.precipitation?.unit == WeatherUnits.PrecipitationUnit.`in`.name) {
                                     chart.roundPlaces = 2
                                     chart.invalidate()
@@ -539,21 +539,21 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                         chart.context
                                     )
                                 )
-                                chart.setData(percentages.toTypedArray())
+                                chart.setData(quantities.toTypedArray())
                                 // The scale top is at least 0.5, so small amounts don't reach full
                                 // height and an all-zero series still gets a non-zero scale. If
                                 // the largest value is 0.1, the top is 0.5.
                                 chart.setMaxValue(
-                                    max(percentages.maxOrNull() ?: 0.5f, 0.5f)
+                                    max(quantities.maxOrNull() ?: 0.5f, 0.5f)
                                 )
                             }
 
                             // precipitation percentage chart
-                            fragmentWeatherGraphsHourly.precipitationQuantityChart?.let { chart ->
-                                val quantities = forecasts.mapNotNull { forecast -> forecast.precipitation.percentage }
+                            fragmentWeatherGraphsHourly.precipitationPercentageChart?.let { chart ->
+                                val percentages = forecasts.mapNotNull { forecast -> forecast.precipitation.percentage }
                                 // Forecasts without a percentage are skipped; the chart is hidden
                                 // when none remain.
-                                chart.visibility = if (quantities.isEmpty()) View.GONE else View.VISIBLE
+                                chart.visibility = if (percentages.isEmpty()) View.GONE else View.VISIBLE
 
                                 chart.setColors(
                                     GraphicsUtils.getColor(
@@ -572,7 +572,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                         chart.context
                                     )
                                 )
-                                chart.setData(quantities.toTypedArray())
+                                chart.setData(percentages.toTypedArray())
                             }
 
                             // dew point chart
