@@ -57,8 +57,7 @@ public abstract class WindowInsetsHelper {
     }
 
     public static void resetSystemBarsAppearance(WindowInsetsController windowInsetsController) {
-        windowInsetsController.setSystemBarsAppearance(0,
-            WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS | WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
+        setLightSystemBars(windowInsetsController, 0);
     }
 
     public static void setLightStatusBars(WindowInsetsController windowInsetsController) {

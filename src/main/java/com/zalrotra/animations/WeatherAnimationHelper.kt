@@ -647,9 +647,9 @@ object WeatherAnimationHelper {
                     particleBuilder.spread = allValues[8].toInt()
                     particleBuilder.count = allValues[9].toInt()
                     particleBuilder.minDelay = allValues[10].toInt() * 1000L
-                    if (allValues.size > 11) particleBuilder.maxDelay = allValues[11].toInt() * 1000L
 
                     if (allValues.size > 11) {
+                        particleBuilder.maxDelay = allValues[11].toInt() * 1000L
                         val intValue = (if (!TextUtils.isEmpty(allValues[11])) allValues[11].toIntOrNull() else null) ?: -1
                         if (intValue > 0) {
                             particleBuilder.fixedAngle = intValue

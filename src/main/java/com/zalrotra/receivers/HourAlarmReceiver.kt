@@ -109,8 +109,8 @@ open class HourAlarmReceiver : Hilt_HourAlarmReceiver() {
                                             // MediaPlayer.create returns null when the sound
                                             // cannot be prepared; then nothing plays.
                                             mp = MediaPlayer.create(context, R.raw.ding)
-                                            mp?.setOnCompletionListener { it.release() }
                                             if (mp != null) {
+                                                mp!!.setOnCompletionListener { it.release() }
                                                 mp!!.start()
                                             }
                                         } catch (ex: IllegalStateException) {
@@ -129,8 +129,8 @@ open class HourAlarmReceiver : Hilt_HourAlarmReceiver() {
                                     ) {
                                         try {
                                             mp = MediaPlayer.create(context, sound)
-                                            mp?.setOnCompletionListener { it.release() }
                                             if (mp != null) {
+                                                mp!!.setOnCompletionListener { it.release() }
                                                 mp!!.start()
                                             }
                                         } catch (e: IllegalStateException) {

@@ -417,8 +417,7 @@ class AemetParser(
                             ).toInt()
                             val listToApply =
                                 weatherData.getDetailedCondition(0).hourlyConditions.filter {
-                                    (if (endTime > startTime) it.localTime >= startTime && it.localTime < endTime
-                                    else it.localTime >= startTime || it.localTime < endTime)
+                                    inPeriod(it.localTime, startTime, endTime)
                                             && it.localDate == localDate
                                 }
                             for (m in listToApply) {
@@ -440,8 +439,7 @@ class AemetParser(
                             ).toInt()
                             val listToApply =
                                 weatherData.getDetailedCondition(0).hourlyConditions.filter {
-                                    (if (endTime > startTime) it.localTime >= startTime && it.localTime < endTime
-                                    else it.localTime >= startTime || it.localTime < endTime) && it.localDate == localDate
+                                    inPeriod(it.localTime, startTime, endTime) && it.localDate == localDate
                                 }
                             for (m in listToApply) {
                                 // Snow probability only fills hours whose precipitation
@@ -640,6 +638,10 @@ class AemetParser(
     }
 
     companion object {
+        /** Whether an hour lies in a period from start to end; a period whose end is not after its start runs past midnight. */
+        private fun inPeriod(hour: Int, startTime: Int, endTime: Int) =
+            if (endTime > startTime) hour >= startTime && hour < endTime else hour >= startTime || hour < endTime
+
         private fun windDirectionToDegrees(y: String): Int {
             // The keys are Spanish compass points, where O is west. Any other text, including an
             // empty string, is logged and maps to 0, the same as "N".

@@ -231,12 +231,7 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
                     1000.0f,
                     true
                 )
-                // The loop is kept in job so that onPause can cancel it.
-                job = lifecycleScope.launch {
-                    repeatOnLifecycle(Lifecycle.State.CREATED) {
-                        viewModel.setupAnimationLoop(this@AnimatedRadarActivity, map)
-                    }
-                }
+                startAnimationLoop()
             }
         })
     }
@@ -307,10 +302,15 @@ class AnimatedRadarActivity : Hilt_AnimatedRadarActivity() {
         super.onResume()
         // The animation loop cancelled in onPause is started again once the map has loaded.
         if (job?.isCancelled == true) {
-            job = lifecycleScope.launch {
-                repeatOnLifecycle(Lifecycle.State.CREATED) {
-                    viewModel.setupAnimationLoop(this@AnimatedRadarActivity, map)
-                }
+            startAnimationLoop()
+        }
+    }
+
+    /** The loop is kept in job so that onPause can cancel it. */
+    private fun startAnimationLoop() {
+        job = lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.setupAnimationLoop(this@AnimatedRadarActivity, map)
             }
         }
     }

@@ -102,8 +102,7 @@ class CardUvForecast(
             4 -> GraphicsUtils.getColor(2131101212, data.activity)
             5 -> GraphicsUtils.getColor(2131101213, data.activity)
             6 -> GraphicsUtils.getColor(2131101214, data.activity)
-            7 -> GraphicsUtils.getColor(2131101215, data.activity)
-            in 8..Int.MAX_VALUE -> GraphicsUtils.getColor(2131101215, data.activity)
+            in 7..Int.MAX_VALUE -> GraphicsUtils.getColor(2131101215, data.activity)
             else -> GraphicsUtils.getColor(2131101212, data.activity)
         }
     }
