@@ -414,7 +414,7 @@ class FragmentWeatherGraphsHourly : Hilt_FragmentWeatherGraphsHourly(), View.OnC
                                 // and the top speed were 3, the top would be 10.
                                 chart.setMaxValue(
                                     max(
-                                        speeds.maxOrNull() ?: WeatherUtilities.getMinWindScale(fragmentWeatherGraphsHourly.appSettings.windSpeedUnit),
+                                        speeds.maxOrNull() ?: 0f,
                                         WeatherUtilities.getMinWindScale(
                                             fragmentWeatherGraphsHourly.appSettings.windSpeedUnit
                                         )

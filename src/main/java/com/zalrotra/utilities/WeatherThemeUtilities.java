@@ -214,7 +214,6 @@ public class WeatherThemeUtilities {
                     String s1 = bg[31];
                     String s2 = bg[32];
                     String s3 = bg[33];
-                    String s4 = bg.length > 34 ? bg[34] : "";
                     theme.animated = WeatherBackgroundTheme.isAnimated(skin, theme.animationName);
                 }
             } catch (Exception e) {

@@ -420,7 +420,6 @@ class WeatherBackgroundSelectionActivity : Hilt_WeatherBackgroundSelectionActivi
                 childs[31]
                 childs[32]
                 childs[33]
-                childs.getOrNull(34)
             }
 
             // Layout of the array: entry 0 is the footer text, entry 1 the next text field, and

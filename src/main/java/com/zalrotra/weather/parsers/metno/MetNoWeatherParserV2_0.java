@@ -308,14 +308,12 @@ public class MetNoWeatherParserV2_0 {
                 }
 
                 // we're at the beginning of a new day
-                if (i < hSize) {
-                    wData.getForecastConditions().add(new WeatherForecastConditionV2());
-                    forecastCondition = wData.getLastForecastCondition();
-                    forecastCondition.localDate = cond.localDate;
-                    forecastCondition.dayofWeekInt = BaseWeatherUtilities.getDayOfWeek(forecastCondition.localDate);
-                    forecastCondition.dayofWeek = BaseWeatherUtilities.getWeekdayName(forecastCondition.dayofWeekInt);
-                    forecastCondition.weekday = forecastCondition.dayofWeek;
-                }
+                wData.getForecastConditions().add(new WeatherForecastConditionV2());
+                forecastCondition = wData.getLastForecastCondition();
+                forecastCondition.localDate = cond.localDate;
+                forecastCondition.dayofWeekInt = BaseWeatherUtilities.getDayOfWeek(forecastCondition.localDate);
+                forecastCondition.dayofWeek = BaseWeatherUtilities.getWeekdayName(forecastCondition.dayofWeekInt);
+                forecastCondition.weekday = forecastCondition.dayofWeek;
 
                 daysIndex = i;
                 dateStr = cond.localDate;

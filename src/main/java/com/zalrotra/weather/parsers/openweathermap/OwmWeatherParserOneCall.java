@@ -103,10 +103,6 @@ public class OwmWeatherParserOneCall {
                         is.close();
                         isr.close();
                     }
-
-                    if (is != null) {
-                        is.close();
-                    }
                 }
                 return parseOneCallResponse(data, l);
             } else {
