@@ -78,6 +78,9 @@ class LoadCurrentForecastUseCase(
             if (cf.tempCelsius.toFloat() < tomorrow.tempMinCelsius) {
                 tomorrow.tempMinCelsius = cf.tempCelsius.toFloat()
             }
+            // The day's wind and precipitation are judged on its mean Celsius temperature, taken
+            // after the widening.
+            val meanTemperature = (tomorrow.tempMaxCelsius + tomorrow.tempMinCelsius) / 2
             val temperatureUnit = if (appSettings.isCelsius) "°C" else "°F"
 
             // The current instant expressed in the location's time zone. The hour and the night
@@ -139,7 +142,7 @@ class LoadCurrentForecastUseCase(
                         showForecastWind,
                         tomorrow.windDir,
                         tomorrow.windShort,
-                        (tomorrow.tempMaxCelsius + tomorrow.tempMinCelsius) / 2,
+                        meanTemperature,
                         appSettings.isCelsius,
                         appSettings.strongWindNotifications,
                         appSettings.strongWindWarningAlt,
@@ -152,7 +155,7 @@ class LoadCurrentForecastUseCase(
                         showForecastPrecipitation,
                         showForecastPrecipitationAmount,
                         tomorrow.conditionId,
-                        (tomorrow.tempMaxCelsius + tomorrow.tempMinCelsius) / 2,
+                        meanTemperature,
                         tomorrow.precipitationProb,
                         tomorrow.precipitationMm,
                         appSettings.precipitationUnit,

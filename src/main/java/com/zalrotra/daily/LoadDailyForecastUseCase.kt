@@ -46,6 +46,8 @@ class LoadDailyForecastUseCase(
         // 0. A negative count throws IllegalArgumentException.
         return ftip.take(parameters.days).map {
 
+            // The day's wind and precipitation are judged on its mean Celsius temperature.
+            val meanTemperature = (it.tempMaxCelsius + it.tempMinCelsius) / 2
             val nextDaySunset = getMinutesOfDay(it.sunset)
             val nextDaySunrise = getMinutesOfDay(it.sunrise)
             val nextDayDp = it.dewPointCelsius?.toFloatOrNull()
@@ -78,7 +80,7 @@ class LoadDailyForecastUseCase(
                     showForecastWind,
                     it.windDir,
                     it.windShort,
-                    (it.tempMaxCelsius + it.tempMinCelsius) / 2,
+                    meanTemperature,
                     appSettings.isCelsius,
                     appSettings.strongWindNotifications,
                     appSettings.strongWindWarningAlt,
@@ -91,7 +93,7 @@ class LoadDailyForecastUseCase(
                     showForecastPrecipitation,
                     showForecastPrecipitationAmount,
                     it.conditionId,
-                    (it.tempMaxCelsius + it.tempMinCelsius) / 2,
+                    meanTemperature,
                     it.precipitationProb,
                     it.precipitationMm,
                     appSettings.precipitationUnit,

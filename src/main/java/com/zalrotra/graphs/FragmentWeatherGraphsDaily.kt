@@ -158,12 +158,13 @@ class FragmentWeatherGraphsDaily : Hilt_FragmentWeatherGraphsDaily(), View.OnCli
                                 // on every layout pass.
                                 scrollViewMain!!.viewTreeObserver!!
                                     .removeOnGlobalLayoutListener(this)
-                                val scrollListener =
+                                // Kept, with the observer it is added to, so that onDestroyView
+                                // can remove it.
+                                scrollChangedListener =
                                     ScrollChangedListener(this@FragmentWeatherGraphsDaily, 1)
                                 scrollObserver = scrollViewMain!!.viewTreeObserver
-                                scrollChangedListener = scrollListener
-                                scrollViewMain!!.viewTreeObserver!!.addOnScrollChangedListener(
-                                    scrollListener,
+                                scrollObserver!!.addOnScrollChangedListener(
+                                    scrollChangedListener,
                                 )
                                 scrollViewMain!!.setOnTouchListener(
                                     TouchListener(this@FragmentWeatherGraphsDaily, 2),
