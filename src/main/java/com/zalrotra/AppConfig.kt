@@ -78,6 +78,7 @@ interface AppConfig {
      * Star-projected lists: elements read as Any? and callers must cast them.
      */
     val locations: List<*>
+    /** The first weather theme id past the app's own skins: ids from it up name a theme package or an asset pack. */
     val refreshInterval: Int
     val widgetList: List<String>
     /** The default weather icon theme. */

@@ -647,8 +647,9 @@ class AppConfigImpl(
         return disabledCardIds.none { it == id }
     }
 
+    /** The app's own skins are those that R.array.weatherBackgroundArray lists, numbered from 0. */
     override val refreshInterval: Int
-        get() = maxAgeMinutes
+        get() = prefs.context.resources.getStringArray(R.array.weatherBackgroundArray).size
 
     override val locations: List<WeatherGraph?>
         get() = allGraphs

@@ -26,7 +26,7 @@ public class DBAdapter {
         }
 
         protected DatabaseHelper() {
-            super((Context) null, (String) null, (int) 0, (SQLiteDatabase.OpenParams) null);
+            super((Context) null, (String) null, 1, new SQLiteDatabase.OpenParams.Builder().build());
         }
     }
 }

@@ -24,8 +24,8 @@ import org.w3c.dom.Document;
 public class WeatherThemeUtilities {
 
     /**
-     * Empty means the built-in themes of this app are used. Once loaded from prefs, it stays set
-     * for later calls.
+     * Empty means the built-in themes of this app are used. Each build of a theme sets it from the
+     * stored choice.
      */
     public static String themePackageName = "";
     public static WeatherBackgroundTheme theme;
@@ -88,10 +88,9 @@ public class WeatherThemeUtilities {
             // retried until that value changes.
             cachedThemeId = skin;
 
-            // Ids at or above the built-in count refer to an external theme package.
-            if (skin >= config.getRefreshInterval() && "".equals(themePackageName)) {
-                themePackageName = prefs.getString("weatherThemePackageName", "");
-            }
+            // Ids at or above the built-in count refer to an external theme package, the others to
+            // the app's own skins.
+            themePackageName = skin >= config.getRefreshInterval() ? prefs.getString("weatherThemePackageName", "") : "";
 
             try {
                 PackageManager pm = ctx.getPackageManager();

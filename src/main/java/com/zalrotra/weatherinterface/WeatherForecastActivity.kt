@@ -348,7 +348,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
                     val appOpenFetchTime = intent.getLongExtra("appOpen_fetch_time", System.currentTimeMillis())
                     // This is the part of the timeout left since the fetch began. For example, a
                     // timeout of 8000 ms with a fetch that began 3000 ms ago gives rem = 5000.
-                    val rem = System.currentTimeMillis() + appOpenStats.getTimeout() - appOpenFetchTime
+                    val rem = appOpenStats.getTimeout() - (System.currentTimeMillis() - appOpenFetchTime)
                     Timber.d("[aoa] [load] waiting for ad, ${rem / 1000}s")
 
                     appOpenTimedOut = false
@@ -1103,6 +1103,7 @@ class WeatherForecastActivity : Hilt_WeatherForecastActivity(),
                                 "[wfa] got weather from location add"
                             )
                             pagerAdapter?.notifyDataSetChanged()
+                            locationCount = locations.count()
                             try {
                                 viewModel.myLocationIndex = locations.count() - 1
                             } catch (e: Exception) {

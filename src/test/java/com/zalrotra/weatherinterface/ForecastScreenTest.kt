@@ -161,6 +161,18 @@ class ForecastScreenTest {
         activity = tapOnSecondPlace()
         assertEquals(0, activity.viewModel.myLocationIndex)
         assertTrue("Oslo" in WeatherFixtures.texts(activity.window.decorView))
+
+        // the weather of a place added turns to its page once; later updates leave the page picked
+        Locations.getInstance(context).myManualLocations.add(WeatherFixtures.location("Bergen", 60.39, 5.32))
+        val weatherUpdated = {
+            context.sendBroadcast(Intent("WEATHER_UPDATED").setPackage(context.packageName))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        weatherUpdated()
+        assertEquals(1, activity.viewModel.myLocationIndex)
+        activity.setCurrentPage(0)
+        weatherUpdated()
+        assertEquals(0, activity.viewModel.myLocationIndex)
     }
 
     @Test
@@ -233,6 +245,12 @@ class ForecastScreenTest {
         assertEquals(PremiumActivity::class.java.name, shadowOf(picker).nextStartedActivity.component!!.className)
         assertEquals("0", prefs.getString("weatherTheme", "0"))
         assertTrue(open().findViewById<ImageView>(R.id.background_image).drawable is BitmapDrawable)
+
+        // a theme whose package has since been removed is put back to the first one
+        prefs.putString("weatherTheme", "3")
+        prefs.putString("weatherThemePackageName", "com.example.weather.themes")
+        open()
+        assertEquals("0", prefs.getString("weatherTheme", "0"))
 
         pick("Light")
         assertEquals("1", prefs.getString("weatherTheme", "0"))

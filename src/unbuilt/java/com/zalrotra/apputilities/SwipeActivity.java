@@ -34,7 +34,7 @@ public abstract class SwipeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
  
-        gestureDetector = new GestureDetector(new SwipeGestureListener());
+        gestureDetector = new GestureDetector(new SwipeGestureListener(this));
     }
  
     @Override

@@ -97,10 +97,8 @@ public final class NodeResultCallback implements ResultCallback {
             }
 
             // Bitmap decoding and data item sends run off the callback thread.
+            // The sender disconnects the client once its data items are sent.
             new Thread(new WearableDataSender(callbacks, config, data, manualLocation, isMetric, nightTime, MAX_HOURS, MAX_DAYS)).start();
-
-            WearableUtilities esw2 = callbacks.wearableUtilities;
-            esw2.apiClient.disconnect();
         }
     }
 }

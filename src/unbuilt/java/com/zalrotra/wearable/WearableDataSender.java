@@ -57,6 +57,9 @@ class WearableDataSender implements Runnable {
         sendCurrentConditionMessages(ctx, config, data, manualLocation, isMetric, nightTime);
         sendHourlyForecastMessages(ctx, config, data, manualLocation, isMetric, nightTime, MAX_HOURS);
         sendDailyForecastMessages(ctx, config, data, manualLocation, isMetric, nightTime, MAX_DAYS);
+
+        WearableUtilities esw2 = callbacks.wearableUtilities;
+        esw2.apiClient.disconnect();
     }
 
     private void sendCurrentConditionMessages(Context ctx, AppConfig config, WeatherDataV2 data,

@@ -130,8 +130,8 @@ internal class LocationsRecyclerListAdapter(
                 )
             }
         }
-        // A full rebind refreshes the positions captured by each row's delete listener.
-        notifyDataSetChanged()
+        // Only the moved row moves, so the row being dragged stays with the drag.
+        notifyItemMoved(fromPosition, toPosition)
         return true
     }
 
@@ -241,10 +241,11 @@ internal class LocationsRecyclerListAdapter(
 
         val locations = Locations.getInstance(context)
         itemHolder.deleteButton.setOnClickListener {
-            // Uses the position captured at bind time and removes the same index from both lists.
-            // The following full rebind refreshes the captured positions.
-            locations.myManualLocations.removeAt(position)
-            locationRecords?.removeAt(position)
+            // The position is read at click time, as rows may have moved since binding, and the
+            // same index is removed from both lists.
+            val clickedPosition = itemHolder.adapterPosition
+            locations.myManualLocations.removeAt(clickedPosition)
+            locationRecords?.removeAt(clickedPosition)
             // Saved as a move is, so the place and its weather are gone from the stored list too.
             scope?.let {
                 launchInScope(it, Dispatchers.IO) {

@@ -19,6 +19,7 @@ import com.zalrotra.weather.parsers.openweathermap.OwmWeatherParserOneCall
 import javax.xml.parsers.SAXParserFactory
 import org.xml.sax.InputSource
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,6 +83,10 @@ class ParsersTest {
         val day = data.getForecastCondition(0)
         assertEquals(4.5f, day.tempMaxCelsius)
         assertEquals(day.windSpeedKmph, day.windGust)
+
+        // an answer that is no forecast gives none, and the place keeps the weather it has
+        location.weatherData = data
+        assertNull(MetNoWeatherParserV2_0(webService, 0, "", context, prefs, 0).parseForecast(StringBuilder("<html>busy</html>"), location))
     }
 
     @Test

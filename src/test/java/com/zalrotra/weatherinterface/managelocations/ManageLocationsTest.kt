@@ -58,9 +58,17 @@ class ManageLocationsTest {
         // the banner slot asked the ad layer for a banner; the stand-in's empty answer leaves it empty
         assertEquals(0, list.rootView.findViewById<android.view.ViewGroup>(R.id.banner_ad_container).childCount)
 
+        val dragged = list.findViewHolderForAdapterPosition(0)!!
         (list.adapter as LocationsRecyclerListAdapter).onItemMove(0, 1)
+        // the dragged row goes on with the drag at its new place
+        assertEquals(1, dragged.absoluteAdapterPosition)
         WeatherFixtures.idleUntil { xml.loadLocations(false)[0].locationName == "Bergen" }
         assertEquals(listOf("Bergen", "Oslo"), xml.loadLocations(false).myManualLocations.map { it.locationName })
+
+        // the moved row's delete button removes its own place
+        dragged.itemView.findViewById<android.view.View>(R.id.btnDeleteLocation).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Bergen"), Locations.getInstance(context).myManualLocations.map { it.locationName })
     }
 
     @Test

@@ -37,7 +37,8 @@ public class MoPubNativeAdLoader extends BaseNativeAdLoader<NativeAd>
     private MoPubNative nativeLoader;
     private NativeViewListener viewCallback;
     private LifecycleRegistryHelper lifecycleRegistry;
-    private Runnable loadRunnable;
+    // destroyAds removes this same runnable instance from the registry.
+    private Runnable loadRunnable = () -> MoPubNativeAdLoader.this.reloadAds();
     private AdapterHelper adapterHelper;
 
     public MoPubNativeAdLoader(AdContext adsContext, AdConfig adUnitId, LifecycleRegistryHelper lifecycleRegistry) {
@@ -50,8 +51,6 @@ public class MoPubNativeAdLoader extends BaseNativeAdLoader<NativeAd>
     public final void initialize(Context context, String moPubNativeUnitId, boolean testMode,
                                  NativeViewListener viewCallback, String layout) {
         this.viewCallback = viewCallback;
-        // destroyAds removes this same runnable instance from the registry.
-        loadRunnable = () -> MoPubNativeAdLoader.this.reloadAds();
 
         String testUnit = "11a17b188668469fb0412708c3d16813";
         // Test mode swaps in a fixed test unit for the configured one.

@@ -252,7 +252,8 @@ public class MetNoWeatherParserV2_0 {
 
     /**
      * Builds new weather data in three steps: the first numHours hourly entries kept from
-     * loc.weatherData, then one entry per timeseries item, then one forecast per local date.
+     * loc.weatherData, then one entry per timeseries item, then one forecast per local date. Null
+     * when the text is not a forecast (not JSON, or no timeseries).
      */
     public final WeatherDataV2 parseForecast(StringBuilder parsedString, MyManualLocation loc) {
         WeatherDataV2 wData = new WeatherDataV2();
@@ -290,6 +291,8 @@ public class MetNoWeatherParserV2_0 {
             this.fillCurrentCondition(wData, loc);
         } catch (JSONException je) {
             je.toString();
+            // not a forecast: the caller keeps the weather it has
+            return null;
         }
 
         // aggregate daily forecast conditions

@@ -1,6 +1,7 @@
 package com.zalrotra.weatherinterface.radar.ui
 
 import com.google.android.gms.maps.GoogleMap
+import com.zalrotra.weather.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
