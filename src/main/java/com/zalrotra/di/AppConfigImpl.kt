@@ -162,7 +162,6 @@ class AppConfigImpl(
     private val ncPremium = "nc_premium"
     private val sub1MonthRemoveAds = "sub_01m_remove_ads"
     private val sub12MonthRemoveAds = "sub_12m_remove_ads"
-    private val maxAgeMinutes = 30
     private val defaultLimit = 20
     private val iabUtils: IABUtils = iabUtils
     private val rcHelper: RcHelper = rcHelper
